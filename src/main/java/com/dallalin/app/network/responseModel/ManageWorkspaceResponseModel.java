@@ -1,0 +1,107 @@
+package com.dallalin.app.network.responseModel;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of manage_workspace, which saves a workspace's settings. The saved workspace is in
+ * data.attributes and message is shown to the user. The attributes are stored as JSON under
+ * "workSpaceDetails" and read back as ActiveWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity,
+ * so they carry the same JSON keys as that model.
+ */
+public class ManageWorkspaceResponseModel {
+
+    @SerializedName("message")
+    private String message;
+    @SerializedName("data")
+    private DataDTO data;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public DataDTO getData() {
+        return data;
+    }
+
+    public void setData(DataDTO data) {
+        this.data = data;
+    }
+
+    /**
+     * Wraps the attributes of the saved workspace.
+     */
+    public static class DataDTO {
+
+        @SerializedName("attributes")
+        private AttributesDTO attributes;
+
+        public AttributesDTO getAttributes() {
+            return attributes;
+        }
+
+        public void setAttributes(AttributesDTO attributes) {
+            this.attributes = attributes;
+        }
+
+        /**
+         * The saved workspace.
+         */
+        public static class AttributesDTO {
+
+            @SerializedName("id")
+            private String id;
+            @SerializedName("name")
+            private String name;
+            @SerializedName("workspace_logo")
+            private String workspaceLogo;
+            @SerializedName("admin_email")
+            private String adminEmail;
+            @SerializedName("invite_link")
+            private String inviteLink;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+
+            public String getWorkspaceLogo() {
+                return workspaceLogo;
+            }
+
+            public void setWorkspaceLogo(String workspaceLogo) {
+                this.workspaceLogo = workspaceLogo;
+            }
+
+            public String getAdminEmail() {
+                return adminEmail;
+            }
+
+            public void setAdminEmail(String adminEmail) {
+                this.adminEmail = adminEmail;
+            }
+
+            public String getInviteLink() {
+                return inviteLink;
+            }
+
+            public void setInviteLink(String inviteLink) {
+                this.inviteLink = inviteLink;
+            }
+        }
+    }
+}

@@ -1,0 +1,279 @@
+package com.dallalin.app.network.responseModel;
+
+import java.util.List;
+
+/**
+ * Reply of start_session, which loads the signed-in user's profile and default workspaces right
+ * after login.
+ */
+public class StartSessionResponseModel {
+
+    private DataEditAnswerResponseModel data;
+
+    public DataEditAnswerResponseModel getData() {
+        return data;
+    }
+
+    public void setData(DataEditAnswerResponseModel data) {
+        this.data = data;
+    }
+
+    /**
+     * Wraps the attributes of the signed-in user.
+     */
+    public static class DataEditAnswerResponseModel {
+
+        private AttributesEditAnswerResponseModel attributes;
+
+        public AttributesEditAnswerResponseModel getAttributes() {
+            return attributes;
+        }
+
+        public void setAttributes(AttributesEditAnswerResponseModel attributes) {
+            this.attributes = attributes;
+        }
+
+        /**
+         * The signed-in user's profile and settings, copied into preferences after login, plus the
+         * workspaces to open by default.
+         */
+        public static class AttributesEditAnswerResponseModel {
+
+            /**
+             * Numeric user id; callers store it as text under "user_id".
+             */
+            private int id;
+            private String fullName;
+            private String username;
+            private String email;
+            private String deviceType;
+            private String deviceToken;
+            private String mobileNumber;
+            /**
+             * URL of the profile banner image.
+             */
+            private String coverPic;
+            /**
+             * URL of the profile image.
+             */
+            private String profilePic;
+            private String website;
+            private String bioText;
+            private boolean pushNotification;
+            private boolean emailSmsNotification;
+            /**
+             * True when the user already belongs to at least one workspace.
+             */
+            private boolean existingUser;
+            /**
+             * True when an invitation to a workspace is waiting for the user.
+             */
+            private boolean isInvited;
+            /**
+             * Callers launch the first entry directly when it has an enterprise_id; otherwise the
+             * user picks a workspace.
+             */
+            private List<DefaultWorkspaceBean> default_workspaces;
+            /**
+             * The user's role in the enterprise, stored as "enterprise_role".
+             */
+            private String enterprise_role;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getFullName() {
+                return fullName;
+            }
+
+            public void setFullName(String fullName) {
+                this.fullName = fullName;
+            }
+
+            public String getUsername() {
+                return username;
+            }
+
+            public void setUsername(String username) {
+                this.username = username;
+            }
+
+            public String getEmail() {
+                return email;
+            }
+
+            public void setEmail(String email) {
+                this.email = email;
+            }
+
+            public String getDeviceType() {
+                return deviceType;
+            }
+
+            public void setDeviceType(String deviceType) {
+                this.deviceType = deviceType;
+            }
+
+            public String getDeviceToken() {
+                return deviceToken;
+            }
+
+            public void setDeviceToken(String deviceToken) {
+                this.deviceToken = deviceToken;
+            }
+
+            public String getMobileNumber() {
+                return mobileNumber;
+            }
+
+            public void setMobileNumber(String mobileNumber) {
+                this.mobileNumber = mobileNumber;
+            }
+
+            public String getCoverPic() {
+                return coverPic;
+            }
+
+            public void setCoverPic(String coverPic) {
+                this.coverPic = coverPic;
+            }
+
+            public String getProfilePic() {
+                return profilePic;
+            }
+
+            public void setProfilePic(String profilePic) {
+                this.profilePic = profilePic;
+            }
+
+            public String getWebsite() {
+                return website;
+            }
+
+            public void setWebsite(String website) {
+                this.website = website;
+            }
+
+            public String getBioText() {
+                return bioText;
+            }
+
+            public void setBioText(String bioText) {
+                this.bioText = bioText;
+            }
+
+            public boolean isPushNotification() {
+                return pushNotification;
+            }
+
+            public void setPushNotification(boolean pushNotification) {
+                this.pushNotification = pushNotification;
+            }
+
+            public boolean isEmailSmsNotification() {
+                return emailSmsNotification;
+            }
+
+            public void setEmailSmsNotification(boolean emailSmsNotification) {
+                this.emailSmsNotification = emailSmsNotification;
+            }
+
+            public boolean isExistingUser() {
+                return existingUser;
+            }
+
+            public void setExistingUser(boolean existingUser) {
+                this.existingUser = existingUser;
+            }
+
+            public boolean isIsInvited() {
+                return isInvited;
+            }
+
+            public void setIsInvited(boolean isInvited) {
+                this.isInvited = isInvited;
+            }
+
+            public List<DefaultWorkspaceBean> getDefault_workspaces() {
+                return default_workspaces;
+            }
+
+            public void setDefault_workspaces(List<DefaultWorkspaceBean> default_workspaces) {
+                this.default_workspaces = default_workspaces;
+            }
+
+            public String getEnterprise_role() {
+                return enterprise_role;
+            }
+
+            public void setEnterprise_role(String enterprise_role) {
+                this.enterprise_role = enterprise_role;
+            }
+
+            /**
+             * A workspace the user opens by default. It is stored as JSON under "workSpaceDetails"
+             * and read back as ActiveWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity, so its
+             * field names follow that model's JSON keys.
+             */
+            public static class DefaultWorkspaceBean {
+
+                private String id;
+                private String workspace_logo;
+                /**
+                 * The user's role in this workspace, stored as "account_type".
+                 */
+                private String account_type;
+                /**
+                 * Empty when the workspace belongs to no enterprise.
+                 */
+                private String enterprise_id;
+                private boolean is_admin;
+
+                public String getId() {
+                    return id;
+                }
+
+                public void setId(String id) {
+                    this.id = id;
+                }
+
+                public String getWorkspace_logo() {
+                    return workspace_logo;
+                }
+
+                public void setWorkspace_logo(String workspace_logo) {
+                    this.workspace_logo = workspace_logo;
+                }
+
+                public String getAccount_type() {
+                    return account_type;
+                }
+
+                public void setAccount_type(String account_type) {
+                    this.account_type = account_type;
+                }
+
+                public String getEnterprise_id() {
+                    return enterprise_id;
+                }
+
+                public void setEnterprise_id(String enterprise_id) {
+                    this.enterprise_id = enterprise_id;
+                }
+
+                public boolean isIs_admin() {
+                    return is_admin;
+                }
+
+                public void setIs_admin(boolean is_admin) {
+                    this.is_admin = is_admin;
+                }
+            }
+        }
+    }
+}
