@@ -1,0 +1,182 @@
+package com.dallalin.app.network.responseModel;
+
+/**
+ * Gson response of edit_user_profile. On success the settings screen stores the returned attributes
+ * in the preferences, so later edits are compared with what the server saved.
+ */
+public class EditUserProfileResponseModel {
+
+    /**
+     * Status code inside the body; callers treat 200 as success.
+     */
+    private int status;
+    private String message;
+    private DataDTO data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public DataDTO getData() {
+        return data;
+    }
+
+    public void setData(DataDTO data) {
+        this.data = data;
+    }
+
+    /**
+     * Holds the saved profile.
+     */
+    public static class DataDTO {
+
+        private AttributesDTO attributes;
+
+        public AttributesDTO getAttributes() {
+            return attributes;
+        }
+
+        public void setAttributes(AttributesDTO attributes) {
+            this.attributes = attributes;
+        }
+
+        /**
+         * The user's profile as saved.
+         */
+        public static class AttributesDTO {
+
+            /**
+             * Numeric user id, stored as text under "user_id".
+             */
+            private int id;
+            private String fullName;
+            private String username;
+            private String email;
+            private String deviceType;
+            private String deviceToken;
+            private String mobileNumber;
+            private String coverPic;
+            private String profilePic;
+            private String website;
+            private String bioText;
+            private boolean pushNotification;
+            private boolean emailSmsNotification;
+
+            public int getId() {
+                return id;
+            }
+
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public String getFullName() {
+                return fullName;
+            }
+
+            public void setFullName(String fullName) {
+                this.fullName = fullName;
+            }
+
+            public String getUsername() {
+                return username;
+            }
+
+            public void setUsername(String username) {
+                this.username = username;
+            }
+
+            public String getEmail() {
+                return email;
+            }
+
+            public void setEmail(String email) {
+                this.email = email;
+            }
+
+            public String getDeviceType() {
+                return deviceType;
+            }
+
+            public void setDeviceType(String deviceType) {
+                this.deviceType = deviceType;
+            }
+
+            public String getDeviceToken() {
+                return deviceToken;
+            }
+
+            public void setDeviceToken(String deviceToken) {
+                this.deviceToken = deviceToken;
+            }
+
+            public String getMobileNumber() {
+                return mobileNumber;
+            }
+
+            public void setMobileNumber(String mobileNumber) {
+                this.mobileNumber = mobileNumber;
+            }
+
+            public String getCoverPic() {
+                return coverPic;
+            }
+
+            public void setCoverPic(String coverPic) {
+                this.coverPic = coverPic;
+            }
+
+            public String getProfilePic() {
+                return profilePic;
+            }
+
+            public void setProfilePic(String profilePic) {
+                this.profilePic = profilePic;
+            }
+
+            public String getWebsite() {
+                return website;
+            }
+
+            public void setWebsite(String website) {
+                this.website = website;
+            }
+
+            public String getBioText() {
+                return bioText;
+            }
+
+            public void setBioText(String bioText) {
+                this.bioText = bioText;
+            }
+
+            public boolean isPushNotification() {
+                return pushNotification;
+            }
+
+            public void setPushNotification(boolean pushNotification) {
+                this.pushNotification = pushNotification;
+            }
+
+            public boolean isEmailSmsNotification() {
+                return emailSmsNotification;
+            }
+
+            public void setEmailSmsNotification(boolean emailSmsNotification) {
+                this.emailSmsNotification = emailSmsNotification;
+            }
+        }
+    }
+}
