@@ -977,7 +977,6 @@ public class AnswerPlayerScreenController extends BaseActivity {
 
         }
 
-        @Override
         public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
 
         }

@@ -117,7 +117,7 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
     public LinearLayoutManager layoutManager = new LinearLayoutManager(context);
     public LinearLayoutManager commentsLayoutManager = new LinearLayoutManager(context);
     public LinearLayout ll_progress, ll_profile_update, llProfileUpdateFail;
-    public TextView tvProgressUploaded, tvNotificationCount;
+    public TextView tvFeedContent, tvProgressUploaded, tvNotificationCount;
     public ProgressBar progressbarUpload;
     public ImageView ivProfile, ivUploadCancel, ivUploadRetry, ivCommentProfileImage;
     public Realm realm;

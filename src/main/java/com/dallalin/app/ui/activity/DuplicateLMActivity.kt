@@ -42,7 +42,7 @@ class DuplicateLMActivity : BaseActivity(), DuplicateWorkspaceListAdapter.Duplic
 
 
     private var linearLayoutManager: LinearLayoutManager = LinearLayoutManager(context)
-    private var workSpaceSelectionModelList: ArrayList<JoinedWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity?> = ArrayList()
+    private var workSpaceSelectionModelList: ArrayList<JoinedWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity> = ArrayList()
     lateinit var workSpaceObj: ActiveWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity
     private lateinit var adapter: DuplicateWorkspaceListAdapter
     private lateinit var duplicateDialog: Dialog
@@ -555,7 +555,7 @@ class DuplicateLMActivity : BaseActivity(), DuplicateWorkspaceListAdapter.Duplic
         })
     }
 
-    override fun onWorkspaceSelection(workspaceId: String?) {
+    override fun onWorkspaceSelection(workspaceId: String) {
                 // Each pick is appended, so choosing two workspaces in turn leaves two ids here
                 // and the first one is still the target sent by the duplicate call.
                 tempWorkSpacesId.add(workspaceId!!)

@@ -49,10 +49,9 @@ import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_edit_group.*
 
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.asRequestBody
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -60,6 +59,10 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+
+// OkHttp 3 forms of the OkHttp 4 extensions this file was written with.
+private fun String.toMediaTypeOrNull(): MediaType? = MediaType.parse(this)
+private fun File.asRequestBody(contentType: MediaType?): RequestBody = RequestBody.create(contentType, this)
 
 class EditGroupActivity : BaseActivity(), View.OnClickListener {
     lateinit var currentPhotoPath: String

@@ -162,7 +162,6 @@ public class MediaContentActivity extends BaseActivity implements View.OnClickLi
 
         }
 
-        @Override
         public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
 
         }

@@ -435,7 +435,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
         }
 
         getBean.status = status
-        getBean.select_all = isSelectedAll
+        getBean.isSelect_all = isSelectedAll
 
         progressUtils.showProgressDialog()
         getApiClient(context).activate_deactivate_user(getAuthToken(context), getBean)

@@ -142,9 +142,8 @@ class QuizOptionsAdapter(
     /**
      * Returns the same list the adapter edits, so callers see every change made through the rows.
      */
-    fun getTempItem(): ArrayList<TempChoiceBean> {
-        return tempChoicesList
-    }
+    val tempItem: ArrayList<TempChoiceBean>
+        get() = tempChoicesList
 
     fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean = false): View {
         return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
