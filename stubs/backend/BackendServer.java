@@ -1,0 +1,345 @@
+// The backend stand-in: an in-process HTTP server that stands in for the app's servers
+// (BuildConfig.BASE_URL, BASE_URL_FB, BASE_URL_ENT and the absolute /api/... addresses). Not the
+// real backend: its data lives in memory and each reply is computed from the request and that data.
+// Built on the JDK's com.sun.net.httpserver and Gson only. Point the app at it with the system
+// property dallalin.server = baseUrl().
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Serves the app's ApiInterface on 127.0.0.1. Every method is a request to its name under any of
+ * the three base paths ("/name", "/api/v6/name", "/api/enterprises/v1/name"), followed by its path
+ * arguments; the @Url methods use their absolute /api/... addresses, mapped to their method names
+ * below. One dispatcher strips the base path, checks the Authorization header of the methods that
+ * carry it, and hands the request to the handler registered for the method name.
+ *
+ * <p>Replies are JSON. A method with the header and a missing or unknown "Bearer token" gets 401
+ * {"status":401,"message":...}; a method without a handler yet gets 404
+ * {"status":404,"message":"name is not served by the stand-in yet"}.
+ *
+ * <p>Tests and the start command use the Java API: start, stop, baseUrl, and the seeding and
+ * reading methods at the end.
+ */
+public final class BackendServer {
+
+    /**
+     * The methods sent without the Authorization header: sign-in, sign-up, passwords, reset_token.
+     */
+    private static final Set<String> NO_AUTH = new HashSet<>(Arrays.asList(
+            "loginFirebase", "signup", "signup_firebase", "socialLogin", "validate_username",
+            "forgot_password_fb", "reset_password", "reset_password_fb", "reset_token"));
+
+    /**
+     * The absolute addresses of the @Url methods, below "/api/": path pattern ("*" is one id
+     * segment, passed on as a path argument) and method name. Tried in order.
+     */
+    private static final String[][] ABSOLUTE_ROUTES = {
+            {"workspace/community/*", "mandatory_community"},
+            {"community", "get_particular_community"},
+            {"community/*/allMembers", "get_all_members"},
+            {"community/*/joinCommunity", "join_community"},
+            {"collections/*/dallalin-assignees", "get_course_assigneeIds"},
+            {"collections/*/items/*", "get_item_detail"},
+            {"collections/*", "get_checklist"},
+            {"tasks/checklist/*", "get_tasks"},
+            {"tasks/completed-task/*", "get_completed_task"},
+            {"questions/*", "get_quiz_questions"},
+    };
+
+    private static final String[] BASE_PATHS = {"/api/v6/", "/api/enterprises/v1/"};
+
+    private final BackendState state = new BackendState();
+    private final Map<String, ApiHandler> handlers = new HashMap<>();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public BackendServer() {
+        new SessionHandlers(state).register(handlers);
+    }
+
+    /**
+     * Starts on a free port chosen by the system.
+     */
+    public BackendServer start() {
+        return start(0);
+    }
+
+    /**
+     * Starts on 127.0.0.1:port (0 for a free one). Returns this server.
+     */
+    public synchronized BackendServer start(int port) {
+        if (server != null) {
+            throw new IllegalStateException("already started on port " + port());
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot bind 127.0.0.1:" + port, e);
+        }
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    /**
+     * Stops serving and frees the port. The data stays.
+     */
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdown();
+            server = null;
+            executor = null;
+        }
+    }
+
+    /**
+     * The port served on; the server must be started.
+     */
+    public synchronized int port() {
+        if (server == null) {
+            throw new IllegalStateException("not started");
+        }
+        return server.getAddress().getPort();
+    }
+
+    /**
+     * "http://127.0.0.1:PORT", the value for the dallalin.server property.
+     */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    // ---- Serving ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            ApiReply reply;
+            try {
+                reply = dispatch(exchange);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                reply = ApiReply.error(500, "The stand-in failed: " + e);
+            }
+            byte[] bytes = gson.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(reply.status(), bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * Strips the base path, finds the method name and path arguments, checks the Authorization
+     * header and runs the method's handler.
+     */
+    private ApiReply dispatch(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String path = exchange.getRequestURI().getRawPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+
+        String method;
+        List<String> args;
+        boolean absoluteUrl = false;
+        String rest = null;
+        for (String base : BASE_PATHS) {
+            if (path.startsWith(base)) {
+                rest = path.substring(base.length());
+                break;
+            }
+        }
+        if (rest == null && path.startsWith("/api/")) {
+            absoluteUrl = true;
+            List<String> segments = segments(path.substring("/api/".length()));
+            method = path;
+            args = Collections.emptyList();
+            for (String[] route : ABSOLUTE_ROUTES) {
+                List<String> ids = match(route[0], segments);
+                if (ids != null) {
+                    method = route[1];
+                    args = ids;
+                    break;
+                }
+            }
+        } else {
+            List<String> segments = segments(rest != null ? rest : path.substring(1));
+            method = segments.isEmpty() ? "" : segments.get(0);
+            args = segments.isEmpty() ? Collections.emptyList() : segments.subList(1, segments.size());
+        }
+        state.recordCall(method);
+
+        String token = null;
+        Account account = null;
+        if (!NO_AUTH.contains(method)) {
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            if (authorization == null || !authorization.startsWith("Bearer ")
+                    || authorization.substring("Bearer ".length()).trim().isEmpty()) {
+                return ApiReply.error(401, "Authorization header missing: sign in again");
+            }
+            token = authorization.substring("Bearer ".length()).trim();
+            account = state.accountOfAuthToken(token);
+            if (account == null) {
+                return ApiReply.error(401, "Invalid or expired token");
+            }
+        }
+
+        ApiHandler handler = handlers.get(method);
+        if (handler == null) {
+            return ApiReply.error(404, method + " is not served by the stand-in yet");
+        }
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        ApiRequest request = new ApiRequest(method, args, query, absoluteUrl,
+                contentType == null ? "" : contentType, body, token, account);
+        try {
+            return handler.handle(request);
+        } catch (JsonParseException e) {
+            return ApiReply.error(400, "Request body is not JSON: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The decoded, non-empty segments of a raw path.
+     */
+    private static List<String> segments(String rawPath) {
+        List<String> segments = new ArrayList<>();
+        for (String segment : rawPath.split("/")) {
+            if (!segment.isEmpty()) {
+                // A '+' in a path is literal; URLDecoder would make it a space.
+                segments.add(URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8));
+            }
+        }
+        return segments;
+    }
+
+    /**
+     * The segments matched by the pattern's "*" parts, or null when the path does not match.
+     */
+    private static List<String> match(String pattern, List<String> segments) {
+        String[] parts = pattern.split("/");
+        if (parts.length != segments.size()) {
+            return null;
+        }
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].equals("*")) {
+                ids.add(segments.get(i));
+            } else if (!parts[i].equals(segments.get(i))) {
+                return null;
+            }
+        }
+        return ids;
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                        URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    // ---- Seeding and reading, for tests and the start command ----
+
+    /**
+     * An auth token and a refresh token issued together, as the app stores them in its
+     * preferences ("auth_token", "refresh_token").
+     */
+    public static final class Tokens {
+
+        public final String authToken;
+        public final String refreshToken;
+
+        Tokens(String authToken, String refreshToken) {
+            this.authToken = authToken;
+            this.refreshToken = refreshToken;
+        }
+    }
+
+    /**
+     * Adds an account with a new id ("user1", "user2", ...) and returns it.
+     */
+    public Account addAccount(String email, String username, String fullName, String password) {
+        return state.addAccount(email, username, fullName, password);
+    }
+
+    /**
+     * Issues a new auth token and a new refresh token for the account.
+     */
+    public Tokens issueTokens(Account account) {
+        return new Tokens(state.issueAuthToken(account), state.issueRefreshToken(account));
+    }
+
+    /**
+     * Drops an auth token as if it had expired, so requests with it get 401. Returns whether it
+     * was live.
+     */
+    public boolean expireAuthToken(String authToken) {
+        return state.dropAuthToken(authToken);
+    }
+
+    public boolean isAuthTokenLive(String authToken) {
+        return state.isAuthTokenLive(authToken);
+    }
+
+    public boolean isRefreshTokenLive(String refreshToken) {
+        return state.isRefreshTokenLive(refreshToken);
+    }
+
+    /**
+     * The method names requested so far, in order, each counted before its auth check; an
+     * absolute address that names no method is recorded as its path.
+     */
+    public List<String> calls() {
+        return state.calls();
+    }
+
+    /**
+     * How many requests named the method, e.g. callCount("reset_token").
+     */
+    public int callCount(String method) {
+        return state.callCount(method);
+    }
+}
