@@ -13,8 +13,12 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.UUID;
 
 /**
@@ -31,8 +35,12 @@ import java.util.UUID;
  * user closes the account chooser.</li>
  * </ul>
  * The account's id is derived from the e-mail address, so the same address always gets the same
- * id; each sign-in gets a new ID token (when the options request one) and server auth code (when
- * requested). The display name is split into given and family name at its first space.
+ * id. The display name is split into given and family name at its first space. Each sign-in gets
+ * a new server auth code (when the options request one) and a new ID token (when requested). The
+ * ID token is shaped like Google's, a JWT whose payload carries the account's claims ("iss",
+ * "aud" (the server client id), "sub" (the id), "email", "email_verified", "name", "given_name",
+ * "family_name", "iat", "exp", "jti"), but unsigned (header {"alg":"none","typ":"JWT"}, empty
+ * signature), so a server stand-in can read whose token it is.
  *
  * <p>Nothing shows the sign-in page, so nothing returns to onActivityResult by itself: whoever
  * plays the user (a test) hands the started intent back as the result data, for example
@@ -103,9 +111,12 @@ public class GoogleSignInClient {
             familyName = space < 0 ? null : displayName.substring(space + 1).trim();
         }
         String id = UUID.nameUUIDFromBytes(("google:" + email).getBytes(StandardCharsets.UTF_8)).toString();
-        String idToken = options.isIdTokenRequested() ? UUID.randomUUID().toString() : null;
+        long issuedAtSecs = System.currentTimeMillis() / 1000;
+        long expirationTimeSecs = issuedAtSecs + 3600;
+        String idToken = options.isIdTokenRequested()
+                ? idToken(id, email, displayName, givenName, familyName, issuedAtSecs, expirationTimeSecs)
+                : null;
         String serverAuthCode = options.isServerAuthCodeRequested() ? UUID.randomUUID().toString() : null;
-        long expirationTimeSecs = System.currentTimeMillis() / 1000 + 3600;
         ArrayList<Scope> grantedScopes = options.getScopes();
         Uri photoUrl = null;
         // The library's own constructor (same package): version 3, id, ID token, e-mail, display
@@ -113,5 +124,34 @@ public class GoogleSignInClient {
         // name.
         return new GoogleSignInAccount(3, id, idToken, email, displayName, photoUrl, serverAuthCode,
                 expirationTimeSecs, id, grantedScopes, givenName, familyName);
+    }
+
+    /**
+     * The unsigned JWT described in the class comment.
+     */
+    private String idToken(String id, String email, String displayName, String givenName, String familyName,
+                           long issuedAtSecs, long expirationTimeSecs) {
+        try {
+            JSONObject header = new JSONObject().put("alg", "none").put("typ", "JWT");
+            JSONObject claims = new JSONObject()
+                    .put("iss", "https://accounts.google.com")
+                    .put("aud", options.getServerClientId())
+                    .put("sub", id)
+                    .put("email", email)
+                    .put("email_verified", true)
+                    .put("name", displayName)
+                    .put("given_name", givenName)
+                    .put("family_name", familyName)
+                    .put("iat", issuedAtSecs)
+                    .put("exp", expirationTimeSecs)
+                    .put("jti", UUID.randomUUID().toString());
+            return base64Url(header.toString()) + "." + base64Url(claims.toString()) + ".";
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String base64Url(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }
