@@ -1,0 +1,451 @@
+package com.dallalin.app.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.dallalin.app.R;
+import com.dallalin.app.network.api.APICalls;
+import com.dallalin.app.network.api.ApiClient1;
+import com.dallalin.app.network.api.ResponseCallBack;
+import com.dallalin.app.network.model.AssignUserBLModel;
+import com.dallalin.app.network.responseModel.AllMembersResponseModel;
+import com.dallalin.app.network.responseModel.AssignUserResponseModel;
+import com.dallalin.app.network.responseModel.ChecklistResponseModel;
+import com.dallalin.app.network.responseModel.CommunityResponseModel;
+import com.dallalin.app.network.responseModel.ItemsResponseModel;
+import com.dallalin.app.network.responseModel.ProfileResponseModel;
+import com.dallalin.app.network.responseModel.ResetTokenAPIResponse;
+import com.dallalin.app.network.responseModel.UsersDetailResponseModel;
+import com.dallalin.app.utils.Pref;
+import com.dallalin.app.utils.commons.AlertUtils;
+import com.dallalin.app.utils.commons.Navigator;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Assigns a course (learning map), opened with only "collectionId". The members and groups to
+ * assign are picked on AssignOptionsActivity, AssignChecklistActivity (201) and AssignGroupActivity
+ * (211), and the duration on DurationActivity (203); their results are kept here. Assigning sends
+ * every picked member, and every member of the picked groups, to assign_user_BL for all the
+ * course's items.
+ */
+public class AssignCourseActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Request code of AssignOptionsActivity, the members-or-groups chooser.
+     */
+    private static final int ASSIGN_OPTIONS = 210;
+
+    ImageView img_back;
+    TextView tvTitle, tvMembers, tvGroups, tvDuration;
+    RelativeLayout rlAssignOptions;
+    Button btn_assign;
+
+    String collectionId = "", collectionName = "";
+    /**
+     * Start and end of the assignment in UTC ("yyyy-MM-dd'T'HH:mm:ss'Z'"), empty until picked.
+     */
+    String startDate = "", endDate = "";
+    List<ItemsResponseModel> itemList = new ArrayList<>();
+
+    /**
+     * Passed on as "userDataList"; the pickers read it but none of them fills it.
+     */
+    ArrayList<UsersDetailResponseModel> userDataList = new ArrayList<>();
+    /**
+     * The members picked so far, passed on as "profilesDataList" so the pickers start from them.
+     */
+    ArrayList<ProfileResponseModel> profilesDataList = new ArrayList<>();
+    ArrayList<CommunityResponseModel.DataBean> groupList = new ArrayList<>();
+
+    /**
+     * Firebase uids sent in the assignment, and the next group whose members are still to be
+     * added to them.
+     */
+    ArrayList<String> assignUserIds = new ArrayList<>();
+    int groupIndex = 0;
+
+    /**
+     * The request that got a 401, sent again once the token is refreshed.
+     */
+    private Runnable pendingCall;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setFullScreen(this, ContextCompat.getColor(this, R.color.colorPrimaryLight));
+        setContentView(R.layout.activity_assign_course);
+        initView();
+    }
+
+    private void initView() {
+        img_back = findViewById(R.id.img_back);
+        tvTitle = findViewById(R.id.txt_lm_title);
+        rlAssignOptions = findViewById(R.id.rl_assign_options);
+        tvMembers = findViewById(R.id.txt_members_count);
+        tvGroups = findViewById(R.id.txt_groups_count);
+        tvDuration = findViewById(R.id.txt_duration);
+        btn_assign = findViewById(R.id.btn_assign);
+
+        img_back.setOnClickListener(this);
+        rlAssignOptions.setOnClickListener(this);
+        tvMembers.setOnClickListener(this);
+        tvGroups.setOnClickListener(this);
+        tvDuration.setOnClickListener(this);
+        btn_assign.setOnClickListener(this);
+
+        showSelection();
+        getBundleData();
+    }
+
+    public void getBundleData() {
+        if (getIntent() != null) {
+            Bundle bundle = getIntent().getBundleExtra("bundle_data");
+            if (bundle != null && bundle.containsKey("collectionId")) {
+                collectionId = bundle.getString("collectionId");
+                // The name (passed on to the pickers) and the items (sent in the assignment) come
+                // from the collection itself.
+                callChecklistAPI();
+            }
+        }
+    }
+
+    private void showSelection() {
+        tvMembers.setText(profilesDataList.size() + " member(s)");
+        tvGroups.setText(groupList.size() + " group(s)");
+        if (startDate.equals("")) {
+            tvDuration.setText("Set start and end date");
+        } else if (endDate.equals("")) {
+            tvDuration.setText("Starts " + convertToLocal(startDate));
+        } else {
+            tvDuration.setText("Starts " + convertToLocal(startDate) + "\nEnds " + convertToLocal(endDate));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.img_back:
+                finish();
+                break;
+
+            case R.id.rl_assign_options:
+                Bundle optionsBundle = new Bundle();
+                optionsBundle.putString("collectionId", collectionId);
+                optionsBundle.putString("collectionName", collectionName);
+                optionsBundle.putParcelableArrayList("userDataList", userDataList);
+                optionsBundle.putParcelableArrayList("profilesDataList", profilesDataList);
+                Navigator.startNewActivity(context, new AssignOptionsActivity(), optionsBundle, ASSIGN_OPTIONS);
+                break;
+
+            case R.id.txt_members_count:
+                Bundle membersBundle = new Bundle();
+                membersBundle.putString("collectionId", collectionId);
+                membersBundle.putString("collectionName", collectionName);
+                membersBundle.putParcelableArrayList("userDataList", userDataList);
+                membersBundle.putParcelableArrayList("profilesDataList", profilesDataList);
+                Navigator.startNewActivity(context, new AssignChecklistActivity(), membersBundle, 201);
+                break;
+
+            case R.id.txt_groups_count:
+                Bundle groupsBundle = new Bundle();
+                groupsBundle.putString("collectionId", collectionId);
+                groupsBundle.putParcelableArrayList("groupList", groupList);
+                Navigator.startNewActivity(context, new AssignGroupActivity(), groupsBundle, 211);
+                break;
+
+            case R.id.txt_duration:
+                // Without "checklistIdList" the duration screen only returns the dates it was
+                // given or that were picked, and sends nothing to the server.
+                Bundle durationBundle = new Bundle();
+                durationBundle.putString("collectionId", collectionId);
+                durationBundle.putString("startDate", startDate);
+                durationBundle.putString("endDate", endDate);
+                Navigator.startNewActivity(context, new DurationActivity(), durationBundle, 203);
+                break;
+
+            case R.id.btn_assign:
+                if (profilesDataList.size() == 0 && groupList.size() == 0) {
+                    AlertUtils.showSimpleAlert(context, "", "Select members or groups to assign");
+                } else {
+                    assignUserIds.clear();
+                    for (int i = 0; i < profilesDataList.size(); i++) {
+                        addAssignUserId(profilesDataList.get(i).getFirebase_uid());
+                    }
+                    groupIndex = 0;
+                    getNextGroupMembers();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Request 201 (members) returns "userDataList", 211 (groups) returns "groupList", the options
+     * screen may return both, and 203 returns the dates as local "MM/dd/yyyy hh:mm a" text. A
+     * cancelled screen leaves the selection as it was.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getExtras() == null) {
+            return;
+        }
+        Bundle extras = data.getExtras();
+        switch (requestCode) {
+            case ASSIGN_OPTIONS:
+            case 201:
+            case 211:
+                if (extras.containsKey("userDataList") && extras.getParcelableArrayList("userDataList") != null) {
+                    profilesDataList = extras.getParcelableArrayList("userDataList");
+                }
+                if (extras.containsKey("groupList") && extras.getParcelableArrayList("groupList") != null) {
+                    groupList = extras.getParcelableArrayList("groupList");
+                }
+                break;
+
+            case 203:
+                String start = extras.getString("startDate");
+                String end = extras.getString("endDate");
+                if (!TextUtils.isEmpty(start) && !convertToUTC(start).equals("")) {
+                    startDate = convertToUTC(start);
+                    // An end left empty on the duration screen comes back as a blank, which does
+                    // not convert.
+                    endDate = end == null ? "" : convertToUTC(end);
+                }
+                break;
+        }
+        showSelection();
+    }
+
+    private void addAssignUserId(String userId) {
+        if (!TextUtils.isEmpty(userId) && !assignUserIds.contains(userId)) {
+            assignUserIds.add(userId);
+        }
+    }
+
+    /**
+     * Adds the members of the picked groups one group at a time, then sends the assignment.
+     */
+    private void getNextGroupMembers() {
+        if (groupIndex < groupList.size()) {
+            callGroupMembersAPI(groupList.get(groupIndex).getId());
+        } else {
+            callAssignCourseAPI();
+        }
+    }
+
+    //--------Collection API------------------
+
+    public void callChecklistAPI() {
+        pendingCall = new Runnable() {
+            @Override
+            public void run() {
+                callChecklistAPI();
+            }
+        };
+        new APICalls(context).callGetChecklistAPI(context, collectionId, new ResponseCallBack() {
+            @Override
+            public void onResponse(Object response) {
+                setChecklistResponseData((Response<ChecklistResponseModel>) response);
+            }
+        });
+    }
+
+    private void setChecklistResponseData(Response<ChecklistResponseModel> response) {
+        if (response.code() == 200) {
+            progressUtils.dismissProgressDialog();
+            ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel collectionObj = response.body().getData().getCollection();
+            collectionName = collectionObj.getName();
+            tvTitle.setText(collectionName);
+            itemList.clear();
+            if (collectionObj.getItems() != null) {
+                itemList.addAll(collectionObj.getItems());
+            }
+        } else if (response.code() == 401) {
+            refreshToken();
+        } else {
+            progressUtils.dismissProgressDialog();
+            showErrorMessage(response.errorBody());
+        }
+    }
+
+    //--------Group members API------------------
+
+    /**
+     * The ids of a group's members: .../api/community/{communityId}/allMembers?workspaceId=.
+     */
+    public void callGroupMembersAPI(final String communityId) {
+        pendingCall = new Runnable() {
+            @Override
+            public void run() {
+                callGroupMembersAPI(communityId);
+            }
+        };
+        progressUtils.showProgressDialog();
+        String url = "https://functions.example/api/community/" + communityId + "/allMembers?workspaceId=" + Pref.getValue(context, "workSpaceId", "");
+        ApiClient1.getClient().get_all_members(getAuthTokenFirebase(context), url).enqueue(new Callback<AllMembersResponseModel>() {
+            @Override
+            public void onResponse(Call<AllMembersResponseModel> call, Response<AllMembersResponseModel> response) {
+                progressUtils.dismissProgressDialog();
+                if (response.code() == 500) {
+                    AlertUtils.showSimpleAlert(context, true, "Error", context.getString(R.string.response_error));
+                } else if (response.code() == 200) {
+                    if (response.body() != null && response.body().getMemberIds() != null) {
+                        for (String memberId : response.body().getMemberIds()) {
+                            addAssignUserId(memberId);
+                        }
+                    }
+                    groupIndex++;
+                    getNextGroupMembers();
+                } else if (response.code() == 401) {
+                    refreshToken();
+                } else {
+                    showErrorMessage(response.errorBody());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AllMembersResponseModel> call, Throwable t) {
+                progressUtils.dismissProgressDialog();
+                AlertUtils.showSimpleAlert(context, true, "Error", context.getString(R.string.response_error));
+            }
+        });
+    }
+
+    //--------Assign API------------------
+
+    /**
+     * Sends the users for every item of the course, with the fixed action "before" and action
+     * step "1" that the other assign screens send. There is no checklist yet, so none is named;
+     * the end date goes with the step when one was picked.
+     */
+    public void callAssignCourseAPI() {
+        pendingCall = new Runnable() {
+            @Override
+            public void run() {
+                callAssignCourseAPI();
+            }
+        };
+        if (assignUserIds.size() == 0) {
+            AlertUtils.showSimpleAlert(context, "", "The selected groups have no members");
+            return;
+        }
+        ArrayList<String> itemIds = new ArrayList<>();
+        for (int i = 0; i < itemList.size(); i++) {
+            itemIds.add(itemList.get(i).getId());
+        }
+        AssignUserBLModel assignUserModel = new AssignUserBLModel();
+        assignUserModel.setCollectionId(collectionId);
+        assignUserModel.setWorkspaceId(Pref.getValue(context, "workSpaceId", ""));
+        AssignUserBLModel.StepEditAnswerResponseModel step = new AssignUserBLModel.StepEditAnswerResponseModel();
+        step.setAction("before");
+        step.setActionStepId("1");
+        step.setItemIds(itemIds);
+        step.setUserIds(assignUserIds);
+        if (!endDate.equals("")) {
+            step.setEndDate(endDate);
+        }
+        assignUserModel.setStep(step);
+
+        APICalls apiCalls = new APICalls(context);
+        apiCalls.callAssignUsertoBLAPI(context, assignUserModel, new ResponseCallBack() {
+            @Override
+            public void onResponse(Object object) {
+                setAssignCourseResponseData((Response<AssignUserResponseModel>) object);
+            }
+        });
+    }
+
+    private void setAssignCourseResponseData(Response<AssignUserResponseModel> response) {
+        if (response.code() == 200) {
+            progressUtils.dismissProgressDialog();
+            AlertUtils.showSimpleAlert(context, "", "Course assigned", new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
+        } else if (response.code() == 401) {
+            refreshToken();
+        } else {
+            progressUtils.dismissProgressDialog();
+            showErrorMessage(response.errorBody());
+        }
+    }
+
+    /**
+     * Shows the "message" of a JSON error body, or the generic error when there is none.
+     */
+    private void showErrorMessage(ResponseBody errorBody) {
+        if (errorBody != null) {
+            try {
+                String message = new JSONObject(errorBody.string()).get("message").toString();
+                AlertUtils.showSimpleAlert(context, "", message);
+            } catch (IOException | JSONException e) {
+                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
+                e.printStackTrace();
+            }
+        } else {
+            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
+        }
+    }
+
+    /*
+     * Refresh Token API
+     * */
+
+    public void refreshToken() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("refresh_token", Pref.getValue(context, "refresh_token", ""));
+        APICalls apiCalls = new APICalls(context);
+        apiCalls.callResetTokenAPI(context, hashMap, new ResponseCallBack() {
+            @Override
+            public void onResponse(Object response) {
+                setTokenResponseData((Response<ResetTokenAPIResponse>) response);
+            }
+        });
+    }
+
+    /**
+     * Both tokens are stored before the request that got the 401 is sent again.
+     */
+    private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
+        if (response.code() == 200) {
+            ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel parsedResponse = response.body().getGoogleLogin();
+            Pref.setValue(context, "auth_token", parsedResponse.getJwtToken());
+            Pref.setValue(context, "refresh_token", parsedResponse.getRefreshToken());
+            if (pendingCall != null) {
+                pendingCall.run();
+            }
+        } else {
+            progressUtils.dismissProgressDialog();
+            if (response.body() != null) {
+                AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
+            } else if (response.code() == 400) {
+                showErrorMessage(response.errorBody());
+            } else {
+                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
+            }
+        }
+    }
+}
