@@ -29,9 +29,14 @@ import com.dallalin.app.utils.commons.AlertUtils;
 import com.dallalin.app.utils.commons.Navigator;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
 
@@ -224,17 +229,39 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 203:
-                String start = extras.getString("startDate");
-                String end = extras.getString("endDate");
-                if (!TextUtils.isEmpty(start) && !convertToUTC(start).equals("")) {
-                    startDate = convertToUTC(start);
+                String start = toUTC(extras.getString("startDate"));
+                if (!start.equals("")) {
+                    startDate = start;
                     // An end left empty on the duration screen comes back as a blank, which does
                     // not convert.
-                    endDate = end == null ? "" : convertToUTC(end);
+                    endDate = toUTC(extras.getString("endDate"));
                 }
                 break;
         }
         showSelection();
+    }
+
+    /**
+     * The duration screen returns picked dates as 12-hour text ("05/20/2030 03:00 PM"), which
+     * convertToUTC reads with a 24-hour pattern and so puts in the morning. That text is read here
+     * first; the 24-hour text the screen returns on back ("05/20/2030 15:00 PM") does not fit it
+     * and goes to convertToUTC. Anything else gives "".
+     */
+    private String toUTC(String localDate) {
+        if (TextUtils.isEmpty(localDate) || localDate.trim().isEmpty()) {
+            return "";
+        }
+        SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
+        inputFormat.setLenient(false);
+        inputFormat.setTimeZone(TimeZone.getDefault());
+        try {
+            Date date = inputFormat.parse(localDate);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+            outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return outputFormat.format(date);
+        } catch (ParseException e) {
+            return convertToUTC(localDate);
+        }
     }
 
     private void addAssignUserId(String userId) {
