@@ -1,5 +1,8 @@
 package com.dallalin.app.network.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dallalin.app.BuildConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -61,6 +64,9 @@ public class ApiClient {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // Callbacks run on the main thread, as Retrofit does on Android by default; stated here so
+                // they do so on any VM the app runs on.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(ApiInterface.class);
     }
