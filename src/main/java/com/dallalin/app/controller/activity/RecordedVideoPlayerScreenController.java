@@ -1,8 +1,6 @@
 package com.dallalin.app.controller.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,45 +32,29 @@ public class RecordedVideoPlayerScreenController extends BaseActivity {
     public RecordedVideoPlayerScreenController() {/* Do nothing */}
 
     /**
-     * Reads VIDEO_PATH and REQUEST_CODE from the bundle and starts the preview. Without a path
-     * there is nothing to play and the not available message is shown.
+     * Reads VIDEO_PATH and REQUEST_CODE from the bundle and starts the preview.
      */
     public void getBundleData() {
         Bundle bundle = getIntent().getBundleExtra("bundle_data");
-        if (bundle != null && bundle.containsKey("VIDEO_PATH")) {
-            videoPath = bundle.getString("VIDEO_PATH");
-            requestCode = bundle.getInt("REQUEST_CODE");
-            initializePlayer();
-        } else {
-            tvVideoNotAvailable.setVisibility(View.VISIBLE);
-        }
+        videoPath = bundle.getString("VIDEO_PATH");
+        requestCode = bundle.getInt("REQUEST_CODE");
+        initializePlayer();
     }
 
     /**
-     * Sets the video on the player and prepares it; playback starts as soon as it is ready.
+     * Sets the video on the player and prepares it; playback starts as soon as it is ready. A plain
+     * path parses to a URI without a scheme, which ExoPlayer reads as a local file.
      */
     public void initializePlayer() {
-        // An empty path leaves the player unprepared.
-        if (!TextUtils.isEmpty(videoPath)) {
-            // A plain path parses to a URI without a scheme, which ExoPlayer reads as a local file.
-            player.setMediaItem(MediaItem.fromUri(Uri.parse(videoPath)));
-            player.setPlayWhenReady(true);
-            player.prepare();
-        }
+        player.setMediaItem(MediaItem.fromUri(videoPath));
+        player.setPlayWhenReady(true);
+        player.prepare();
     }
 
     /**
-     * Shows the not available message when the file cannot be played, and hides it again once
-     * the player is ready.
+     * Shows the not available message when the file cannot be played.
      */
     public Player.EventListener playerListener = new Player.EventListener() {
-        @Override
-        public void onPlaybackStateChanged(int state) {
-            if (state == Player.STATE_READY) {
-                tvVideoNotAvailable.setVisibility(View.GONE);
-            }
-        }
-
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             tvVideoNotAvailable.setVisibility(View.VISIBLE);

@@ -2,7 +2,6 @@ package com.dallalin.app.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -124,15 +123,10 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void getBundleData() {
-        if (getIntent() != null) {
-            Bundle bundle = getIntent().getBundleExtra("bundle_data");
-            if (bundle != null && bundle.containsKey("collectionId")) {
-                collectionId = bundle.getString("collectionId");
-                // The name (passed on to the pickers) and the items (sent in the assignment) come
-                // from the collection itself.
-                callChecklistAPI();
-            }
-        }
+        collectionId = getIntent().getBundleExtra("bundle_data").getString("collectionId");
+        // The name (passed on to the pickers) and the items (sent in the assignment) come from the
+        // collection itself.
+        callChecklistAPI();
     }
 
     private void showSelection() {
@@ -212,7 +206,7 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || data.getExtras() == null) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         Bundle extras = data.getExtras();
@@ -220,10 +214,10 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
             case ASSIGN_OPTIONS:
             case 201:
             case 211:
-                if (extras.containsKey("userDataList") && extras.getParcelableArrayList("userDataList") != null) {
+                if (extras.containsKey("userDataList")) {
                     profilesDataList = extras.getParcelableArrayList("userDataList");
                 }
-                if (extras.containsKey("groupList") && extras.getParcelableArrayList("groupList") != null) {
+                if (extras.containsKey("groupList")) {
                     groupList = extras.getParcelableArrayList("groupList");
                 }
                 break;
@@ -248,12 +242,11 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
      * and goes to convertToUTC. Anything else gives "".
      */
     private String toUTC(String localDate) {
-        if (TextUtils.isEmpty(localDate) || localDate.trim().isEmpty()) {
+        if (localDate.trim().isEmpty()) {
             return "";
         }
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
         inputFormat.setLenient(false);
-        inputFormat.setTimeZone(TimeZone.getDefault());
         try {
             Date date = inputFormat.parse(localDate);
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
@@ -265,7 +258,7 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void addAssignUserId(String userId) {
-        if (!TextUtils.isEmpty(userId) && !assignUserIds.contains(userId)) {
+        if (!assignUserIds.contains(userId)) {
             assignUserIds.add(userId);
         }
     }
@@ -284,12 +277,7 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
     //--------Collection API------------------
 
     public void callChecklistAPI() {
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                callChecklistAPI();
-            }
-        };
+        pendingCall = this::callChecklistAPI;
         new APICalls(context).callGetChecklistAPI(context, collectionId, new ResponseCallBack() {
             @Override
             public void onResponse(Object response) {
@@ -304,10 +292,7 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
             ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel collectionObj = response.body().getData().getCollection();
             collectionName = collectionObj.getName();
             tvTitle.setText(collectionName);
-            itemList.clear();
-            if (collectionObj.getItems() != null) {
-                itemList.addAll(collectionObj.getItems());
-            }
+            itemList = collectionObj.getItems();
         } else if (response.code() == 401) {
             refreshToken();
         } else {
@@ -322,12 +307,7 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
      * The ids of a group's members: .../api/community/{communityId}/allMembers?workspaceId=.
      */
     public void callGroupMembersAPI(final String communityId) {
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                callGroupMembersAPI(communityId);
-            }
-        };
+        pendingCall = () -> callGroupMembersAPI(communityId);
         progressUtils.showProgressDialog();
         String url = "https://functions.example/api/community/" + communityId + "/allMembers?workspaceId=" + Pref.getValue(context, "workSpaceId", "");
         ApiClient1.getClient().get_all_members(getAuthTokenFirebase(context), url).enqueue(new Callback<AllMembersResponseModel>() {
@@ -337,10 +317,8 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
                 if (response.code() == 500) {
                     AlertUtils.showSimpleAlert(context, true, "Error", context.getString(R.string.response_error));
                 } else if (response.code() == 200) {
-                    if (response.body() != null && response.body().getMemberIds() != null) {
-                        for (String memberId : response.body().getMemberIds()) {
-                            addAssignUserId(memberId);
-                        }
+                    for (String memberId : response.body().getMemberIds()) {
+                        addAssignUserId(memberId);
                     }
                     groupIndex++;
                     getNextGroupMembers();
@@ -367,16 +345,7 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
      * the end date goes with the step when one was picked.
      */
     public void callAssignCourseAPI() {
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                callAssignCourseAPI();
-            }
-        };
-        if (assignUserIds.size() == 0) {
-            AlertUtils.showSimpleAlert(context, "", "The selected groups have no members");
-            return;
-        }
+        pendingCall = this::callAssignCourseAPI;
         ArrayList<String> itemIds = new ArrayList<>();
         for (int i = 0; i < itemList.size(); i++) {
             itemIds.add(itemList.get(i).getId());
@@ -461,9 +430,7 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel parsedResponse = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", parsedResponse.getJwtToken());
             Pref.setValue(context, "refresh_token", parsedResponse.getRefreshToken());
-            if (pendingCall != null) {
-                pendingCall.run();
-            }
+            pendingCall.run();
         } else {
             progressUtils.dismissProgressDialog();
             if (response.body() != null) {

@@ -23,7 +23,6 @@ import com.dallalin.app.network.api.APICalls;
 import com.dallalin.app.network.api.ApiClient1;
 import com.dallalin.app.network.api.ResponseCallBack;
 import com.dallalin.app.network.model.CompleteTaskModel;
-import com.dallalin.app.network.responseModel.AnswerDetail;
 import com.dallalin.app.network.responseModel.ChecklistDataModel;
 import com.dallalin.app.network.responseModel.ChecklistResponseModel;
 import com.dallalin.app.network.responseModel.CollectionsResponseModel;
@@ -131,27 +130,18 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
     }
 
     /**
-     * Reads one of the three bundles the callers send: the run ("tasksList", "taskId",
-     * "collectionList", "checklistDataList"), the preview ("itemList", "collectionObj", "taskId",
-     * "collectionId"), or only "collectionId", in which case the items are loaded from the
-     * server.
+     * Reads one of the three bundles the callers send: the run ("tasksList", "collectionList",
+     * "checklistDataList" and the "taskId" to open on), the preview ("itemList", "collectionObj",
+     * "collectionId" and the tapped item's id as "taskId"), or only "collectionId", in which case
+     * the items are loaded from the server. Without a matching "taskId" the first step opens.
      */
     public void getBundleData() {
-        if (getIntent() == null) {
-            return;
-        }
         Bundle bundle = getIntent().getBundleExtra("bundle_data");
-        if (bundle == null) {
-            return;
-        }
+        taskId = bundle.getString("taskId", "");
         if (bundle.containsKey("tasksList")) {
             tasksList = bundle.getParcelableArrayList("tasksList");
             collectionList = bundle.getParcelable("collectionList");
             checklistDataList = bundle.getParcelable("checklistDataList");
-            taskId = bundle.getString("taskId", "");
-            if (tasksList == null) {
-                tasksList = new ArrayList<>();
-            }
             // Tasks are shown in the order of their steps' indexes, as on the checklist screen.
             Collections.sort(tasksList, new Comparator<TasksResponseModel>() {
                 @Override
@@ -159,56 +149,27 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
                     return Integer.compare(task1.getStep().getIndex(), task2.getStep().getIndex());
                 }
             });
-            itemList.clear();
             for (int i = 0; i < tasksList.size(); i++) {
                 itemList.add(tasksList.get(i).getStep());
-            }
-            if (tasksList.size() != 0) {
-                collectionId = tasksList.get(0).getCollectionId();
-            }
-            if (checklistDataList != null) {
-                setCollectionTitle(checklistDataList.getName());
-            } else if (collectionList != null) {
-                setCollectionTitle(collectionList.getName());
-            }
-            // Without a matching "taskId" the run resumes at its first open task.
-            currentPos = -1;
-            for (int i = 0; i < tasksList.size(); i++) {
                 if (taskId.equals(tasksList.get(i).getId())) {
                     currentPos = i;
-                    break;
                 }
             }
-            if (currentPos == -1) {
-                currentPos = 0;
-                for (int i = 0; i < tasksList.size(); i++) {
-                    if (!isTaskCompleted(tasksList.get(i))) {
-                        currentPos = i;
-                        break;
-                    }
-                }
-            }
+            setCollectionTitle(collectionList.getName());
             showStep(currentPos);
         } else if (bundle.containsKey("itemList")) {
-            List<ItemsResponseModel> items = bundle.getParcelableArrayList("itemList");
+            itemList = bundle.getParcelableArrayList("itemList");
             collectionObj = new Gson().fromJson(bundle.getString("collectionObj"),
                     ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel.class);
-            taskId = bundle.getString("taskId", "");
-            collectionId = bundle.getString("collectionId", "");
-            if (collectionObj != null) {
-                setCollectionTitle(collectionObj.getName());
-            }
-            setItems(items);
-            // In the preview "taskId" is the id of the item that was tapped.
-            currentPos = 0;
+            collectionId = bundle.getString("collectionId");
+            setCollectionTitle(collectionObj.getName());
             for (int i = 0; i < itemList.size(); i++) {
                 if (taskId.equals(itemList.get(i).getId())) {
                     currentPos = i;
-                    break;
                 }
             }
             showStep(currentPos);
-        } else if (bundle.containsKey("collectionId")) {
+        } else {
             collectionId = bundle.getString("collectionId");
             callChecklistAPI();
         }
@@ -219,35 +180,11 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
      * checklist screen.
      */
     private void setCollectionTitle(String name) {
-        if (name == null) {
-            return;
-        }
         if (name.length() < 30) {
             tvDallalinName.setText(name);
         } else {
             tvDallalinName.setText(name.substring(0, 29) + "...");
         }
-    }
-
-    private void setItems(List<ItemsResponseModel> items) {
-        itemList.clear();
-        if (items != null) {
-            itemList.addAll(items);
-        }
-        Collections.sort(itemList, new Comparator<ItemsResponseModel>() {
-            @Override
-            public int compare(ItemsResponseModel item1, ItemsResponseModel item2) {
-                return Integer.compare(item1.getIndex(), item2.getIndex());
-            }
-        });
-    }
-
-    private boolean isTaskCompleted(TasksResponseModel task) {
-        return task.isIsCompleted() != null && task.isIsCompleted();
-    }
-
-    private boolean isChecklistCompleted() {
-        return checklistDataList != null && checklistDataList.isIsCompleted() != null && checklistDataList.isIsCompleted();
     }
 
     /**
@@ -265,13 +202,6 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
         questionList.clear();
         answerGroups.clear();
 
-        if (itemList.size() == 0) {
-            tvStepCount.setText("");
-            tvStepName.setText(getString(R.string.no_steps));
-            btnPrevious.setVisibility(View.INVISIBLE);
-            btnNext.setVisibility(View.INVISIBLE);
-            return;
-        }
         currentPos = position;
         ItemsResponseModel item = itemList.get(position);
         String content = item.getContent() == null ? "" : item.getContent();
@@ -279,7 +209,7 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
         tvStepCount.setText("Step " + (position + 1) + " of " + itemList.size());
         tvStepName.setText(item.getName());
 
-        String type = item.getType() == null ? "" : item.getType();
+        String type = item.getType();
         if (item.isIsHeader()) {
             // A section header has a name only.
         } else if (type.equals(getString(R.string.editor))) {
@@ -316,7 +246,7 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
         }
 
         // A quiz step is completed by passing it, so its button only shows once it is done.
-        if (tasksList != null && (!type.equals(getString(R.string.quiz)) || isTaskCompleted(tasksList.get(position)))) {
+        if (tasksList != null && (!type.equals(getString(R.string.quiz)) || tasksList.get(position).isIsCompleted())) {
             showCompleteButton();
         }
 
@@ -328,12 +258,12 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
      * A done task shows a disabled "Complete"; a finished checklist shows no button at all.
      */
     private void showCompleteButton() {
-        if (isChecklistCompleted()) {
+        if (checklistDataList.isIsCompleted()) {
             btnComplete.setVisibility(View.GONE);
             return;
         }
         btnComplete.setVisibility(View.VISIBLE);
-        if (isTaskCompleted(tasksList.get(currentPos))) {
+        if (tasksList.get(currentPos).isIsCompleted()) {
             btnComplete.setText(R.string.complete);
             btnComplete.setEnabled(false);
         } else {
@@ -359,21 +289,18 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
                 Navigator.startNewActivity(context, new DallaLinChecklistActivity(), bundle, true, false);
                 break;
 
+            // Previous and next are hidden at the first and last step.
             case R.id.btn_previous:
-                if (currentPos > 0) {
-                    showStep(currentPos - 1);
-                }
+                showStep(currentPos - 1);
                 break;
 
             case R.id.btn_next:
-                if (currentPos < itemList.size() - 1) {
-                    showStep(currentPos + 1);
-                }
+                showStep(currentPos + 1);
                 break;
 
             case R.id.img_step_image:
             case R.id.txt_play_video:
-                if (itemList.size() != 0 && getString(R.string.video).equals(itemList.get(currentPos).getType())) {
+                if (getString(R.string.video).equals(itemList.get(currentPos).getType())) {
                     playVideo(itemList.get(currentPos));
                 }
                 break;
@@ -410,12 +337,7 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
     //--------Checklist (collection) API------------------
 
     public void callChecklistAPI() {
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                callChecklistAPI();
-            }
-        };
+        pendingCall = this::callChecklistAPI;
         new APICalls(context).callGetChecklistAPI(context, collectionId, new ResponseCallBack() {
             @Override
             public void onResponse(Object response) {
@@ -430,7 +352,7 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
             collectionObj = response.body().getData().getCollection();
             collectionId = collectionObj.getId();
             setCollectionTitle(collectionObj.getName());
-            setItems(collectionObj.getItems());
+            itemList = collectionObj.getItems();
             showStep(0);
         } else if (response.code() == 401) {
             refreshToken();
@@ -466,25 +388,13 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
      * Loads the question set of the quiz step from .../api/questions/{quizId}.
      */
     public void callQuizQuestionsAPI(final String quizId) {
-        final int position = currentPos;
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                if (currentPos == position) {
-                    callQuizQuestionsAPI(quizId);
-                }
-            }
-        };
+        pendingCall = () -> callQuizQuestionsAPI(quizId);
         progressUtils.showProgressDialog();
         String url = "https://functions.example/api/questions/" + quizId;
         ApiClient1.getClient().get_quiz_questions(getAuthTokenFirebase(context), url).enqueue(new Callback<QuizQuestionsResponseModel>() {
             @Override
             public void onResponse(Call<QuizQuestionsResponseModel> call, Response<QuizQuestionsResponseModel> response) {
                 progressUtils.dismissProgressDialog();
-                // The user may have moved to another step while the questions were loading.
-                if (currentPos != position) {
-                    return;
-                }
                 if (response.code() == 500) {
                     AlertUtils.showSimpleAlert(context, true, "Error", context.getString(R.string.response_error));
                 } else if (response.code() == 200) {
@@ -505,33 +415,17 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
     }
 
     /**
-     * Builds one question with its choices per row. In a run, the answers already saved on the
-     * task (its "questions") are ticked again.
+     * Builds one question with its choices per row, in the order of their indexes.
      */
     private void setQuizQuestions(QuizQuestionsResponseModel responseModel) {
-        llQuiz.removeAllViews();
-        questionList.clear();
-        answerGroups.clear();
-        passPercentage = 0;
-        if (responseModel != null && responseModel.getQuestion() != null) {
-            if (responseModel.getQuestion().getQuestionList() != null) {
-                questionList.addAll(responseModel.getQuestion().getQuestionList());
-            }
-            if (responseModel.getQuestion().getSetting() != null && responseModel.getQuestion().getSetting().getPercentage() != null) {
-                passPercentage = responseModel.getQuestion().getSetting().getPercentage();
-            }
-        }
+        questionList.addAll(responseModel.getQuestion().getQuestionList());
+        passPercentage = responseModel.getQuestion().getSetting().getPercentage();
         Collections.sort(questionList, new Comparator<QuizQuestionsResponseModel.QuestionBean.QuestionListBean>() {
             @Override
             public int compare(QuizQuestionsResponseModel.QuestionBean.QuestionListBean question1, QuizQuestionsResponseModel.QuestionBean.QuestionListBean question2) {
                 return Integer.compare(question1.getIndex(), question2.getIndex());
             }
         });
-
-        List<AnswerDetail> savedAnswers = null;
-        if (tasksList != null) {
-            savedAnswers = tasksList.get(currentPos).getQuestions();
-        }
 
         for (int i = 0; i < questionList.size(); i++) {
             QuizQuestionsResponseModel.QuestionBean.QuestionListBean question = questionList.get(i);
@@ -541,43 +435,18 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
             tvQuestion.setPadding(0, 24, 0, 8);
             llQuiz.addView(tvQuestion);
 
-            String savedAnswer = null;
-            if (savedAnswers != null) {
-                for (AnswerDetail answerDetail : savedAnswers) {
-                    if (answerDetail.getQuestionListId() != null && answerDetail.getQuestionListId().equals(question.getId())) {
-                        savedAnswer = answerDetail.getAnswer();
-                    }
-                }
-            }
-
             RadioGroup rgChoices = new RadioGroup(context);
-            if (question.getChoices() != null) {
-                for (int j = 0; j < question.getChoices().size(); j++) {
-                    RadioButton rbChoice = new RadioButton(context);
-                    rbChoice.setId(View.generateViewId());
-                    rbChoice.setText(question.getChoices().get(j).getOption());
-                    rbChoice.setTag(j);
-                    rgChoices.addView(rbChoice);
-                    if (savedAnswer != null && savedAnswer.equals(question.getChoices().get(j).getOption())) {
-                        rgChoices.check(rbChoice.getId());
-                    }
-                }
+            for (int j = 0; j < question.getChoices().size(); j++) {
+                RadioButton rbChoice = new RadioButton(context);
+                rbChoice.setId(View.generateViewId());
+                rbChoice.setText(question.getChoices().get(j).getOption());
+                rbChoice.setTag(j);
+                rgChoices.addView(rbChoice);
             }
             llQuiz.addView(rgChoices);
             answerGroups.add(rgChoices);
         }
-
-        if (questionList.size() == 0) {
-            TextView tvNoQuestions = new TextView(context);
-            tvNoQuestions.setText("This quiz has no questions yet");
-            llQuiz.addView(tvNoQuestions);
-            // Nothing to answer, so the step is completed like any other.
-            if (tasksList != null) {
-                showCompleteButton();
-            }
-        } else {
-            btnSubmitQuiz.setVisibility(View.VISIBLE);
-        }
+        btnSubmitQuiz.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -600,7 +469,7 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
         }
         int score = Math.round(correctCount * 100f / questionList.size());
         if (score >= passPercentage) {
-            if (tasksList != null && !isChecklistCompleted() && !isTaskCompleted(tasksList.get(currentPos))) {
+            if (tasksList != null && !checklistDataList.isIsCompleted() && !tasksList.get(currentPos).isIsCompleted()) {
                 callCompleteTaskAPI();
             } else {
                 AlertUtils.showSimpleAlert(context, "", "You scored " + score + "%. You passed this quiz.");
@@ -616,21 +485,12 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
      * Marks the task on screen complete in its checklist.
      */
     public void callCompleteTaskAPI() {
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                callCompleteTaskAPI();
-            }
-        };
+        pendingCall = this::callCompleteTaskAPI;
         ArrayList<String> taskIds = new ArrayList<>();
         taskIds.add(tasksList.get(currentPos).getId());
         CompleteTaskModel completeTaskModel = new CompleteTaskModel();
         completeTaskModel.setTaskIds(taskIds);
-        if (checklistDataList != null) {
-            completeTaskModel.setChecklistId(checklistDataList.getId());
-        } else {
-            completeTaskModel.setChecklistId(tasksList.get(currentPos).getChecklistId());
-        }
+        completeTaskModel.setChecklistId(checklistDataList.getId());
 
         APICalls apiCalls = new APICalls(context);
         apiCalls.callCompleteTaskAPI(context, completeTaskModel, new ResponseCallBack() {
@@ -666,18 +526,9 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
      * Asks with the checklist id, as the checklist screen does.
      */
     public void checkCompletedTasksAPI() {
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                checkCompletedTasksAPI();
-            }
-        };
-        String checklistId = "";
-        if (checklistDataList != null) {
-            checklistId = checklistDataList.getId();
-        }
+        pendingCall = this::checkCompletedTasksAPI;
         APICalls apiCalls = new APICalls(context);
-        apiCalls.callGetCompletedTasksAPI(context, checklistId, new ResponseCallBack() {
+        apiCalls.callGetCompletedTasksAPI(context, checklistDataList.getId(), new ResponseCallBack() {
             @Override
             public void onResponse(Object response) {
                 setCompletedTasksAPIResponseData((Response<CompletedTaskResponseModel>) response);
@@ -692,7 +543,7 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
     private void setCompletedTasksAPIResponseData(Response<CompletedTaskResponseModel> response) {
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
-            if (response.body() != null && response.body().isAllTaskCompleted() && checklistDataList != null) {
+            if (response.body().isAllTaskCompleted()) {
                 checklistDataList.setIsCompleted(true);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("tasksList", (ArrayList<? extends Parcelable>) tasksList);
@@ -751,9 +602,7 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel parsedResponse = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", parsedResponse.getJwtToken());
             Pref.setValue(context, "refresh_token", parsedResponse.getRefreshToken());
-            if (pendingCall != null) {
-                pendingCall.run();
-            }
+            pendingCall.run();
         } else {
             progressUtils.dismissProgressDialog();
             if (response.body() != null) {

@@ -65,12 +65,6 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
     boolean isAdmin = false, isMandatoryCommunity = false;
     Dialog deleteGroupDialog;
 
-    /**
-     * A delete that got a 401, sent again once the token is refreshed. Any other 401 reloads the
-     * group and its feed.
-     */
-    private Runnable pendingCall;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,26 +145,14 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
     }
 
     /**
-     * Reads the group row from "community_details". Its id is also stored in Pref as
-     * "particular_community_id" by the list, which is used when the row has none.
+     * Shows the group row from "community_details" until the server's copy has loaded.
      */
     public void getBundleData() {
-        if (getIntent() != null) {
-            Bundle bundle = getIntent().getBundleExtra("bundle_data");
-            if (bundle != null && bundle.containsKey("community_details")) {
-                groupData = new Gson().fromJson(bundle.getString("community_details"), CommunityResponseModel.DataBean.class);
-            }
-        }
-        if (groupData != null && !TextUtils.isEmpty(groupData.getId())) {
-            communityId = groupData.getId();
-        } else {
-            communityId = Pref.getValue(context, "particular_community_id", "");
-        }
-        if (groupData != null) {
-            showGroup(groupData.getName(), groupData.getDescription(), groupData.getProfilePhotoURL(), groupData.getCoverPhotoURL());
-            tvMembers.setText(groupData.getMemberCount() + " Member(s)");
-            tvCreatedAt.setText(formatCreatedAt(groupData.getCreatedAt()));
-        }
+        groupData = new Gson().fromJson(getIntent().getBundleExtra("bundle_data").getString("community_details"), CommunityResponseModel.DataBean.class);
+        communityId = groupData.getId();
+        showGroup(groupData.getName(), groupData.getDescription(), groupData.getProfilePhotoURL(), groupData.getCoverPhotoURL());
+        tvMembers.setText(groupData.getMemberCount() + " Member(s)");
+        tvCreatedAt.setText(formatCreatedAt(groupData.getCreatedAt()));
     }
 
     /**
@@ -208,9 +190,6 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
      * "2021-03-02T10:00:00" becomes "Created Mar 02, 2021"; a date in another shape is left out.
      */
     private String formatCreatedAt(String createdAt) {
-        if (TextUtils.isEmpty(createdAt)) {
-            return "";
-        }
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         DateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
         try {
@@ -260,12 +239,11 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
                 break;
 
             case R.id.img_edit_group:
-                // The edit screen reads the server's copy of the group (uid, type, flags).
-                if (communityData != null) {
-                    Bundle editBundle = new Bundle();
-                    editBundle.putString("community_details", new Gson().toJson(communityData));
-                    Navigator.startNewActivity(context, new EditGroupActivity(), editBundle, false, false);
-                }
+                // The edit screen reads the server's copy of the group (uid, type, flags); the edit
+                // option only shows once that copy has loaded.
+                Bundle editBundle = new Bundle();
+                editBundle.putString("community_details", new Gson().toJson(communityData));
+                Navigator.startNewActivity(context, new EditGroupActivity(), editBundle, false, false);
                 break;
 
             case R.id.img_delete_group:
@@ -293,10 +271,6 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
     private void setParticularCommunityResponseData(Response<ParticularCommunityResponse> response) {
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
-            if (response.body() == null || response.body().getData() == null) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                return;
-            }
             communityData = response.body().getData();
             showGroup(communityData.getName(), communityData.getDescription(), communityData.getProfilePhotoURL(), communityData.getCoverPhotoURL());
 
@@ -371,12 +345,6 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
     }
 
     public void callDeleteGroupAPI() {
-        pendingCall = new Runnable() {
-            @Override
-            public void run() {
-                callDeleteGroupAPI();
-            }
-        };
         new APICalls(context).callDeleteGroupAPI(context, communityId, new ResponseCallBack() {
             @Override
             public void onResponse(Object response) {
@@ -391,13 +359,11 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
     private void setDeleteGroupResponseData(Response<DeleteUserResponseModel> response) {
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
-            pendingCall = null;
             finish();
         } else if (response.code() == 401) {
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
-            pendingCall = null;
             showErrorMessage(response.errorBody());
         }
     }
@@ -420,9 +386,8 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
     }
 
     /**
-     * Replaces the controller's refresh, whose retry reloads the feed without the group. Here the
-     * request that got the 401 is sent again, or, for a 401 from the feed and its actions, the
-     * group and its feed are loaded again.
+     * Replaces the controller's refresh, whose retry reloads the feed without the group: after any
+     * 401 here the group and its feed are loaded again.
      */
     @Override
     public void refreshToken() {
@@ -441,13 +406,7 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel loginData = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", loginData.getJwtToken());
             Pref.setValue(context, "refresh_token", loginData.getRefreshToken());
-            Runnable retry = pendingCall;
-            pendingCall = null;
-            if (retry != null) {
-                retry.run();
-            } else {
-                callParticularCommunityAPI();
-            }
+            callParticularCommunityAPI();
         } else {
             progressUtils.dismissProgressDialog();
             if (response.body() != null) {

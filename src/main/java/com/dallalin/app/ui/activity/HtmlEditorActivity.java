@@ -31,56 +31,52 @@ import retrofit2.Response;
 /**
  * Editor for one rich-text ("editor") step of a dallalin. The step comes from "stepItemList" at
  * "selectedPos" in the launch bundle, and "dallalinID" names its collection. The saved text goes
- * to update_item and back to StepsActivity (request 207) as "content".
+ * to update_item and back to StepsActivity (request 207) as "content". WebContentActivity is the
+ * same editor for a web-content step's link.
  */
 public class HtmlEditorActivity extends BaseActivity implements View.OnClickListener {
 
     ImageView img_back;
     TextView tvTitle, txt_save;
-    EditText edt_html_content;
+    EditText edt_content;
     ArrayList<ItemsResponseModel> stepItemList;
     int selectedPos;
-    String dallalinID = "", content = "";
+    String dallalinID = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFullScreen(this, ContextCompat.getColor(this, R.color.colorPrimaryLight));
-        setContentView(R.layout.activity_html_editor);
+        setContentView(getLayoutId());
         initView();
         getBundleData();
+    }
+
+    /**
+     * The layout holds img_back, txt_appbar_title, txt_save and the step's field, edt_content.
+     */
+    int getLayoutId() {
+        return R.layout.activity_html_editor;
     }
 
     private void initView() {
         img_back = findViewById(R.id.img_back);
         tvTitle = findViewById(R.id.txt_appbar_title);
         txt_save = findViewById(R.id.txt_save);
-        edt_html_content = findViewById(R.id.edt_html_content);
+        edt_content = findViewById(R.id.edt_content);
 
         img_back.setOnClickListener(this);
         txt_save.setOnClickListener(this);
     }
 
     public void getBundleData() {
-        if (getIntent() != null) {
-            Bundle bundle = getIntent().getBundleExtra("bundle_data");
-            // Nothing is loaded unless the caller passes the step list, and selectedPos must then
-            // be a valid index into it.
-            if (bundle != null && bundle.containsKey("stepItemList")) {
-                stepItemList = bundle.getParcelableArrayList("stepItemList");
-                selectedPos = bundle.getInt("selectedPos");
-                dallalinID = bundle.getString("dallalinID");
+        Bundle bundle = getIntent().getBundleExtra("bundle_data");
+        stepItemList = bundle.getParcelableArrayList("stepItemList");
+        selectedPos = bundle.getInt("selectedPos");
+        dallalinID = bundle.getString("dallalinID");
 
-                tvTitle.setText(stepItemList.get(selectedPos).getName());
-                // The list's copy is shown at once; the saved copy from the server replaces it
-                // when it arrives.
-                if (stepItemList.get(selectedPos).getContent() != null) {
-                    content = stepItemList.get(selectedPos).getContent();
-                    edt_html_content.setText(content);
-                }
-                callItemDetailAPI();
-            }
-        }
+        tvTitle.setText(stepItemList.get(selectedPos).getName());
+        callItemDetailAPI();
     }
 
     @Override
@@ -90,13 +86,22 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.txt_save:
-                if (edt_html_content.getText().toString().trim().length() == 0) {
-                    AlertUtils.showSimpleAlert(context, "", "Please add some content");
-                } else {
+                if (isContentValid(edt_content.getText().toString().trim())) {
                     callUpdateItemAPI();
                 }
                 break;
         }
+    }
+
+    /**
+     * The step's text must not be blank.
+     */
+    boolean isContentValid(String content) {
+        if (content.length() == 0) {
+            AlertUtils.showSimpleAlert(context, "", "Please add some content");
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -115,10 +120,7 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
     private void setItemDetailResponseData(Response<StepsModel> response) {
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
-            if (response.body() != null && response.body().getData() != null && response.body().getData().getContent() != null) {
-                content = response.body().getData().getContent();
-                edt_html_content.setText(content);
-            }
+            edt_content.setText(response.body().getData().getContent());
         } else if (response.code() == 401) {
             refreshToken(false);
         } else {
@@ -134,10 +136,10 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
     public void callUpdateItemAPI() {
         CreateItemResponse request = new CreateItemResponse();
         request.setName(stepItemList.get(selectedPos).getName());
-        request.setType(getString(R.string.editor));
+        request.setType(stepItemList.get(selectedPos).getType());
         request.setIndex(selectedPos + 1);
         request.setHeader(stepItemList.get(selectedPos).isIsHeader());
-        request.setContent(edt_html_content.getText().toString());
+        request.setContent(edt_content.getText().toString().trim());
 
         APICalls apiCalls = new APICalls(context);
         apiCalls.callUpdateItemAPI(context, dallalinID, stepItemList.get(selectedPos).getId(), request, new ResponseCallBack() {
@@ -149,18 +151,14 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * On success the new content goes back to StepsActivity, which writes it into the item at
-     * selectedPos.
+     * On success the saved content goes back to the caller, and the screen closes. StepsActivity
+     * writes it into the item at selectedPos.
      */
     private void setUpdateItemResponseData(Response<StepsModel> response) {
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
-            content = edt_html_content.getText().toString();
-            if (response.body() != null && response.body().getData() != null && response.body().getData().getContent() != null) {
-                content = response.body().getData().getContent();
-            }
             Bundle bundle = new Bundle();
-            bundle.putString("content", content);
+            bundle.putString("content", edt_content.getText().toString().trim());
             Navigator.setIntentResult(context, bundle);
         } else if (response.code() == 401) {
             refreshToken(true);
@@ -170,7 +168,10 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showErrorMessage(Response<StepsModel> response) {
+    /**
+     * Shows the "message" of a JSON error body, or the generic error when there is none.
+     */
+    private void showErrorMessage(Response<?> response) {
         if (response.errorBody() != null) {
             try {
                 JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -216,18 +217,7 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
             if (response.body() != null) {
                 AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
             } else if (response.code() == 400) {
-                if (response.errorBody() != null) {
-                    try {
-                        JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        String errorMsg = jObjError.get("message").toString();
-                        AlertUtils.showSimpleAlert(context, "", errorMsg);
-                    } catch (IOException | JSONException e) {
-                        AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                        e.printStackTrace();
-                    }
-                } else {
-                    AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                }
+                showErrorMessage(response);
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }

@@ -1,236 +1,29 @@
 package com.dallalin.app.ui.activity;
 
-import android.os.Bundle;
 import android.util.Patterns;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
 
 import com.dallalin.app.R;
-import com.dallalin.app.network.api.APICalls;
-import com.dallalin.app.network.api.ResponseCallBack;
-import com.dallalin.app.network.model.StepsModel;
-import com.dallalin.app.network.responseModel.CreateItemResponse;
-import com.dallalin.app.network.responseModel.ItemsResponseModel;
-import com.dallalin.app.network.responseModel.ResetTokenAPIResponse;
-import com.dallalin.app.utils.Pref;
 import com.dallalin.app.utils.commons.AlertUtils;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import retrofit2.Response;
-
 /**
- * Editor for one web-content step of a dallalin: the address of the page the step shows. The step
- * comes from "stepItemList" at "selectedPos" in the launch bundle, and "dallalinID" names its
- * collection. StepsActivity opens this screen without a request code, so a save goes to
- * update_item only and the screen closes.
+ * Editor for one web-content step of a dallalin: the address of the page the step shows. It is
+ * HtmlEditorActivity with its own layout and a link check; the link is saved as the step's
+ * content. StepsActivity opens this screen without a request code, so a save only updates the
+ * item and closes the screen.
  */
-public class WebContentActivity extends BaseActivity implements View.OnClickListener {
-
-    ImageView img_back;
-    TextView tvTitle, txt_save;
-    EditText edt_web_link;
-    ArrayList<ItemsResponseModel> stepItemList;
-    int selectedPos;
-    String dallalinID = "", content = "";
+public class WebContentActivity extends HtmlEditorActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setFullScreen(this, ContextCompat.getColor(this, R.color.colorPrimaryLight));
-        setContentView(R.layout.activity_web_content);
-        initView();
-        getBundleData();
-    }
-
-    private void initView() {
-        img_back = findViewById(R.id.img_back);
-        tvTitle = findViewById(R.id.txt_appbar_title);
-        txt_save = findViewById(R.id.txt_save);
-        edt_web_link = findViewById(R.id.edt_web_link);
-
-        img_back.setOnClickListener(this);
-        txt_save.setOnClickListener(this);
-    }
-
-    public void getBundleData() {
-        if (getIntent() != null) {
-            Bundle bundle = getIntent().getBundleExtra("bundle_data");
-            // Nothing is loaded unless the caller passes the step list, and selectedPos must then
-            // be a valid index into it.
-            if (bundle != null && bundle.containsKey("stepItemList")) {
-                stepItemList = bundle.getParcelableArrayList("stepItemList");
-                selectedPos = bundle.getInt("selectedPos");
-                dallalinID = bundle.getString("dallalinID");
-
-                tvTitle.setText(stepItemList.get(selectedPos).getName());
-                // The list's copy is shown at once; the saved copy from the server replaces it
-                // when it arrives.
-                if (stepItemList.get(selectedPos).getContent() != null) {
-                    content = stepItemList.get(selectedPos).getContent();
-                    edt_web_link.setText(content);
-                }
-                callItemDetailAPI();
-            }
-        }
+    int getLayoutId() {
+        return R.layout.activity_web_content;
     }
 
     @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.img_back:
-                finish();
-                break;
-            case R.id.txt_save:
-                String link = edt_web_link.getText().toString().trim();
-                if (link.length() == 0) {
-                    AlertUtils.showSimpleAlert(context, "", "Please enter a link");
-                } else if (!Patterns.WEB_URL.matcher(link).matches()) {
-                    AlertUtils.showSimpleAlert(context, "", "Please enter a valid link");
-                } else {
-                    callUpdateItemAPI();
-                }
-                break;
+    boolean isContentValid(String link) {
+        if (!Patterns.WEB_URL.matcher(link).matches()) {
+            AlertUtils.showSimpleAlert(context, "", "Please enter a valid link");
+            return false;
         }
-    }
-
-    /**
-     * Fetches the saved content of the selected step.
-     */
-    public void callItemDetailAPI() {
-        APICalls apiCalls = new APICalls(context);
-        apiCalls.callGetItemDetailAPI(context, dallalinID, stepItemList.get(selectedPos).getId(), new ResponseCallBack() {
-            @Override
-            public void onResponse(Object object) {
-                setItemDetailResponseData((Response<StepsModel>) object);
-            }
-        });
-    }
-
-    private void setItemDetailResponseData(Response<StepsModel> response) {
-        if (response.code() == 200) {
-            progressUtils.dismissProgressDialog();
-            if (response.body() != null && response.body().getData() != null && response.body().getData().getContent() != null) {
-                content = response.body().getData().getContent();
-                edt_web_link.setText(content);
-            }
-        } else if (response.code() == 401) {
-            refreshToken(false);
-        } else {
-            progressUtils.dismissProgressDialog();
-            showErrorMessage(response);
-        }
-    }
-
-    /**
-     * The index sent to the server is one-based: selectedPos 0 becomes index 1. Name, type and
-     * header flag are kept as they are. The link is the step's content, and also its source URL.
-     */
-    public void callUpdateItemAPI() {
-        String link = edt_web_link.getText().toString().trim();
-        CreateItemResponse request = new CreateItemResponse();
-        request.setName(stepItemList.get(selectedPos).getName());
-        request.setType(getString(R.string.web_content));
-        request.setIndex(selectedPos + 1);
-        request.setHeader(stepItemList.get(selectedPos).isIsHeader());
-        request.setContent(link);
-        request.setSourceUrl(link);
-
-        APICalls apiCalls = new APICalls(context);
-        apiCalls.callUpdateItemAPI(context, dallalinID, stepItemList.get(selectedPos).getId(), request, new ResponseCallBack() {
-            @Override
-            public void onResponse(Object object) {
-                setUpdateItemResponseData((Response<StepsModel>) object);
-            }
-        });
-    }
-
-    /**
-     * The step list in StepsActivity is not told about the new link; this screen loads the saved
-     * one from the server each time it opens.
-     */
-    private void setUpdateItemResponseData(Response<StepsModel> response) {
-        if (response.code() == 200) {
-            progressUtils.dismissProgressDialog();
-            finish();
-        } else if (response.code() == 401) {
-            refreshToken(true);
-        } else {
-            progressUtils.dismissProgressDialog();
-            showErrorMessage(response);
-        }
-    }
-
-    private void showErrorMessage(Response<StepsModel> response) {
-        if (response.errorBody() != null) {
-            try {
-                JSONObject jObjError = new JSONObject(response.errorBody().string());
-                String errorMsg = jObjError.get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", errorMsg);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
-        } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-        }
-    }
-
-    /**
-     * The stored refresh token is exchanged for new auth and refresh tokens. The request that got
-     * the 401 is then sent again: the save when isSave is true, otherwise the detail load.
-     */
-    public void refreshToken(final boolean isSave) {
-        HashMap<String, String> request = new HashMap<>();
-        request.put("refresh_token", Pref.getValue(context, "refresh_token", ""));
-        APICalls apiCalls = new APICalls(context);
-        apiCalls.callResetTokenAPI(context, request, new ResponseCallBack() {
-            @Override
-            public void onResponse(Object object) {
-                setTokenResponseData((Response<ResetTokenAPIResponse>) object, isSave);
-            }
-        });
-    }
-
-    private void setTokenResponseData(Response<ResetTokenAPIResponse> response, boolean isSave) {
-        if (response.code() == 200) {
-            ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel googleLoginResponse = response.body().getGoogleLogin();
-            Pref.setValue(context, "auth_token", googleLoginResponse.getJwtToken());
-            Pref.setValue(context, "refresh_token", googleLoginResponse.getRefreshToken());
-            if (isSave) {
-                callUpdateItemAPI();
-            } else {
-                callItemDetailAPI();
-            }
-        } else {
-            progressUtils.dismissProgressDialog();
-            if (response.body() != null) {
-                AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
-            } else if (response.code() == 400) {
-                if (response.errorBody() != null) {
-                    try {
-                        JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        String errorMsg = jObjError.get("message").toString();
-                        AlertUtils.showSimpleAlert(context, "", errorMsg);
-                    } catch (IOException | JSONException e) {
-                        AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                        e.printStackTrace();
-                    }
-                } else {
-                    AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                }
-            } else {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-            }
-        }
+        return true;
     }
 }

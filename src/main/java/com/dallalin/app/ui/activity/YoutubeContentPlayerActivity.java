@@ -15,9 +15,10 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 
 /**
- * Full-screen player for the YouTube video of a video step, opened from MediaContentActivity.
- * The bundle's "stepId" holds the YouTube video id (MediaContentActivity.extractYTId), not a
- * step id. When no player can be had, the reason is shown in place of the video.
+ * Full-screen player for the YouTube video of a video step, opened from MediaContentActivity and
+ * DallalinCourseChecklistActivity. The bundle's "stepId" holds the YouTube video id
+ * (MediaContentActivity.extractYTId), not a step id. When there is no id, or no player can be had,
+ * "Video not available" shows in place of the video.
  */
 public class YoutubeContentPlayerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,9 +58,8 @@ public class YoutubeContentPlayerActivity extends BaseActivity implements View.O
      * Reads the video id and starts the player; without an id the not available message shows.
      */
     private void getBundleData() {
-        Bundle bundle = getIntent().getBundleExtra("bundle_data");
-        if (bundle != null && !TextUtils.isEmpty(bundle.getString("stepId"))) {
-            videoId = bundle.getString("stepId");
+        videoId = getIntent().getBundleExtra("bundle_data").getString("stepId");
+        if (!TextUtils.isEmpty(videoId)) {
             initializePlayer();
         } else {
             tvVideoNotAvailable.setVisibility(View.VISIBLE);
@@ -67,25 +67,20 @@ public class YoutubeContentPlayerActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Asks the fragment for a player and cues the video on it; the user starts playback from the
-     * player's controls.
+     * Asks the fragment for a player and cues the video on it, as the step editor does; the user
+     * starts playback from the player's controls.
      */
     private void initializePlayer() {
         youtubeFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-                tvVideoNotAvailable.setVisibility(View.GONE);
-                // A restored player already holds the video.
-                if (!wasRestored) {
-                    player.cueVideo(videoId);
-                }
+                player.cueVideo(videoId);
             }
 
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                 // For example SERVICE_MISSING when the YouTube app is not on the device.
                 Log.d("youTubeInitialization:", result.toString());
-                tvVideoNotAvailable.setText("The YouTube player is not available: " + result);
                 tvVideoNotAvailable.setVisibility(View.VISIBLE);
             }
         });

@@ -50,7 +50,6 @@ public class NotificationsAllFragment extends NotificationsAllFragmentController
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = view.getContext();
         initView(view);
     }
 
