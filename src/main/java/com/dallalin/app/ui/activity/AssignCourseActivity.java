@@ -21,26 +21,18 @@ import com.dallalin.app.network.responseModel.ChecklistResponseModel;
 import com.dallalin.app.network.responseModel.CommunityResponseModel;
 import com.dallalin.app.network.responseModel.ItemsResponseModel;
 import com.dallalin.app.network.responseModel.ProfileResponseModel;
-import com.dallalin.app.network.responseModel.ResetTokenAPIResponse;
 import com.dallalin.app.network.responseModel.UsersDetailResponseModel;
 import com.dallalin.app.utils.Pref;
 import com.dallalin.app.utils.commons.AlertUtils;
 import com.dallalin.app.utils.commons.Navigator;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import okhttp3.ResponseBody;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,7 +45,7 @@ import retrofit2.Response;
  * every picked member, and every member of the picked groups, to assign_user_BL for all the
  * course's items.
  */
-public class AssignCourseActivity extends BaseActivity implements View.OnClickListener {
+public class AssignCourseActivity extends TokenRetryActivity implements View.OnClickListener {
 
     /**
      * Request code of AssignOptionsActivity, the members-or-groups chooser.
@@ -88,11 +80,6 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
      */
     ArrayList<String> assignUserIds = new ArrayList<>();
     int groupIndex = 0;
-
-    /**
-     * The request that got a 401, sent again once the token is refreshed.
-     */
-    private Runnable pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -386,60 +373,6 @@ public class AssignCourseActivity extends BaseActivity implements View.OnClickLi
         } else {
             progressUtils.dismissProgressDialog();
             showErrorMessage(response.errorBody());
-        }
-    }
-
-    /**
-     * Shows the "message" of a JSON error body, or the generic error when there is none.
-     */
-    private void showErrorMessage(ResponseBody errorBody) {
-        if (errorBody != null) {
-            try {
-                String message = new JSONObject(errorBody.string()).get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", message);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
-        } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-        }
-    }
-
-    /*
-     * Refresh Token API
-     * */
-
-    public void refreshToken() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("refresh_token", Pref.getValue(context, "refresh_token", ""));
-        APICalls apiCalls = new APICalls(context);
-        apiCalls.callResetTokenAPI(context, hashMap, new ResponseCallBack() {
-            @Override
-            public void onResponse(Object response) {
-                setTokenResponseData((Response<ResetTokenAPIResponse>) response);
-            }
-        });
-    }
-
-    /**
-     * Both tokens are stored before the request that got the 401 is sent again.
-     */
-    private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
-        if (response.code() == 200) {
-            ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel parsedResponse = response.body().getGoogleLogin();
-            Pref.setValue(context, "auth_token", parsedResponse.getJwtToken());
-            Pref.setValue(context, "refresh_token", parsedResponse.getRefreshToken());
-            pendingCall.run();
-        } else {
-            progressUtils.dismissProgressDialog();
-            if (response.body() != null) {
-                AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
-            } else if (response.code() == 400) {
-                showErrorMessage(response.errorBody());
-            } else {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-            }
         }
     }
 }

@@ -30,9 +30,7 @@ import com.dallalin.app.network.responseModel.CompleteTaskResponseModel;
 import com.dallalin.app.network.responseModel.CompletedTaskResponseModel;
 import com.dallalin.app.network.responseModel.ItemsResponseModel;
 import com.dallalin.app.network.responseModel.QuizQuestionsResponseModel;
-import com.dallalin.app.network.responseModel.ResetTokenAPIResponse;
 import com.dallalin.app.network.responseModel.TasksResponseModel;
-import com.dallalin.app.utils.Pref;
 import com.dallalin.app.utils.commons.AlertUtils;
 import com.dallalin.app.utils.commons.Navigator;
 
@@ -40,10 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +55,7 @@ import retrofit2.Response;
  * quiz step completes when it is passed, and the completed screen opens once every task is done.
  * "taskId" names the step to open on.
  */
-public class DallalinCourseChecklistActivity extends BaseActivity implements View.OnClickListener {
+public class DallalinCourseChecklistActivity extends TokenRetryActivity implements View.OnClickListener {
 
     ImageView ivBack, ivStepImage;
     TextView tvDallalinName, tvStepCount, tvStepName, tvPlayVideo;
@@ -84,11 +79,6 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
     ArrayList<QuizQuestionsResponseModel.QuestionBean.QuestionListBean> questionList = new ArrayList<>();
     List<RadioGroup> answerGroups = new ArrayList<>();
     double passPercentage = 0;
-
-    /**
-     * The request that got a 401, sent again once the token is refreshed.
-     */
-    private Runnable pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -558,60 +548,6 @@ public class DallalinCourseChecklistActivity extends BaseActivity implements Vie
         } else {
             progressUtils.dismissProgressDialog();
             showErrorMessage(response.errorBody());
-        }
-    }
-
-    /**
-     * Shows the "message" of a JSON error body, or the generic error when there is none.
-     */
-    private void showErrorMessage(ResponseBody errorBody) {
-        if (errorBody != null) {
-            try {
-                String message = new JSONObject(errorBody.string()).get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", message);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
-        } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-        }
-    }
-
-    /*
-     * Refresh Token API
-     * */
-
-    public void refreshToken() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("refresh_token", Pref.getValue(context, "refresh_token", ""));
-        APICalls apiCalls = new APICalls(context);
-        apiCalls.callResetTokenAPI(context, hashMap, new ResponseCallBack() {
-            @Override
-            public void onResponse(Object response) {
-                setTokenResponseData((Response<ResetTokenAPIResponse>) response);
-            }
-        });
-    }
-
-    /**
-     * Both tokens are stored before the request that got the 401 is sent again.
-     */
-    private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
-        if (response.code() == 200) {
-            ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel parsedResponse = response.body().getGoogleLogin();
-            Pref.setValue(context, "auth_token", parsedResponse.getJwtToken());
-            Pref.setValue(context, "refresh_token", parsedResponse.getRefreshToken());
-            pendingCall.run();
-        } else {
-            progressUtils.dismissProgressDialog();
-            if (response.body() != null) {
-                AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
-            } else if (response.code() == 400) {
-                showErrorMessage(response.errorBody());
-            } else {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-            }
         }
     }
 }
