@@ -3,17 +3,7 @@ package com.dallalin.app.network.responseModel;
 /**
  * Reply of get_enterprise_data: the details shown on the enterprise's About tab.
  */
-public class AboutEnterpriseResponseModel {
-
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class AboutEnterpriseResponseModel extends DataResponseModel<AboutEnterpriseResponseModel.DataBean> {
 
     /**
      * Wraps the enterprise.

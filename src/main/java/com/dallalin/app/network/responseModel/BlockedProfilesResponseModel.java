@@ -5,29 +5,7 @@ import java.util.List;
 /**
  * Gson response of blocked_profiles: one page of the profiles the signed-in user has blocked.
  */
-public class BlockedProfilesResponseModel {
-
-    /**
-     * Status code inside the body; callers treat 200 as success.
-     */
-    private int status;
-    private DataDTO data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public DataDTO getData() {
-        return data;
-    }
-
-    public void setData(DataDTO data) {
-        this.data = data;
-    }
+public class BlockedProfilesResponseModel extends StatusDataResponseModel<BlockedProfilesResponseModel.DataDTO> {
 
     /**
      * One page of blocked users with its paging position.

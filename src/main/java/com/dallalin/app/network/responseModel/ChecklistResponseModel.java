@@ -7,17 +7,7 @@ import java.util.List;
  * The collection's JSON (Gson) also travels in bundles as "collectionObj" and is parsed back into
  * CollectionEditAnswerResponseModel.
  */
-public class ChecklistResponseModel {
-
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class ChecklistResponseModel extends DataResponseModel<ChecklistResponseModel.DataEditAnswerResponseModel> {
 
     /**
      * Holds the collection.

@@ -5,54 +5,14 @@ import java.util.List;
 /**
  * Gson response of get_comments: one page of the comments on an answer.
  */
-public class CommentsResponseModel {
-
-    /**
-     * Status code inside the body; callers treat 200 as success.
-     */
-    private int status;
-    private DataEntity data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class CommentsResponseModel extends StatusDataResponseModel<CommentsResponseModel.DataEntity> {
 
     /**
      * One page of comments with its paging position.
      */
-    public static class DataEntity {
+    public static class DataEntity extends PageBean {
 
-        private int current_page;
-        private int total_pages;
         private List<CommentsEntity> comments;
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public void setCurrent_page(int current_page) {
-            this.current_page = current_page;
-        }
-
-        public int getTotal_pages() {
-            return total_pages;
-        }
-
-        public void setTotal_pages(int total_pages) {
-            this.total_pages = total_pages;
-        }
 
         public List<CommentsEntity> getComments() {
             return comments;

@@ -9,18 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Response of create_dallalin and update_collection: the learning map that was created or
  * updated, under "data".
  */
-public class CreateDallalinResponse {
-
-    @SerializedName("data")
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class CreateDallalinResponse extends DataResponseModel<CreateDallalinResponse.DataEditAnswerResponseModel> {
 
     /**
      * The learning map itself. Parcelable, because CreateDallalinActivity hands it to

@@ -8,18 +8,7 @@ import java.util.List;
  * One page of learning maps, as returned by get_dallalin_list, get_favorite_list and
  * get_archived_list.
  */
-public class DallaLinListResponseModel {
-
-    @SerializedName("data")
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class DallaLinListResponseModel extends DataResponseModel<DallaLinListResponseModel.DataEditAnswerResponseModel> {
 
     /**
      * The page: its learning maps and the cursor for the page after it.

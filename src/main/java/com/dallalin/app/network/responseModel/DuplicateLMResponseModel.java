@@ -5,18 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Response of duplicate_collection: the new copy of the learning map, under "data".
  */
-public class DuplicateLMResponseModel {
-
-    @SerializedName("data")
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class DuplicateLMResponseModel extends DataResponseModel<DuplicateLMResponseModel.DataEditAnswerResponseModel> {
 
     /**
      * The duplicated learning map. Its name is shown in the success dialog.

@@ -6,17 +6,7 @@ import com.dallalin.app.network.model.QuestionsEntity;
  * Gson response of the multipart edit_answer upload. Unlike the add responses, which wrap the
  * question in a "question" object, the updated question here is the data's attributes.
  */
-public class EditAnswerResponseModel {
-
-    private DataEntity data;
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class EditAnswerResponseModel extends DataResponseModel<EditAnswerResponseModel.DataEntity> {
 
     /**
      * Holds the edited question.

@@ -6,26 +6,14 @@ import java.util.List;
  * Reply of get_enterprise_members: one page of the enterprise's members. The list is named
  * workspaces in the JSON but holds people.
  */
-public class EnterpriseMembersResponseModel {
-
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class EnterpriseMembersResponseModel extends DataResponseModel<EnterpriseMembersResponseModel.DataBean> {
 
     /**
      * The page of members and the paging numbers.
      */
-    public static class DataBean {
+    public static class DataBean extends PageBean {
 
         private List<WorkspacesBean> workspaces;
-        private int total_pages;
-        private int current_page;
 
         public List<WorkspacesBean> getWorkspaces() {
             return workspaces;
@@ -33,22 +21,6 @@ public class EnterpriseMembersResponseModel {
 
         public void setWorkspaces(List<WorkspacesBean> workspaces) {
             this.workspaces = workspaces;
-        }
-
-        public int getTotal_pages() {
-            return total_pages;
-        }
-
-        public void setTotal_pages(int total_pages) {
-            this.total_pages = total_pages;
-        }
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public void setCurrent_page(int current_page) {
-            this.current_page = current_page;
         }
 
         /**

@@ -5,30 +5,18 @@ import java.util.List;
 /**
  * Reply of get_enterprise_workspaces: one page of the enterprise's workspaces.
  */
-public class EnterpriseWorkspacesResponseModel {
-
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class EnterpriseWorkspacesResponseModel extends DataResponseModel<EnterpriseWorkspacesResponseModel.DataBean> {
 
     /**
      * The page of workspaces and the paging numbers.
      */
-    public static class DataBean {
+    public static class DataBean extends PageBean {
 
         /**
          * Entries are the top-level WorkspacesBean, which is Parcelable so a row can be passed to
          * the workspace detail screen.
          */
         private List<WorkspacesBean> workspaces;
-        private int total_pages;
-        private int current_page;
 
         public List<WorkspacesBean> getWorkspaces() {
             return workspaces;
@@ -36,22 +24,6 @@ public class EnterpriseWorkspacesResponseModel {
 
         public void setWorkspaces(List<WorkspacesBean> workspaces) {
             this.workspaces = workspaces;
-        }
-
-        public int getTotal_pages() {
-            return total_pages;
-        }
-
-        public void setTotal_pages(int total_pages) {
-            this.total_pages = total_pages;
-        }
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public void setCurrent_page(int current_page) {
-            this.current_page = current_page;
         }
     }
 }

@@ -6,38 +6,14 @@ import java.util.List;
  * Gson response of follower_users and following_users: one page of a user's followers or of the
  * users they follow.
  */
-public class FollowersFollowingListResponseModel {
-
-    /**
-     * Status code inside the body; callers treat 200 as success.
-     */
-    private int status;
-    private DataEntity data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class FollowersFollowingListResponseModel extends StatusDataResponseModel<FollowersFollowingListResponseModel.DataEntity> {
 
     /**
      * One page of users with its paging position.
      */
-    public static class DataEntity {
+    public static class DataEntity extends PageBean {
 
         private List<UsersEntity> users;
-        private int total_pages;
-        private int current_page;
 
         public List<UsersEntity> getUsers() {
             return users;
@@ -45,22 +21,6 @@ public class FollowersFollowingListResponseModel {
 
         public void setUsers(List<UsersEntity> users) {
             this.users = users;
-        }
-
-        public int getTotal_pages() {
-            return total_pages;
-        }
-
-        public void setTotal_pages(int total_pages) {
-            this.total_pages = total_pages;
-        }
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public void setCurrent_page(int current_page) {
-            this.current_page = current_page;
         }
 
         /**

@@ -8,17 +8,7 @@ import java.util.List;
  * Gson response of get_answer: the answer looked up by its id, together with the question it
  * belongs to. Callers take the question from it and then load the full answer list by question id.
  */
-public class GetAnswerResponseModel {
-
-    private DataGetAnswerResponseModel data;
-
-    public DataGetAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataGetAnswerResponseModel data) {
-        this.data = data;
-    }
+public class GetAnswerResponseModel extends DataResponseModel<GetAnswerResponseModel.DataGetAnswerResponseModel> {
 
     /**
      * The question and its answers.

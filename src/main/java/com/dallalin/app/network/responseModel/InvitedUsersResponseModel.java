@@ -6,26 +6,14 @@ import java.util.List;
  * Reply of get_invited_user: one page of the people invited to the workspace who have not joined
  * yet.
  */
-public class InvitedUsersResponseModel {
-
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class InvitedUsersResponseModel extends DataResponseModel<InvitedUsersResponseModel.DataBean> {
 
     /**
      * The page of invitations and the paging numbers.
      */
-    public static class DataBean {
+    public static class DataBean extends PageBean {
 
         private List<InvitedUsersBean> invited_users;
-        private int total_pages;
-        private int current_page;
 
         public List<InvitedUsersBean> getInvited_users() {
             return invited_users;
@@ -33,22 +21,6 @@ public class InvitedUsersResponseModel {
 
         public void setInvited_users(List<InvitedUsersBean> invited_users) {
             this.invited_users = invited_users;
-        }
-
-        public int getTotal_pages() {
-            return total_pages;
-        }
-
-        public void setTotal_pages(int total_pages) {
-            this.total_pages = total_pages;
-        }
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public void setCurrent_page(int current_page) {
-            this.current_page = current_page;
         }
 
         /**

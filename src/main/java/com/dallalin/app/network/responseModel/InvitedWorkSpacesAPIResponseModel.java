@@ -5,17 +5,7 @@ import java.util.ArrayList;
 /**
  * Reply of invited_workspaces: the workspaces the user has been invited to.
  */
-public class InvitedWorkSpacesAPIResponseModel {
-
-    private DataEntity data;
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class InvitedWorkSpacesAPIResponseModel extends DataResponseModel<InvitedWorkSpacesAPIResponseModel.DataEntity> {
 
     /**
      * Wraps the invitation list.

@@ -5,17 +5,7 @@ import java.util.List;
 /**
  * Reply of joined_workspaces: the workspaces the user already belongs to for an e-mail address.
  */
-public class JoinedWorkSpacesAPIResponseModel {
-
-    private DataEntity data;
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class JoinedWorkSpacesAPIResponseModel extends DataResponseModel<JoinedWorkSpacesAPIResponseModel.DataEntity> {
 
     /**
      * Wraps the workspace list.

@@ -6,22 +6,12 @@ import java.util.List;
  * Reply of get_all_members (MembersModel body): one page of a workspace's members with the number
  * of members of each role.
  */
-public class ManageMembersResponseModel {
-
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class ManageMembersResponseModel extends DataResponseModel<ManageMembersResponseModel.DataBean> {
 
     /**
      * The page of members, the role counts and the paging numbers.
      */
-    public static class DataBean {
+    public static class DataBean extends PageBean {
 
         private List<UsersBean> users;
         private int owners_count;
@@ -29,8 +19,6 @@ public class ManageMembersResponseModel {
         private int members_count;
         private int workspace_managers_count;
         private int learners_count;
-        private int total_pages;
-        private int current_page;
 
         public List<UsersBean> getUsers() {
             return users;
@@ -78,22 +66,6 @@ public class ManageMembersResponseModel {
 
         public void setLearners_count(int learners_count) {
             this.learners_count = learners_count;
-        }
-
-        public int getTotal_pages() {
-            return total_pages;
-        }
-
-        public void setTotal_pages(int total_pages) {
-            this.total_pages = total_pages;
-        }
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public void setCurrent_page(int current_page) {
-            this.current_page = current_page;
         }
 
         /**

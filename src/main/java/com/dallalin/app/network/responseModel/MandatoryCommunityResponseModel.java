@@ -4,17 +4,7 @@ package com.dallalin.app.network.responseModel;
  * Reply of mandatory_community (GET workspace/community/{workspaceId}): the community every member
  * of the workspace belongs to. Callers store data.uid as "community_id".
  */
-public class MandatoryCommunityResponseModel {
-
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class MandatoryCommunityResponseModel extends DataResponseModel<MandatoryCommunityResponseModel.DataEditAnswerResponseModel> {
 
     /**
      * The mandatory community. The permissions screen sends these values back unchanged in

@@ -3,17 +3,7 @@ package com.dallalin.app.network.responseModel;
 /**
  * Reply of notification_counts: the numbers shown on the bell badge and the profile header.
  */
-public class NotificationCountResponseModel {
-
-    private DataEntity data;
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class NotificationCountResponseModel extends DataResponseModel<NotificationCountResponseModel.DataEntity> {
 
     /**
      * The counts.

@@ -6,18 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Response of get_particular_community (community?communityId=): one group with the viewer's
  * membership in it.
  */
-public class ParticularCommunityResponse {
-
-    @SerializedName("data")
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class ParticularCommunityResponse extends DataResponseModel<ParticularCommunityResponse.DataEditAnswerResponseModel> {
 
     /**
      * The group. EditGroupActivity also reads it with Gson from the "community_details" JSON.

@@ -6,17 +6,7 @@ import java.util.List;
  * Reply of start_session, which loads the signed-in user's profile and default workspaces right
  * after login.
  */
-public class StartSessionResponseModel {
-
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class StartSessionResponseModel extends DataResponseModel<StartSessionResponseModel.DataEditAnswerResponseModel> {
 
     /**
      * Wraps the attributes of the signed-in user.

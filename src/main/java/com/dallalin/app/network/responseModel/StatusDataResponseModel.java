@@ -6,14 +6,13 @@ package com.dallalin.app.network.responseModel;
  *
  * @param <D> type of "data"
  */
-public class StatusDataResponseModel<D> {
+public class StatusDataResponseModel<D> extends DataResponseModel<D> {
 
     /**
      * Status code inside the body; callers treat 200 as success. Primitive int, so a missing
      * "status" reads as 0.
      */
     private int status;
-    private D data;
 
     public int getStatus() {
         return status;
@@ -21,13 +20,5 @@ public class StatusDataResponseModel<D> {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public D getData() {
-        return data;
-    }
-
-    public void setData(D data) {
-        this.data = data;
     }
 }

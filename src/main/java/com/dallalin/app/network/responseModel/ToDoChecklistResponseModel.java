@@ -6,17 +6,7 @@ import java.util.List;
  * Gson response of get_todo_checklist: one page of the signed-in user's To-Do entries of one type
  * (checklist, course or step), with a cursor for the next page.
  */
-public class ToDoChecklistResponseModel {
-
-    private DataEditAnswerResponseModel data;
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class ToDoChecklistResponseModel extends DataResponseModel<ToDoChecklistResponseModel.DataEditAnswerResponseModel> {
 
     /**
      * One page of entries, the user they belong to and the cursor.

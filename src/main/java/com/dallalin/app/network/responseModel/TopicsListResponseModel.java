@@ -6,38 +6,14 @@ import java.util.List;
  * Gson response of workspace_topics: one page of the workspace's topics, for the topic picker and
  * the Explore topics tab.
  */
-public class TopicsListResponseModel {
-
-    /**
-     * Status code inside the body; callers treat 200 as success.
-     */
-    private int status;
-    private DataEntity data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class TopicsListResponseModel extends StatusDataResponseModel<TopicsListResponseModel.DataEntity> {
 
     /**
      * One page of topics with its paging position.
      */
-    public static class DataEntity {
+    public static class DataEntity extends PageBean {
 
         private List<TopicsEntity> topics;
-        private int total_pages;
-        private int current_page;
 
         public List<TopicsEntity> getTopics() {
             return topics;
@@ -45,22 +21,6 @@ public class TopicsListResponseModel {
 
         public void setTopics(List<TopicsEntity> topics) {
             this.topics = topics;
-        }
-
-        public int getTotal_pages() {
-            return total_pages;
-        }
-
-        public void setTotal_pages(int total_pages) {
-            this.total_pages = total_pages;
-        }
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public void setCurrent_page(int current_page) {
-            this.current_page = current_page;
         }
 
         /**

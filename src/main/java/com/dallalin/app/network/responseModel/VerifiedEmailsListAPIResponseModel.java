@@ -5,17 +5,7 @@ import java.util.List;
 /**
  * Reply of get_verified_emails_list: the e-mail addresses the user has confirmed.
  */
-public class VerifiedEmailsListAPIResponseModel {
-
-    private DataEntity data;
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class VerifiedEmailsListAPIResponseModel extends DataResponseModel<VerifiedEmailsListAPIResponseModel.DataEntity> {
 
     /**
      * Wraps the address list.
