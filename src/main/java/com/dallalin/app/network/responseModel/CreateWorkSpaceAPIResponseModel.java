@@ -4,26 +4,7 @@ package com.dallalin.app.network.responseModel;
  * Reply of create_workspace. The new workspace is in data.attributes and message is the text shown
  * to the user.
  */
-public class CreateWorkSpaceAPIResponseModel {
-
-    private String message;
-    private DataEntity data;
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class CreateWorkSpaceAPIResponseModel extends MessageDataResponseModel<CreateWorkSpaceAPIResponseModel.DataEntity> {
 
     /**
      * Wraps the attributes of the created workspace.

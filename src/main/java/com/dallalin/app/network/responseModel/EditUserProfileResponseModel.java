@@ -4,22 +4,9 @@ package com.dallalin.app.network.responseModel;
  * Gson response of edit_user_profile. On success the settings screen stores the returned attributes
  * in the preferences, so later edits are compared with what the server saved.
  */
-public class EditUserProfileResponseModel {
+public class EditUserProfileResponseModel extends StatusDataResponseModel<EditUserProfileResponseModel.DataDTO> {
 
-    /**
-     * Status code inside the body; callers treat 200 as success.
-     */
-    private int status;
     private String message;
-    private DataDTO data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
 
     public String getMessage() {
         return message;
@@ -27,14 +14,6 @@ public class EditUserProfileResponseModel {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public DataDTO getData() {
-        return data;
-    }
-
-    public void setData(DataDTO data) {
-        this.data = data;
     }
 
     /**

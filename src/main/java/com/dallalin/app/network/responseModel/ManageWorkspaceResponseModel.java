@@ -8,28 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * "workSpaceDetails" and read back as ActiveWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity,
  * so they carry the same JSON keys as that model.
  */
-public class ManageWorkspaceResponseModel {
-
-    @SerializedName("message")
-    private String message;
-    @SerializedName("data")
-    private DataDTO data;
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataDTO getData() {
-        return data;
-    }
-
-    public void setData(DataDTO data) {
-        this.data = data;
-    }
+public class ManageWorkspaceResponseModel extends MessageDataResponseModel<ManageWorkspaceResponseModel.DataDTO> {
 
     /**
      * Wraps the attributes of the saved workspace.

@@ -4,26 +4,7 @@ package com.dallalin.app.network.responseModel;
  * Reply of signup and signup_firebase. The new account is in data.attributes; on failure message is
  * shown.
  */
-public class RegistrationResponseModel {
-
-    private String message;
-    private DataEditAnswerResponseModel data;
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataEditAnswerResponseModel getData() {
-        return data;
-    }
-
-    public void setData(DataEditAnswerResponseModel data) {
-        this.data = data;
-    }
+public class RegistrationResponseModel extends MessageDataResponseModel<RegistrationResponseModel.DataEditAnswerResponseModel> {
 
     /**
      * Wraps the attributes of the registered user.

@@ -3,25 +3,12 @@ package com.dallalin.app.network.responseModel;
 /**
  * Gson response of upvote_answers: the answer's upvote count after the signed-in user's vote.
  */
-public class UpVoteAnswerResponseModel {
+public class UpVoteAnswerResponseModel extends StatusDataResponseModel<UpVoteAnswerResponseModel.DataEntity> {
 
-    /**
-     * Status code inside the body; callers treat 200 as success.
-     */
-    private int status;
     /**
      * Shown as a toast on success.
      */
     private String message;
-    private DataEntity data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
 
     public String getMessage() {
         return message;
@@ -29,14 +16,6 @@ public class UpVoteAnswerResponseModel {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
     }
 
     /**

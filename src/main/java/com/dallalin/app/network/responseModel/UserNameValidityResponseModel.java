@@ -3,26 +3,7 @@ package com.dallalin.app.network.responseModel;
 /**
  * Reply of validate_username, which tells whether a user name is still free.
  */
-public class UserNameValidityResponseModel {
-
-    private String message;
-    private DataEntity data;
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
+public class UserNameValidityResponseModel extends MessageDataResponseModel<UserNameValidityResponseModel.DataEntity> {
 
     /**
      * The availability flag for the name that was asked about.

@@ -4,26 +4,7 @@ package com.dallalin.app.network.responseModel;
  * Reply of validate_email, which tells where an e-mail address already has an account before a user
  * is added. message explains the cases that block adding.
  */
-public class ValidateEmailResponseModel {
-
-    private String message;
-    private DataBean data;
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class ValidateEmailResponseModel extends MessageDataResponseModel<ValidateEmailResponseModel.DataBean> {
 
     /**
      * Where the address is already known.
