@@ -10,24 +10,14 @@ import java.util.List;
 /**
  * One page of groups (communities), as returned by get_communities and assign_community.
  */
-public class CommunityResponseModel {
+public class CommunityResponseModel extends DataResponseModel<List<CommunityResponseModel.DataBean>> {
 
-    @SerializedName("data")
-    private List<DataBean> data;
     /**
      * Cursor of the following page, sent back as the "next" parameter. GroupsFragment stops paging
      * when a page comes back empty.
      */
     @SerializedName("next")
     private String next;
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
 
     public String getNext() {
         return next;

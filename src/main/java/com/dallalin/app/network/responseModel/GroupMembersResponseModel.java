@@ -7,23 +7,13 @@ import java.util.List;
 /**
  * One page of a group's members, as returned by get_group_members.
  */
-public class GroupMembersResponseModel {
+public class GroupMembersResponseModel extends DataResponseModel<List<GroupMembersResponseModel.DataBean>> {
 
-    @SerializedName("data")
-    private List<DataBean> data;
     /**
      * Cursor of the following page, sent back as the "next" parameter.
      */
     @SerializedName("next")
     private String next;
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
 
     public String getNext() {
         return next;
