@@ -20,13 +20,9 @@ import com.dallalin.app.network.responseModel.EmailResponseModel;
 import com.dallalin.app.ui.activity.BaseActivity;
 import com.dallalin.app.utils.commons.AlertUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Response;
 
@@ -171,18 +167,7 @@ public abstract class SocialMediaLoginActivity extends BaseActivity {
             userDetails.isAvailable = false;
             onSocialMediaListener.onSocialMediaCallBack(userDetails);
         } else {
-            if (response.errorBody() != null) {
-                try {
-                    JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                    String messageData = jsonObject.get("message").toString();
-                    AlertUtils.showSimpleAlert(context, "", messageData);
-                } catch (IOException | JSONException e) {
-                    AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                    e.printStackTrace();
-                }
-            } else {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-            }
+            AlertUtils.showErrorMessage(context, response.errorBody());
             onSocialMediaListener.onSocialMediaCallBack(null);
         }
     }

@@ -384,7 +384,7 @@ public class QuestionAnswerController extends FeedDetailScreenController {
             feedDetail.get(0).setUpvoteCount(count);
             tvUpvoteAns.setText(String.valueOf(count));
         } else {
-            showError(response);
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -426,7 +426,7 @@ public class QuestionAnswerController extends FeedDetailScreenController {
             // The sheet opens once a page has loaded, so it never shows an unfilled list.
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            showError(response);
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -463,7 +463,7 @@ public class QuestionAnswerController extends FeedDetailScreenController {
             // Cleared only after a successful post, so a failed post keeps the typed text.
             etComment.setText("");
         } else {
-            showError(response);
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -487,26 +487,9 @@ public class QuestionAnswerController extends FeedDetailScreenController {
                     retry.run();
                 } else {
                     progressUtils.dismissProgressDialog();
-                    showError(response);
+                    AlertUtils.showErrorMessage(context, response.errorBody());
                 }
             }
         });
-    }
-
-    /**
-     * Shows the server's "message" from the error body, or the generic error text.
-     */
-    private void showError(Response<?> response) {
-        if (response.errorBody() != null) {
-            try {
-                String message = new JSONObject(response.errorBody().string()).get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", message);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
-        } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-        }
     }
 }

@@ -17,11 +17,7 @@ import com.dallalin.app.utils.commons.InternetUtils;
 import com.dallalin.app.utils.commons.Navigator;
 import com.dallalin.app.utils.commons.ValidationManager;
 
-import java.io.IOException;
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Response;
 
@@ -131,16 +127,8 @@ public class ResetPasswordScreenController extends BaseActivity {
             } else {
                 AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
             }
-        } else if (response.errorBody() != null) {
-            try {
-                String serverResponse = new JSONObject(response.errorBody().string()).get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", serverResponse);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
         } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 }

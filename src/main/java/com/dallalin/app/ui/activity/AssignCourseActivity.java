@@ -284,7 +284,7 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response.errorBody());
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -312,7 +312,7 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
                 } else if (response.code() == 401) {
                     refreshToken();
                 } else {
-                    showErrorMessage(response.errorBody());
+                    AlertUtils.showErrorMessage(context, response.errorBody());
                 }
             }
 
@@ -372,7 +372,7 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response.errorBody());
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 }

@@ -392,7 +392,7 @@ public class DallalinCourseChecklistActivity extends TokenRetryActivity implemen
                 } else if (response.code() == 401) {
                     refreshToken();
                 } else {
-                    showErrorMessage(response.errorBody());
+                    AlertUtils.showErrorMessage(context, response.errorBody());
                 }
             }
 
@@ -508,7 +508,7 @@ public class DallalinCourseChecklistActivity extends TokenRetryActivity implemen
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response.errorBody());
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -547,7 +547,7 @@ public class DallalinCourseChecklistActivity extends TokenRetryActivity implemen
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response.errorBody());
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 }

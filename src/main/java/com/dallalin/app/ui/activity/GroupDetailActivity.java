@@ -35,16 +35,10 @@ import com.dallalin.app.utils.commons.AlertUtils;
 import com.dallalin.app.utils.commons.ImageUtils;
 import com.dallalin.app.utils.commons.Navigator;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
-
-import okhttp3.ResponseBody;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Response;
 
@@ -288,7 +282,7 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response.errorBody());
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -364,24 +358,7 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response.errorBody());
-        }
-    }
-
-    /**
-     * Shows the "message" of a JSON error body, or the generic error when there is none.
-     */
-    private void showErrorMessage(ResponseBody errorBody) {
-        if (errorBody != null) {
-            try {
-                String message = new JSONObject(errorBody.string()).get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", message);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
-        } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -412,7 +389,7 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
             if (response.body() != null) {
                 AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
             } else if (response.code() == 400) {
-                showErrorMessage(response.errorBody());
+                AlertUtils.showErrorMessage(context, response.errorBody());
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }

@@ -19,12 +19,8 @@ import com.dallalin.app.utils.Pref;
 import com.dallalin.app.utils.commons.AlertUtils;
 import com.dallalin.app.utils.commons.Navigator;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Response;
 
@@ -125,7 +121,7 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
             refreshToken(false);
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response);
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -164,25 +160,7 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
             refreshToken(true);
         } else {
             progressUtils.dismissProgressDialog();
-            showErrorMessage(response);
-        }
-    }
-
-    /**
-     * Shows the "message" of a JSON error body, or the generic error when there is none.
-     */
-    private void showErrorMessage(Response<?> response) {
-        if (response.errorBody() != null) {
-            try {
-                JSONObject jObjError = new JSONObject(response.errorBody().string());
-                String errorMsg = jObjError.get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", errorMsg);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
-        } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 
@@ -217,7 +195,7 @@ public class HtmlEditorActivity extends BaseActivity implements View.OnClickList
             if (response.body() != null) {
                 AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
             } else if (response.code() == 400) {
-                showErrorMessage(response);
+                AlertUtils.showErrorMessage(context, response.errorBody());
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }

@@ -7,13 +7,7 @@ import com.dallalin.app.network.responseModel.ResetTokenAPIResponse;
 import com.dallalin.app.utils.Pref;
 import com.dallalin.app.utils.commons.AlertUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
-
-import okhttp3.ResponseBody;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Response;
 
@@ -28,23 +22,6 @@ public abstract class TokenRetryActivity extends BaseActivity {
      * The request that got a 401, sent again once the token is refreshed.
      */
     protected Runnable pendingCall;
-
-    /**
-     * Shows the "message" of a JSON error body, or the generic error when there is none.
-     */
-    protected void showErrorMessage(ResponseBody errorBody) {
-        if (errorBody != null) {
-            try {
-                String message = new JSONObject(errorBody.string()).get("message").toString();
-                AlertUtils.showSimpleAlert(context, "", message);
-            } catch (IOException | JSONException e) {
-                AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-                e.printStackTrace();
-            }
-        } else {
-            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
-        }
-    }
 
     /*
      * Refresh Token API
@@ -76,7 +53,7 @@ public abstract class TokenRetryActivity extends BaseActivity {
             if (response.body() != null) {
                 AlertUtils.showSimpleAlert(context, "", response.body().getMessage());
             } else if (response.code() == 400) {
-                showErrorMessage(response.errorBody());
+                AlertUtils.showErrorMessage(context, response.errorBody());
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }

@@ -8,6 +8,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.dallalin.app.R;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Message dialogs shared by all screens. An empty title shows the message alone. A button that
  * has an action closes the dialog first and then runs the action, with the pressed button as the
@@ -49,6 +58,24 @@ public class AlertUtils {
                                          View.OnClickListener cancelClickListener) {
         return showAlert(context, false, title, message, positiveButtonText, positiveClickListener,
                 context.getString(android.R.string.cancel), cancelClickListener);
+    }
+
+    /**
+     * Shows the "message" of a JSON error body, or the generic error when there is none or it
+     * cannot be read.
+     */
+    public static void showErrorMessage(Context context, ResponseBody errorBody) {
+        if (errorBody != null) {
+            try {
+                String message = new JSONObject(errorBody.string()).get("message").toString();
+                showSimpleAlert(context, "", message);
+            } catch (IOException | JSONException e) {
+                showSimpleAlert(context, "", context.getString(R.string.response_error));
+                e.printStackTrace();
+            }
+        } else {
+            showSimpleAlert(context, "", context.getString(R.string.response_error));
+        }
     }
 
     /**
