@@ -4,15 +4,20 @@
 package backend;
 
 /**
- * A user account of the stand-in: its id and what the user signs in with.
+ * A user account of the stand-in: its numeric id, what the user signs in with and the profile the
+ * account replies carry. Changed only under the state's lock.
  */
 public final class Account {
 
     private final String id;
     private final String email;
-    private final String username;
-    private final String fullName;
-    private final String password;
+    private String username;
+    private String fullName;
+    private String password;
+    private String mobileNumber = "";
+    private String provider = "";
+    private String deviceToken = "";
+    private String deviceType = "";
 
     Account(String id, String email, String username, String fullName, String password) {
         this.id = id;
@@ -40,6 +45,50 @@ public final class Account {
 
     public String getPassword() {
         return password;
+    }
+
+    public String getMobileNumber() {
+        return mobileNumber;
+    }
+
+    /**
+     * "" for an e-mail account, else the social provider it signed up with ("google", "microsoft").
+     */
+    public String getProvider() {
+        return provider;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    void setUsername(String username) {
+        this.username = username;
+    }
+
+    void setFullName(String fullName) {
+        this.fullName = fullName;
+    }
+
+    void setPassword(String password) {
+        this.password = password;
+    }
+
+    void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber == null ? "" : mobileNumber;
+    }
+
+    void setProvider(String provider) {
+        this.provider = provider == null ? "" : provider;
+    }
+
+    void setDevice(String deviceToken, String deviceType) {
+        this.deviceToken = deviceToken == null ? "" : deviceToken;
+        this.deviceType = deviceType == null ? "" : deviceType;
     }
 
     @Override

@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Serves the app's ApiInterface on 127.0.0.1. Every method is a request to its name under any of
@@ -75,11 +76,13 @@ public final class BackendServer {
     private final BackendState state = new BackendState();
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final AtomicInteger inFlight = new AtomicInteger();
     private HttpServer server;
     private ExecutorService executor;
 
     public BackendServer() {
         new SessionHandlers(state).register(handlers);
+        new AccountHandlers(state).register(handlers);
     }
 
     /**
@@ -144,6 +147,7 @@ public final class BackendServer {
     // ---- Serving ----
 
     private void serve(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
         try {
             ApiReply reply;
             try {
@@ -160,6 +164,7 @@ public final class BackendServer {
             }
         } finally {
             exchange.close();
+            inFlight.decrementAndGet();
         }
     }
 
@@ -299,10 +304,28 @@ public final class BackendServer {
     }
 
     /**
-     * Adds an account with a new id ("user1", "user2", ...) and returns it.
+     * Adds an account with a new numeric id ("1", "2", ...) and returns it.
      */
     public Account addAccount(String email, String username, String fullName, String password) {
         return state.addAccount(email, username, fullName, password);
+    }
+
+    public Account accountByEmail(String email) {
+        return state.accountByEmail(email);
+    }
+
+    /**
+     * Adds a workspace owned and administered by owner and returns it.
+     */
+    public Workspace addWorkspace(Account owner, String name) {
+        return state.addWorkspace(owner, name);
+    }
+
+    /**
+     * The e-mails and SMS the stand-in kept instead of sending, oldest first.
+     */
+    public List<Mail> mails() {
+        return state.mails();
     }
 
     /**
@@ -334,6 +357,13 @@ public final class BackendServer {
      */
     public List<String> calls() {
         return state.calls();
+    }
+
+    /**
+     * How many requests are being served now (the start waits for them to end).
+     */
+    public int inFlight() {
+        return inFlight.get();
     }
 
     /**

@@ -23,15 +23,92 @@ final class BackendState {
     private final Map<String, Account> authTokens = new HashMap<>();
     private final Map<String, Account> refreshTokens = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    private final List<Mail> mails = new ArrayList<>();
+    private final Map<String, Workspace> workspaces = new LinkedHashMap<>();
     private int nextAccountId = 1;
+    private int nextWorkspaceId = 1;
 
     /**
-     * Adds an account with a new id and returns it.
+     * Adds an account with a new numeric id ("1", "2", ...) and returns it.
      */
     public synchronized Account addAccount(String email, String username, String fullName, String password) {
-        Account account = new Account("user" + nextAccountId++, email, username, fullName, password);
+        Account account = new Account(String.valueOf(nextAccountId++), email, username, fullName, password);
         accounts.put(account.getId(), account);
         return account;
+    }
+
+    /**
+     * The account with that e-mail address (case ignored), or null.
+     */
+    public synchronized Account accountByEmail(String email) {
+        for (Account account : accounts.values()) {
+            if (account.getEmail().equalsIgnoreCase(email == null ? "" : email.trim())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account with that username (case ignored), or null.
+     */
+    public synchronized Account accountByUsername(String username) {
+        for (Account account : accounts.values()) {
+            if (account.getUsername() != null && account.getUsername().equalsIgnoreCase(username == null ? "" : username.trim())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a workspace with a new numeric id, owned and administered by owner, and returns it.
+     */
+    public synchronized Workspace addWorkspace(Account owner, String name) {
+        Workspace workspace = new Workspace(String.valueOf(nextWorkspaceId++), name);
+        workspace.members.add(owner);
+        workspace.admins.add(owner);
+        workspaces.put(workspace.getId(), workspace);
+        return workspace;
+    }
+
+    public synchronized Workspace workspace(String id) {
+        return id == null ? null : workspaces.get(id);
+    }
+
+    /**
+     * The workspaces the account is a member of, in the order they were made.
+     */
+    public synchronized List<Workspace> workspacesOf(Account account) {
+        List<Workspace> joined = new ArrayList<>();
+        for (Workspace workspace : workspaces.values()) {
+            if (workspace.members.contains(account)) {
+                joined.add(workspace);
+            }
+        }
+        return joined;
+    }
+
+    public synchronized boolean isMember(Workspace workspace, Account account) {
+        return workspace.members.contains(account);
+    }
+
+    public synchronized boolean isAdmin(Workspace workspace, Account account) {
+        return workspace.admins.contains(account);
+    }
+
+    /**
+     * Keeps a message the real server would send by e-mail or SMS.
+     */
+    public synchronized void sendMail(String to, String subject, String code) {
+        mails.add(new Mail(to, subject, code));
+    }
+
+    /**
+     * The messages kept so far, oldest first.
+     */
+    public synchronized List<Mail> mails() {
+        return new ArrayList<>(mails);
     }
 
     /**

@@ -1,0 +1,63 @@
+// Part of the backend stand-in: an in-process HTTP server that stands in for the app's servers
+// (BuildConfig.BASE_URL, BASE_URL_FB, BASE_URL_ENT and the absolute /api/... addresses). Not the
+// real backend. This class is one workspace in its memory.
+package backend;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * A workspace: its numeric id, name, logo, enterprise ("" for none), members and admins, and the
+ * id of its mandatory group (null while it has none). Changed only under the state's lock.
+ */
+public final class Workspace {
+
+    private final String id;
+    private String name;
+    private String logo = "";
+    private String enterpriseId = "";
+    private String communityId;
+    final Set<Account> members = new LinkedHashSet<>();
+    final Set<Account> admins = new LinkedHashSet<>();
+
+    Workspace(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getEnterpriseId() {
+        return enterpriseId;
+    }
+
+    public String getCommunityId() {
+        return communityId;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    void setLogo(String logo) {
+        this.logo = logo == null ? "" : logo;
+    }
+
+    void setEnterpriseId(String enterpriseId) {
+        this.enterpriseId = enterpriseId == null ? "" : enterpriseId;
+    }
+
+    void setCommunityId(String communityId) {
+        this.communityId = communityId;
+    }
+}
