@@ -3,111 +3,624 @@ package com.dallalin.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.Mail;
 
 /**
- * The start: runs the app as its host would. Robolectric creates DallaLinApplication and launches the
- * manifest's launcher activity, with the backend stand-in up and the app pointed at it; the splash timer runs;
- * each screen reached is printed (activity, texts and buttons) and saved as a PNG under target/screens.
- * Where a screen waits for the user, the taps given in -Dstart.taps (view id names, comma-separated) are made
- * in turn. Run: {@code mvn -B test -Dtest=AppStart} (see the README).
+ * The start: runs the app as its host (Android and the other apps of a device) would. Robolectric creates
+ * DallaLinApplication and launches the manifest's launcher activity (with -Dstart.link=URI as its data, as a
+ * tapped link does), with the backend stand-in up and the app pointed at it. Screens form a stack as on a
+ * device: a screen that finishes returns to the one below, which gets its result; an intent for another app is
+ * printed and answered as cancelled, or with a file by {@code pick:}; the app's task is reported to it
+ * (getRunningTasks); a permission it asks for is granted; a service it starts is run.
+ *
+ * <p>The actions of -Dstart.script=FILE (one a line, # starts a comment) and -Dstart.taps (view id names,
+ * comma-separated) are made in turn on the screen on top, its showing dialog, popup menu or popup window first;
+ * the README lists them. After each, the app runs until it is quiet, and what the user sees is printed when it
+ * changed (screen, texts, fields, buttons, list items, toasts, and each mail the stand-in kept) and saved as a PNG
+ * under target/screens. Run: {@code mvn -B test -Dtest=AppStart -Dstart.script=FILE}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
 
+    /** The authority of the files that pick: hands to the app, as a device's media store would. */
+    static final String PICKED = "com.dallalin.app.start.picked";
+
+    /** The actions that ask another app for a file; pick: answers them. */
+    private static final List<String> PICK_ACTIONS = Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT,
+            Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
+            "com.android.camera.action.CROP");
+
+    /** One screen of the stack: its controller, the intent it was started with and its request code. */
+    private static final class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity activity;
+        Intent intent;
+        /** The intent as the app started it, by which its result is matched. */
+        Intent requestIntent;
+        int requestCode;
+        boolean stopped;
+    }
+
+    /** A request to another app that waits for pick:. */
+    private static final class Request {
+        Screen from;
+        Intent intent;
+        int requestCode;
+    }
+
+    /** The app's request log (OkHttp's logger), kept quiet so that what the user sees stands out. */
+    private static final java.util.logging.Logger REQUEST_LOG = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient");
+
     private final File screens = new File("target/screens");
-    private int shown;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private BackendServer backend;
+    private Request pending;
+    private Object lastPermissionRequest;
+    private String lastDump = "";
+    private Screen lastShownScreen;
+    private int toastsSeen;
+    private int mailsSeen;
     private int saved;
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = new BackendServer().start(Integer.getInteger("start.port", 0));
+        backend = new BackendServer().start(Integer.getInteger("start.port", 0));
         System.setProperty("dallalin.server", backend.baseUrl());
         System.out.println("Backend stand-in at " + backend.baseUrl());
+        REQUEST_LOG.setLevel(java.util.logging.Level.WARNING);
         screens.mkdirs();
-        List<String> taps = new ArrayList<>();
-        for (String tap : System.getProperty("start.taps", "").split(",")) if (!tap.isBlank()) taps.add(tap.trim());
-
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity current = show(launch);
-        while (current != null) {
-            Intent next = waitForStartedActivity(current, 5000);
-            if (next == null && !taps.isEmpty()) {
-                String tap = taps.remove(0);
-                View view = current.findViewById(current.getResources().getIdentifier(tap, "id", current.getPackageName()));
-                System.out.println("-- tap " + tap);
-                if (view != null) view.performClick();
-                next = waitForStartedActivity(current, 2000);
-                if (next == null) {
-                    idle(300);
-                    save(current, current.getClass().getSimpleName());
-                    continue;
-                }
+        Robolectric.setupContentProvider(PickedFiles.class, PICKED);
+        List<String> actions = new ArrayList<>();
+        for (String tap : System.getProperty("start.taps", "").split(",")) if (!tap.isBlank()) actions.add(tap.trim());
+        String script = System.getProperty("start.script", "");
+        if (!script.isEmpty()) {
+            for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) actions.add(line);
             }
-            current = next == null ? null : show(next);
         }
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String link = System.getProperty("start.link", "");
+        if (!link.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        push(launch, -1);
+        settle(4000);
+        for (String action : actions) {
+            if (stack.isEmpty()) break;
+            System.out.println("-- " + action);
+            try {
+                act(action);
+            } catch (RuntimeException e) {
+                System.out.println("   !! " + e);
+            }
+            settle(1500);
+        }
+        for (Screen screen : new ArrayList<>(stack)) end(screen);
         backend.stop();
     }
 
-    /** Creates the activity an intent names, as the system would, and prints and saves it. */
-    private Activity show(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(500);
-        System.out.println("== Screen " + (++shown) + ": " + type.getSimpleName());
-        print(activity.getWindow().getDecorView(), "   ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("   [dialog]");
-            print(dialog.getWindow().getDecorView(), "     ");
+    // ---- Actions ----
+
+    private void act(String action) throws Exception {
+        if (action.startsWith("\"") && action.endsWith("\"") && action.length() > 1) {
+            tapText(action.substring(1, action.length() - 1));
+        } else if (action.equals("back")) {
+            back();
+        } else if (action.startsWith("wait:")) {
+            idle(Long.parseLong(action.substring(5)));
+        } else if (action.startsWith("menu:")) {
+            boolean chosen = shadowOf(top().activity).clickMenuItem(id(action.substring(5)));
+            if (!chosen) System.out.println("   !! no menu item " + action.substring(5));
+        } else if (action.startsWith("pick:")) {
+            pick(action.substring(5));
+        } else if (action.startsWith("date:")) {
+            String[] date = action.substring(5).split("-");
+            DatePickerDialog dialog = (DatePickerDialog) showingDialog();
+            dialog.updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (action.startsWith("time:")) {
+            String[] time = action.substring(5).split(":");
+            TimePickerDialog dialog = (TimePickerDialog) showingDialog();
+            dialog.updateTime(Integer.parseInt(time[0]), Integer.parseInt(time[1]));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (action.startsWith("push:")) {
+            message(action.substring(5));
+        } else if (action.equals("notification")) {
+            tapNotification();
+        } else if (action.startsWith("long:")) {
+            listItem(action.substring(5), true);
+        } else if (action.startsWith("swipe:")) {
+            swipe(action.substring(6));
+        } else if (action.contains("=")) {
+            String field = action.substring(0, action.indexOf('='));
+            String text = action.substring(action.indexOf('=') + 1);
+            if (text.startsWith("@mail:")) text = lastMailTo(text.substring(6));
+            type(field, text);
+        } else if (action.contains("#")) {
+            listItem(action, false);
+        } else {
+            View view = find(action);
+            view.performClick();
         }
-        save(activity, type.getSimpleName());
-        return activity;
     }
 
-    /** Waits, running the main looper, until the given screen starts another one; null when none comes. */
-    private Intent waitForStartedActivity(Activity from, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+    /** The id of a resource name of the app (or android:). */
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        if (id == 0) throw new IllegalArgumentException("no view id " + name);
+        return id;
+    }
+
+    /** The view with that id name, in the showing dialog or popup window first, then on the screen. */
+    private View find(String name) {
+        int id = id(name);
+        for (View root : roots()) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) return view;
+        }
+        for (View root : roots()) {
+            View view = root.findViewById(id);
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view " + name + " on " + top().activity.getClass().getSimpleName());
+    }
+
+    /** The windows a user can touch, the one in front first. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = showingDialog();
+        if (dialog != null) roots.add(dialog.getWindow().getDecorView());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView());
+        if (!stack.isEmpty()) roots.add(top().activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    private Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private PopupMenu showingPopupMenu() {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        return menu != null && shadowOf(menu).isShowing() ? menu : null;
+    }
+
+    /** Taps the popup menu row, or else the view, showing that text (its clickable parent, as a finger would). */
+    private void tapText(String text) {
+        PopupMenu popup = showingPopupMenu();
+        if (popup != null) {
+            Menu menu = popup.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.getTitle() != null && item.getTitle().toString().trim().equalsIgnoreCase(text)) {
+                    popup.dismiss();
+                    PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
+                    if (listener != null) listener.onMenuItemClick(item);
+                    return;
+                }
+            }
+        }
+        for (View root : roots()) {
+            View view = withText(root, text);
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view shows \"" + text + "\"");
+    }
+
+    private View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
         return null;
+    }
+
+    /** Types into the field as a keyboard would: it takes the focus, then its text changes and its watchers run. */
+    private void type(String name, String text) {
+        EditText field = (EditText) find(name);
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.getText().length());
+    }
+
+    /** Taps (or long-presses) item N of a list, or view CHILD inside it: "list#N" or "list#N/child". */
+    private void listItem(String spec, boolean longPress) {
+        String child = spec.contains("/") ? spec.substring(spec.indexOf('/') + 1) : null;
+        String list = spec.substring(0, spec.indexOf('#'));
+        int position = Integer.parseInt(spec.substring(spec.indexOf('#') + 1, child == null ? spec.length() : spec.indexOf('/')));
+        View view = find(list);
+        if (view instanceof AbsSpinner) {
+            ((AbsSpinner) view).setSelection(position);
+            return;
+        }
+        View item = itemView(view, position);
+        if (child != null) item = item.findViewById(id(child));
+        if (view instanceof AdapterView && child == null) {
+            AdapterView<?> adapterView = (AdapterView<?>) view;
+            long itemId = adapterView.getAdapter().getItemId(position);
+            if (!longPress) {
+                adapterView.performItemClick(item, position, itemId);
+            } else if (adapterView.getOnItemLongClickListener() != null) {
+                adapterView.getOnItemLongClickListener().onItemLongClick(adapterView, item, position, itemId);
+            }
+            return;
+        }
+        if (longPress) item.performLongClick();
+        else item.performClick();
+    }
+
+    /** The view of item N of a RecyclerView or an AdapterView, scrolled into view. */
+    private View itemView(View list, int position) {
+        if (list instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(position);
+            layOut(top().activity);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            if (holder == null) throw new IllegalArgumentException("the list has no item " + position);
+            return holder.itemView;
+        }
+        AdapterView<?> adapterView = (AdapterView<?>) list;
+        adapterView.setSelection(position);
+        layOut(top().activity);
+        View item = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+        if (item == null) throw new IllegalArgumentException("the list has no item " + position);
+        return item;
+    }
+
+    /** Drags item N of a RecyclerView from its right edge to its left edge, as a finger would. */
+    private void swipe(String spec) throws InterruptedException {
+        RecyclerView recycler = (RecyclerView) find(spec.substring(0, spec.indexOf('#')));
+        View item = itemView(recycler, Integer.parseInt(spec.substring(spec.indexOf('#') + 1)));
+        float y = item.getTop() + item.getHeight() / 2f;
+        float x = item.getRight() - 10;
+        long down = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            idle(20);
+            x = item.getRight() - 10 - step * (item.getWidth() - 20) / 10f;
+            recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Back goes to the showing dialog first, as on a device. */
+    private void back() {
+        Dialog dialog = showingDialog();
+        if (dialog != null) dialog.onBackPressed();
+        else top().activity.onBackPressed();
+    }
+
+    /** The code or link in the last mail the stand-in kept for that address. */
+    private String lastMailTo(String address) {
+        List<Mail> mails = backend.mails();
+        Collections.reverse(mails);
+        for (Mail mail : mails) if (mail.getTo().equalsIgnoreCase(address)) return mail.getCode();
+        throw new IllegalArgumentException("no mail to " + address);
+    }
+
+    /** Answers the outstanding request to another app with the file, or cancels it. */
+    private void pick(String path) throws IOException {
+        if (pending == null) throw new IllegalStateException("no screen waits for another app");
+        Request request = pending;
+        pending = null;
+        if (path.equals("cancel")) {
+            answer(request, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        File file = new File(path).getAbsoluteFile();
+        if (!file.isFile()) throw new IllegalArgumentException("no file " + file);
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            // A camera or crop app writes where it was told and returns no data.
+            try (InputStream in = new FileInputStream(file); OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                in.transferTo(out);
+            }
+            answer(request, Activity.RESULT_OK, new Intent().setData(output));
+        } else {
+            Uri uri = new Uri.Builder().scheme("content").authority(PICKED).path(file.getPath()).build();
+            answer(request, Activity.RESULT_OK, new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        }
+    }
+
+    private void answer(Request request, int resultCode, Intent data) {
+        System.out.println("   answered " + (resultCode == Activity.RESULT_OK ? "with " + data.getData() : "as cancelled"));
+        shadowOf(request.from.activity).receiveResult(request.intent, resultCode, data);
+    }
+
+    /** Hands a message with that data to the app's FirebaseMessagingService, as FCM does. */
+    private void message(String data) throws Exception {
+        Bundle bundle = new Bundle();
+        for (String pair : data.split("&")) {
+            int eq = pair.indexOf('=');
+            bundle.putString(Uri.decode(pair.substring(0, eq)), Uri.decode(pair.substring(eq + 1)));
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(event, 0);
+        if (services.isEmpty()) throw new IllegalStateException("the app has no messaging service");
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
+        Service service = Robolectric.buildService(type).create().get();
+        type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, new RemoteMessage(bundle));
+    }
+
+    /** Taps the latest notification the app posted: its content intent is sent, as the system does. */
+    private void tapNotification() throws Exception {
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        if (notifications.isEmpty()) throw new IllegalStateException("no notification");
+        Notification latest = notifications.get(notifications.size() - 1);
+        System.out.println("   notification: " + latest.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " / " + latest.extras.getCharSequence(Notification.EXTRA_TEXT));
+        latest.contentIntent.send();
+    }
+
+    // ---- The host: screens, results, other apps, tasks, permissions, services ----
+
+    private Screen top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs the app until it is quiet for quietMillis (no screen change, no request being served), 60 s at most. */
+    private void settle(long quietMillis) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+            idle(50);
+            if (host() || backend.inFlight() > 0) quietSince = System.currentTimeMillis();
+            if (System.currentTimeMillis() - quietSince >= quietMillis) break;
+        }
+        report();
+    }
+
+    /** Does what the system does for the app's new requests; true when anything happened. */
+    private boolean host() throws Exception {
+        boolean changed = false;
+        // Activities started since the last look, oldest first.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            started.add(0, next);
+        }
+        // The screens that finished leave the stack; the one below gets the result.
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (!screen.activity.isFinishing() && !screen.activity.isDestroyed()) continue;
+            stack.remove(i);
+            changed = true;
+            System.out.println("-- " + screen.activity.getClass().getSimpleName() + " closed");
+            if (!screen.activity.isDestroyed()) end(screen);
+            if (i == stack.size() && i > 0 && started.isEmpty()) {
+                Screen below = stack.get(i - 1);
+                if (below.stopped) below.controller.restart();
+                below.stopped = false;
+                if (screen.requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(screen.activity);
+                    shadowOf(below.activity).receiveResult(screen.requestIntent, finished.getResultCode(), finished.getResultIntent());
+                }
+                below.controller.resume();
+            }
+        }
+        for (ShadowActivity.IntentForResult request : started) {
+            changed = true;
+            start(request.intent, request.requestCode);
+        }
+        // Services the app started are run, as the system runs them.
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            runService(service);
+        }
+        // A permission the app asks for is granted, as a user tapping Allow would.
+        if (!stack.isEmpty()) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(top().activity).getLastRequestedPermission();
+            if (asked != null && asked != lastPermissionRequest) {
+                lastPermissionRequest = asked;
+                changed = true;
+                System.out.println("-- permission granted: " + String.join(", ", asked.requestedPermissions));
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                top().activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            }
+        }
+        return changed;
+    }
+
+    /** An intent the app started: a screen of its own goes on the stack; one for another app is printed. */
+    private void start(Intent intent, int requestCode) throws Exception {
+        Intent requestIntent = intent;
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo own = app.getPackageManager().resolveActivity(intent.cloneFilter().setPackage(app.getPackageName()), 0);
+            if (own != null && own.activityInfo != null && !Intent.ACTION_MAIN.equals(intent.getAction())) {
+                component = new ComponentName(app.getPackageName(), own.activityInfo.name);
+                intent = new Intent(intent).setComponent(component);
+            }
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null
+                    ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            System.out.println("-- to another app: " + describe(asked));
+            Request request = new Request();
+            request.from = top();
+            request.intent = intent;
+            request.requestCode = requestCode;
+            if (requestCode >= 0 && PICK_ACTIONS.contains(asked.getAction())) {
+                pending = request;
+                System.out.println("   waits for pick:");
+            } else if (requestCode >= 0) {
+                answer(request, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        push(intent, requestCode).requestIntent = requestIntent;
+    }
+
+    /** Creates the screen an intent names on top of the stack, as the system would. */
+    private Screen push(Intent intent, int requestCode) throws Exception {
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            for (Screen screen : new ArrayList<>(stack)) close(screen);
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).activity.getClass().getName().equals(intent.getComponent().getClassName())) {
+                    for (Screen screen : new ArrayList<>(stack.subList(i, stack.size()))) close(screen);
+                    break;
+                }
+            }
+        }
+        Screen below = stack.isEmpty() || top().stopped ? null : top();
+        if (below != null && !below.activity.isFinishing()) below.controller.pause();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Screen screen = new Screen();
+        screen.intent = intent;
+        screen.requestIntent = intent;
+        screen.requestCode = requestCode;
+        stack.add(screen);
+        reportTask(intent.getComponent());
+        screen.controller = Robolectric.buildActivity(type, intent);
+        screen.activity = screen.controller.get();
+        screen.controller.setup();
+        if (below != null && !below.activity.isFinishing()) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        idle(300);
+        report();
+        return screen;
+    }
+
+    private void close(Screen screen) {
+        stack.remove(screen);
+        if (!screen.activity.isDestroyed()) {
+            if (!screen.activity.isFinishing()) screen.activity.finish();
+            end(screen);
+        }
+    }
+
+    /** Takes a screen through the rest of its life: pause and stop unless it was stopped, then destroy. */
+    private static void end(Screen screen) {
+        if (!screen.stopped) screen.controller.pause().stop();
+        screen.stopped = true;
+        screen.controller.destroy();
+    }
+
+    /** What getRunningTasks tells the app: its task, with the screen about to show on top. */
+    private void reportTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = stack.size();
+        task.topActivity = top;
+        task.baseActivity = stack.get(0).intent.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private void runService(Intent intent) throws Exception {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) return;
+        System.out.println("-- service " + intent.getComponent().getShortClassName() + " runs");
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) text.append(" ").append(intent.getData());
+        if (intent.getType() != null) text.append(" type ").append(intent.getType());
+        Bundle extras = intent.getExtras();
+        if (extras != null) for (String key : extras.keySet()) text.append(", ").append(key).append("=").append(extras.get(key));
+        return text.toString();
     }
 
     private void idle(long millis) throws InterruptedException {
@@ -118,38 +631,192 @@ public class AppStart {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Prints the texts, fields and buttons a user sees on the screen. */
-    private void print(View view, String indent) {
+    // ---- What the user sees ----
+
+    /** Prints new toasts and mails, and the screen when it shows or changed; saves it as a PNG. */
+    private void report() throws IOException {
+        while (toastsSeen < ShadowToast.shownToastCount()) {
+            toastsSeen++;
+            if (toastsSeen == ShadowToast.shownToastCount()) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Mail> mails = backend.mails();
+        for (; mailsSeen < mails.size(); mailsSeen++) System.out.println("   mail " + mails.get(mailsSeen));
+        if (stack.isEmpty()) return;
+        Screen screen = top();
+        layOut(screen.activity);
+        StringBuilder dump = new StringBuilder();
+        print(screen.activity.getWindow().getDecorView(), "   ", dump);
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            dump.append("   [dialog]\n");
+            print(dialog.getWindow().getDecorView(), "     ", dump);
+        }
+        PopupMenu popup = showingPopupMenu();
+        if (popup != null) {
+            dump.append("   [menu]\n");
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                if (popup.getMenu().getItem(i).isVisible()) dump.append("     ").append(popup.getMenu().getItem(i).getTitle()).append("\n");
+            }
+        }
+        String name = screen.activity.getClass().getSimpleName();
+        if (screen != lastShownScreen) {
+            System.out.println("== Screen: " + name);
+        } else if (!dump.toString().equals(lastDump)) {
+            System.out.println("   (" + name + " changed)");
+        } else {
+            return;
+        }
+        lastShownScreen = screen;
+        lastDump = dump.toString();
+        System.out.print(dump);
+        save(screen.activity, name, dialog);
+    }
+
+    /** Prints the texts, fields, buttons and list items a user sees. */
+    private void print(View view, String indent, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof RecyclerView || (view instanceof AdapterView && !(view instanceof AbsSpinner))) {
+            ViewGroup list = (ViewGroup) view;
+            int count = view instanceof RecyclerView
+                    ? (((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount())
+                    : (((AdapterView<?>) view).getAdapter() == null ? 0 : ((AdapterView<?>) view).getAdapter().getCount());
+            out.append(indent).append("list ").append(name(view)).append(" (").append(count).append(" items)\n");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                int position = view instanceof RecyclerView ? ((RecyclerView) view).getChildAdapterPosition(child)
+                        : ((AdapterView<?>) view).getFirstVisiblePosition() + i;
+                List<String> texts = new ArrayList<>();
+                texts(child, texts);
+                if (child.getVisibility() == View.VISIBLE) out.append(indent).append("  #").append(position).append(": ").append(String.join(" | ", texts)).append("\n");
+            }
+            return;
+        }
+        if (view instanceof AbsSpinner) {
+            Object selected = ((AbsSpinner) view).getSelectedItem();
+            out.append(indent).append("choice ").append(name(view)).append(": ").append(selected).append("\n");
+            return;
+        }
         if (view instanceof EditText) {
             EditText field = (EditText) view;
-            System.out.println(indent + "field: " + (field.getText().length() > 0 ? field.getText() : "[" + field.getHint() + "]"));
+            out.append(indent).append("field ").append(name(view)).append(": ")
+                    .append(field.getText().length() > 0 ? field.getText() : "[" + field.getHint() + "]");
+            if (field.getError() != null) out.append("  (error: ").append(field.getError()).append(")");
+            out.append("\n");
+        } else if (view instanceof CompoundButton) {
+            out.append(indent).append(((Checkable) view).isChecked() ? "[x] " : "[ ] ").append(((TextView) view).getText())
+                    .append(" (").append(name(view)).append(")\n");
         } else if (view instanceof Button) {
-            System.out.println(indent + "button: " + ((Button) view).getText());
+            out.append(indent).append("button: ").append(((Button) view).getText()).append(view.isEnabled() ? "" : " (disabled)").append("\n");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + (view.isClickable() ? "button: " : "text: ") + ((TextView) view).getText());
+            out.append(indent).append(view.isClickable() ? "button: " : "text: ").append(((TextView) view).getText()).append("\n");
         } else if (view.isClickable() && view.getId() != View.NO_ID && !(view instanceof ViewGroup)) {
-            System.out.println(indent + "button: [" + view.getResources().getResourceEntryName(view.getId()) + "]");
+            out.append(indent).append("button: [").append(name(view)).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent, out);
         }
     }
 
-    /** Draws the screen at 1080x1920 into target/screens/NN-Name.png. */
-    private void save(Activity activity, String name) throws IOException {
+    private static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+    }
+
+    private static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Draws the screen, with its dialog over it, at 1080x1920 into target/screens/NN-Name.png. */
+    private void save(Activity activity, String name, Dialog dialog) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        activity.getWindow().getDecorView().draw(canvas);
+        if (dialog != null) {
+            View decor = dialog.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((1080 - decor.getMeasuredWidth()) / 2f, (1920 - decor.getMeasuredHeight()) / 2f);
+            decor.draw(canvas);
+            canvas.restore();
+        }
         File file = new File(screens, String.format("%02d-%s.png", ++saved, name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   saved " + file);
+    }
+
+    /**
+     * The files pick: hands to the app, served as a device's media store serves its files: open them, or query
+     * their _data (path), _display_name, _size and mime_type. The URI's path is the file's path.
+     */
+    public static class PickedFiles extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = new File(uri.getPath());
+            String[] columns = projection != null ? projection
+                    : new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                switch (columns[i]) {
+                    case MediaStore.MediaColumns.DATA: row[i] = file.getPath(); break;
+                    case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = file.getName(); break;
+                    case MediaStore.MediaColumns.SIZE: row[i] = file.length(); break;
+                    case MediaStore.MediaColumns.MIME_TYPE: row[i] = getType(uri); break;
+                    default: row[i] = null;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.getPath());
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension == null ? "" : extension.toLowerCase());
+            return type == null ? "application/octet-stream" : type;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

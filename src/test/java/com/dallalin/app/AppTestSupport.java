@@ -3,11 +3,13 @@ package com.dallalin.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,13 @@ public final class AppTestSupport {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The message of the alert showing now, waiting for it; null if none shows in time. */
+    public static String alertMessage(long millis) throws InterruptedException {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), millis);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
     }
 
     /** The next activity the given one starts, waiting for it; null if none comes in time. */
