@@ -149,6 +149,7 @@ public class AppStart {
         REQUEST_LOG.setLevel(java.util.logging.Level.WARNING);
         screens.mkdirs();
         Robolectric.setupContentProvider(PickedFiles.class, PICKED);
+        installOtherApps();
         List<String> actions = new ArrayList<>();
         for (String tap : System.getProperty("start.taps", "").split(",")) if (!tap.isBlank()) actions.add(tap.trim());
         String script = System.getProperty("start.script", "");
@@ -188,8 +189,7 @@ public class AppStart {
         } else if (action.startsWith("wait:")) {
             idle(Long.parseLong(action.substring(5)));
         } else if (action.startsWith("menu:")) {
-            boolean chosen = shadowOf(top().activity).clickMenuItem(id(action.substring(5)));
-            if (!chosen) System.out.println("   !! no menu item " + action.substring(5));
+            chooseMenuItem(id(action.substring(5)));
         } else if (action.startsWith("pick:")) {
             pick(action.substring(5));
         } else if (action.startsWith("date:")) {
@@ -264,6 +264,19 @@ public class AppStart {
     private PopupMenu showingPopupMenu() {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         return menu != null && shadowOf(menu).isShowing() ? menu : null;
+    }
+
+    /** Chooses the item with that id of the showing popup menu, or else of the screen's options menu. */
+    private void chooseMenuItem(int id) {
+        PopupMenu popup = showingPopupMenu();
+        MenuItem item = popup == null ? null : popup.getMenu().findItem(id);
+        if (item != null) {
+            popup.dismiss();
+            PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
+            if (listener != null) listener.onMenuItemClick(item);
+        } else if (!shadowOf(top().activity).clickMenuItem(id)) {
+            throw new IllegalArgumentException("no menu item " + app.getResources().getResourceEntryName(id));
+        }
     }
 
     /** Taps the popup menu row, or else the view, showing that text (its clickable parent, as a finger would). */
@@ -519,6 +532,8 @@ public class AppStart {
 
     /** An intent the app started: a screen of its own goes on the stack; one for another app is printed. */
     private void start(Intent intent, int requestCode) throws Exception {
+        // A permission request is the system's own screen: host() answers it as Allow.
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;
         Intent requestIntent = intent;
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -595,6 +610,34 @@ public class AppStart {
         if (!screen.stopped) screen.controller.pause().stop();
         screen.stopped = true;
         screen.controller.destroy();
+    }
+
+    /**
+     * The other apps of a device (camera, gallery, files, browser, mail, messages, dialer), so that the app finds
+     * one for its intents; what the app sends them is printed and answered by the host.
+     */
+    private void installOtherApps() throws Exception {
+        String[][] apps = {
+                {"camera", MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE, "com.android.camera.action.CROP"},
+                {"gallery", Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT},
+                {"browser", Intent.ACTION_VIEW},
+                {"mail", Intent.ACTION_SENDTO, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE},
+                {"dialer", Intent.ACTION_DIAL, Intent.ACTION_CALL}};
+        for (String[] other : apps) {
+            ComponentName component = new ComponentName("device." + other[0], "device." + other[0] + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            for (int i = 1; i < other.length; i++) {
+                android.content.IntentFilter bare = new android.content.IntentFilter(other[i]);
+                android.content.IntentFilter typed = new android.content.IntentFilter(other[i]);
+                typed.addDataType("*/*");
+                android.content.IntentFilter data = new android.content.IntentFilter(other[i]);
+                for (String scheme : new String[]{"content", "file", "http", "https", "mailto", "sms", "smsto", "tel"}) data.addDataScheme(scheme);
+                for (android.content.IntentFilter filter : new android.content.IntentFilter[]{bare, typed, data}) {
+                    filter.addCategory(Intent.CATEGORY_DEFAULT);
+                    shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+                }
+            }
+        }
     }
 
     /** What getRunningTasks tells the app: its task, with the screen about to show on top. */
