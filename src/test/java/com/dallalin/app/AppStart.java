@@ -508,6 +508,7 @@ public class AppStart {
             changed = true;
             start(request.intent, request.requestCode);
         }
+        if (changed && !stack.isEmpty()) reportTask();
         // Services the app started are run, as the system runs them.
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -584,7 +585,7 @@ public class AppStart {
         screen.requestIntent = intent;
         screen.requestCode = requestCode;
         stack.add(screen);
-        reportTask(intent.getComponent());
+        reportTask();
         screen.controller = Robolectric.buildActivity(type, intent);
         screen.activity = screen.controller.get();
         screen.controller.setup();
@@ -640,11 +641,11 @@ public class AppStart {
         }
     }
 
-    /** What getRunningTasks tells the app: its task, with the screen about to show on top. */
-    private void reportTask(ComponentName top) {
+    /** What getRunningTasks tells the app: its task, with the screen on top (or about to show there). */
+    private void reportTask() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numActivities = stack.size();
-        task.topActivity = top;
+        task.topActivity = top().intent.getComponent();
         task.baseActivity = stack.get(0).intent.getComponent();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
