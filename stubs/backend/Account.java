@@ -3,6 +3,9 @@
 // real backend. This class is one user account in its memory.
 package backend;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A user account of the stand-in: its numeric id, what the user signs in with and the profile the
  * account replies carry. Changed only under the state's lock.
@@ -18,6 +21,10 @@ public final class Account {
     private String provider = "";
     private String deviceToken = "";
     private String deviceType = "";
+    /**
+     * The addresses the account added and confirmed, besides the one it signed up with.
+     */
+    final List<String> addedEmails = new ArrayList<>();
 
     Account(String id, String email, String username, String fullName, String password) {
         this.id = id;

@@ -124,7 +124,7 @@ final class AccountHandlers {
         attributes.setCover_pic("");
         attributes.setAuth_token(state.issueAuthToken(account));
         attributes.setExisting_user(!state.workspacesOf(account).isEmpty());
-        attributes.setIs_invited(false);
+        attributes.setIs_invited(state.hasPendingInvitations(account));
         data.setId(account.getId());
         data.setType("user");
         data.setAttributes(attributes);
@@ -173,7 +173,8 @@ final class AccountHandlers {
 
     /**
      * {device_token, device_type, workspace_id?}: stores the device and answers the signed-in
-     * account's profile, with existingUser (it has joined a workspace), isInvited, and its
+     * account's profile, with existingUser (it has joined a workspace), isInvited (an invitation
+     * to a workspace waits for one of its addresses), and its
      * workspaces as default_workspaces.
      */
     private ApiReply startSession(ApiRequest request) {
@@ -196,7 +197,7 @@ final class AccountHandlers {
             }
             attributes.setDefault_workspaces(defaults);
             attributes.setExistingUser(!defaults.isEmpty());
-            attributes.setIsInvited(false);
+            attributes.setIsInvited(state.hasPendingInvitations(account));
             attributes.setEnterprise_role("");
         }
         StartSessionResponseModel.DataEditAnswerResponseModel data = new StartSessionResponseModel.DataEditAnswerResponseModel();

@@ -27,6 +27,13 @@ final class ApiReply {
     }
 
     /**
+     * HTTP 201 (Created) with body.
+     */
+    public static ApiReply created(Object body) {
+        return new ApiReply(201, body);
+    }
+
+    /**
      * The error shape {"status": status, "message": message}, with that HTTP status.
      */
     public static ApiReply error(int status, String message) {

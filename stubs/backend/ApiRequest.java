@@ -28,6 +28,8 @@ final class ApiRequest {
     private final String authToken;
     private final Account account;
     private JsonObject json;
+    private MultipartForm form;
+    private String host = "";
 
     ApiRequest(String method, List<String> args, Map<String, String> query, boolean absoluteUrl,
                String contentType, byte[] body, String authToken, Account account) {
@@ -121,11 +123,44 @@ final class ApiRequest {
     }
 
     /**
-     * A field of the JSON body as a string, or null when it is absent or JSON null.
+     * A field of the JSON body (or a text part of a multipart form) as a string, or null when it
+     * is absent or JSON null.
      */
     public String param(String name) {
+        if (isMultipart()) {
+            return form().text(name);
+        }
         JsonElement value = json().get(name);
         return value == null || value.isJsonNull() ? null
                 : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /**
+     * Whether the body is a multipart/form-data form (a @Multipart method).
+     */
+    public boolean isMultipart() {
+        return contentType.toLowerCase().startsWith("multipart/");
+    }
+
+    /**
+     * The parts of a multipart body (none for any other body).
+     */
+    MultipartForm form() {
+        if (form == null) {
+            form = new MultipartForm(contentType, body);
+        }
+        return form;
+    }
+
+    void setHost(String host) {
+        this.host = host == null ? "" : host;
+    }
+
+    /**
+     * "http://" and the Host header the request came with: the stand-in's address as the app
+     * reached it, for the URLs a reply hands out (uploaded files, links).
+     */
+    public String baseUrl() {
+        return "http://" + host;
     }
 }

@@ -52,7 +52,8 @@ public final class BackendServer {
      */
     private static final Set<String> NO_AUTH = new HashSet<>(Arrays.asList(
             "loginFirebase", "signup", "signup_firebase", "socialLogin", "validate_username",
-            "forgot_password_fb", "reset_password", "reset_password_fb", "reset_token"));
+            "forgot_password_fb", "reset_password", "reset_password_fb", "reset_token",
+            "confirm_email"));
 
     /**
      * The absolute addresses of the @Url methods, below "/api/": path pattern ("*" is one id
@@ -83,6 +84,8 @@ public final class BackendServer {
     public BackendServer() {
         new SessionHandlers(state).register(handlers);
         new AccountHandlers(state).register(handlers);
+        new WorkspaceHandlers(state).register(handlers);
+        new EmailHandlers(state).register(handlers);
     }
 
     /**
@@ -111,6 +114,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
+        server.createContext("/files/", exchange -> FileRoute.serve(state, exchange));
         server.start();
         return this;
     }
@@ -229,6 +233,7 @@ public final class BackendServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         ApiRequest request = new ApiRequest(method, args, query, absoluteUrl,
                 contentType == null ? "" : contentType, body, token, account);
+        request.setHost(exchange.getRequestHeaders().getFirst("Host"));
         try {
             return handler.handle(request);
         } catch (JsonParseException e) {
@@ -319,6 +324,69 @@ public final class BackendServer {
      */
     public Workspace addWorkspace(Account owner, String name) {
         return state.addWorkspace(owner, name);
+    }
+
+    /**
+     * Makes the account a member (not an admin) of the workspace.
+     */
+    public void addMember(Workspace workspace, Account account) {
+        synchronized (state) {
+            workspace.members.add(account);
+        }
+    }
+
+    /**
+     * Gives the workspace its mandatory community, made by its first admin, as create_community
+     * does; returns its id.
+     */
+    public String addMandatoryCommunity(Workspace workspace) {
+        synchronized (state) {
+            return state.addCommunity(workspace, workspace.admins.iterator().next(), workspace.getName(),
+                    "mandatory", "admin", workspace.getInviteLink(), "", "").getId();
+        }
+    }
+
+    /**
+     * Stores an invitation from inviter to the address to join the workspace, as
+     * invite_user_to_join_workspace does (without its mail).
+     */
+    public Invitation invite(Workspace workspace, Account inviter, String email) {
+        return state.addInvitation(workspace, null, email, inviter);
+    }
+
+    /**
+     * All invitations stored so far, oldest first.
+     */
+    public List<Invitation> invitations() {
+        return state.invitations();
+    }
+
+    /**
+     * All workspaces, in the order they were made.
+     */
+    public List<Workspace> workspaces() {
+        return state.workspaces();
+    }
+
+    public boolean isMember(Workspace workspace, Account account) {
+        return state.isMember(workspace, account);
+    }
+
+    /**
+     * The members of the workspace's mandatory community (empty while it has none).
+     */
+    public List<Account> communityMembers(Workspace workspace) {
+        synchronized (state) {
+            Community community = state.community(workspace.getCommunityId());
+            return community == null ? new ArrayList<>() : new ArrayList<>(community.members);
+        }
+    }
+
+    /**
+     * The account's verified addresses, the sign-up one first.
+     */
+    public List<String> emailsOf(Account account) {
+        return state.emailsOf(account);
     }
 
     /**

@@ -27,6 +27,11 @@ final class BackendState {
     private final Map<String, Workspace> workspaces = new LinkedHashMap<>();
     private int nextAccountId = 1;
     private int nextWorkspaceId = 1;
+    private final Map<String, Community> communities = new LinkedHashMap<>();
+    private final List<Invitation> invitations = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Object[]> emailConfirmations = new HashMap<>();
+    private int nextCommunityId = 1;
 
     /**
      * Adds an account with a new numeric id ("1", "2", ...) and returns it.
@@ -72,6 +77,13 @@ final class BackendState {
         return workspace;
     }
 
+    /**
+     * All workspaces, in the order they were made.
+     */
+    public synchronized List<Workspace> workspaces() {
+        return new ArrayList<>(workspaces.values());
+    }
+
     public synchronized Workspace workspace(String id) {
         return id == null ? null : workspaces.get(id);
     }
@@ -95,6 +107,137 @@ final class BackendState {
 
     public synchronized boolean isAdmin(Workspace workspace, Account account) {
         return workspace.admins.contains(account);
+    }
+
+    /**
+     * Adds a community of the workspace, made by creator, with a new id ("community-1", ...), and
+     * returns it. A "mandatory" community becomes the workspace's, with all its members.
+     */
+    public synchronized Community addCommunity(Workspace workspace, Account creator, String name, String type,
+                                               String whoCanPost, String url, String description, String photo) {
+        Community community = new Community("community-" + nextCommunityId++, workspace, creator, name, type,
+                whoCanPost, url, description, photo);
+        community.members.add(creator);
+        if ("mandatory".equals(type)) {
+            community.members.addAll(workspace.members);
+            workspace.setCommunityId(community.getId());
+        }
+        communities.put(community.getId(), community);
+        return community;
+    }
+
+    public synchronized Community community(String id) {
+        return id == null ? null : communities.get(id);
+    }
+
+    /**
+     * Adds a pending invitation to the workspace (community null) or to one of its communities.
+     */
+    public synchronized Invitation addInvitation(Workspace workspace, Community community, String email, Account inviter) {
+        Invitation invitation = new Invitation(workspace, community, email, inviter);
+        invitations.add(invitation);
+        return invitation;
+    }
+
+    /**
+     * All invitations, oldest first.
+     */
+    public synchronized List<Invitation> invitations() {
+        return new ArrayList<>(invitations);
+    }
+
+    /**
+     * The account's verified addresses: the one it signed up with, then those it added.
+     */
+    public synchronized List<String> emailsOf(Account account) {
+        List<String> emails = new ArrayList<>();
+        emails.add(account.getEmail());
+        emails.addAll(account.addedEmails);
+        return emails;
+    }
+
+    /**
+     * The account that has the address, as its sign-up address or an added one, or null.
+     */
+    public synchronized Account accountOfAnyEmail(String email) {
+        for (Account account : accounts.values()) {
+            for (String own : emailsOf(account)) {
+                if (own.equalsIgnoreCase(email == null ? "" : email.trim())) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether an invitation to a workspace the account has not joined waits for one of its
+     * addresses.
+     */
+    public synchronized boolean hasPendingInvitations(Account account) {
+        List<String> emails = emailsOf(account);
+        for (Invitation invitation : invitations) {
+            if (!invitation.isAccepted() && invitation.getCommunity() == null
+                    && !invitation.getWorkspace().members.contains(account)
+                    && containsIgnoreCase(emails, invitation.getEmail())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean containsIgnoreCase(List<String> list, String value) {
+        for (String item : list) {
+            if (item.equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Keeps an uploaded file under a new name made from its own ("3-logo.jpg") and returns that
+     * name.
+     */
+    public synchronized String storeFile(String fileName, byte[] bytes) {
+        String name = (files.size() + 1) + "-" + (fileName == null || fileName.isEmpty() ? "upload"
+                : fileName.replaceAll("[^A-Za-z0-9._-]", "_"));
+        files.put(name, bytes);
+        return name;
+    }
+
+    /**
+     * The bytes of a stored file, or null.
+     */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /**
+     * Keeps an address the account asked to add until its confirmation link is opened, and returns
+     * the link's token.
+     */
+    public synchronized String addEmailConfirmation(Account account, String email) {
+        String token = newToken();
+        emailConfirmations.put(token, new Object[]{account, email});
+        return token;
+    }
+
+    /**
+     * Adds the address of a live confirmation token to its account's verified ones, uses the token
+     * up, and returns the address; null for an unknown or used token.
+     */
+    public synchronized String confirmEmail(String token) {
+        Object[] pending = token == null ? null : emailConfirmations.remove(token);
+        if (pending == null) {
+            return null;
+        }
+        Account account = (Account) pending[0];
+        String email = (String) pending[1];
+        if (!containsIgnoreCase(emailsOf(account), email)) {
+            account.addedEmails.add(email);
+        }
+        return email;
     }
 
     /**

@@ -17,6 +17,9 @@ public final class Workspace {
     private String logo = "";
     private String enterpriseId = "";
     private String communityId;
+    private String email = "";
+    private String inviteLink = "";
+    private String whoCanJoin = "";
     final Set<Account> members = new LinkedHashSet<>();
     final Set<Account> admins = new LinkedHashSet<>();
 
@@ -59,5 +62,35 @@ public final class Workspace {
 
     void setCommunityId(String communityId) {
         this.communityId = communityId;
+    }
+
+    /**
+     * The address the workspace was made under (its admin e-mail), "" when seeded without one.
+     */
+    public String getEmail() {
+        return email;
+    }
+
+    public String getInviteLink() {
+        return inviteLink;
+    }
+
+    /**
+     * The e-mail domain whose addresses may join without an invitation, or "" for none.
+     */
+    public String getWhoCanJoin() {
+        return whoCanJoin;
+    }
+
+    void setEmail(String email) {
+        this.email = email == null ? "" : email;
+    }
+
+    void setInviteLink(String inviteLink) {
+        this.inviteLink = inviteLink == null ? "" : inviteLink;
+    }
+
+    void setWhoCanJoin(String whoCanJoin) {
+        this.whoCanJoin = whoCanJoin == null ? "" : whoCanJoin;
     }
 }

@@ -168,7 +168,7 @@ public class CreateNewWorkspaceScreenController extends BaseActivity {
                 workSpaceSelectionModelList = response.body().getData().getWorkspaces();
                 if (workSpaceSelectionModelList != null && workSpaceSelectionModelList.size() > 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("email", selectedEmail);
+                    bundle.putString("workSpaceEmail", selectedEmail);
                     Navigator.startNewActivity(context, new SelectWorkSpaceScreenActivity(), bundle, false, false);
                 } else {
                     Pref.setValueboolean(context, "isExistingUser", false);

@@ -417,6 +417,7 @@ public class SelectWorkSpaceScreenController extends BaseActivity implements Wor
         data.put("url", "");
         data.put("coverPhoto", "");
         data.put("profilePhoto", "");
+        data.put("userId", Pref.getValue(context, "firebase_userId", ""));
         // An empty enterprise_id is sent when none was stored.
         data.put("enterprise_id", Pref.getValue(context, "enterprise_id", ""));
 

@@ -336,7 +336,7 @@ public class WorkSpaceMenuScreenController extends BaseActivity {
         hashMap.put("workspaceId", model.getId());
         hashMap.put("name", model.getName());
         hashMap.put("communityType", "mandatory");
-        hashMap.put("dallalinUserId", "1");
+        hashMap.put("userId", Pref.getValue(context, "firebase_userId", ""));
         hashMap.put("description", "");
         hashMap.put("whoCanPost", "admin");
         hashMap.put("url", model.getInvite_link());

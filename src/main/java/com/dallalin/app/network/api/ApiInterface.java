@@ -327,8 +327,8 @@ public interface ApiInterface {
                                                            @Part("name") RequestBody name,
                                                            @Part("current_workspace_id") RequestBody currentWorkspaceId,
                                                            @Part("enterprise_id") RequestBody enterpriseId,
-                                                           @Part("owner_id") RequestBody ownerId,
-                                                           @Part("who_can_join") RequestBody whoCanJoin,
+                                                           @Part("postal") RequestBody postal,
+                                                           @Part("primaryColorCode") RequestBody primaryColorCode,
                                                            @Part MultipartBody.Part displayPicture);
 
     @POST("manage_workspace")
@@ -347,7 +347,7 @@ public interface ApiInterface {
                                                         @Part("do_not_disturb") RequestBody doNotDisturb,
                                                         @Part("workspace_id") RequestBody workspaceId,
                                                         @Part("enterprise_id") RequestBody enterpriseId,
-                                                        @Part("owner_id") RequestBody ownerId,
+                                                        @Part("postal") RequestBody postal,
                                                         @Part("del_image") RequestBody delImage,
                                                         @Part MultipartBody.Part displayPicture);
 
