@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Account;
 import backend.BackendServer;
@@ -71,6 +73,7 @@ public class SignInTest {
         SignInScreenActivity unknown = signIn("nobody@example.com", "secret1");
         assertEquals("There is no account with this e-mail address.", alertMessage(10000));
         assertNull(nextStarted(unknown, 500));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         SignInScreenActivity wrong = signIn("ada@example.com", "secret2");
         assertEquals("The password is wrong.", alertMessage(10000));
