@@ -139,6 +139,7 @@ public class AppStart {
     private Screen lastShownScreen;
     private int toastsSeen;
     private int mailsSeen;
+    private int callsSeen;
     private int saved;
 
     @Test
@@ -256,9 +257,11 @@ public class AppStart {
         return roots;
     }
 
+    /** The dialog in front: the latest shown that still shows. */
     private Dialog showingDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     private PopupMenu showingPopupMenu() {
@@ -463,13 +466,18 @@ public class AppStart {
         return stack.get(stack.size() - 1);
     }
 
-    /** Runs the app until it is quiet for quietMillis (no screen change, no request being served), 60 s at most. */
+    /**
+     * Runs the app until it is quiet for quietMillis (no screen change, no request being served, no spinner
+     * showing), 30 s at most.
+     */
     private void settle(long quietMillis) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && !stack.isEmpty()) {
             idle(50);
-            if (host() || backend.inFlight() > 0) quietSince = System.currentTimeMillis();
+            Dialog dialog = showingDialog();
+            boolean spinner = dialog != null && find(dialog.getWindow().getDecorView(), android.widget.ProgressBar.class);
+            if (host() || backend.inFlight() > 0 || spinner) quietSince = System.currentTimeMillis();
             if (System.currentTimeMillis() - quietSince >= quietMillis) break;
         }
         report();
@@ -683,6 +691,9 @@ public class AppStart {
             toastsSeen++;
             if (toastsSeen == ShadowToast.shownToastCount()) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
+        List<String> calls = backend.calls();
+        if (callsSeen < calls.size()) System.out.println("   requests: " + String.join(", ", calls.subList(callsSeen, calls.size())));
+        callsSeen = calls.size();
         List<Mail> mails = backend.mails();
         for (; mailsSeen < mails.size(); mailsSeen++) System.out.println("   mail " + mails.get(mailsSeen));
         if (stack.isEmpty()) return;
@@ -760,6 +771,14 @@ public class AppStart {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent, out);
         }
+    }
+
+    private static boolean find(View view, Class<? extends View> type) {
+        if (type.isInstance(view) && view.isShown()) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (find(((ViewGroup) view).getChildAt(i), type)) return true;
+        }
+        return false;
     }
 
     private static void texts(View view, List<String> texts) {
