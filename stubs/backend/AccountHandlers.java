@@ -66,9 +66,11 @@ final class AccountHandlers {
     }
 
     /**
-     * Sign-up with a social account {email, full_name, username, firebase_uid, provider, ...}: 400
-     * when the e-mail is taken; otherwise stored (username made from the e-mail when empty) and 200
-     * RegistrationResponseModel with existingUser and isInvited false.
+     * Sign-up with a social account {email, full_name, username, firebase_uid, provider, secret,
+     * ...}: 400 when the e-mail is taken, or for "google" when secret is not a Google ID token
+     * of that e-mail; otherwise stored (username made from the e-mail when empty; a Google ID
+     * token is its auth token from now on) and 200 RegistrationResponseModel with existingUser and
+     * isInvited false.
      */
     private ApiReply signup(ApiRequest request) {
         String email = text(request, "email");
@@ -84,17 +86,22 @@ final class AccountHandlers {
             if (taken != null) {
                 return taken;
             }
+            if (text(request, "provider").equals("google") && !email.equalsIgnoreCase(GoogleTokens.email(text(request, "secret")))) {
+                return ApiReply.error(400, "The Google sign-in could not be verified.");
+            }
             Account account = state.addAccount(email, username, text(request, "full_name"), text(request, "password"));
             account.setProvider(text(request, "provider"));
             account.setMobileNumber(text(request, "mobile_number"));
             account.setDevice(text(request, "device_token"), text(request, "device_type"));
+            state.google.signIn(text(request, "secret"));
             return ApiReply.ok(registration(account, "Your account has been created."));
         }
     }
 
     /**
-     * Sign-in with a social account {email, full_name, provider, uid, ...}: the account of that
-     * e-mail, made on first sign-in, with a new auth token in data.attributes.auth_token.
+     * Sign-in with a social account {email, full_name, provider, uid, workspace_id?, ...}: the
+     * account of that e-mail, made on first sign-in, with a new auth token in
+     * data.attributes.auth_token and is_invited as start_session's isInvited.
      */
     private ApiReply socialLogin(ApiRequest request) {
         String email = text(request, "email");
@@ -124,7 +131,7 @@ final class AccountHandlers {
         attributes.setCover_pic("");
         attributes.setAuth_token(state.issueAuthToken(account));
         attributes.setExisting_user(!state.workspacesOf(account).isEmpty());
-        attributes.setIs_invited(false);
+        attributes.setIs_invited(state.invitationLinks.open(account, text(request, "workspace_id")));
         data.setId(account.getId());
         data.setType("user");
         data.setAttributes(attributes);
@@ -173,7 +180,8 @@ final class AccountHandlers {
 
     /**
      * {device_token, device_type, workspace_id?}: stores the device and answers the signed-in
-     * account's profile, with existingUser (it has joined a workspace), isInvited, and its
+     * account's profile, with existingUser (it has joined a workspace), isInvited (it holds an
+     * invitation link, workspace_id being the one it came with, to a workspace not joined), and its
      * workspaces as default_workspaces.
      */
     private ApiReply startSession(ApiRequest request) {
@@ -196,7 +204,7 @@ final class AccountHandlers {
             }
             attributes.setDefault_workspaces(defaults);
             attributes.setExistingUser(!defaults.isEmpty());
-            attributes.setIsInvited(false);
+            attributes.setIsInvited(state.invitationLinks.open(account, text(request, "workspace_id")));
             attributes.setEnterprise_role("");
         }
         StartSessionResponseModel.DataEditAnswerResponseModel data = new StartSessionResponseModel.DataEditAnswerResponseModel();

@@ -83,6 +83,9 @@ public final class BackendServer {
     public BackendServer() {
         new SessionHandlers(state).register(handlers);
         new AccountHandlers(state).register(handlers);
+        new PasswordHandlers(state).register(handlers);
+        state.invitationLinks.register(handlers);
+        new WorkspaceMenuHandlers(state).register(handlers);
     }
 
     /**
@@ -218,6 +221,11 @@ public final class BackendServer {
             token = authorization.substring("Bearer ".length()).trim();
             account = state.accountOfAuthToken(token);
             if (account == null) {
+                // A Google ID token, checked as the real server checks Google's (GoogleTokens); a
+                // not yet registered one only asks whether its e-mail is free.
+                account = state.google.signIn(token);
+            }
+            if (account == null && !(method.equals("get_email_available") && GoogleTokens.email(token) != null)) {
                 return ApiReply.error(401, "Invalid or expired token");
             }
         }
@@ -319,6 +327,14 @@ public final class BackendServer {
      */
     public Workspace addWorkspace(Account owner, String name) {
         return state.addWorkspace(owner, name);
+    }
+
+    /**
+     * The invitation link the stand-in mails for the workspace: to that e-mail address, or for
+     * anyone when email is null.
+     */
+    public String invitationLink(Workspace workspace, String email) {
+        return state.invitationLinks.link(workspace, email);
     }
 
     /**

@@ -27,6 +27,10 @@ final class BackendState {
     private final Map<String, Workspace> workspaces = new LinkedHashMap<>();
     private int nextAccountId = 1;
     private int nextWorkspaceId = 1;
+    /** The Google ID tokens and server auth codes the app sends after Google sign-in. */
+    final GoogleTokens google = new GoogleTokens(this);
+    /** The workspaces whose invitation links each account has opened. */
+    final InvitationLinks invitationLinks = new InvitationLinks(this);
 
     /**
      * Adds an account with a new numeric id ("1", "2", ...) and returns it.
@@ -127,6 +131,13 @@ final class BackendState {
         String token = newToken();
         refreshTokens.put(token, account);
         return token;
+    }
+
+    /**
+     * Takes a token issued elsewhere (a verified Google ID token) as an auth token of the account.
+     */
+    public synchronized void acceptAuthToken(Account account, String token) {
+        authTokens.put(token, account);
     }
 
     /**

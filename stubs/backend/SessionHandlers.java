@@ -26,7 +26,8 @@ final class SessionHandlers {
     }
 
     /**
-     * Body {"refresh_token": ...}. A live refresh token is used up and replaced: 200 with
+     * Body {"refresh_token": ...}. A live refresh token, or a Google server auth code not
+     * exchanged before (kept after Google sign-in), is used up and replaced: 200 with
      * ResetTokenAPIResponse (message, googleLogin.jwtToken, googleLogin.refreshToken). An empty,
      * unknown or used one: 401.
      */
@@ -36,6 +37,9 @@ final class SessionHandlers {
             return ApiReply.error(401, "refresh_token is required");
         }
         Account account = state.takeRefreshToken(refreshToken);
+        if (account == null) {
+            account = state.google.exchange(refreshToken);
+        }
         if (account == null) {
             return ApiReply.error(401, "Invalid or expired refresh token");
         }

@@ -129,6 +129,9 @@ public abstract class SocialMediaLoginActivity extends BaseActivity {
             userDetails.setUsername(account.getGivenName() != null ? account.getGivenName() : "");
             userDetails.setProfilePhoto(account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "");
             userDetails.secret = account.getIdToken() != null ? account.getIdToken() : "";
+            // The server auth code is what the server trades for new tokens when the ID token
+            // stops working.
+            Pref.setValue(context, "refresh_token", account.getServerAuthCode());
             checkEmailAvailability(userDetails);
         } catch (ApiException e) {
             Log.d(TAG, "Google sign-in failed, status " + e.getStatusCode());

@@ -358,6 +358,7 @@ public class SignInScreenController extends SocialMediaLoginActivity {
         if (response.code() == HttpsURLConnection.HTTP_OK) {
             RegistrationResponseModel.DataEditAnswerResponseModel.AttributesEditAnswerResponseModel responseData = response.body().getData().getAttributes();
             Pref.setValue(context, "user_id", String.valueOf(responseData.getId()));
+            Pref.setValue(context, "firebase_userId", String.valueOf(responseData.getId()));
             Pref.setValue(context, "full_name", responseData.getFullName());
             Pref.setValue(context, "first_name", responseData.getFullName().contains(" ") ? responseData.getFullName().split(" ")[0] : responseData.getFullName());
             Pref.setValue(context, "username", responseData.getUsername());
@@ -497,6 +498,7 @@ public class SignInScreenController extends SocialMediaLoginActivity {
                 }
                 responseData = response.body().getData().getAttributes();
                 Pref.setValue(context, "user_id", String.valueOf(responseData.getId()));
+                Pref.setValue(context, "firebase_userId", String.valueOf(responseData.getId()));
                 Pref.setValue(context, "full_name", responseData.getFullName());
                 Pref.setValue(context, "first_name", responseData.getFullName().contains(" ") ? responseData.getFullName().split(" ")[0] : responseData.getFullName());
                 Pref.setValue(context, "username", responseData.getUsername());
@@ -904,7 +906,9 @@ public class SignInScreenController extends SocialMediaLoginActivity {
             progressUtils.dismissProgressDialog();
             SocialLoginAPIResponseModel.DataEntity.AttributesEntity responseData =
                     response.body().getData().getAttributes();
+            Pref.setValue(context, "auth_token", responseData.getAuth_token());
             Pref.setValue(context, "user_id", String.valueOf(responseData.getId()));
+            Pref.setValue(context, "firebase_userId", String.valueOf(responseData.getId()));
             Pref.setValue(context, "full_name",
                     responseData.getFull_name());
             Pref.setValue(context, "first_name",

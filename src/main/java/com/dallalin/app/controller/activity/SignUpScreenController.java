@@ -124,6 +124,20 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
         }
     }
 
+    /**
+     * The invitation the screen was opened with, as sign-in reads it (its workspace and the
+     * e-mail just registered), or null without one.
+     */
+    private Bundle invitationBundle() {
+        if (TextUtils.isEmpty(workSpaceId)) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("workSpaceId", workSpaceId);
+        bundle.putString("invitedUserEmail", Pref.getValue(context, "email", ""));
+        return bundle;
+    }
+
     public TextWatcher editTextWatcher(final EditText editText) {
         return new TextWatcher() {
             @Override
@@ -737,8 +751,8 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
                 public void onClick(View v) {
                     // Sign-up only stores the profile here. The user is sent to the sign-in
                     // screen, which is started as a new activity, after dismissing the server's
-                    // message.
-                    Navigator.startNewActivity(context, new SignInScreenActivity(), null, true, true);
+                    // message; an invitation the user came with goes along.
+                    Navigator.startNewActivity(context, new SignInScreenActivity(), invitationBundle(), true, true);
                 }
             });
         } else {
@@ -837,6 +851,7 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
                 responseData = response.body().getData().getAttributes();
 
                 Pref.setValue(context, "user_id", String.valueOf(responseData.getId()));
+                Pref.setValue(context, "firebase_userId", String.valueOf(responseData.getId()));
                 Pref.setValue(context, "full_name", responseData.getFullName());
                 Pref.setValue(context, "first_name", responseData.getFullName().contains(" ") ? responseData.getFullName().split(" ")[0] : responseData.getFullName());
                 Pref.setValue(context, "username", responseData.getUsername());
@@ -1211,11 +1226,11 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
             Pref.setValueboolean(context, "isInvited", isInvited);
             Pref.setValueboolean(context, "isWorkSpacesSelected", false);
 
-            // The alert's click handler is empty, so after a social registration the user stays on
-            // this screen once the message is closed.
+            // As after the e-mail sign-up, the user goes on to sign in once the message is closed.
             AlertUtils.showSimpleAlert(context, "", response.body().getMessage(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Navigator.startNewActivity(context, new SignInScreenActivity(), invitationBundle(), true, true);
                 }
             });
         } else {
@@ -1304,6 +1319,7 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
 
             Pref.setValue(context, "auth_token", attributes.getAuth_token());
             Pref.setValue(context, "user_id", String.valueOf(attributes.getId()));
+            Pref.setValue(context, "firebase_userId", String.valueOf(attributes.getId()));
             Pref.setValue(context, "full_name", attributes.getFull_name());
             Pref.setValue(context, "first_name", attributes.getFull_name().contains(" ") ? attributes.getFull_name().split(" ")[0] : attributes.getFull_name());
             Pref.setValue(context, "username", attributes.getUsername());

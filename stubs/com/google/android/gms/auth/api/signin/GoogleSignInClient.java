@@ -40,7 +40,9 @@ import java.util.UUID;
  * ID token is shaped like Google's, a JWT whose payload carries the account's claims ("iss",
  * "aud" (the server client id), "sub" (the id), "email", "email_verified", "name", "given_name",
  * "family_name", "iat", "exp", "jti"), but unsigned (header {"alg":"none","typ":"JWT"}, empty
- * signature), so a server stand-in can read whose token it is.
+ * signature), so a server stand-in can read whose token it is. The server auth code is "4/" (as
+ * Google's begin) and the base64url JSON of "iss", "aud", "sub", "email", "iat" and "jti", for the
+ * same reason.
  *
  * <p>Nothing shows the sign-in page, so nothing returns to onActivityResult by itself: whoever
  * plays the user (a test) hands the started intent back as the result data, for example
@@ -116,7 +118,7 @@ public class GoogleSignInClient {
         String idToken = options.isIdTokenRequested()
                 ? idToken(id, email, displayName, givenName, familyName, issuedAtSecs, expirationTimeSecs)
                 : null;
-        String serverAuthCode = options.isServerAuthCodeRequested() ? UUID.randomUUID().toString() : null;
+        String serverAuthCode = options.isServerAuthCodeRequested() ? serverAuthCode(id, email, issuedAtSecs) : null;
         ArrayList<Scope> grantedScopes = options.getScopes();
         Uri photoUrl = null;
         // The library's own constructor (same package): version 3, id, ID token, e-mail, display
@@ -146,6 +148,24 @@ public class GoogleSignInClient {
                     .put("exp", expirationTimeSecs)
                     .put("jti", UUID.randomUUID().toString());
             return base64Url(header.toString()) + "." + base64Url(claims.toString()) + ".";
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The server auth code described in the class comment.
+     */
+    private String serverAuthCode(String id, String email, long issuedAtSecs) {
+        try {
+            JSONObject claims = new JSONObject()
+                    .put("iss", "https://accounts.google.com")
+                    .put("aud", options.getServerClientId())
+                    .put("sub", id)
+                    .put("email", email)
+                    .put("iat", issuedAtSecs)
+                    .put("jti", UUID.randomUUID().toString());
+            return "4/" + base64Url(claims.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
