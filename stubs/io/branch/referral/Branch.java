@@ -33,21 +33,24 @@ public class Branch {
     private static Branch instance;
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private Application application;
 
     private Branch() {
     }
 
     /**
      * Returns the shared instance, making it on first use. It follows the application's
-     * activities, so initSession can read the intent of the one in front.
+     * activities, so initSession can read the intent of the one in front; a later application
+     * in the same process (Robolectric makes one for each test) is followed from then on.
      */
     public static synchronized Branch getAutoInstance(Context context) {
         if (instance == null) {
             instance = new Branch();
-            Context applicationContext = context.getApplicationContext();
-            if (applicationContext instanceof Application) {
-                ((Application) applicationContext).registerActivityLifecycleCallbacks(instance.new ActivityTracker());
-            }
+        }
+        Context applicationContext = context.getApplicationContext();
+        if (applicationContext instanceof Application && applicationContext != instance.application) {
+            instance.application = (Application) applicationContext;
+            instance.application.registerActivityLifecycleCallbacks(instance.new ActivityTracker());
         }
         return instance;
     }
@@ -61,14 +64,16 @@ public class Branch {
 
     /**
      * Starts a session for the current activity and hands its link metadata to
-     * {@code callback} on the main thread, after this call returns. The error is always null.
+     * {@code callback} on the main thread, after this call returns, ahead of what the main thread
+     * has queued: Branch answers within the moment a launch screen waits, and here the metadata
+     * is at hand. The error is always null.
      */
     public void initSession(final BranchUniversalReferralInitListener callback) {
         Activity activity = currentActivity.get();
         Uri data = activity == null || activity.getIntent() == null ? null : activity.getIntent().getData();
         final BranchUniversalObject branchUniversalObject = new BranchUniversalObject();
         branchUniversalObject.setContentMetadata(readMetadata(data));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dallalin.app.R;
 import com.dallalin.app.ui.activity.BaseActivity;
 import com.dallalin.app.ui.activity.SignInScreenActivity;
+import com.dallalin.app.ui.activity.SignUpScreenActivity;
 import com.dallalin.app.utils.Pref;
 import com.dallalin.app.utils.commons.Navigator;
 
@@ -32,10 +33,13 @@ public class IntroScreenController extends BaseActivity {
     public TextView tvSkipIntro;
 
     /**
-     * Stays empty unless the launching intent carries one. It is forwarded to sign-in only when
-     * non-empty.
+     * Stays empty unless the launching intent carries an invitation. It is forwarded, with the
+     * invited e-mail, only when non-empty; an invited new user then signs up, as the splash sends
+     * one when the intro has been shown.
      */
     private String workSpaceId = "";
+    private String invitedUserEmail = "";
+    private boolean isInvitedUserExisting;
 
     public void getBundleData() {
         //get Bundle data from intent
@@ -46,6 +50,8 @@ public class IntroScreenController extends BaseActivity {
                     // getString can return null here, and the TextUtils.isEmpty checks below treat
                     // null the same as empty.
                     this.workSpaceId = bundle.getString("workSpaceId");
+                    this.invitedUserEmail = bundle.getString("invitedUserEmail");
+                    this.isInvitedUserExisting = bundle.getBoolean("isInvitedUserExisting");
                 }
             }
         }
@@ -127,8 +133,10 @@ public class IntroScreenController extends BaseActivity {
                         Bundle data = new Bundle();
                         if (!TextUtils.isEmpty(workSpaceId)) {
                             data.putString("workSpaceId", workSpaceId);
+                            data.putString("invitedUserEmail", invitedUserEmail);
                         }
-                        Navigator.startNewActivity(context, new SignInScreenActivity(), data, true, true);
+                        Navigator.startNewActivity(context, TextUtils.isEmpty(workSpaceId) || isInvitedUserExisting
+                                ? new SignInScreenActivity() : new SignUpScreenActivity(), data, true, true);
                     }
                     break;
 
@@ -147,8 +155,10 @@ public class IntroScreenController extends BaseActivity {
                     Bundle data = new Bundle();
                     if (!TextUtils.isEmpty(workSpaceId)) {
                         data.putString("workSpaceId", workSpaceId);
+                        data.putString("invitedUserEmail", invitedUserEmail);
                     }
-                    Navigator.startNewActivity(context, new SignInScreenActivity(), data, true, true);
+                    Navigator.startNewActivity(context, TextUtils.isEmpty(workSpaceId) || isInvitedUserExisting
+                            ? new SignInScreenActivity() : new SignUpScreenActivity(), data, true, true);
                     break;
             }
         }
