@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * carry it, and hands the request to the handler registered for the method name.
  *
  * <p>Replies are JSON. A method with the header and a missing or unknown "Bearer token" gets 401
- * {"status":401,"message":...}; a method without a handler yet gets 404
+ * {"status":401,"message":...}; a Google ID token (see GoogleTokens) is known once it is checked; a method without a handler yet gets 404
  * {"status":404,"message":"name is not served by the stand-in yet"}.
  *
  * <p>Tests and the start command use the Java API: start, stop, baseUrl, and the seeding and
