@@ -123,7 +123,7 @@ public class IntroScreenController extends BaseActivity {
                     //check if we are in last screen, then open sign in screen
                     int current = viewPager.getCurrentItem();
                     // Next moves forward until the last slide. On the last slide it marks the
-                    // intro as shown and opens sign-in instead.
+                    // intro as shown and opens sign-in (sign-up for an invited new user) instead.
                     if (current < layouts.length - 1) {
                         viewPager.setCurrentItem(current + 1);
                     } else {
