@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * carry it, and hands the request to the handler registered for the method name.
  *
  * <p>Replies are JSON. A method with the header and a missing or unknown "Bearer token" gets 401
- * {"status":401,"message":...}; a method without a handler yet gets 404
+ * {"status":401,"message":...}; a Google ID token (see GoogleTokens) is known once it is checked; a method without a handler yet gets 404
  * {"status":404,"message":"name is not served by the stand-in yet"}.
  *
  * <p>Tests and the start command use the Java API: start, stop, baseUrl, and the seeding and
@@ -86,6 +86,8 @@ public final class BackendServer {
         new AccountHandlers(state).register(handlers);
         new WorkspaceHandlers(state).register(handlers);
         new EmailHandlers(state).register(handlers);
+        new PasswordHandlers(state).register(handlers);
+        new WorkspaceMenuHandlers(state).register(handlers);
     }
 
     /**
@@ -222,6 +224,11 @@ public final class BackendServer {
             token = authorization.substring("Bearer ".length()).trim();
             account = state.accountOfAuthToken(token);
             if (account == null) {
+                // A Google ID token, checked as the real server checks Google's (GoogleTokens); a
+                // not yet registered one only asks whether its e-mail is free.
+                account = state.google.signIn(token);
+            }
+            if (account == null && !(method.equals("get_email_available") && GoogleTokens.email(token) != null)) {
                 return ApiReply.error(401, "Invalid or expired token");
             }
         }
@@ -387,6 +394,14 @@ public final class BackendServer {
      */
     public List<String> emailsOf(Account account) {
         return state.emailsOf(account);
+    }
+
+    /**
+     * The invitation link the stand-in mails for the workspace: to that e-mail address, or for
+     * anyone when email is null.
+     */
+    public String invitationLink(Workspace workspace, String email) {
+        return state.invitationLinks.link(workspace, email);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,9 +58,8 @@ public final class AppTestSupport {
 
     /** The message of the alert showing now, waiting for it; null if none shows in time. */
     public static String alertMessage(long millis) throws InterruptedException {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), millis);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+        waitUntil(() -> alertMessage() != null, millis);
+        return alertMessage();
     }
 
     /** The next activity the given one starts, waiting for it; null if none comes in time. */
@@ -109,5 +109,21 @@ public final class AppTestSupport {
         waitUntil(() -> list.findViewHolderForAdapterPosition(n) != null, 10000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Whether a shown view of the activity's window displays the text. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
