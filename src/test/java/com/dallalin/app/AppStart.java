@@ -260,8 +260,18 @@ public class AppStart {
     /** The dialog in front: the latest shown that still shows. */
     private Dialog showingDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !stack.isEmpty() && activityOf(shown.get(i).getContext()) == top().activity) return shown.get(i);
+        }
         return null;
+    }
+
+    /** The activity a context belongs to (a dialog's context wraps its screen's), or null. */
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private PopupMenu showingPopupMenu() {
