@@ -108,6 +108,9 @@ public class AppStart {
             Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
             "com.android.camera.action.CROP");
 
+    /** The intent of Google's sign-in screen, which belongs to Google Play services. */
+    private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+
     /** One screen of the stack: its controller, the intent it was started with and its request code. */
     private static final class Screen {
         ActivityController<? extends Activity> controller;
@@ -439,7 +442,7 @@ public class AppStart {
     }
 
     private void answer(Request request, int resultCode, Intent data) {
-        System.out.println("   answered " + (resultCode == Activity.RESULT_OK ? "with " + data.getData() : "as cancelled"));
+        System.out.println("   answered " + (resultCode == Activity.RESULT_OK ? "with " + (data.getData() != null ? data.getData() : describe(data)) : "as cancelled"));
         shadowOf(request.from.activity).receiveResult(request.intent, resultCode, data);
     }
 
@@ -570,7 +573,10 @@ public class AppStart {
             request.from = top();
             request.intent = intent;
             request.requestCode = requestCode;
-            if (requestCode >= 0 && PICK_ACTIONS.contains(asked.getAction())) {
+            if (requestCode >= 0 && GOOGLE_SIGN_IN.equals(asked.getAction())) {
+                // Google's account chooser (the sign-in stand-in's) answers with the account it chose.
+                answer(request, asked.hasExtra("googleSignInAccount") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, asked);
+            } else if (requestCode >= 0 && PICK_ACTIONS.contains(asked.getAction())) {
                 pending = request;
                 System.out.println("   waits for pick:");
             } else if (requestCode >= 0) {
