@@ -164,10 +164,9 @@ public class AppStart {
             }
         }
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String link = System.getProperty("start.link", "");
-        if (!link.isEmpty()) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-        push(launch, -1);
+        if (link.isEmpty()) push(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        else openLink(link);
         settle(4000);
         for (String action : actions) {
             if (stack.isEmpty()) break;
@@ -206,6 +205,11 @@ public class AppStart {
             TimePickerDialog dialog = (TimePickerDialog) showingDialog();
             dialog.updateTime(Integer.parseInt(time[0]), Integer.parseInt(time[1]));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (action.startsWith("link:")) {
+            String link = action.substring(5);
+            if (link.startsWith("@mail:")) link = lastMailTo(link.substring(6));
+            System.out.println("   link " + link);
+            openLink(link);
         } else if (action.startsWith("push:")) {
             message(action.substring(5));
         } else if (action.equals("notification")) {
@@ -407,6 +411,14 @@ public class AppStart {
         Dialog dialog = showingDialog();
         if (dialog != null) dialog.onBackPressed();
         else top().activity.onBackPressed();
+    }
+
+    /** Opens a link as the system does when it is tapped: the app's screen for it starts in the app's task. */
+    private void openLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        ResolveInfo own = app.getPackageManager().resolveActivity(view, 0);
+        if (own == null) throw new IllegalArgumentException("the app opens no such link: " + link);
+        push(view.setComponent(new ComponentName(app.getPackageName(), own.activityInfo.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
     }
 
     /** The code or link in the last mail the stand-in kept for that address. */
