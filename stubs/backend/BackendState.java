@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * The stand-in's data: accounts, the auth tokens and refresh tokens issued to them, and a log of
- * the methods called. Every method is synchronized, since requests are served on several threads.
+ * the methods called; workspaces, their communities and invitations, uploaded files and the
+ * e-mail addresses waiting for confirmation. Every method is synchronized, since requests are served on several threads.
  */
 final class BackendState {
 

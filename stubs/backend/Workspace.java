@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * A workspace: its numeric id, name, logo, enterprise ("" for none), members and admins, and the
- * id of its mandatory group (null while it has none). Changed only under the state's lock.
+ * id of its mandatory group (null while it has none); the address it was made under, its invite
+ * link and the e-mail domain that may join it. Changed only under the state's lock.
  */
 public final class Workspace {
 
