@@ -33,7 +33,8 @@ final class InvitationLinks {
 
     /**
      * The workspace's link: for anyone (email null, deeplink_type "general") or for that e-mail
-     * address, saying whether an account has it.
+     * address, saying whether an account has it. It is the workspace's invite_link and what an
+     * invitation mails.
      */
     String link(Workspace workspace, String email) {
         synchronized (state) {
@@ -41,7 +42,7 @@ final class InvitationLinks {
             attributes.addProperty("id", Integer.parseInt(workspace.getId()));
             attributes.addProperty("name", workspace.getName());
             attributes.addProperty("workspace_logo", workspace.getLogo());
-            attributes.addProperty("admin_email", owner(workspace).getEmail());
+            attributes.addProperty("admin_email", workspace.getEmail());
             JsonObject json = new JsonObject();
             json.addProperty("id", workspace.getId());
             json.addProperty("type", "workspace");
@@ -50,7 +51,7 @@ final class InvitationLinks {
                     + "&%2Bclicked_branch_link=true&workspace=" + encode(json.toString())
                     + "&deeplink_type=" + (email == null ? "general" : "email");
             return email == null ? link : link + "&user_email=" + encode(email)
-                    + "&existing_user=" + (state.accountByEmail(email) != null);
+                    + "&existing_user=" + (state.accountOfAnyEmail(email) != null);
         }
     }
 

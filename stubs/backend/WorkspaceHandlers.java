@@ -120,7 +120,7 @@ final class WorkspaceHandlers {
             if (picture != null && picture.bytes.length > 0) {
                 workspace.setLogo(request.baseUrl() + "/files/" + state.storeFile(picture.fileName, picture.bytes));
             }
-            workspace.setInviteLink(inviteLink(workspace, null));
+            workspace.setInviteLink(state.invitationLinks.link(workspace, null));
             attributes.setId(workspace.getId());
             attributes.setName(workspace.getName());
             attributes.setWorkspace_logo(workspace.getLogo());
@@ -304,7 +304,7 @@ final class WorkspaceHandlers {
                 return ApiReply.error(409, email + " has already been invited to " + name + ".");
             }
             state.addInvitation(workspace, null, email, account);
-            state.sendMail(email, account.getFullName() + " invited you to join " + name, inviteLink(workspace, email));
+            state.sendMail(email, account.getFullName() + " invited you to join " + name, state.invitationLinks.link(workspace, email));
         }
         InviteUserToJoinWorkSpaceAPIResponseModel reply = new InviteUserToJoinWorkSpaceAPIResponseModel();
         reply.setMessage("An invitation to join " + name + " has been sent to " + email + ".");
@@ -516,30 +516,6 @@ final class WorkspaceHandlers {
      * parameters are the link's metadata): "general" for anyone who has it, or, with an e-mail, the
      * personal link of an invitation to that address.
      */
-    private String inviteLink(Workspace workspace, String email) {
-        JsonObject attributes = new JsonObject();
-        attributes.addProperty("id", Integer.parseInt(workspace.getId()));
-        attributes.addProperty("name", workspace.getName());
-        attributes.addProperty("workspace_logo", workspace.getLogo());
-        attributes.addProperty("admin_email", workspace.getEmail());
-        JsonObject model = new JsonObject();
-        model.addProperty("id", workspace.getId());
-        model.addProperty("type", "workspace");
-        model.add("attributes", attributes);
-        StringBuilder link = new StringBuilder("https://dallalin.app.link/invite?~feature=")
-                .append(encode("Invitation for Workspace " + workspace.getName()))
-                .append("&%2Bclicked_branch_link=true&deeplink_type=").append(email == null ? "general" : "email")
-                .append("&workspace=").append(encode(model.toString()));
-        if (email != null) {
-            link.append("&user_email=").append(encode(email))
-                    .append("&existing_user=").append(state.accountOfAnyEmail(email) != null);
-        }
-        return link.toString();
-    }
-
-    private static String encode(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
-    }
 
     private static String text(ApiRequest request, String name) {
         String value = request.param(name);
