@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>Replies are JSON. A method with the header and a missing or unknown "Bearer token" gets 401
  * {"status":401,"message":...}; a method without a handler yet gets 404
  * {"status":404,"message":"name is not served by the stand-in yet"}.
+ * GET /files/NAME serves the files that uploads stored (FileStore).
  *
  * <p>Tests and the start command use the Java API: start, stop, baseUrl, and the seeding and
  * reading methods at the end.
@@ -74,6 +75,8 @@ public final class BackendServer {
     private static final String[] BASE_PATHS = {"/api/v6/", "/api/enterprises/v1/"};
 
     private final BackendState state = new BackendState();
+    private final QuestionStore questions = new QuestionStore();
+    private final FileStore files = new FileStore(this::baseUrl);
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -83,6 +86,7 @@ public final class BackendServer {
     public BackendServer() {
         new SessionHandlers(state).register(handlers);
         new AccountHandlers(state).register(handlers);
+        new QuestionHandlers(state, questions, files).register(handlers);
     }
 
     /**
@@ -111,6 +115,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
+        server.createContext("/files/", files::serve);
         server.start();
         return this;
     }
@@ -319,6 +324,13 @@ public final class BackendServer {
      */
     public Workspace addWorkspace(Account owner, String name) {
         return state.addWorkspace(owner, name);
+    }
+
+    /**
+     * The questions, answers and topics of the workspaces, to seed and read.
+     */
+    public QuestionStore questions() {
+        return questions;
     }
 
     /**

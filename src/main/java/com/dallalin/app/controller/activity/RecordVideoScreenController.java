@@ -130,8 +130,7 @@ public class RecordVideoScreenController extends BaseActivity {
 
         cameraView.captureVideo(videoFile, video -> {
 
-            // Here seconds holds only the seconds part of the last tick, not the total. For
-            // example, 65 s elapsed leaves seconds at 5.
+            // seconds holds the whole time elapsed at the last tick, e.g. 65 for 01:05.
             if (seconds < 5) {
                 videoReRecordDialog = AlertUtils.showSimpleAlert(
                         context, "", getString(R.string.err_msg_video_duration), videoReRecordClickListener);
@@ -165,12 +164,10 @@ public class RecordVideoScreenController extends BaseActivity {
                         int hours = seconds / (60 * 60);
                         int tempMint = (seconds - (hours * 60 * 60));
                         int minutes = tempMint / 60;
-                        // This reuses seconds for the 0–59 remainder, so the check below never
-                        // exceeds 180. Stopping therefore relies on onFinish.
-                        seconds = tempMint - (minutes * 60);
-                        tvRecordTime.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
+                        tvRecordTime.setText(String.format("%02d", minutes) + ":" + String.format("%02d", tempMint - (minutes * 60)));
 
-                        if (seconds > 180) {
+                        // Ticks stop before the limit, so stopping relies on onFinish.
+                        if (seconds > totalRecordingTime) {
                             cameraView.stopVideo();
                             ivRecord.setImageResource(R.drawable.ic_record);
                             ivRecord.setTag(false);

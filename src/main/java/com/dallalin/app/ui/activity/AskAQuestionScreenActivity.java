@@ -290,6 +290,8 @@ public class AskAQuestionScreenActivity extends AskAQuestionScreenController imp
 
                     Bundle bundle = new Bundle();
                     bundle.putString("TOPICS", topicList);
+                    bundle.putStringArray("TOPIC_IDS", topicIds);
+                    bundle.putStringArrayList("DISABLE_TOPICS", new ArrayList<>());
                     // Request code 115 identifies the topic picker's result.
                     Navigator.startNewActivity(context, new TopicsListScreenActivity(), bundle, 115);
                 }

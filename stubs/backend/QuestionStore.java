@@ -1,0 +1,304 @@
+// Part of the backend stand-in: an in-process HTTP server that stands in for the app's servers
+// (BuildConfig.BASE_URL, BASE_URL_FB, BASE_URL_ENT and the absolute /api/... addresses). Not the
+// real backend. This class is the questions, answers and topics in its memory.
+package backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The questions, their answers and the topics of every workspace, each kept under a numeric id
+ * ("1", "2", ... per kind). A question records who asked it, to whom, when, in which workspace,
+ * group (community) and learn map, its text, keywords and topics, and its answers in the order
+ * they were given; an answer records who gave it, when, its text, link, keywords, other ways to
+ * ask, linked learn maps and the URLs of its video and thumbnail. The objects are changed only
+ * under this store's lock; the lists returned are copies.
+ */
+public final class QuestionStore {
+
+    /**
+     * A topic of a workspace, which questions are tagged with.
+     */
+    public static final class Topic {
+
+        private final String id;
+        private final String workspaceId;
+        private final String name;
+        private final Account creator;
+        private final long createdAt;
+        /** The members who marked it as a favourite. */
+        final Set<Account> favouredBy = new LinkedHashSet<>();
+
+        Topic(String id, String workspaceId, String name, Account creator, long createdAt) {
+            this.id = id;
+            this.workspaceId = workspaceId;
+            this.name = name;
+            this.creator = creator;
+            this.createdAt = createdAt;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getWorkspaceId() {
+            return workspaceId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Account getCreator() {
+            return creator;
+        }
+
+        public long getCreatedAt() {
+            return createdAt;
+        }
+
+        public Set<Account> getFavouredBy() {
+            return new LinkedHashSet<>(favouredBy);
+        }
+    }
+
+    /**
+     * A question asked in a workspace, to a member (the asker when it is asked to everyone).
+     */
+    public static final class Question {
+
+        private final String id;
+        private final String workspaceId;
+        private final Account asker;
+        private final long createdAt;
+        String text;
+        Account askedTo;
+        /** The group (community) it was asked in, "" for none. */
+        String communityId = "";
+        /** The learn map it was asked from, "" for none. */
+        String learnMapId = "";
+        final List<String> keywords = new ArrayList<>();
+        final List<Topic> topics = new ArrayList<>();
+        final List<Answer> answers = new ArrayList<>();
+
+        Question(String id, String workspaceId, Account asker, String text, long createdAt) {
+            this.id = id;
+            this.workspaceId = workspaceId;
+            this.asker = asker;
+            this.askedTo = asker;
+            this.text = text;
+            this.createdAt = createdAt;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getWorkspaceId() {
+            return workspaceId;
+        }
+
+        public Account getAsker() {
+            return asker;
+        }
+
+        public Account getAskedTo() {
+            return askedTo;
+        }
+
+        public long getCreatedAt() {
+            return createdAt;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getCommunityId() {
+            return communityId;
+        }
+
+        public String getLearnMapId() {
+            return learnMapId;
+        }
+
+        public List<String> getKeywords() {
+            return new ArrayList<>(keywords);
+        }
+
+        public List<Topic> getTopics() {
+            return new ArrayList<>(topics);
+        }
+
+        public List<Answer> getAnswers() {
+            return new ArrayList<>(answers);
+        }
+    }
+
+    /**
+     * An answer to a question: text, or a video with its thumbnail, or both.
+     */
+    public static final class Answer {
+
+        private final String id;
+        private final Question question;
+        private final Account author;
+        private final long createdAt;
+        String text;
+        String externalLink = "";
+        /** The URL the video is served from, "" for none. */
+        String videoUrl = "";
+        /** The URL the video's thumbnail is served from, "" for none. */
+        String thumbnailUrl = "";
+        final List<String> keywords = new ArrayList<>();
+        final List<String> otherWaysToAsk = new ArrayList<>();
+        final List<String> learnMapIds = new ArrayList<>();
+
+        Answer(String id, Question question, Account author, String text, long createdAt) {
+            this.id = id;
+            this.question = question;
+            this.author = author;
+            this.text = text;
+            this.createdAt = createdAt;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public Question getQuestion() {
+            return question;
+        }
+
+        public Account getAuthor() {
+            return author;
+        }
+
+        public long getCreatedAt() {
+            return createdAt;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getExternalLink() {
+            return externalLink;
+        }
+
+        public String getVideoUrl() {
+            return videoUrl;
+        }
+
+        public String getThumbnailUrl() {
+            return thumbnailUrl;
+        }
+
+        public boolean hasVideo() {
+            return !videoUrl.isEmpty();
+        }
+
+        public List<String> getKeywords() {
+            return new ArrayList<>(keywords);
+        }
+
+        public List<String> getOtherWaysToAsk() {
+            return new ArrayList<>(otherWaysToAsk);
+        }
+
+        public List<String> getLearnMapIds() {
+            return new ArrayList<>(learnMapIds);
+        }
+    }
+
+    private final Map<String, Topic> topics = new LinkedHashMap<>();
+    private final Map<String, Question> questions = new LinkedHashMap<>();
+    private final Map<String, Answer> answers = new LinkedHashMap<>();
+    private int nextTopicId = 1;
+    private int nextQuestionId = 1;
+    private int nextAnswerId = 1;
+
+    /**
+     * Adds a topic to the workspace and returns it.
+     */
+    public synchronized Topic addTopic(String workspaceId, Account creator, String name) {
+        Topic topic = new Topic(String.valueOf(nextTopicId++), workspaceId, name, creator, System.currentTimeMillis());
+        topics.put(topic.getId(), topic);
+        return topic;
+    }
+
+    public synchronized Topic topic(String id) {
+        return id == null ? null : topics.get(id);
+    }
+
+    /**
+     * The workspace's topic of that name (case ignored), or null.
+     */
+    public synchronized Topic topicNamed(String workspaceId, String name) {
+        for (Topic topic : topics.values()) {
+            if (topic.workspaceId.equals(workspaceId) && topic.name.equalsIgnoreCase(name.trim())) {
+                return topic;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The workspace's topics, in the order they were made.
+     */
+    public synchronized List<Topic> topics(String workspaceId) {
+        List<Topic> list = new ArrayList<>();
+        for (Topic topic : topics.values()) {
+            if (topic.workspaceId.equals(workspaceId)) {
+                list.add(topic);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Adds a question asked by asker to the whole workspace and returns it.
+     */
+    public synchronized Question addQuestion(String workspaceId, Account asker, String text) {
+        Question question = new Question(String.valueOf(nextQuestionId++), workspaceId, asker, text, System.currentTimeMillis());
+        questions.put(question.getId(), question);
+        return question;
+    }
+
+    public synchronized Question question(String id) {
+        return id == null ? null : questions.get(id);
+    }
+
+    /**
+     * The workspace's questions, the newest first.
+     */
+    public synchronized List<Question> questions(String workspaceId) {
+        List<Question> list = new ArrayList<>();
+        for (Question question : questions.values()) {
+            if (question.workspaceId.equals(workspaceId)) {
+                list.add(question);
+            }
+        }
+        Collections.reverse(list);
+        return list;
+    }
+
+    /**
+     * Adds an answer by author to the question and returns it.
+     */
+    public synchronized Answer addAnswer(Question question, Account author, String text) {
+        Answer answer = new Answer(String.valueOf(nextAnswerId++), question, author, text, System.currentTimeMillis());
+        answers.put(answer.getId(), answer);
+        question.answers.add(answer);
+        return answer;
+    }
+
+    public synchronized Answer answer(String id) {
+        return id == null ? null : answers.get(id);
+    }
+}
