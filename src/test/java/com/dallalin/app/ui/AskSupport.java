@@ -1,16 +1,23 @@
 package com.dallalin.app.ui;
 
 import static com.dallalin.app.AppTestSupport.context;
+import static com.dallalin.app.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalin.app.utils.Pref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import backend.Account;
 import backend.BackendServer;
@@ -47,12 +54,27 @@ final class AskSupport {
         shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Runs the next service the app started, as the system runs it; the intent it ran with. */
-    static Intent runStartedService() throws Exception {
+    /** Runs the next service the app started, as the system runs it. */
+    static Service runStartedService() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         @SuppressWarnings("unchecked")
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        return intent;
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Item n of the screen's list, scrolled to once it shows. */
+    static View row(Activity screen, int listId, int n) throws InterruptedException {
+        RecyclerView list = screen.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > n, 10000);
+        list.scrollToPosition(n);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(n) != null, 10000);
+        return list.findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    /** What the stand-in serves at the URL. */
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

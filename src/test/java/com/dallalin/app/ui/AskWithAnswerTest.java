@@ -1,0 +1,213 @@
+package com.dallalin.app.ui;
+
+import static android.os.Looper.getMainLooper;
+import static com.dallalin.app.AppTestSupport.alertMessage;
+import static com.dallalin.app.AppTestSupport.context;
+import static com.dallalin.app.AppTestSupport.nextStarted;
+import static com.dallalin.app.AppTestSupport.waitUntil;
+import static com.dallalin.app.ui.AskSupport.fetch;
+import static com.dallalin.app.ui.AskSupport.open;
+import static com.dallalin.app.ui.AskSupport.returnResult;
+import static com.dallalin.app.ui.AskSupport.row;
+import static com.dallalin.app.ui.AskSupport.runStartedService;
+import static com.dallalin.app.ui.AskSupport.signedIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallalin.app.AppTestSupport;
+import com.dallalin.app.R;
+import com.dallalin.app.ui.activity.AskAQuestionScreenActivity;
+import com.dallalin.app.ui.activity.ChooseThumbImageScreenActivity;
+import com.dallalin.app.ui.activity.HomeScreenActivity;
+import com.dallalin.app.ui.activity.RecordVideoScreenActivity;
+import com.dallalin.app.ui.activity.RecordedVideoPlayerScreenActivity;
+import com.dallalin.app.ui.activity.TopicsListScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+import backend.Account;
+import backend.BackendServer;
+import backend.QuestionStore;
+import backend.Workspace;
+import mabbas007.tagsedittext.TagsEditText;
+
+/** J35: a question with the asker's own answer: a video recorded, previewed and given a thumbnail, with topics; or a text. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AskWithAnswerTest {
+
+    private BackendServer backend;
+    private Account ada;
+    private Workspace workspace;
+
+    @Before
+    public void setUp() {
+        backend = AppTestSupport.startBackend();
+        ada = backend.addAccount("ada@example.com", "ada", "Ada Lovelace", "secret1");
+        workspace = backend.addWorkspace(ada, "Engines");
+        signedIn(backend, ada, workspace);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The Ask screen as Home's "+" menu opens it, with the question typed. */
+    private AskAQuestionScreenActivity ask(String question) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("keyOwnProfile", true);
+        AskAQuestionScreenActivity ask = open(AskAQuestionScreenActivity.class, new Intent().putExtra("bundle_data", bundle));
+        ((EditText) ask.findViewById(R.id.edt_ask_question_question)).setText(question);
+        return ask;
+    }
+
+    /** Taps record, lets that many seconds pass and taps stop. */
+    private static RecordVideoScreenActivity record(Intent intent, int seconds) {
+        RecordVideoScreenActivity record = open(RecordVideoScreenActivity.class, intent);
+        record.findViewById(R.id.img_recording_video_record).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        record.findViewById(R.id.img_recording_video_record).performClick();
+        shadowOf(getMainLooper()).idle();
+        return record;
+    }
+
+    private static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRecordedVideoAnswerIsUploadedWithTheChosenThumbnailAndTopic() throws Exception {
+        QuestionStore.Topic gears = backend.questions().addTopic(workspace.getId(), ada, "Gears");
+        AskAQuestionScreenActivity ask = ask("How are gears cut?");
+
+        ask.findViewById(R.id.edt_ask_question_question_topics).performClick();
+        Intent topicsIntent = started(ask);
+        TopicsListScreenActivity topics = open(TopicsListScreenActivity.class, topicsIntent);
+        row(topics, R.id.rv_choose_topics_list, 0).findViewById(R.id.ll_explore_topics_row).performClick();
+        topics.findViewById(R.id.txt_choose_topic_done).performClick();
+        returnResult(ask, topicsIntent, topics);
+        assertEquals(Collections.singletonList("Gears"), ((TagsEditText) ask.findViewById(R.id.edt_ask_question_question_topics)).getTags());
+
+        ask.findViewById(R.id.ll_ask_question_record_video).performClick();
+        Intent recordIntent = started(ask);
+        RecordVideoScreenActivity record = record(recordIntent, 62);
+        assertTrue("a minute and two seconds is long enough", record.isFinishing());
+        returnResult(ask, recordIntent, record);
+
+        Intent previewIntent = started(ask);
+        RecordedVideoPlayerScreenActivity preview = open(RecordedVideoPlayerScreenActivity.class, previewIntent);
+        preview.findViewById(R.id.txt_video_player_use_video_button).performClick();
+        returnResult(ask, previewIntent, preview);
+
+        Intent thumbIntent = started(ask);
+        Uri video = Uri.parse(thumbIntent.getBundleExtra("bundle_data").getString("VIDEO_PATH"));
+        // The media framework's part: the recording's length and its frames, one a second.
+        ShadowMediaMetadataRetriever.addMetadata(video.toString(), MediaMetadataRetriever.METADATA_KEY_DURATION, "62000");
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int second = 0; second < 10; second++) {
+            Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(colors[second % 3]);
+            ShadowMediaMetadataRetriever.addFrame(new File(context().getCacheDir(), video.getLastPathSegment()).getPath(), second * 1000000L, frame);
+        }
+        ChooseThumbImageScreenActivity thumbs = open(ChooseThumbImageScreenActivity.class, thumbIntent);
+        row(thumbs, R.id.rc_choose_thumb_image_list, 2).findViewById(R.id.ll_choose_thumbnail_row).performClick();
+        thumbs.findViewById(R.id.txt_choose_thumb_done_button).performClick();
+        returnResult(ask, thumbIntent, thumbs);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.ll_ask_question_thumbnail_options).getVisibility());
+
+        ask.findViewById(R.id.btn_ask_question_post_button).performClick();
+        assertEquals(HomeScreenActivity.class.getName(), nextStarted(ask, 2000).getComponent().getClassName());
+        runStartedService();
+        assertTrue(waitUntil(() -> !backend.questions().questions(workspace.getId()).isEmpty() && backend.inFlight() == 0, 10000));
+        QuestionStore.Question question = backend.questions().questions(workspace.getId()).get(0);
+        QuestionStore.Answer answer = question.getAnswers().get(0);
+        assertEquals("How are gears cut?", question.getText());
+        assertEquals(Collections.singletonList(gears), question.getTopics());
+        assertEquals(ada, answer.getAuthor());
+        assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), fetch(answer.getVideoUrl()));
+        byte[] thumbnail = fetch(answer.getThumbnailUrl());
+        assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getPixel(4, 4));
+    }
+
+    @Test
+    public void aTextAnswerIsPostedWithItsLinkAndKeywordsAndTheHelpShowsATip() throws Exception {
+        AskAQuestionScreenActivity ask = ask("Who built the first engine?");
+        ask.findViewById(R.id.img_ask_question_question_topic_help).performClick();
+        TextView tip = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(ask.getString(R.string.question_topic_help), tip.getText().toString());
+
+        ((EditText) ask.findViewById(R.id.edt_ask_question_answer)).setText("Charles Babbage designed it.");
+        ((EditText) ask.findViewById(R.id.edt_ask_question_external_link)).setText("example.com/babbage");
+        ((TagsEditText) ask.findViewById(R.id.edt_ask_question_question_keyword)).setTags("babbage", "history");
+        ask.findViewById(R.id.btn_ask_question_post_button).performClick();
+        runStartedService();
+
+        assertTrue(waitUntil(() -> !backend.questions().questions(workspace.getId()).isEmpty() && backend.inFlight() == 0, 10000));
+        QuestionStore.Answer answer = backend.questions().questions(workspace.getId()).get(0).getAnswers().get(0);
+        assertEquals("Charles Babbage designed it.", answer.getText());
+        assertEquals("example.com/babbage", answer.getExternalLink());
+        assertEquals(java.util.Arrays.asList("babbage", "history"), answer.getKeywords());
+        assertFalse(answer.hasVideo());
+    }
+
+    @Test
+    public void aQuestionNeedsItsTextAndAnAnswer() throws Exception {
+        AskAQuestionScreenActivity ask = ask("");
+        ask.findViewById(R.id.btn_ask_question_post_button).performClick();
+        assertEquals(ask.getString(R.string.err_msg_empty_question), alertMessage(2000));
+
+        AskAQuestionScreenActivity noAnswer = ask("What drives the mill?");
+        noAnswer.findViewById(R.id.btn_ask_question_post_button).performClick();
+        assertEquals(ask.getString(R.string.answer_alert), alertMessage(2000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aVideoUnderFiveSecondsIsRefusedWhetherRecordedOrPicked() throws Exception {
+        AskAQuestionScreenActivity ask = ask("How fast does it turn?");
+        ask.findViewById(R.id.ll_ask_question_record_video).performClick();
+        RecordVideoScreenActivity record = record(started(ask), 3);
+        assertEquals(ask.getString(R.string.err_msg_video_duration), alertMessage(2000));
+        assertFalse(record.isFinishing());
+
+        ask.findViewById(R.id.ll_ask_question_browse_gallery).performClick();
+        Intent gallery = started(ask);
+        Uri picked = Uri.parse("content://media/external/video/media/41");
+        ShadowMediaMetadataRetriever.addMetadata(picked.toString(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4200");
+        shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(ask.getString(R.string.err_msg_video_duration), alertMessage(2000));
+        assertNull(started(ask));
+    }
+}
