@@ -1,12 +1,13 @@
 package com.dallalin.app.ui;
 
-import static android.os.Looper.getMainLooper;
 import static com.dallalin.app.AppTestSupport.alertMessage;
-import static com.dallalin.app.AppTestSupport.context;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.waitUntil;
+import static com.dallalin.app.ui.AskSupport.ask;
 import static com.dallalin.app.ui.AskSupport.fetch;
 import static com.dallalin.app.ui.AskSupport.open;
+import static com.dallalin.app.ui.AskSupport.record;
+import static com.dallalin.app.ui.AskSupport.recordAnswer;
 import static com.dallalin.app.ui.AskSupport.returnResult;
 import static com.dallalin.app.ui.AskSupport.row;
 import static com.dallalin.app.ui.AskSupport.runStartedService;
@@ -21,12 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,10 +33,8 @@ import android.widget.TextView;
 import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.R;
 import com.dallalin.app.ui.activity.AskAQuestionScreenActivity;
-import com.dallalin.app.ui.activity.ChooseThumbImageScreenActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.activity.RecordVideoScreenActivity;
-import com.dallalin.app.ui.activity.RecordedVideoPlayerScreenActivity;
 import com.dallalin.app.ui.activity.TopicsListScreenActivity;
 
 import org.junit.After;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 
 import backend.Account;
@@ -84,25 +80,6 @@ public class AskWithAnswerTest {
         backend.stop();
     }
 
-    /** The Ask screen as Home's "+" menu opens it, with the question typed. */
-    private AskAQuestionScreenActivity ask(String question) {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("keyOwnProfile", true);
-        AskAQuestionScreenActivity ask = open(AskAQuestionScreenActivity.class, new Intent().putExtra("bundle_data", bundle));
-        ((EditText) ask.findViewById(R.id.edt_ask_question_question)).setText(question);
-        return ask;
-    }
-
-    /** Taps record, lets that many seconds pass and taps stop. */
-    private static RecordVideoScreenActivity record(Intent intent, int seconds) {
-        RecordVideoScreenActivity record = open(RecordVideoScreenActivity.class, intent);
-        record.findViewById(R.id.img_recording_video_record).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        record.findViewById(R.id.img_recording_video_record).performClick();
-        shadowOf(getMainLooper()).idle();
-        return record;
-    }
-
     private static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
@@ -120,31 +97,7 @@ public class AskWithAnswerTest {
         returnResult(ask, topicsIntent, topics);
         assertEquals(Collections.singletonList("Gears"), ((TagsEditText) ask.findViewById(R.id.edt_ask_question_question_topics)).getTags());
 
-        ask.findViewById(R.id.ll_ask_question_record_video).performClick();
-        Intent recordIntent = started(ask);
-        RecordVideoScreenActivity record = record(recordIntent, 62);
-        assertTrue("a minute and two seconds is long enough", record.isFinishing());
-        returnResult(ask, recordIntent, record);
-
-        Intent previewIntent = started(ask);
-        RecordedVideoPlayerScreenActivity preview = open(RecordedVideoPlayerScreenActivity.class, previewIntent);
-        preview.findViewById(R.id.txt_video_player_use_video_button).performClick();
-        returnResult(ask, previewIntent, preview);
-
-        Intent thumbIntent = started(ask);
-        Uri video = Uri.parse(thumbIntent.getBundleExtra("bundle_data").getString("VIDEO_PATH"));
-        // The media framework's part: the recording's length and its frames, one a second.
-        ShadowMediaMetadataRetriever.addMetadata(video.toString(), MediaMetadataRetriever.METADATA_KEY_DURATION, "62000");
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int second = 0; second < 10; second++) {
-            Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(colors[second % 3]);
-            ShadowMediaMetadataRetriever.addFrame(new File(context().getCacheDir(), video.getLastPathSegment()).getPath(), second * 1000000L, frame);
-        }
-        ChooseThumbImageScreenActivity thumbs = open(ChooseThumbImageScreenActivity.class, thumbIntent);
-        row(thumbs, R.id.rc_choose_thumb_image_list, 2).findViewById(R.id.ll_choose_thumbnail_row).performClick();
-        thumbs.findViewById(R.id.txt_choose_thumb_done_button).performClick();
-        returnResult(ask, thumbIntent, thumbs);
+        Uri video = recordAnswer(ask);
         assertEquals(View.VISIBLE, ask.findViewById(R.id.ll_ask_question_thumbnail_options).getVisibility());
 
         ask.findViewById(R.id.btn_ask_question_post_button).performClick();
