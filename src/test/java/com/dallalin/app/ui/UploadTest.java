@@ -88,17 +88,18 @@ public class UploadTest {
 
     @Test
     public void anUploadRunsInTheForegroundAndTheFeedHearsItEnd() throws Exception {
-        int loads = backend.callCount("workspace_questions");
         post("How is the mill wound?");
         Service service = runStartedService();
         assertTrue(waitUntil(() -> shadowOf(service).getLastForegroundNotification() != null, 10000));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Uploading File", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        assertTrue("the feed reloads", waitUntil(() -> backend.callCount("workspace_questions") > loads, 10000));
-        assertEquals("100% uploaded", ((TextView) home.findViewById(R.id.text_profile_progressuploaded)).getText().toString());
-        assertEquals(View.GONE, home.findViewById(R.id.ll_progress).getVisibility());
-        assertEquals(0, queued());
+        assertTrue("stored, and off the queue", waitUntil(() -> !stored().isEmpty() && queued() == 0, 10000));
+        TextView progress = home.findViewById(R.id.text_profile_progressuploaded);
+        assertTrue("the feed hears the end", waitUntil(() -> progress.getText().toString().equals("100% uploaded")
+                && home.findViewById(R.id.ll_progress).getVisibility() == View.GONE, 10000));
+        int upload = backend.calls().indexOf("add_question_with_answer");
+        assertTrue("and reloads", waitUntil(() -> backend.calls().lastIndexOf("workspace_questions") > upload, 10000));
         assertEquals("How is the mill wound?", stored().get(0).getText());
     }
 
