@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -133,6 +135,21 @@ public class AskWithAnswerTest {
         assertEquals("example.com/babbage", answer.getExternalLink());
         assertEquals(java.util.Arrays.asList("babbage", "history"), answer.getKeywords());
         assertFalse(answer.hasVideo());
+    }
+
+    @Test
+    public void withoutAnAnswerTheQuestionIsAskedByTheSignedInUser() throws Exception {
+        AskAQuestionScreenActivity ask = ask("Where are the punch cards kept?");
+        ask.findViewById(R.id.chk_ask_question_give_answer).performClick();
+        ask.findViewById(R.id.btn_ask_question_post_button).performClick();
+        assertEquals("Your question has been posted.", alertMessage(10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(2, nextStarted(ask, 2000).getIntExtra("SELECTED_TAB", 0));
+
+        QuestionStore.Question question = backend.questions().questions(workspace.getId()).get(0);
+        assertEquals("Where are the punch cards kept?", question.getText());
+        assertEquals(ada, question.getAsker());
+        assertTrue(question.getAnswers().isEmpty());
     }
 
     @Test
