@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>Replies are JSON. A method with the header and a missing or unknown "Bearer token" gets 401
  * {"status":401,"message":...}; a Google ID token (see GoogleTokens) is known once it is checked; a method without a handler yet gets 404
  * {"status":404,"message":"name is not served by the stand-in yet"}.
+ * GET /files/NAME serves the files that uploads stored (FileRoute).
  *
  * <p>Tests and the start command use the Java API: start, stop, baseUrl, and the seeding and
  * reading methods at the end.
@@ -75,6 +76,7 @@ public final class BackendServer {
     private static final String[] BASE_PATHS = {"/api/v6/", "/api/enterprises/v1/"};
 
     private final BackendState state = new BackendState();
+    private final QuestionStore questions = new QuestionStore();
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -88,6 +90,7 @@ public final class BackendServer {
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
         new WorkspaceMenuHandlers(state).register(handlers);
+        new QuestionHandlers(state, questions).register(handlers);
     }
 
     /**
@@ -402,6 +405,13 @@ public final class BackendServer {
      */
     public String invitationLink(Workspace workspace, String email) {
         return state.invitationLinks.link(workspace, email);
+    }
+
+    /**
+     * The questions, answers and topics of the workspaces, to seed and read.
+     */
+    public QuestionStore questions() {
+        return questions;
     }
 
     /**
