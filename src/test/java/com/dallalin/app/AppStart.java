@@ -642,11 +642,19 @@ public class AppStart {
         }
     }
 
-    /** Takes a screen through the rest of its life: pause and stop unless it was stopped, then destroy. */
-    private static void end(Screen screen) {
+    /**
+     * Takes a screen through the rest of its life: pause and stop unless it was stopped, then destroy; as the
+     * system does, the receivers it left registered are dropped.
+     */
+    private void end(Screen screen) {
         if (!screen.stopped) screen.controller.pause().stop();
         screen.stopped = true;
         screen.controller.destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getContext() == screen.activity.getBaseContext() || activityOf(receiver.getContext()) == screen.activity) {
+                app.unregisterReceiver(receiver.getBroadcastReceiver());
+            }
+        }
     }
 
     /**
