@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -62,7 +63,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,6 +146,7 @@ public class AppStart {
     private int toastsSeen;
     private int mailsSeen;
     private int callsSeen;
+    private final java.util.Set<String> decoded = new java.util.HashSet<>();
     private int saved;
 
     @Test
@@ -542,6 +546,7 @@ public class AppStart {
             start(request.intent, request.requestCode);
         }
         if (changed && !stack.isEmpty()) reportTask();
+        decodeRecordings();
         // Services the app started are run, as the system runs them.
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -562,6 +567,38 @@ public class AppStart {
             }
         }
         return changed;
+    }
+
+    /**
+     * The device's media decoder for the camera stand-in's recordings (files that describe a recording and its
+     * durationMs): their length and a frame a second, as MediaMetadataRetriever reads a video.
+     */
+    private void decodeRecordings() throws IOException {
+        for (File dir : new File[]{app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null), app.getExternalCacheDir()}) {
+            if (dir == null || !dir.exists()) continue;
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+                for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
+                    File file = path.toFile();
+                    if (!file.isFile() || file.length() > 1000 || !decoded.add(file.getPath() + ":" + file.length())) continue;
+                    String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+                    int at = text.indexOf("durationMs=");
+                    if (!text.startsWith("CameraView stand-in recording") || at < 0) continue;
+                    long duration = Long.parseLong(text.substring(at + 11).trim().split("\\s")[0]);
+                    // A copy of it (the app copies a video into its cache under the same name) decodes the same.
+                    String copy = new File(app.getCacheDir(), file.getName()).getPath();
+                    for (String source : new String[]{file.getPath(), Uri.fromFile(file).toString(), copy}) {
+                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+                        for (long second = 0; second * 1000 < duration; second++) {
+                            Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+                            frame.eraseColor(Color.HSVToColor(new float[]{(second * 36) % 360, 0.6f, 0.8f}));
+                            ShadowMediaMetadataRetriever.addFrame(source, second * 1000000, frame);
+                        }
+                    }
+                    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.parse(file.getPath())),
+                            MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+                }
+            }
+        }
     }
 
     /** An intent the app started: a screen of its own goes on the stack; one for another app is printed. */
