@@ -182,8 +182,8 @@ final class AccountHandlers {
      * {device_token, device_type, workspace_id?}: stores the device and answers the signed-in
      * account's profile, with existingUser (it has joined a workspace), isInvited (an invitation
      * to a workspace waits for one of its addresses, or it holds an invitation link, workspace_id
-     * being the one it came with, to a workspace not joined), and its
-     * workspaces as default_workspaces.
+     * being the one it came with, to a workspace not joined), its
+     * workspaces as default_workspaces, and its role in the enterprise of the first of them.
      */
     private ApiReply startSession(ApiRequest request) {
         Account account = request.account();
@@ -206,7 +206,7 @@ final class AccountHandlers {
             attributes.setDefault_workspaces(defaults);
             attributes.setExistingUser(!defaults.isEmpty());
             attributes.setIsInvited(state.hasPendingInvitations(account) | state.invitationLinks.open(account, text(request, "workspace_id")));
-            attributes.setEnterprise_role("");
+            attributes.setEnterprise_role(state.enterprises.role(defaults.isEmpty() ? "" : defaults.get(0).getEnterprise_id(), account));
         }
         StartSessionResponseModel.DataEditAnswerResponseModel data = new StartSessionResponseModel.DataEditAnswerResponseModel();
         data.setAttributes(attributes);

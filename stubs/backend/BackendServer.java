@@ -88,6 +88,7 @@ public final class BackendServer {
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
         new WorkspaceMenuHandlers(state).register(handlers);
+        new EnterpriseHandlers(state).register(handlers);
     }
 
     /**
@@ -350,6 +351,46 @@ public final class BackendServer {
         synchronized (state) {
             return state.addCommunity(workspace, workspace.admins.iterator().next(), workspace.getName(),
                     "mandatory", "admin", workspace.getInviteLink(), "", "").getId();
+        }
+    }
+
+    /**
+     * Makes an enterprise as the real server's back office does: owned by the account of
+     * ownerEmail, with its first workspace (named as the enterprise) and that workspace's community.
+     * While no account has the address, it is made when one signs up with it, and null is returned.
+     */
+    public Enterprise addEnterprise(String name, String ownerEmail, String logo) {
+        synchronized (state) {
+            return state.enterprises.add(name, ownerEmail, logo);
+        }
+    }
+
+    /**
+     * The account's role in the enterprise ("enterprise_owner", "enterprise_admin",
+     * "enterprise_member"), or null when it is not in it.
+     */
+    public String enterpriseRole(Enterprise enterprise, Account account) {
+        synchronized (state) {
+            return state.enterprises.role(enterprise, account);
+        }
+    }
+
+    /**
+     * The account's role in the workspace ("owner", "admin", "workspace_manager", "learner",
+     * "member"), or null when it is not a member.
+     */
+    public String workspaceRole(Workspace workspace, Account account) {
+        synchronized (state) {
+            return state.enterprises.workspaceRole(workspace, account);
+        }
+    }
+
+    /**
+     * Whether the member is active in the workspace (edit_member can make it inactive).
+     */
+    public boolean isActive(Workspace workspace, Account account) {
+        synchronized (state) {
+            return state.enterprises.isActive(workspace, account);
         }
     }
 

@@ -36,6 +36,8 @@ final class BackendState {
     final GoogleTokens google = new GoogleTokens(this);
     /** The workspaces whose invitation links each account has opened. */
     final InvitationLinks invitationLinks = new InvitationLinks(this);
+    /** The enterprises (made for an owner's address) and the roles of workspace members. */
+    final EnterpriseStore enterprises = new EnterpriseStore(this);
 
     /**
      * Adds an account with a new numeric id ("1", "2", ...) and returns it.
@@ -43,7 +45,15 @@ final class BackendState {
     public synchronized Account addAccount(String email, String username, String fullName, String password) {
         Account account = new Account(String.valueOf(nextAccountId++), email, username, fullName, password);
         accounts.put(account.getId(), account);
+        enterprises.accountAdded(account);
         return account;
+    }
+
+    /**
+     * The account with that id, or null.
+     */
+    public synchronized Account account(String id) {
+        return id == null ? null : accounts.get(id.trim());
     }
 
     /**

@@ -92,9 +92,10 @@ final class WorkspaceHandlers {
 
     /**
      * {email, name, current_workspace_id, enterprise_id} as JSON, or as a multipart form with the
-     * display_picture file part (and postal, primaryColorCode): 400 for a name outside 3-25
-     * characters, 403 for an e-mail that is not one of the account's verified addresses. Otherwise
-     * the workspace is stored with the account as its admin, the picture kept and served back
+     * display_picture file part (and postal, primaryColorCode); for an enterprise also owner_id and
+     * who_can_join: 400 for a name outside 3-25 characters, 403 for an e-mail that is not one of
+     * the account's verified addresses, or when EnterpriseStore.newWorkspaceOwner refuses. Otherwise
+     * the workspace is stored with the account (or owner_id's) as its admin, the picture kept and served back
      * under /files/ (workspace_logo), and an invite link made; 200 with the message and
      * data.attributes {id, name, workspace_logo, admin_email, invite_link}.
      */
@@ -114,9 +115,14 @@ final class WorkspaceHandlers {
             } else if (!BackendState.containsIgnoreCase(state.emailsOf(account), email)) {
                 return ApiReply.error(403, email + " is not one of your verified e-mail addresses.");
             }
-            Workspace workspace = state.addWorkspace(account, name);
-            workspace.setEmail(email);
+            Account owner = state.enterprises.newWorkspaceOwner(account, text(request, "enterprise_id"), text(request, "owner_id"));
+            if (owner == null) {
+                return ApiReply.error(403, "Only the enterprise's owner and admins add its workspaces, for one of its members.");
+            }
+            Workspace workspace = state.addWorkspace(owner, name);
+            workspace.setEmail(owner == account ? email : owner.getEmail());
             workspace.setEnterpriseId(text(request, "enterprise_id"));
+            workspace.setWhoCanJoin(text(request, "who_can_join"));
             if (picture != null && picture.bytes.length > 0) {
                 workspace.setLogo(request.baseUrl() + "/files/" + state.storeFile(picture.fileName, picture.bytes));
             }

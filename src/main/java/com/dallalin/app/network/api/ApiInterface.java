@@ -331,6 +331,21 @@ public interface ApiInterface {
                                                            @Part("primaryColorCode") RequestBody primaryColorCode,
                                                            @Part MultipartBody.Part displayPicture);
 
+    /**
+     * The form AddWorkspaceActivity sends for an enterprise workspace: its owner and the domain
+     * that may join in place of postal and primaryColorCode.
+     */
+    @Multipart
+    @POST("create_workspace")
+    Call<CreateWorkSpaceAPIResponseModel> create_enterprise_workspace(@Header("Authorization") String authorization,
+                                                                      @Part("email") RequestBody email,
+                                                                      @Part("name") RequestBody name,
+                                                                      @Part("current_workspace_id") RequestBody currentWorkspaceId,
+                                                                      @Part("enterprise_id") RequestBody enterpriseId,
+                                                                      @Part("owner_id") RequestBody ownerId,
+                                                                      @Part("who_can_join") RequestBody whoCanJoin,
+                                                                      @Part MultipartBody.Part displayPicture);
+
     @POST("manage_workspace")
     Call<ManageWorkspaceResponseModel> manage_workspace(@Header("Authorization") String authorization,
                                                         @Body Map<String, String> params);
@@ -350,6 +365,21 @@ public interface ApiInterface {
                                                         @Part("postal") RequestBody postal,
                                                         @Part("del_image") RequestBody delImage,
                                                         @Part MultipartBody.Part displayPicture);
+
+    /**
+     * The form AddWorkspaceActivity sends for an enterprise workspace: its owner in place of postal.
+     */
+    @Multipart
+    @POST("manage_workspace")
+    Call<ManageWorkspaceResponseModel> manage_enterprise_workspace(@Header("Authorization") String authorization,
+                                                                   @Part("who_can_join") RequestBody whoCanJoin,
+                                                                   @Part("name") RequestBody name,
+                                                                   @Part("do_not_disturb") RequestBody doNotDisturb,
+                                                                   @Part("workspace_id") RequestBody workspaceId,
+                                                                   @Part("enterprise_id") RequestBody enterpriseId,
+                                                                   @Part("owner_id") RequestBody ownerId,
+                                                                   @Part("del_image") RequestBody delImage,
+                                                                   @Part MultipartBody.Part displayPicture);
 
     @POST("set_workspace_permissions")
     Call<WorkspacePermissionResponseModel> set_workspace_permissions(@Header("Authorization") String authorization,

@@ -213,7 +213,7 @@ class AddWorkspaceActivity : BaseActivity() {
                     )
                 // Create sends the token from getAuthTokenFirebase, while edit sends the one from
                 // getAuthToken. Keep these as they are unless the backend accepts either.
-                getApiClient(context).create_workspace(
+                getApiClient(context).create_enterprise_workspace(
                     this.getAuthTokenFirebase(context),
                     email,
                     name,
@@ -490,7 +490,7 @@ class AddWorkspaceActivity : BaseActivity() {
                     request["enterprise_id"]
                 )
 
-                getApiClient(context).manage_workspace(
+                getApiClient(context).manage_enterprise_workspace(
                     this.getAuthToken(context),
                     domain,
                     name,

@@ -421,9 +421,7 @@ class EnterpriseWSDetailActivity : BaseActivity(), EnterpriseMemberDetailAdapter
     private fun callEditMemberAPI(userID: String) {
 
         val map = HashMap<String, String>()
-        // The workspace id here is read from the "workSpaceId" preference rather than
-        // workspaceObj, so the two must agree for the edit to target the listed workspace.
-        map["workspace_id"] = Pref.getValue(context, "workSpaceId", "")!!
+        map["workspace_id"] = workspaceObj!!.id
         map["enterprise_id"] = Pref.getValue(context, "enterprise_id", "")!!
         map["full_name"] = fullName
         map["username"] = userName
