@@ -366,6 +366,17 @@ public final class BackendServer {
     }
 
     /**
+     * Adds a workspace of the enterprise, owned and administered by owner, and returns it.
+     */
+    public Workspace addWorkspace(Enterprise enterprise, Account owner, String name) {
+        synchronized (state) {
+            Workspace workspace = state.addWorkspace(owner, name);
+            workspace.setEnterpriseId(enterprise.getId());
+            return workspace;
+        }
+    }
+
+    /**
      * The account's role in the enterprise ("enterprise_owner", "enterprise_admin",
      * "enterprise_member"), or null when it is not in it.
      */
