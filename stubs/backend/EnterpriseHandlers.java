@@ -245,8 +245,10 @@ final class EnterpriseHandlers {
                 data.setExist_in_enterprise_workspace(workspace != null && state.isMember(workspace, user));
                 for (Workspace joined : state.workspacesOf(user)) {
                     data.setHas_free_workspaces(data.isHas_free_workspaces() || joined.getEnterpriseId().isEmpty());
-                    data.setExist_in_other_enterprise(data.isExist_in_other_enterprise() || !joined.getEnterpriseId().isEmpty()
-                            && (enterprise == null || !joined.getEnterpriseId().equals(enterprise.getId())));
+                }
+                for (Enterprise other : store.enterprises()) {
+                    data.setExist_in_other_enterprise(data.isExist_in_other_enterprise()
+                            || other != enterprise && store.role(other, user) != null);
                 }
                 if (data.isExist_in_enterprise()) {
                     message = email + " is already in " + enterprise.getName() + ".";

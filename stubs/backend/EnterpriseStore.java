@@ -82,6 +82,10 @@ final class EnterpriseStore {
         return enterprise;
     }
 
+    List<Enterprise> enterprises() {
+        return new ArrayList<>(enterprises.values());
+    }
+
     Enterprise enterprise(String id) {
         return id == null ? null : enterprises.get(id.trim());
     }
