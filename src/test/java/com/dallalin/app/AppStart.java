@@ -246,6 +246,11 @@ public class AppStart {
     /** The view with that id name, in the showing dialog or popup window first, then on the screen. */
     private View find(String name) {
         int id = id(name);
+        // The one on screen first: pages of a pager may hold views with the same id.
+        for (View root : roots()) {
+            View view = visibleWithId(root, id);
+            if (view != null) return view;
+        }
         for (View root : roots()) {
             View view = root.findViewById(id);
             if (view != null && view.isShown()) return view;
@@ -255,6 +260,18 @@ public class AppStart {
             if (view != null) return view;
         }
         throw new IllegalArgumentException("no view " + name + " on " + top().activity.getClass().getSimpleName());
+    }
+
+    private static View visibleWithId(View view, int id) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visibleWithId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The windows a user can touch, the one in front first. */
@@ -771,6 +788,9 @@ public class AppStart {
         for (; mailsSeen < mails.size(); mailsSeen++) System.out.println("   mail " + mails.get(mailsSeen));
         if (stack.isEmpty()) return;
         Screen screen = top();
+        layOut(screen.activity);
+        // Drawn once first, as the display does: a pager scrolls to its chosen page while it is drawn.
+        screen.activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         layOut(screen.activity);
         StringBuilder dump = new StringBuilder();
         print(screen.activity.getWindow().getDecorView(), "   ", dump);
