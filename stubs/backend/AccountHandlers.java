@@ -237,7 +237,8 @@ final class AccountHandlers {
     }
 
     /**
-     * /api/workspace/community/{workspaceId}: the workspace's mandatory group; 404 while it has
+     * /api/workspace/community/{workspaceId}: the workspace's mandatory group with its settings
+     * (as create_community and edit_community stored them); 404 while it has
      * none (its admin then creates it) or for an unknown workspace, 403 for a non-member.
      */
     private ApiReply mandatoryCommunity(ApiRequest request) {
@@ -253,8 +254,22 @@ final class AccountHandlers {
         }
         MandatoryCommunityResponseModel.DataEditAnswerResponseModel data = new MandatoryCommunityResponseModel.DataEditAnswerResponseModel();
         data.setUid(workspace.getCommunityId());
-        data.setName(workspace.getName());
         data.setIsDefaultCommunity(true);
+        synchronized (state) {
+            Community community = state.community(workspace.getCommunityId());
+            data.setName(community.name);
+            data.setCommunityType(community.type);
+            data.setDescription(community.description);
+            data.setWhoCanPost(community.whoCanPost);
+            data.setUrl(community.url);
+            data.setNotifyMemberEveryPost(true);
+            data.setShowMembersAndCount(true);
+            data.setLmPubliclyEditable(community.lmPubliclyEditable);
+            data.setProfilePhoto(community.photo);
+            data.setProfilePhotoURL(community.photo);
+            data.setCoverPhoto(community.coverPhoto);
+            data.setCoverPhotoURL(community.coverPhoto);
+        }
         MandatoryCommunityResponseModel reply = new MandatoryCommunityResponseModel();
         reply.setData(data);
         return ApiReply.ok(reply);

@@ -75,6 +75,7 @@ public final class BackendServer {
     private static final String[] BASE_PATHS = {"/api/v6/", "/api/enterprises/v1/"};
 
     private final BackendState state = new BackendState();
+    private final MemberStore members = new MemberStore(state);
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -87,7 +88,9 @@ public final class BackendServer {
         new WorkspaceHandlers(state).register(handlers);
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
-        new WorkspaceMenuHandlers(state).register(handlers);
+        new WorkspaceMenuHandlers(state, members).register(handlers);
+        new PeopleHandlers(state, members).register(handlers);
+        new MemberHandlers(state, members).register(handlers);
     }
 
     /**
@@ -339,6 +342,63 @@ public final class BackendServer {
     public void addMember(Workspace workspace, Account account) {
         synchronized (state) {
             workspace.members.add(account);
+        }
+    }
+
+    /**
+     * Gives a member (not the owner) the role "admin", "member", "workspace_manager" or "learner",
+     * as assign_role does.
+     */
+    public void setRole(Workspace workspace, Account account, String role) {
+        synchronized (state) {
+            members.setRole(workspace, account, role);
+        }
+    }
+
+    /**
+     * Sets who may invite people to the workspace ("owners", "owners_and_admins" or "everyone"),
+     * as set_workspace_permissions does.
+     */
+    public void setCanInvite(Workspace workspace, String canInvite) {
+        synchronized (state) {
+            workspace.setCanInvite(canInvite);
+        }
+    }
+
+    /**
+     * Puts the workspace in the enterprise of that id.
+     */
+    public void setEnterpriseId(Workspace workspace, String enterpriseId) {
+        synchronized (state) {
+            workspace.setEnterpriseId(enterpriseId);
+        }
+    }
+
+    /**
+     * The account's role in the workspace: "owner", "admin", "member", "workspace_manager" or
+     * "learner".
+     */
+    public String role(Workspace workspace, Account account) {
+        synchronized (state) {
+            return members.role(workspace, account);
+        }
+    }
+
+    /**
+     * Whether the member is active in the workspace (not deactivated by activate_deactivate_user).
+     */
+    public boolean isActive(Workspace workspace, Account account) {
+        synchronized (state) {
+            return members.isActive(workspace, account);
+        }
+    }
+
+    /**
+     * Whether the account blocked the other (block_unblock_profile).
+     */
+    public boolean hasBlocked(Account account, Account other) {
+        synchronized (state) {
+            return members.blocked(account).contains(other);
         }
     }
 

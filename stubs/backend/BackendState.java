@@ -47,6 +47,13 @@ final class BackendState {
     }
 
     /**
+     * The account with that id, or null.
+     */
+    public synchronized Account account(String id) {
+        return id == null ? null : accounts.get(id);
+    }
+
+    /**
      * The account with that e-mail address (case ignored), or null.
      */
     public synchronized Account accountByEmail(String email) {
@@ -141,6 +148,13 @@ final class BackendState {
         Invitation invitation = new Invitation(workspace, community, email, inviter);
         invitations.add(invitation);
         return invitation;
+    }
+
+    /**
+     * Drops an invitation (withdrawn by the workspace); returns whether it was stored.
+     */
+    public synchronized boolean removeInvitation(Invitation invitation) {
+        return invitations.remove(invitation);
     }
 
     /**

@@ -16,12 +16,15 @@ public final class Community {
     private final String id;
     private final Workspace workspace;
     private final Account creator;
-    final String name;
-    final String type;
-    final String whoCanPost;
-    final String url;
-    final String description;
-    final String photo;
+    String name;
+    String type;
+    String whoCanPost;
+    String url;
+    String description;
+    String photo;
+    String coverPhoto = "";
+    /** Whether its members may edit the learning maps (edit_community's isLMPubliclyEditable). */
+    boolean lmPubliclyEditable;
     final Set<Account> members = new LinkedHashSet<>();
 
     Community(String id, Workspace workspace, Account creator, String name, String type, String whoCanPost,

@@ -3,6 +3,8 @@
 // real backend. This class is one invitation one user sent another, in its memory.
 package backend;
 
+import java.time.Instant;
+
 /**
  * An invitation to join a workspace (community null) or one of its communities, sent by a member
  * to an e-mail address, or taken through the workspace's invite link. Pending until the account of
@@ -15,6 +17,7 @@ public final class Invitation {
     private final String email;
     private final Account inviter;
     private boolean accepted;
+    private Instant sentAt = Instant.now();
 
     Invitation(Workspace workspace, Community community, String email, Account inviter) {
         this.workspace = workspace;
@@ -48,6 +51,17 @@ public final class Invitation {
 
     void accept() {
         accepted = true;
+    }
+
+    /**
+     * When it was sent last (made, or sent again by reinvite_user).
+     */
+    public Instant getSentAt() {
+        return sentAt;
+    }
+
+    void resend() {
+        sentAt = Instant.now();
     }
 
     @Override

@@ -20,6 +20,7 @@ public final class Workspace {
     private String email = "";
     private String inviteLink = "";
     private String whoCanJoin = "";
+    private String canInvite = "owners_and_admins";
     final Set<Account> members = new LinkedHashSet<>();
     final Set<Account> admins = new LinkedHashSet<>();
 
@@ -92,5 +93,16 @@ public final class Workspace {
 
     void setWhoCanJoin(String whoCanJoin) {
         this.whoCanJoin = whoCanJoin == null ? "" : whoCanJoin;
+    }
+
+    /**
+     * Who may invite people: "owners", "owners_and_admins" (a new workspace's) or "everyone".
+     */
+    public String getCanInvite() {
+        return canInvite;
+    }
+
+    void setCanInvite(String canInvite) {
+        this.canInvite = canInvite;
     }
 }

@@ -278,7 +278,8 @@ final class WorkspaceHandlers {
      * {workspace_id, email}: a member invites an address: 400 for an invalid address, 404 for an
      * unknown workspace, 403 for a non-member, 409 when the address's account is already a member
      * or an invitation already waits for it. Otherwise the invitation is stored and its e-mail
-     * (with the personal invite link) kept; 200 with the message.
+     * (with the personal invite link) kept; 200 with the message. 403 too for a member the
+     * workspace's can_invite leaves out.
      */
     private ApiReply inviteUser(ApiRequest request) {
         Account account = request.account();
@@ -295,6 +296,9 @@ final class WorkspaceHandlers {
             name = workspace.getName();
             if (!state.isMember(workspace, account)) {
                 return ApiReply.error(403, "You are not a member of " + name + ".");
+            }
+            if (!MemberStore.canInvite(workspace, account)) {
+                return ApiReply.error(403, "Only those the permissions of " + name + " allow may invite people.");
             }
             Account invitee = state.accountOfAnyEmail(email);
             if (invitee != null && state.isMember(workspace, invitee)) {
