@@ -16,9 +16,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.R;
@@ -37,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import backend.Account;
 import backend.BackendServer;
@@ -52,8 +55,16 @@ public class ManageWorkspaceTest {
     private Account ada;
     private Workspace engines;
 
+    /** FileProvider keeps its roots in a static cache, made under the files directory of the test that ran first. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
         backend = AppTestSupport.startBackend();
         ada = backend.addAccount("ada@example.com", "ada", "Ada Lovelace", "secret1");
         engines = backend.addWorkspace(ada, "Engines");
@@ -61,7 +72,8 @@ public class ManageWorkspaceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetFileProviderRoots();
         backend.stop();
     }
 
