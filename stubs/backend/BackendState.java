@@ -155,6 +155,13 @@ final class BackendState {
     }
 
     /**
+     * Drops an invitation (withdrawn by the workspace); returns whether it was stored.
+     */
+    public synchronized boolean removeInvitation(Invitation invitation) {
+        return invitations.remove(invitation);
+    }
+
+    /**
      * All invitations, oldest first.
      */
     public synchronized List<Invitation> invitations() {

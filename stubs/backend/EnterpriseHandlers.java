@@ -62,18 +62,24 @@ final class EnterpriseHandlers {
         put(handlers, "get_enterprise_workspaces", this::enterpriseWorkspaces);
         put(handlers, "get_enterprise_members", this::enterpriseMembers);
         put(handlers, "get_enterprise_data", this::enterpriseData);
-        put(handlers, "validate_email", this::validateEmail);
         put(handlers, "add_admin", this::addAdmin);
         put(handlers, "update_enterprise_member", this::updateEnterpriseMember);
-        put(handlers, "manage_workspace", this::manageWorkspace);
-        put(handlers, "user_profile", this::userProfile);
-        put(handlers, "edit_member", this::editMember);
-        ApiHandler communityMembers = handlers.get("get_all_members");
-        put(handlers, "get_all_members", request -> !request.isAbsoluteUrl() ? workspaceMembers(request)
-                : communityMembers != null ? communityMembers.handle(request)
+        // A workspace's own administration (registered before) serves these unless the request
+        // names an enterprise.
+        inEnterprise(handlers, "validate_email", this::validateEmail);
+        inEnterprise(handlers, "manage_workspace", this::manageWorkspace);
+        inEnterprise(handlers, "user_profile", this::userProfile);
+        inEnterprise(handlers, "edit_member", this::editMember);
+        inEnterprise(handlers, "get_all_members", request -> !request.isAbsoluteUrl() ? workspaceMembers(request)
                 : ApiReply.error(404, "get_all_members is not served by the stand-in yet"));
         ApiHandler launch = handlers.get("launch_workspaces");
         put(handlers, "launch_workspaces", request -> launchWorkspaces(request, launch));
+    }
+
+    private void inEnterprise(Map<String, ApiHandler> handlers, String method, ApiHandler handler) {
+        ApiHandler before = handlers.get(method);
+        put(handlers, method, before == null ? handler : request -> store.enterprise(text(request, "enterprise_id")) != null
+                && !request.isAbsoluteUrl() ? handler.handle(request) : before.handle(request));
     }
 
     private static void put(Map<String, ApiHandler> handlers, String method, ApiHandler handler) {

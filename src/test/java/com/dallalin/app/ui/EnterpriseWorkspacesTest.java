@@ -198,7 +198,7 @@ public class EnterpriseWorkspacesTest {
                 && "Robert".equals(name(members.findViewHolderForAdapterPosition(1).itemView)), 5000));
         assertEquals("Workspace Learner", ((TextView) row(members, 1).findViewById(R.id.tvDate)).getText().toString());
         assertEquals("learner", backend.workspaceRole(engines, bob));
-        assertFalse(backend.isActive(engines, bob));
+        assertFalse(backend.isActiveInEnterprise(engines, bob));
     }
 
     @Test
