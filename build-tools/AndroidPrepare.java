@@ -41,6 +41,7 @@ public class AndroidPrepare {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", manifest.toString(), "-I", frameworkRes, "-S", base.resolve("src/main/res").toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
+        if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
         cmd.addAll(List.of("-J", genR.toString(), "-F", resApk.toString(), "--output-text-symbols", target.toString()));
         deleteTree(genR);
         Files.createDirectories(genR);
