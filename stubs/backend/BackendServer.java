@@ -5,6 +5,8 @@
 // property dallalin.server = baseUrl().
 package backend;
 
+import com.dallalin.app.network.responseModel.ChecklistResponseModel;
+import com.dallalin.app.network.responseModel.QuizQuestionsResponseModel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
@@ -55,6 +57,12 @@ public final class BackendServer {
             "forgot_password_fb", "reset_password", "reset_password_fb", "reset_token"));
 
     /**
+     * The methods whose Authorization header is the signed-in user's id (firebase_userId), not a
+     * bearer token: the step upload of UploadServiceNew.
+     */
+    private static final Set<String> USER_ID_AUTH = new HashSet<>(Collections.singletonList("update_step"));
+
+    /**
      * The absolute addresses of the @Url methods, below "/api/": path pattern ("*" is one id
      * segment, passed on as a path argument) and method name. Tried in order.
      */
@@ -74,6 +82,8 @@ public final class BackendServer {
     private static final String[] BASE_PATHS = {"/api/v6/", "/api/enterprises/v1/"};
 
     private final BackendState state = new BackendState();
+    private final LearnMapStore learnMaps = new LearnMapStore();
+    private final FileStore files = new FileStore(this::baseUrl);
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -83,6 +93,9 @@ public final class BackendServer {
     public BackendServer() {
         new SessionHandlers(state).register(handlers);
         new AccountHandlers(state).register(handlers);
+        new LearnMapHandlers(state, learnMaps, files).register(handlers);
+        new StepHandlers(state, learnMaps, files).register(handlers);
+        new QuizHandlers(state, learnMaps).register(handlers);
     }
 
     /**
@@ -111,6 +124,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
+        server.createContext("/files/", files::serve);
         server.start();
         return this;
     }
@@ -209,7 +223,12 @@ public final class BackendServer {
 
         String token = null;
         Account account = null;
-        if (!NO_AUTH.contains(method)) {
+        if (USER_ID_AUTH.contains(method)) {
+            account = state.accountById(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (account == null) {
+                return ApiReply.error(401, "Unknown user");
+            }
+        } else if (!NO_AUTH.contains(method)) {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (authorization == null || !authorization.startsWith("Bearer ")
                     || authorization.substring("Bearer ".length()).trim().isEmpty()) {
@@ -322,6 +341,15 @@ public final class BackendServer {
     }
 
     /**
+     * Makes the account a member (not an admin) of the workspace.
+     */
+    public void addMember(Workspace workspace, Account account) {
+        synchronized (state) {
+            workspace.members.add(account);
+        }
+    }
+
+    /**
      * The e-mails and SMS the stand-in kept instead of sending, oldest first.
      */
     public List<Mail> mails() {
@@ -371,5 +399,67 @@ public final class BackendServer {
      */
     public int callCount(String method) {
         return state.callCount(method);
+    }
+
+    // ---- Learning maps ----
+
+    /**
+     * Adds a learning map ("course" or "blueprint") of owner's to the workspace, published or a
+     * draft, and returns its id.
+     */
+    public String addLearnMap(Workspace workspace, Account owner, String name, String type, boolean published) {
+        LearnMapStore.LearnMap map = learnMaps.add(workspace.getId(), owner, name, type);
+        map.published = published;
+        return map.id;
+    }
+
+    /**
+     * Appends a step of that type to the map and returns its id; a quiz step's content is its new
+     * quiz's id.
+     */
+    public String addStep(String mapId, String name, String type) {
+        return learnMaps.addStep(learnMaps.map(mapId), name, type, false).id;
+    }
+
+    /**
+     * The learning map with its steps as viewer sees it, or null when there is none with that id.
+     */
+    public ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel learnMap(String id, Account viewer) {
+        synchronized (learnMaps) {
+            LearnMapStore.LearnMap map = learnMaps.map(id);
+            return map == null ? null : LearnMapHandlers.view(map, viewer);
+        }
+    }
+
+    /**
+     * The learning maps of the workspace, newest first, as viewer sees them.
+     */
+    public List<ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel> learnMaps(Workspace workspace, Account viewer) {
+        List<ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel> views = new ArrayList<>();
+        synchronized (learnMaps) {
+            for (LearnMapStore.LearnMap map : learnMaps.mapsOf(workspace.getId())) {
+                views.add(LearnMapHandlers.view(map, viewer));
+            }
+        }
+        return views;
+    }
+
+    /**
+     * The quiz with that id (a quiz step's content): its questions in order and settings; null
+     * when there is none.
+     */
+    public QuizQuestionsResponseModel.QuestionBean quiz(String quizId) {
+        synchronized (learnMaps) {
+            LearnMapStore.Quiz quiz = learnMaps.quiz(quizId);
+            return quiz == null ? null : QuizHandlers.reply(quiz).getQuestion();
+        }
+    }
+
+    /**
+     * The bytes served at a URL the stand-in gave out for an upload, or null.
+     */
+    public byte[] file(String url) {
+        String name = files.nameOf(url);
+        return name == null ? null : files.get(name);
     }
 }

@@ -38,6 +38,13 @@ final class BackendState {
     }
 
     /**
+     * The account with that id, or null.
+     */
+    public synchronized Account accountById(String id) {
+        return id == null ? null : accounts.get(id);
+    }
+
+    /**
      * The account with that e-mail address (case ignored), or null.
      */
     public synchronized Account accountByEmail(String email) {
