@@ -676,12 +676,18 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
     final Handler handler = new Handler();
     String searchText = "";
     /**
-     * A search always replaces the list instead of appending to it. The current Next is used only
-     * when the search text is empty.
+     * A search always replaces the list instead of appending to it, and runs through the loader of
+     * the selected tab. The current Next is used only when the search text is empty.
      */
     Runnable runnable = () -> {
         isPagination = false;
-        setDallaLinAPIData(searchText, Next);
+        if (selectedTab == 1) {
+            setFavoriteListAPIData(searchText, Next);
+        } else if (selectedTab == 2) {
+            setArchivedListAPIData(searchText, Next);
+        } else {
+            setDallaLinAPIData(searchText, Next);
+        }
     };
 
     public TextWatcher searchTextListener = new TextWatcher() {

@@ -24,8 +24,7 @@ public class CreateItemResponse {
     @SerializedName("header")
     private Boolean header;
     /**
-     * Position of the item. The callers are not consistent: some send a 1-based position, the
-     * rename in StepsActivity sends the 0-based list position.
+     * Position of the item, starting at 1.
      */
     @SerializedName("index")
     private Integer index;

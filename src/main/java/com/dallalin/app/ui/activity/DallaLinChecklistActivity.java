@@ -254,6 +254,7 @@ public class DallaLinChecklistActivity extends BaseActivity implements View.OnCl
                 bundleEdit.putString("collectionDesc", collectionObj.getDescription());
                 bundleEdit.putString("collectionType", collectionObj.getType());
                 bundleEdit.putString("collectionID", collectionObj.getId());
+                bundleEdit.putString("collectionObj", new Gson().toJson(collectionObj));
                 Navigator.startNewActivity(context, new StepsActivity(), bundleEdit, true, false);
                 break;
 

@@ -313,10 +313,10 @@ class DuplicateLMActivity : BaseActivity(), DuplicateWorkspaceListAdapter.Duplic
                         ""
                     )
         } else {
-            // Only the first entry is sent, although every pick in the list adapter appends to
-            // this list; the list is emptied only when the current-workspace radio button is
-            // tapped.
-            data["workspaceId"] = tempWorkSpacesId[0]
+            // Every pick in the list adapter appends to this list, so the last entry is the
+            // user's latest choice; the list is emptied only when the current-workspace radio
+            // button is tapped.
+            data["workspaceId"] = tempWorkSpacesId.last()
         }
             data["collectionId"] = collectionId
             data["refreshToken"] =
@@ -557,7 +557,7 @@ class DuplicateLMActivity : BaseActivity(), DuplicateWorkspaceListAdapter.Duplic
 
     override fun onWorkspaceSelection(workspaceId: String) {
                 // Each pick is appended, so choosing two workspaces in turn leaves two ids here
-                // and the first one is still the target sent by the duplicate call.
+                // and the last one is the target sent by the duplicate call.
                 tempWorkSpacesId.add(workspaceId!!)
                 // The list has just been appended to, so this check always passes and the
                 // current-workspace radio button is always switched to inactive.

@@ -254,7 +254,7 @@ class ImageContentActivity : BaseActivity() {
     private fun callUpdateItemAPI() {
         val contentRequest = CreateItemResponse()
         contentRequest.name = this!!.txt_title.text.toString()
-        contentRequest.type = getString(R.string.video)
+        contentRequest.type = getString(R.string.image)
         // The index sent to the server is 1-based, so selectedPos 0 is sent as 1.
         contentRequest.index = selectedPos + 1
         contentRequest.content = content

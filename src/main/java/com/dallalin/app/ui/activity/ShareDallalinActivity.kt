@@ -1,7 +1,8 @@
 package com.dallalin.app.ui.activity
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Bundle
-import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,7 +10,8 @@ import androidx.core.content.ContextCompat
 import com.dallalin.app.R
 
 /**
- * Shows the share screen for one dallalin; copying only logs the share URL built from its ID.
+ * Shows the share screen for one dallalin; copying puts the share URL built from its ID on the
+ * clipboard.
  */
 class ShareDallalinActivity : BaseActivity(), View.OnClickListener {
     lateinit var ivBack: ImageView
@@ -49,9 +51,11 @@ class ShareDallalinActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.img_back -> finish()
-            R.id.tvCopy -> Log.d(
-                "copy url:", "https://share-api.example//maps/" +
-                        DallalinID
+            R.id.tvCopy -> (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
+                ClipData.newPlainText(
+                    "copy url:", "https://share-api.example//maps/" +
+                            DallalinID
+                )
             )
         }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 import com.dallalin.app.R;
 import com.dallalin.app.network.api.APICalls;
 import com.dallalin.app.network.api.ResponseCallBack;
@@ -240,6 +241,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
                     collectionDesc = bundleData.getString("collectionDesc");
                     collectionType = bundleData.getString("collectionType");
                     dallalinID = bundleData.getString("collectionID");
+                    collectionObj = new Gson().fromJson(bundleData.getString("collectionObj"), ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel.class);
 
                     tvTitle.setText(collectionName);
                     tvLmName.setText(collectionName);
@@ -442,7 +444,8 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
             case R.id.tv_publish:
                 Bundle bundle = new Bundle();
                 bundle.putString("DallalinID", dallalinID);
-                Navigator.startNewActivity(context, new PublishActivity(), bundle, false,false);
+                bundle.putBoolean("isPublished", collectionObj.isIsPublished());
+                Navigator.startNewActivity(context, new PublishActivity(), bundle, 204);
                 break;
 
             case R.id.tv_run_checklist:
@@ -458,7 +461,13 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_assignees:
-                Navigator.startNewActivity(context, new AssigneesActivity(), null, false,false);
+                Bundle assigneesBundle = new Bundle();
+                assigneesBundle.putParcelableArrayList("itemList", stepItemList);
+                assigneesBundle.putString("taskId", stepItemList.get(selectedPos).getId());
+                assigneesBundle.putString("itemId", stepItemList.get(selectedPos).getId());
+                assigneesBundle.putString("collectionObj", new Gson().toJson(collectionObj));
+                assigneesBundle.putString("checklistId", "");
+                Navigator.startNewActivity(context, new AssigneesActivity(), assigneesBundle, 203);
                 break;
 
             case R.id.tv_lm_share:
@@ -480,7 +489,8 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
      * Request codes 502 and 501 come from the section and step buttons and create a header item or
      * a plain item of the type that was returned. Codes 207 and 208 write edited content, and for
      * 208 also the media URLs, back into the item at selectedPos. That works only if selectedPos
-     * has not changed since stepNext ran.
+     * has not changed since stepNext ran. Code 204 keeps the publish state the publish screen
+     * reports.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -527,6 +537,8 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
                         stepItemList.get(selectedPos).setMediaThumbURL(mediaThumbnail);
                     }
                 }
+            } else if (requestCode == 204 && data != null && data.getExtras() != null) {
+                collectionObj.setIsPublished(data.getExtras().getBoolean("isPublished"));
             }
         }
 
@@ -873,15 +885,14 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Sends the new name and keeps the item's current type, header flag and content. The index
-     * sent is selectedPos, which is the 0-based list position and not the 1-based index used by
-     * sorting.
+     * sent is the 1-based position, as sorting and the step editors send it.
      */
     public void callUpdateItemAPI(String updatedName) {
 
         CreateItemResponse itemResponse = new CreateItemResponse();
 
         itemResponse.setName(updatedName.trim());
-        itemResponse.setIndex(selectedPos);
+        itemResponse.setIndex(selectedPos + 1);
         itemResponse.setType(stepItemList.get(selectedPos).getType());
         itemResponse.setHeader(stepItemList.get(selectedPos).isIsHeader());
         itemResponse.setContent(stepItemList.get(selectedPos).getContent());
@@ -1041,6 +1052,9 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
 
             stepsAdapter = new StepsAdapter(this, stepItemList, this, selectedPos, StepsActivity.this);
             rv_steps.setAdapter(stepsAdapter);
+            touchHelper.attachToRecyclerView(null);
+            touchHelper = new ItemTouchHelper(new ItemMoveCallback(stepsAdapter));
+            touchHelper.attachToRecyclerView(rv_steps);
 
         } else if (response.code() == 401) {
             refreshToken();
@@ -1076,6 +1090,9 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
 
         stepsAdapter = new StepsAdapter(this, stepItemList, this, selectedPos, StepsActivity.this);
         rv_steps.setAdapter(stepsAdapter);
+        touchHelper.attachToRecyclerView(null);
+        touchHelper = new ItemTouchHelper(new ItemMoveCallback(stepsAdapter));
+        touchHelper.attachToRecyclerView(rv_steps);
 
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("stepItemList", stepItemList);
