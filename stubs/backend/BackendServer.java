@@ -422,6 +422,30 @@ public final class BackendServer {
     }
 
     /**
+     * Adds a question to the quiz (a quiz step's content) with these options; the one equal to
+     * answer is marked right.
+     */
+    public void addQuestion(String quizId, String question, String answer, String... options) {
+        synchronized (learnMaps) {
+            LearnMapStore.Question added = learnMaps.addQuestion(learnMaps.quiz(quizId));
+            added.text = question;
+            added.answer = answer;
+            for (String option : options) {
+                added.choices.add(new LearnMapStore.Choice(option, option.equals(answer)));
+            }
+        }
+    }
+
+    /**
+     * Archives the learning map, as archive_collection does.
+     */
+    public void archiveLearnMap(String id) {
+        synchronized (learnMaps) {
+            learnMaps.map(id).archived = true;
+        }
+    }
+
+    /**
      * The learning map with its steps as viewer sees it, or null when there is none with that id.
      */
     public ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel learnMap(String id, Account viewer) {
