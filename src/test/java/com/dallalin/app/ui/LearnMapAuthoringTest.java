@@ -3,16 +3,18 @@ package com.dallalin.app.ui;
 import static com.dallalin.app.AppTestSupport.alertMessage;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.waitUntil;
+import static com.dallalin.app.ui.LearnMapTestSupport.drag;
+import static com.dallalin.app.ui.LearnMapTestSupport.drop;
+import static com.dallalin.app.ui.LearnMapTestSupport.edit;
 import static com.dallalin.app.ui.LearnMapTestSupport.open;
 import static com.dallalin.app.ui.LearnMapTestSupport.row;
 import static com.dallalin.app.ui.LearnMapTestSupport.screen;
 import static com.dallalin.app.ui.LearnMapTestSupport.shows;
 import static com.dallalin.app.ui.LearnMapTestSupport.signedIn;
-import static com.dallalin.app.ui.LearnMapTestSupport.texts;
+import static com.dallalin.app.ui.LearnMapTestSupport.startedForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +22,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,8 +31,9 @@ import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.R;
 import com.dallalin.app.network.responseModel.ChecklistResponseModel;
 import com.dallalin.app.network.responseModel.ItemsResponseModel;
+import com.dallalin.app.ui.activity.AssigneesActivity;
 import com.dallalin.app.ui.activity.CreateDallalinActivity;
-import com.dallalin.app.ui.activity.DallaLinChecklistActivity;
+import com.dallalin.app.ui.activity.DurationActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.activity.PublishActivity;
 import com.dallalin.app.ui.activity.StepTypeActivity;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import backend.Account;
@@ -96,16 +96,6 @@ public class LearnMapAuthoringTest {
         return create;
     }
 
-    /** The steps screen of a stored map, opened from its page's edit button as the app does. */
-    private StepsActivity edit(String mapId) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("collectionId", mapId);
-        DallaLinChecklistActivity page = open(screen(DallaLinChecklistActivity.class, bundle));
-        assertTrue(waitUntil(() -> page.findViewById(R.id.ivEdit).getVisibility() == View.VISIBLE, 10000));
-        page.findViewById(R.id.ivEdit).performClick();
-        return open(nextStarted(page, 5000));
-    }
-
     /** Adds a step of the type chosen on the step-type screen (the row with that id). */
     private void addStep(StepsActivity steps, int button, int typeRow) throws Exception {
         steps.findViewById(button).performClick();
@@ -113,20 +103,6 @@ public class LearnMapAuthoringTest {
         StepTypeActivity type = open(request.intent);
         type.findViewById(typeRow).performClick();
         shadowOf(steps).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(type).getResultIntent());
-    }
-
-    /** Drags row from by its handle up past the top of row to, as a finger would, and holds it there. */
-    private static float drag(RecyclerView list, int from, int to) throws InterruptedException {
-        View handle = row(list, from).findViewById(R.id.img_sort);
-        float x = handle.getLeft() + handle.getWidth() / 2f + ((View) handle.getParent()).getLeft();
-        float y = row(list, from).getTop() + row(list, from).getHeight() / 2f;
-        float toY = y - (row(list, from).getTop() - row(list, to).getTop()) - 20;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
-            waitUntil(() -> false, 20);
-        }
-        return x;
     }
 
     @Test
@@ -190,7 +166,7 @@ public class LearnMapAuthoringTest {
 
         float x = drag(list, 2, 1);
         assertTrue("the row moves under the finger", shows(list, R.id.edt_name, "Intro", "Section", "Check"));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 0, 0));
+        drop(list, x);
         assertTrue(waitUntil(() -> storedNames(id).equals(Arrays.asList("Intro", "Section", "Check")), 10000));
     }
 
@@ -223,5 +199,18 @@ public class LearnMapAuthoringTest {
         steps.findViewById(R.id.tv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> stored(id) == null, 10000));
+    }
+
+    @Test
+    public void assigneesOpenWithTheMapAndItsSteps() throws Exception {
+        String id = backend.addLearnMap(workspace, ada, "First aid", "course", false);
+        backend.addStep(id, "Intro", "editor");
+        StepsActivity steps = edit(id);
+        steps.findViewById(R.id.ivSwipeUp).performClick();
+        AssigneesActivity assignees = open(startedForResult(steps, steps.findViewById(R.id.tv_assignees)::performClick).intent);
+        assignees.findViewById(R.id.tvResetAll).performClick();
+        Intent duration = shadowOf(assignees).getNextStartedActivityForResult().intent;
+        assertEquals(DurationActivity.class.getName(), duration.getComponent().getClassName());
+        assertEquals(id, duration.getBundleExtra("bundle_data").getString("collectionId"));
     }
 }
