@@ -44,6 +44,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {"status":401,"message":...}; a method without a handler yet gets 404
  * {"status":404,"message":"name is not served by the stand-in yet"}.
  *
+ * <p>Files that learning-map steps upload (update_step) are served back at /files/lm/NAME
+ * (FileStore), without a token.
+ *
  * <p>Tests and the start command use the Java API: start, stop, baseUrl, and the seeding and
  * reading methods at the end.
  */
@@ -124,7 +127,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
-        server.createContext("/files/", files::serve);
+        server.createContext(FileStore.PATH, files::serve);
         server.start();
         return this;
     }

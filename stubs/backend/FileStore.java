@@ -14,10 +14,15 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * Uploaded files by name, each served at GET /files/NAME (no token, as image loaders and players
+ * Uploaded files by name, each served at GET /files/lm/NAME (no token, as image loaders and players
  * fetch the real server's media URLs); 404 for an unknown name.
  */
 final class FileStore {
+
+    /**
+     * The path the files are served under.
+     */
+    static final String PATH = "/files/lm/";
 
     private final Map<String, byte[]> files = new HashMap<>();
     private final Supplier<String> baseUrl;
@@ -60,22 +65,22 @@ final class FileStore {
      * The address the file of that name is served at.
      */
     String url(String name) {
-        return baseUrl.get() + "/files/" + name;
+        return baseUrl.get() + PATH + name;
     }
 
     /**
      * The name in one of this store's URLs, or null for another address.
      */
     String nameOf(String url) {
-        String prefix = baseUrl.get() + "/files/";
+        String prefix = baseUrl.get() + PATH;
         return url != null && url.startsWith(prefix) ? url.substring(prefix.length()) : null;
     }
 
     /**
-     * GET /files/NAME: the file's bytes with a Content-Type from its extension.
+     * GET /files/lm/NAME: the file's bytes with a Content-Type from its extension.
      */
     void serve(HttpExchange exchange) throws IOException {
-        String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring("/files/".length()),
+        String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(PATH.length()),
                 StandardCharsets.UTF_8);
         byte[] bytes = get(name);
         String lower = name.toLowerCase();

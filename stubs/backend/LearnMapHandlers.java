@@ -176,7 +176,7 @@ final class LearnMapHandlers {
      */
     private ApiReply archivedList(ApiRequest request) {
         Account account = request.account();
-        boolean admin = state.isAdmin(state.workspace(request.arg(0)), account);
+        boolean admin = state.isAdmin(memberOf(state, request.arg(0), account), account);
         return list(request, GSON.fromJson(request.json(), DallalinDataModel.class),
                 map -> map.archived && (admin || map.owner == account));
     }
