@@ -98,8 +98,7 @@ public class LearnMapAuthoringTest {
 
     /** Adds a step of the type chosen on the step-type screen (the row with that id). */
     private void addStep(StepsActivity steps, int button, int typeRow) throws Exception {
-        steps.findViewById(button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(steps).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = startedForResult(steps, steps.findViewById(button)::performClick);
         StepTypeActivity type = open(request.intent);
         type.findViewById(typeRow).performClick();
         shadowOf(steps).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(type).getResultIntent());
@@ -143,6 +142,7 @@ public class LearnMapAuthoringTest {
         assertTrue(shows(list, R.id.edt_name, "Intro"));
 
         addStep(steps, R.id.tvItem, R.id.rl_quiz);
+        assertTrue(shows(list, R.id.edt_name, "Intro", "Step"));
         addStep(steps, R.id.tvStep, R.id.rl_editor_content);
         assertTrue(shows(list, R.id.edt_name, "Intro", "Step", "Section"));
         assertNotNull("a quiz step's content is its quiz", backend.quiz(stored(id).getItems().get(1).getContent()));
@@ -177,8 +177,7 @@ public class LearnMapAuthoringTest {
         StepsActivity steps = edit(id);
         steps.findViewById(R.id.ivSwipeUp).performClick();
 
-        steps.findViewById(R.id.tv_publish).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(steps).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = startedForResult(steps, steps.findViewById(R.id.tv_publish)::performClick);
         assertFalse(request.intent.getBundleExtra("bundle_data").getBoolean("isPublished", true));
         PublishActivity publish = open(request.intent);
         publish.findViewById(R.id.sw1).performClick();
@@ -186,8 +185,8 @@ public class LearnMapAuthoringTest {
         assertTrue(waitUntil(() -> stored(id).isIsPublished(), 10000));
         publish.onBackPressed();
         shadowOf(steps).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
-        steps.findViewById(R.id.tv_publish).performClick();
-        assertTrue(shadowOf(steps).getNextStartedActivityForResult().intent.getBundleExtra("bundle_data").getBoolean("isPublished"));
+        assertTrue(startedForResult(steps, steps.findViewById(R.id.tv_publish)::performClick).intent
+                .getBundleExtra("bundle_data").getBoolean("isPublished"));
 
         while (shadowOf(steps).getNextStartedActivity() != null) ;
         steps.findViewById(R.id.tv_archive).performClick();
@@ -208,8 +207,7 @@ public class LearnMapAuthoringTest {
         StepsActivity steps = edit(id);
         steps.findViewById(R.id.ivSwipeUp).performClick();
         AssigneesActivity assignees = open(startedForResult(steps, steps.findViewById(R.id.tv_assignees)::performClick).intent);
-        assignees.findViewById(R.id.tvResetAll).performClick();
-        Intent duration = shadowOf(assignees).getNextStartedActivityForResult().intent;
+        Intent duration = startedForResult(assignees, assignees.findViewById(R.id.tvResetAll)::performClick).intent;
         assertEquals(DurationActivity.class.getName(), duration.getComponent().getClassName());
         assertEquals(id, duration.getBundleExtra("bundle_data").getString("collectionId"));
     }

@@ -3,17 +3,24 @@ package com.dallalin.app.ui;
 import static com.dallalin.app.AppTestSupport.context;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.waitUntil;
+import static com.dallalin.app.ui.LearnMapTestSupport.ok;
+import static com.dallalin.app.ui.LearnMapTestSupport.open;
 import static com.dallalin.app.ui.LearnMapTestSupport.row;
+import static com.dallalin.app.ui.LearnMapTestSupport.screen;
 import static com.dallalin.app.ui.LearnMapTestSupport.signedIn;
-import static com.dallalin.app.ui.LearnMapTestSupport.texts;
+import static com.dallalin.app.ui.LearnMapTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.Collections;
 
 import backend.Account;
 import backend.BackendServer;
@@ -80,6 +85,13 @@ public class LearnMapLibraryTest {
         ((Spinner) library.findViewById(R.id.sp_dallalin_type)).setSelection(position);
     }
 
+    /** Whether row n shows the filled favourite star. */
+    private static boolean starred(RecyclerView list, int n) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+        return holder != null && shadowOf(((ImageView) holder.itemView.findViewById(R.id.iv_favorite)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_rating_filled;
+    }
+
     private void search(String text) {
         ((EditText) library.findViewById(R.id.edt_explore_frag_search_text)).setText(text);
     }
@@ -90,20 +102,22 @@ public class LearnMapLibraryTest {
         backend.addStep(safety, "Welcome", "editor");
         backend.addLearnMap(workspace, bob, "Bob's draft", "blueprint", false);
         backend.addLearnMap(workspace, ada, "Ada's draft", "blueprint", false);
+        backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", true);
 
         RecyclerView list = library();
-        assertEquals(Collections.singletonList("Safety basics"), texts(list, R.id.txt_row_dallalin_title, 1));
-        assertEquals("Bob Byte", ((android.widget.TextView) row(list, 0).findViewById(R.id.txt_row_feed_time_of_feed)).getText().toString());
-        assertEquals("1 item(s)", ((android.widget.TextView) row(list, 0).findViewById(R.id.txt_row_feed_no_of_feed_viewers)).getText().toString());
+        assertTrue(shows(list, R.id.txt_row_dallalin_title, "Fire drill", "Safety basics"));
+        assertTrue(shows(list, R.id.txt_row_feed_time_of_feed, "Ada Lovelace", "Bob Byte"));
+        assertTrue(shows(list, R.id.txt_row_feed_no_of_feed_viewers, "0 item(s)", "1 item(s)"));
 
-        row(list, 0).findViewById(R.id.iv_favorite).performClick();
-        assertTrue(waitUntil(() -> backend.learnMap(safety, ada).isIsFavorite(), 10000));
+        row(list, 1).findViewById(R.id.iv_favorite).performClick();
+        assertTrue(waitUntil(() -> starred(list, 1), 10000));
+        assertTrue(backend.learnMap(safety, ada).isIsFavorite());
         assertFalse(backend.learnMap(safety, bob).isIsFavorite());
 
         showTab(1);
-        assertEquals(Collections.singletonList("Safety basics"), texts(list, R.id.txt_row_dallalin_title, 1));
+        assertTrue(shows(list, R.id.txt_row_dallalin_title, "Safety basics"));
         showTab(3);
-        assertEquals(Collections.singletonList("Ada's draft"), texts(list, R.id.txt_row_dallalin_title, 1));
+        assertTrue(shows(list, R.id.txt_row_dallalin_title, "Ada's draft"));
     }
 
     @Test
@@ -111,19 +125,19 @@ public class LearnMapLibraryTest {
         String drill = backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", true);
         backend.addLearnMap(workspace, ada, "First aid", "course", true);
         RecyclerView list = library();
-        assertEquals(Arrays.asList("First aid", "Fire drill"), texts(list, R.id.txt_row_dallalin_title, 2));
+        assertTrue(shows(list, R.id.txt_row_dallalin_title, "First aid", "Fire drill"));
 
         library.findViewById(R.id.img_home_frag_search_button).performClick();
         search("drill");
-        assertEquals(Collections.singletonList("Fire drill"), texts(list, R.id.txt_row_dallalin_title, 1));
+        assertTrue(shows(list, R.id.txt_row_dallalin_title, "Fire drill"));
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_favorite).performClick();
-        waitUntil(() -> backend.learnMap(drill, ada).isIsFavorite(), 10000);
+        row(list, 0).findViewById(R.id.iv_favorite).performClick();
+        assertTrue(waitUntil(() -> starred(list, 0), 10000));
+        assertTrue(backend.learnMap(drill, ada).isIsFavorite());
         showTab(1);
         search("aid");
-        assertTrue(waitUntil(() -> backend.callCount("get_favorite_list") == 2, 10000));
-        assertEquals(0, texts(list, R.id.txt_row_dallalin_title, 0).size());
-        assertEquals(View.VISIBLE, library.findViewById(R.id.txt_todo_no_data).getVisibility());
+        assertTrue(waitUntil(() -> library.findViewById(R.id.txt_todo_no_data).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(shows(list, R.id.txt_row_dallalin_title));
 
     }
 
@@ -132,7 +146,7 @@ public class LearnMapLibraryTest {
         String drill = backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", true);
         String aid = backend.addLearnMap(workspace, ada, "First aid", "course", true);
         RecyclerView list = library();
-        texts(list, R.id.txt_row_dallalin_title, 2);
+        assertTrue(shows(list, R.id.txt_row_dallalin_title, "First aid", "Fire drill"));
 
         row(list, 0).performClick();
         Intent open = nextStarted(home, 5000);
@@ -146,5 +160,24 @@ public class LearnMapLibraryTest {
         Intent run = nextStarted(home, 5000);
         assertEquals(DallaLinDetailActivity.class.getName(), run.getComponent().getClassName());
         assertEquals(drill, run.getBundleExtra("bundle_data").getString("collectionId"));
+    }
+
+    @Test
+    public void aLongListComesInPagesAsTheUserScrolls() throws Exception {
+        for (int i = 1; i <= 12; i++) backend.addLearnMap(workspace, bob, "Map " + i, "course", true);
+        RecyclerView list = library();
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 10, 10000));
+        list.scrollToPosition(9);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 12, 10000));
+        assertEquals("Map 1", ((TextView) row(list, 11).findViewById(R.id.txt_row_dallalin_title)).getText().toString());
+    }
+
+    @Test
+    public void aMapDeletedMeanwhileIsSaidToBeGoneAndItsPageCloses() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("collectionId", "lm404");
+        DallaLinChecklistActivity page = open(screen(DallaLinChecklistActivity.class, bundle));
+        assertEquals("This learning map no longer exists.", ok());
+        assertTrue(page.isFinishing());
     }
 }

@@ -30,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
 import backend.BackendServer;
@@ -99,7 +97,7 @@ final class LearnMapTestSupport {
         Bundle bundle = new Bundle();
         bundle.putString("collectionId", mapId);
         DallaLinChecklistActivity page = open(screen(DallaLinChecklistActivity.class, bundle));
-        waitUntil(() -> page.findViewById(R.id.ivEdit).getVisibility() == View.VISIBLE, 10000);
+        waitUntil(() -> ((TextView) page.findViewById(R.id.txt_lm_username)).getText().toString().endsWith("item(s)"), 10000);
         page.findViewById(R.id.ivEdit).performClick();
         return open(nextStarted(page, 5000));
     }
@@ -109,6 +107,11 @@ final class LearnMapTestSupport {
         while (shadowOf(from).getNextStartedActivityForResult() != null) ;
         action.run();
         return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    /** Whether the screen's request is answered: its progress dialog (the latest dialog) comes to close. */
+    static boolean loaded() throws InterruptedException {
+        return waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     /** Taps OK on the alert showing, once it shows; its message. */
@@ -133,16 +136,6 @@ final class LearnMapTestSupport {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** The texts of the view with that id in the rows of the list (scrolled to each), once it has count rows. */
-    static List<String> texts(RecyclerView list, int id, int count) throws InterruptedException {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 10000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 
     /** Whether the rows of the list come to show these texts in the view with that id (once moves and redraws end). */

@@ -77,7 +77,7 @@ public class MapPublishShareDuplicateTest {
         Bundle bundle = new Bundle();
         bundle.putString("collectionId", mapId);
         DallaLinChecklistActivity page = open(screen(DallaLinChecklistActivity.class, bundle));
-        assertTrue(waitUntil(() -> backend.callCount("get_checklist") > 0 && page.findViewById(R.id.ivEdit).getVisibility() != View.GONE, 10000));
+        assertTrue(waitUntil(() -> ((TextView) page.findViewById(R.id.txt_lm_username)).getText().toString().equals("2 item(s)"), 10000));
         page.findViewById(R.id.ivSwipeUp).performClick();
         return page;
     }
@@ -147,7 +147,8 @@ public class MapPublishShareDuplicateTest {
         row(others, 0).findViewById(R.id.const_work_space_selection_row).performClick();
         row(others, 1).findViewById(R.id.const_work_space_selection_row).performClick();
         duplicate.findViewById(R.id.btn_duplicate).performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null, 10000));
         assertEquals("Fire drill", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
 
         assertTrue(backend.learnMaps(engines, ada).isEmpty());

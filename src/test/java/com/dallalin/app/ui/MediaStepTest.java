@@ -5,6 +5,7 @@ import static com.dallalin.app.AppTestSupport.context;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.LearnMapTestSupport.edit;
+import static com.dallalin.app.ui.LearnMapTestSupport.loaded;
 import static com.dallalin.app.ui.LearnMapTestSupport.ok;
 import static com.dallalin.app.ui.LearnMapTestSupport.open;
 import static com.dallalin.app.ui.LearnMapTestSupport.row;
@@ -108,7 +109,7 @@ public class MediaStepTest {
         StepsActivity steps = edit(mapId);
         ShadowActivity.IntentForResult toMedia = openStep(steps);
         MediaContentActivity media = open(toMedia.intent);
-        assertTrue(waitUntil(() -> media.findViewById(R.id.ll_add_video).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(loaded());
 
         ShadowActivity.IntentForResult toRecord = startedForResult(media, media.findViewById(R.id.ll_record_video)::performClick);
         RecordVideoScreenActivity record = open(toRecord.intent);
@@ -148,7 +149,7 @@ public class MediaStepTest {
     public void aYouTubeLinkIsCheckedAndSavedAsTheStepsContent() throws Exception {
         backend.addStep(mapId, "Evacuation", "video");
         MediaContentActivity media = open(openStep(edit(mapId)).intent);
-        assertTrue(waitUntil(() -> media.findViewById(R.id.ll_add_video).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(loaded());
         media.findViewById(R.id.txt_media_save).performClick();
         assertEquals("Please add a video", ok());
 
@@ -173,6 +174,7 @@ public class MediaStepTest {
         StepsActivity steps = edit(mapId);
         row(steps.findViewById(R.id.rv_steps), 0).findViewById(R.id.img_next).performClick();
         ImageContentActivity image = open(nextStarted(steps, 5000));
+        assertTrue(loaded());
         image.findViewById(R.id.txt_image_save).performClick();
         assertEquals("Please add an Image", ok());
 

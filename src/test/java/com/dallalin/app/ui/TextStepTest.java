@@ -3,6 +3,7 @@ package com.dallalin.app.ui;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.LearnMapTestSupport.edit;
+import static com.dallalin.app.ui.LearnMapTestSupport.loaded;
 import static com.dallalin.app.ui.LearnMapTestSupport.ok;
 import static com.dallalin.app.ui.LearnMapTestSupport.open;
 import static com.dallalin.app.ui.LearnMapTestSupport.row;
@@ -64,7 +65,7 @@ public class TextStepTest {
         ShadowActivity.IntentForResult toEditor = startedForResult(steps,
                 row(steps.findViewById(R.id.rv_steps), 0).findViewById(R.id.img_next)::performClick);
         HtmlEditorActivity editor = open(toEditor.intent);
-        assertTrue(waitUntil(() -> backend.callCount("get_item_detail") == 1, 10000));
+        assertTrue(loaded());
         editor.findViewById(R.id.txt_save).performClick();
         assertEquals("Please add some content", ok());
 
@@ -86,6 +87,7 @@ public class TextStepTest {
         StepsActivity steps = edit(mapId);
         row(steps.findViewById(R.id.rv_steps), 0).findViewById(R.id.img_next).performClick();
         WebContentActivity web = open(nextStarted(steps, 5000));
+        assertTrue(loaded());
         EditText link = web.findViewById(R.id.edt_content);
         link.setText("the second floor");
         web.findViewById(R.id.txt_save).performClick();
