@@ -5,6 +5,8 @@
 // property dallalin.server = baseUrl().
 package backend;
 
+import com.dallalin.app.network.responseModel.ChecklistResponseModel;
+import com.dallalin.app.network.responseModel.QuizQuestionsResponseModel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
@@ -41,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>Replies are JSON. A method with the header and a missing or unknown "Bearer token" gets 401
  * {"status":401,"message":...}; a Google ID token (see GoogleTokens) is known once it is checked; a method without a handler yet gets 404
  * {"status":404,"message":"name is not served by the stand-in yet"}.
- * GET /files/NAME serves the files that uploads stored (FileRoute).
+ * GET /files/NAME serves the files that uploads stored (FileStore), without a token.
  *
  * <p>Tests and the start command use the Java API: start, stop, baseUrl, and the seeding and
  * reading methods at the end.
@@ -55,6 +57,12 @@ public final class BackendServer {
             "loginFirebase", "signup", "signup_firebase", "socialLogin", "validate_username",
             "forgot_password_fb", "reset_password", "reset_password_fb", "reset_token",
             "confirm_email"));
+
+    /**
+     * The methods whose Authorization header is the signed-in user's id (firebase_userId), not a
+     * bearer token: the step upload of UploadServiceNew.
+     */
+    private static final Set<String> USER_ID_AUTH = new HashSet<>(Collections.singletonList("update_step"));
 
     /**
      * The absolute addresses of the @Url methods, below "/api/": path pattern ("*" is one id
@@ -75,9 +83,10 @@ public final class BackendServer {
 
     private static final String[] BASE_PATHS = {"/api/v6/", "/api/enterprises/v1/"};
 
-    private final BackendState state = new BackendState();
+    private final BackendState state = new BackendState(this::baseUrl);
     private final QuestionStore questions = new QuestionStore();
     private final MemberStore members = new MemberStore(state);
+    private final LearnMapStore learnMaps = new LearnMapStore();
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -95,6 +104,9 @@ public final class BackendServer {
         new PeopleHandlers(state, members).register(handlers);
         new MemberHandlers(state, members).register(handlers);
         new EnterpriseHandlers(state).register(handlers);
+        new LearnMapHandlers(state, learnMaps, state.files).register(handlers);
+        new StepHandlers(state, learnMaps, state.files).register(handlers);
+        new QuizHandlers(state, learnMaps).register(handlers);
     }
 
     /**
@@ -123,7 +135,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
-        server.createContext("/files/", exchange -> FileRoute.serve(state, exchange));
+        server.createContext(FileStore.PATH, state.files::serve);
         server.start();
         return this;
     }
@@ -222,7 +234,12 @@ public final class BackendServer {
 
         String token = null;
         Account account = null;
-        if (!NO_AUTH.contains(method)) {
+        if (USER_ID_AUTH.contains(method)) {
+            account = state.account(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (account == null) {
+                return ApiReply.error(401, "Unknown user");
+            }
+        } else if (!NO_AUTH.contains(method)) {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (authorization == null || !authorization.startsWith("Bearer ")
                     || authorization.substring("Bearer ".length()).trim().isEmpty()) {
@@ -576,5 +593,91 @@ public final class BackendServer {
      */
     public int callCount(String method) {
         return state.callCount(method);
+    }
+
+    // ---- Learning maps ----
+
+    /**
+     * Adds a learning map ("course" or "blueprint") of owner's to the workspace, published or a
+     * draft, and returns its id.
+     */
+    public String addLearnMap(Workspace workspace, Account owner, String name, String type, boolean published) {
+        LearnMapStore.LearnMap map = learnMaps.add(workspace.getId(), owner, name, type);
+        map.published = published;
+        return map.id;
+    }
+
+    /**
+     * Appends a step of that type to the map and returns its id; a quiz step's content is its new
+     * quiz's id.
+     */
+    public String addStep(String mapId, String name, String type) {
+        return learnMaps.addStep(learnMaps.map(mapId), name, type, false).id;
+    }
+
+    /**
+     * Adds a question to the quiz (a quiz step's content) with these options; the one equal to
+     * answer is marked right.
+     */
+    public void addQuestion(String quizId, String question, String answer, String... options) {
+        synchronized (learnMaps) {
+            LearnMapStore.Question added = learnMaps.addQuestion(learnMaps.quiz(quizId));
+            added.text = question;
+            added.answer = answer;
+            for (String option : options) {
+                added.choices.add(new LearnMapStore.Choice(option, option.equals(answer)));
+            }
+        }
+    }
+
+    /**
+     * Archives the learning map, as archive_collection does.
+     */
+    public void archiveLearnMap(String id) {
+        synchronized (learnMaps) {
+            learnMaps.map(id).archived = true;
+        }
+    }
+
+    /**
+     * The learning map with its steps as viewer sees it, or null when there is none with that id.
+     */
+    public ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel learnMap(String id, Account viewer) {
+        synchronized (learnMaps) {
+            LearnMapStore.LearnMap map = learnMaps.map(id);
+            return map == null ? null : LearnMapHandlers.view(map, viewer);
+        }
+    }
+
+    /**
+     * The learning maps of the workspace, newest first, as viewer sees them.
+     */
+    public List<ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel> learnMaps(Workspace workspace, Account viewer) {
+        List<ChecklistResponseModel.DataEditAnswerResponseModel.CollectionEditAnswerResponseModel> views = new ArrayList<>();
+        synchronized (learnMaps) {
+            for (LearnMapStore.LearnMap map : learnMaps.mapsOf(workspace.getId())) {
+                views.add(LearnMapHandlers.view(map, viewer));
+            }
+        }
+        return views;
+    }
+
+    /**
+     * The quiz with that id (a quiz step's content): its questions in order and settings; null
+     * when there is none.
+     */
+    public QuizQuestionsResponseModel.QuestionBean quiz(String quizId) {
+        synchronized (learnMaps) {
+            LearnMapStore.Quiz quiz = learnMaps.quiz(quizId);
+            return quiz == null ? null : QuizHandlers.reply(quiz).getQuestion();
+        }
+    }
+
+    /**
+     * The bytes served at a URL the stand-in gave out for an upload, or null.
+     */
+    public byte[] file(String url) {
+        String name = state.files.nameOf(url);
+        return name == null ? null : state.files.get(name);
     }
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * The stand-in's data: accounts, the auth tokens and refresh tokens issued to them, and a log of
@@ -30,7 +31,6 @@ final class BackendState {
     private int nextWorkspaceId = 1;
     private final Map<String, Community> communities = new LinkedHashMap<>();
     private final List<Invitation> invitations = new ArrayList<>();
-    private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Object[]> emailConfirmations = new HashMap<>();
     private int nextCommunityId = 1;
     /** The Google ID tokens and server auth codes the app sends after Google sign-in. */
@@ -39,6 +39,15 @@ final class BackendState {
     final InvitationLinks invitationLinks = new InvitationLinks(this);
     /** The enterprises (made for an owner's address) and the roles of workspace members. */
     final EnterpriseStore enterprises = new EnterpriseStore(this);
+    /** The files uploads sent, served back at /files/NAME. */
+    final FileStore files;
+
+    /**
+     * baseUrl gives the server's "http://127.0.0.1:PORT", the start of the files' URLs.
+     */
+    BackendState(Supplier<String> baseUrl) {
+        files = new FileStore(baseUrl);
+    }
 
     /**
      * Adds an account with a new numeric id ("1", "2", ...) and returns it.
@@ -221,17 +230,14 @@ final class BackendState {
      * Keeps an uploaded file under a new name made from its own ("3-logo.jpg") and returns that
      * name.
      */
-    public synchronized String storeFile(String fileName, byte[] bytes) {
-        String name = (files.size() + 1) + "-" + (fileName == null || fileName.isEmpty() ? "upload"
-                : fileName.replaceAll("[^A-Za-z0-9._-]", "_"));
-        files.put(name, bytes);
-        return name;
+    public String storeFile(String fileName, byte[] bytes) {
+        return files.put(fileName, bytes);
     }
 
     /**
      * The bytes of a stored file, or null.
      */
-    public synchronized byte[] file(String name) {
+    public byte[] file(String name) {
         return files.get(name);
     }
 

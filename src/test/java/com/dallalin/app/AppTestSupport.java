@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalin.app.R;
@@ -22,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Account;
@@ -36,6 +39,13 @@ public final class AppTestSupport {
 
     /** Starts the backend stand-in on a free port and points the app's clients at it. */
     public static BackendServer startBackend() {
+        try { // FileProvider keeps its roots in a static cache, made under the files directory of the test that ran first.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         BackendServer backend = new BackendServer().start();
         System.setProperty("dallalin.server", backend.baseUrl());
         return backend;
