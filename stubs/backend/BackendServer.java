@@ -85,6 +85,7 @@ public final class BackendServer {
 
     private final BackendState state = new BackendState(this::baseUrl);
     private final QuestionStore questions = new QuestionStore();
+    private final NotificationStore notifications = new NotificationStore();
     private final MemberStore members = new MemberStore(state);
     private final LearnMapStore learnMaps = new LearnMapStore();
     private final Map<String, ApiHandler> handlers = new HashMap<>();
@@ -99,7 +100,8 @@ public final class BackendServer {
         new WorkspaceHandlers(state).register(handlers);
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
-        new QuestionHandlers(state, questions).register(handlers);
+        new QuestionHandlers(state, questions, notifications).register(handlers);
+        new QuestionFeedHandlers(state, questions, notifications).register(handlers);
         new WorkspaceMenuHandlers(state, members).register(handlers);
         new PeopleHandlers(state, members).register(handlers);
         new MemberHandlers(state, members).register(handlers);
@@ -541,6 +543,14 @@ public final class BackendServer {
      */
     public QuestionStore questions() {
         return questions;
+    }
+
+    /**
+     * The notifications recorded for the members (answers to their questions, comments on their
+     * answers, questions asked to them).
+     */
+    public NotificationStore notifications() {
+        return notifications;
     }
 
     /**

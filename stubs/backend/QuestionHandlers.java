@@ -47,10 +47,12 @@ final class QuestionHandlers {
 
     private final BackendState state;
     private final QuestionStore store;
+    private final NotificationStore notifications;
 
-    QuestionHandlers(BackendState state, QuestionStore store) {
+    QuestionHandlers(BackendState state, QuestionStore store, NotificationStore notifications) {
         this.state = state;
         this.store = store;
+        this.notifications = notifications;
     }
 
     void register(Map<String, ApiHandler> handlers) {
@@ -135,6 +137,7 @@ final class QuestionHandlers {
             question.learnMapId = text(request.param("dallalin_id"));
             question.keywords.addAll(list(request.param("keywords")));
             addTopics(question, ids(request.json().get("topic_id")));
+            notifications.add(askedTo, request.account(), NotificationStore.QUESTION_ASKED, workspaceId, question.getId(), "");
         }
         CommonResponse reply = new CommonResponse();
         reply.setStatus(200);
@@ -194,6 +197,7 @@ final class QuestionHandlers {
             addTopics(question, ids(json(form.text("topic_id"))));
             QuestionStore.Answer answer = store.addAnswer(question, request.account(), "");
             fill(answer, form);
+            notifications.add(question.getAsker(), request.account(), NotificationStore.ANSWERED, question.getWorkspaceId(), question.getId(), answer.getId());
             return ApiReply.ok(questionWithAnswers(question, answer, request.account(), "Your answer has been posted."));
         }
     }
@@ -343,6 +347,11 @@ final class QuestionHandlers {
         entity.setHas_answer(!question.answers.isEmpty());
         entity.setAnswers_count(question.answers.size());
         entity.setSelf_answering(answer != null && answer.getAuthor() == question.getAsker());
+        entity.setIs_favourite(question.favouredBy.contains(viewer));
+        entity.setFavorite_count(question.favouredBy.size());
+        entity.setIs_upvoted(question.upvoters.contains(viewer));
+        entity.setUpvote_count(question.upvoters.size());
+        entity.setComment_count(answer == null ? 0 : answer.comments.size());
         entity.setIs_uploaded("true");
         entity.setDeep_link("");
         LearnmapsEditAnswerResponseModel learnMap = new LearnmapsEditAnswerResponseModel();
@@ -415,12 +424,12 @@ final class QuestionHandlers {
             bean.setKeywords(new ArrayList<>(answer.keywords));
             bean.setOtherWaysToAsk(new ArrayList<>(answer.otherWaysToAsk));
             bean.setLearnmaps(learnMaps(answer));
-            bean.setCommentCount(0);
-            bean.setFavoriteCount(0);
-            bean.setUpvoteCount(0);
+            bean.setCommentCount(answer.comments.size());
+            bean.setFavoriteCount(answer.favouredBy.size());
+            bean.setUpvoteCount(answer.upvoters.size());
             bean.setViewCount(0);
-            bean.setIsFavourite(false);
-            bean.setIsUpvoted(false);
+            bean.setIsFavourite(answer.favouredBy.contains(viewer));
+            bean.setIsUpvoted(answer.upvoters.contains(viewer));
             bean.setDeepLink("");
             answers.add(bean);
         }
@@ -451,6 +460,8 @@ final class QuestionHandlers {
             bean.setAnswerByUserId(answer.getAuthor().getId());
             bean.setAnswerByUsername(name(answer.getAuthor()));
             bean.setThumbnailUrl(answer.thumbnailUrl);
+            bean.setUpvoteCount(answer.upvoters.size());
+            bean.setCommentCount(answer.comments.size());
             bean.setDeepLink("");
             bean.setLearnmaps(learnMaps(answer));
             answers.add(bean);
@@ -465,7 +476,7 @@ final class QuestionHandlers {
      * The learn maps linked to an answer, by id (the stand-in keeps no learn maps: no name or
      * description).
      */
-    private static List<AnswerBean.LearnmapsEditAnswerResponseModel> learnMaps(QuestionStore.Answer answer) {
+    static List<AnswerBean.LearnmapsEditAnswerResponseModel> learnMaps(QuestionStore.Answer answer) {
         List<AnswerBean.LearnmapsEditAnswerResponseModel> learnMaps = new ArrayList<>();
         for (String id : answer.learnMapIds) {
             AnswerBean.LearnmapsEditAnswerResponseModel learnMap = new AnswerBean.LearnmapsEditAnswerResponseModel();
@@ -524,12 +535,12 @@ final class QuestionHandlers {
         }
     }
 
-    private static <T> List<T> page(List<T> all, int page) {
+    static <T> List<T> page(List<T> all, int page) {
         int from = Math.min(all.size(), Math.max(0, (page - 1) * PAGE_SIZE));
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
     }
 
-    private static int pages(int count) {
+    static int pages(int count) {
         return Math.max(1, (count + PAGE_SIZE - 1) / PAGE_SIZE);
     }
 
@@ -553,7 +564,7 @@ final class QuestionHandlers {
     /**
      * The lower-case words of a text, without the common ones and those under three letters.
      */
-    private static List<String> words(String text) {
+    static List<String> words(String text) {
         List<String> words = new ArrayList<>();
         for (String word : text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
             if (word.length() >= 3 && !COMMON_WORDS.contains(word) && !words.contains(word)) {
@@ -603,7 +614,7 @@ final class QuestionHandlers {
         return ids;
     }
 
-    private static int number(String text, int otherwise) {
+    static int number(String text, int otherwise) {
         try {
             return Integer.parseInt(text(text));
         } catch (NumberFormatException e) {
@@ -611,11 +622,11 @@ final class QuestionHandlers {
         }
     }
 
-    private static String name(Account account) {
+    static String name(Account account) {
         return account.getFullName() == null || account.getFullName().isEmpty() ? account.getUsername() : account.getFullName();
     }
 
-    private static String text(String value) {
+    static String text(String value) {
         return value == null ? "" : value.trim();
     }
 }

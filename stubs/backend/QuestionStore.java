@@ -85,6 +85,9 @@ public final class QuestionStore {
         final List<String> keywords = new ArrayList<>();
         final List<Topic> topics = new ArrayList<>();
         final List<Answer> answers = new ArrayList<>();
+        /** The members who upvoted it, and those who marked it as a favourite. */
+        final Set<Account> upvoters = new LinkedHashSet<>();
+        final Set<Account> favouredBy = new LinkedHashSet<>();
 
         Question(String id, String workspaceId, Account asker, String text, long createdAt) {
             this.id = id;
@@ -158,6 +161,10 @@ public final class QuestionStore {
         final List<String> keywords = new ArrayList<>();
         final List<String> otherWaysToAsk = new ArrayList<>();
         final List<String> learnMapIds = new ArrayList<>();
+        /** The members who upvoted it, those who marked it as a favourite, and its comments, oldest first. */
+        final Set<Account> upvoters = new LinkedHashSet<>();
+        final Set<Account> favouredBy = new LinkedHashSet<>();
+        final List<Comment> comments = new ArrayList<>();
 
         Answer(String id, Question question, Account author, String text, long createdAt) {
             this.id = id;
@@ -213,6 +220,22 @@ public final class QuestionStore {
 
         public List<String> getLearnMapIds() {
             return new ArrayList<>(learnMapIds);
+        }
+    }
+
+    /**
+     * A member's comment on an answer.
+     */
+    public static final class Comment {
+
+        final Account author;
+        final String text;
+        final long createdAt;
+
+        Comment(Account author, String text, long createdAt) {
+            this.author = author;
+            this.text = text;
+            this.createdAt = createdAt;
         }
     }
 
@@ -300,5 +323,23 @@ public final class QuestionStore {
 
     public synchronized Answer answer(String id) {
         return id == null ? null : answers.get(id);
+    }
+
+    /**
+     * Removes the question and its answers.
+     */
+    public synchronized void removeQuestion(Question question) {
+        questions.remove(question.getId());
+        for (Answer answer : question.answers) {
+            answers.remove(answer.getId());
+        }
+    }
+
+    /**
+     * Removes one answer from its question.
+     */
+    public synchronized void removeAnswer(Answer answer) {
+        answers.remove(answer.getId());
+        answer.getQuestion().answers.remove(answer);
     }
 }

@@ -20,6 +20,8 @@ public class HomeScreenController extends BaseActivity {
 
     public CustomViewPager customViewPager;
     public TabLayout bottomNavigationView;
+    /** True while back re-selects the tab of the fragment beneath, which is already loaded. */
+    private boolean restoringTab;
     private int[] tabIcons = {
             R.drawable.ic_selector_menu_home,
             R.drawable.ic_selector_menu_explore,
@@ -59,10 +61,10 @@ public class HomeScreenController extends BaseActivity {
 
     //sub-menu fragment loading
     public void loadFragment(Fragment fragment) {
-        if (fragment != null) {
-            // Fragments are added, not replaced, and each one goes on the back stack under its
-            // tag. onBackPressed depends on this count.
-            getSupportFragmentManager().beginTransaction().add(R.id.frame_home_screen_holder, fragment).addToBackStack(fragment.getTag()).commit();
+        if (fragment != null && !restoringTab) {
+            // Fragments are added, not replaced, and each one goes on the back stack under the
+            // position of its tab. onBackPressed depends on this count and name.
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_home_screen_holder, fragment).addToBackStack(String.valueOf(bottomNavigationView.getSelectedTabPosition())).commit();
         }
     }
 
@@ -79,9 +81,14 @@ public class HomeScreenController extends BaseActivity {
             sendBroadcast(intent);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else if (getSupportFragmentManager().getBackStackEntryCount() != 1) {
-            getSupportFragmentManager().popBackStack();
-            /*To change tab icon selected on back press*/
-            bottomNavigationView.getTabAt(customViewPager.getCurrentItem()).select();
+            getSupportFragmentManager().popBackStackImmediate();
+            /*To change tab icon selected on back press, to the tab of the fragment now shown, without loading it again*/
+            String tab = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+            if (tab != null) {
+                restoringTab = true;
+                bottomNavigationView.getTabAt(Integer.parseInt(tab)).select();
+                restoringTab = false;
+            }
         } else {
             //finish activity
             finish();
