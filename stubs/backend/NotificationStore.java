@@ -56,6 +56,10 @@ public final class NotificationStore {
         public int getType() {
             return type;
         }
+
+        public Account getRecipient() {
+            return recipient;
+        }
     }
 
     private final Map<String, Notification> notifications = new LinkedHashMap<>();

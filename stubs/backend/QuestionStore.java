@@ -141,6 +141,14 @@ public final class QuestionStore {
         public List<Answer> getAnswers() {
             return new ArrayList<>(answers);
         }
+
+        public Set<Account> getUpvoters() {
+            return new LinkedHashSet<>(upvoters);
+        }
+
+        public Set<Account> getFavouredBy() {
+            return new LinkedHashSet<>(favouredBy);
+        }
     }
 
     /**
@@ -221,6 +229,18 @@ public final class QuestionStore {
         public List<String> getLearnMapIds() {
             return new ArrayList<>(learnMapIds);
         }
+
+        public Set<Account> getUpvoters() {
+            return new LinkedHashSet<>(upvoters);
+        }
+
+        public Set<Account> getFavouredBy() {
+            return new LinkedHashSet<>(favouredBy);
+        }
+
+        public List<Comment> getComments() {
+            return new ArrayList<>(comments);
+        }
     }
 
     /**
@@ -236,6 +256,14 @@ public final class QuestionStore {
             this.author = author;
             this.text = text;
             this.createdAt = createdAt;
+        }
+
+        public Account getAuthor() {
+            return author;
+        }
+
+        public String getText() {
+            return text;
         }
     }
 
@@ -323,6 +351,14 @@ public final class QuestionStore {
 
     public synchronized Answer answer(String id) {
         return id == null ? null : answers.get(id);
+    }
+
+    /**
+     * Gives the answer a video and its thumbnail, served from those URLs.
+     */
+    public synchronized void setVideo(Answer answer, String videoUrl, String thumbnailUrl) {
+        answer.videoUrl = videoUrl;
+        answer.thumbnailUrl = thumbnailUrl;
     }
 
     /**
