@@ -156,6 +156,7 @@ public class AnswerPlayerScreenController extends BaseActivity {
                 tvUpvote.setText(String.valueOf(answerObj.getUpvote_count()));
 
                 videoPath = answerObj.getVideo_url();
+                answerID = answerObj.getAnswer_id();
                 Log.d("videoPath: ", "----" + videoPath);
                 if (answerObj.isIs_favourite()) {
                     ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_rating_filled));
@@ -649,10 +650,13 @@ public class AnswerPlayerScreenController extends BaseActivity {
         if (response.body() != null) {
             if (response.body().getStatus() == 200) {
                 answerObj = response.body().getData().getQuestion();
-                // Only the first answer of the question is shown; the list is expected to hold at
-                // least one answer.
+                // The answer the screen was opened for (answerID), else the first; the list is
+                // expected to hold at least one answer.
                 AnswerOfQuestionResponseModel.DataEditAnswerResponseModel.AnswersEditAnswerResponseModel answers = response.body().getData().getAnswers().get(0);
-                // answerID is replaced with the id from the response, and every later favorite,
+                for (AnswerOfQuestionResponseModel.DataEditAnswerResponseModel.AnswersEditAnswerResponseModel answer : response.body().getData().getAnswers()) {
+                    if (answer.getAnswerId().equals(answerID)) answers = answer;
+                }
+                // answerID is set to the id of the answer shown, and every later favorite,
                 // upvote and comment call uses this value.
                 answerID = answers.getAnswerId();
                 tvFavCount.setText(String.valueOf(answers.getFavoriteCount()));

@@ -1015,8 +1015,8 @@ public class FeedDetailScreenController extends BaseActivity implements FeedDeta
         }
     }
 
-    private boolean isLoading = false;
-    private boolean isLastPageComments = false;
+    protected boolean isLoading = false;
+    protected boolean isLastPageComments = false;
     /**
      * Scroll paging for the comment sheet. A new page is requested only while isLoading is false
      * and the last page has not been reached.

@@ -413,8 +413,10 @@ public class QuestionAnswerController extends FeedDetailScreenController {
 
     private void setCommentsAPIResponseData(Response<CommentsResponseModel> response) {
         if (response.body() != null && response.body().getStatus() == 200) {
+            isLoading = false;
             currentCommentsPage = response.body().getData().getCurrent_page();
             totalCommentsPage = response.body().getData().getTotal_pages();
+            isLastPageComments = !(currentCommentsPage < totalCommentsPage);
 
             // A fresh load replaces the list; a scroll-triggered load appends the next page.
             if (!isPagination) {

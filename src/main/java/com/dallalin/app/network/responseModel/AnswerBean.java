@@ -1,5 +1,7 @@
 package com.dallalin.app.network.responseModel;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,6 +9,8 @@ import java.util.List;
  * fields.
  */
 public class AnswerBean {
+
+    @SerializedName("answer_id")
 
     private String answerId;
     /**
@@ -17,10 +21,12 @@ public class AnswerBean {
     /**
      * Changed locally after an upvote call, from the count the server returns.
      */
+    @SerializedName("upvote_count")
     private int upvoteCount;
     /**
      * Changed locally after a comment is posted.
      */
+    @SerializedName("comment_count")
     private int commentCount;
     /**
      * Compared with "" before loading, so an answer without a thumbnail (no video) should carry an

@@ -1,5 +1,7 @@
 package com.dallalin.app.network.responseModel;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -16,8 +18,9 @@ public class AnswerResponseModelNew extends StatusDataResponseModel<AnswerRespon
         /**
          * One answer. Its JSON (Gson) also travels in a bundle as "answer_details", where
          * EditQuestionScreenController reads it back as WorkSpaceQuestionsResponseModel's answer
-         * model, so both models keep the same field names. It adds the detail fields to the Explore
-         * list's answer.
+         * model, so both models keep the same field names; FeedDetailAnswersAdapter hands it to the
+         * answer player, which reads it as QuestionsEntity (answer_id, video_url, external_link). It
+         * adds the detail fields to the Explore list's answer.
          */
         public static class AnswersEditAnswerResponseModel extends QuestionsResponseModel.DataEditAnswerResponseModel.QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel {
 
@@ -34,7 +37,9 @@ public class AnswerResponseModelNew extends StatusDataResponseModel<AnswerRespon
              * False for a text-only answer, which hides the video thumbnail.
              */
             private boolean hasVideo;
+            @SerializedName("video_url")
             private String videoUrl;
+            @SerializedName("external_link")
             private String externalLink;
             private List<String> keywords;
             /**

@@ -1,5 +1,7 @@
 package com.dallalin.app.network.responseModel;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -26,7 +28,9 @@ public class WorkSpaceQuestionsResponseModel extends StatusDataResponseModel<Wor
 
                 private String answer_by_user_id;
                 private String answer_by_username;
+                @SerializedName("video_url")
                 private String videoUrl;
+                @SerializedName("external_link")
                 private String externalLink;
                 /**
                  * Other wordings of the question that this answer covers.

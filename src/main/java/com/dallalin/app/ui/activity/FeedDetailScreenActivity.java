@@ -172,9 +172,9 @@ public class FeedDetailScreenActivity extends FeedDetailScreenController impleme
                 break;
             case R.id.txt_feed_answer_it:
                 bundle = new Bundle();
-                // Uses questionData, not feed, and has no null check.
-                bundle.putString("feed_details", new Gson().toJson(questionData));
-                bundle.putString("question_id", questionData.getQuestion_id());
+                // feed is the detail reply's question, set however the screen was opened.
+                bundle.putString("feed_details", new Gson().toJson(feed));
+                bundle.putString("question_id", feed.getQuestion_id());
                 bundle.putBoolean("isEdit", false);
                 Navigator.startNewActivity(context, new AnswerAQuestionScreenActivity(), bundle, false, false);
                 break;

@@ -1,0 +1,99 @@
+package com.dallalin.app.ui;
+
+import static com.dallalin.app.AppTestSupport.nextStarted;
+import static com.dallalin.app.AppTestSupport.row;
+import static com.dallalin.app.AppTestSupport.shows;
+import static com.dallalin.app.AppTestSupport.waitUntil;
+import static com.dallalin.app.ui.AskSupport.open;
+import static com.dallalin.app.ui.AskSupport.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallalin.app.AppTestSupport;
+import com.dallalin.app.R;
+import com.dallalin.app.ui.activity.AnswerAQuestionScreenActivity;
+import com.dallalin.app.ui.activity.AnswerPlayerScreenActivity;
+import com.dallalin.app.ui.activity.FeedDetailScreenActivity;
+import com.dallalin.app.ui.activity.HomeScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Account;
+import backend.BackendServer;
+import backend.QuestionStore;
+import backend.Workspace;
+
+/** J30-J33: a question with its answers, one answer, the answer player and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionDetailTest {
+
+    private BackendServer backend;
+    private Account ada;
+    private Account bob;
+    private Workspace workspace;
+    private QuestionStore.Question question;
+    private QuestionStore.Answer second;
+
+    @Before
+    public void setUp() {
+        backend = AppTestSupport.startBackend();
+        ada = backend.addAccount("ada@example.com", "ada", "Ada Lovelace", "secret1");
+        bob = backend.addAccount("bob@example.com", "bob", "Bob Babbage", "secret1");
+        workspace = backend.addWorkspace(ada, "Engines");
+        backend.addMember(workspace, bob);
+        signedIn(backend, ada, workspace);
+        question = backend.questions().addQuestion(workspace.getId(), bob, "How do gears mesh?");
+        backend.questions().addAnswer(question, ada, "Tooth by tooth.");
+        second = backend.questions().addAnswer(question, bob, "Watch this.");
+        backend.questions().setVideo(second, backend.baseUrl() + "/files/gears.m3u8", "");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aQuestionOpensFromTheFeedWithItsAnswersAndTheSecondAnswerPlaysAndTakesVotesAndComments() throws Exception {
+        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
+        waitUntil(() -> home.findViewById(R.id.rc_home_frag_home_feed) != null, 5000);
+        row(home.findViewById(R.id.rc_home_frag_home_feed), 0).findViewById(R.id.row_feed).performClick();
+        FeedDetailScreenActivity detail = open(FeedDetailScreenActivity.class, nextStarted(home, 5000));
+        assertTrue(waitUntil(() -> shows(detail, "2 Answer(s)") && shows(detail, "Tooth by tooth."), 10000));
+
+        row(detail.findViewById(R.id.rc_feed_detail), 1).findViewById(R.id.frame_row_feed_video).performClick();
+        AnswerPlayerScreenActivity player = open(AnswerPlayerScreenActivity.class, nextStarted(detail, 5000));
+        player.findViewById(R.id.ll_exo_upvote).performClick();
+        assertTrue("the second answer is voted on", waitUntil(() -> second.getUpvoters().contains(ada), 10000));
+        assertTrue(waitUntil(() -> "1".equals(((TextView) player.findViewById(R.id.txt_exo_upvote)).getText().toString()), 10000));
+
+        player.findViewById(R.id.ll_exo_comment).performClick();
+        ((TextView) player.findViewById(R.id.edt_btm_sheet_comments_comment)).setText("Clear video");
+        player.findViewById(R.id.btn_btm_sheet_submit_comment).performClick();
+        RecyclerView comments = player.findViewById(R.id.rv_btm_sheet_comments_list);
+        assertTrue(waitUntil(() -> comments.getAdapter().getItemCount() == 1 && shows(player, "Clear video"), 10000));
+        assertEquals("Clear video", second.getComments().get(0).getText());
+    }
+
+    @Test
+    public void aQuestionOpenedFromAPushWithoutFeedDetailsCanBeAnswered() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("question_id", question.getId());
+        FeedDetailScreenActivity detail = open(FeedDetailScreenActivity.class, new Intent().putExtra("bundle_data", bundle));
+        assertTrue(waitUntil(() -> shows(detail, "How do gears mesh?"), 10000));
+        detail.findViewById(R.id.txt_feed_answer_it).performClick();
+        Intent answerIt = nextStarted(detail, 5000);
+        assertEquals(AnswerAQuestionScreenActivity.class.getName(), answerIt.getComponent().getClassName());
+        assertEquals(question.getId(), answerIt.getBundleExtra("bundle_data").getString("question_id"));
+    }
+}
