@@ -87,6 +87,7 @@ public final class BackendServer {
     private final QuestionStore questions = new QuestionStore();
     private final MemberStore members = new MemberStore(state);
     private final LearnMapStore learnMaps = new LearnMapStore();
+    private final AssignmentStore assignments = new AssignmentStore();
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -101,12 +102,16 @@ public final class BackendServer {
         new PasswordHandlers(state).register(handlers);
         new QuestionHandlers(state, questions).register(handlers);
         new WorkspaceMenuHandlers(state, members).register(handlers);
-        new PeopleHandlers(state, members).register(handlers);
+        PeopleHandlers people = new PeopleHandlers(state, members);
+        people.register(handlers);
         new MemberHandlers(state, members).register(handlers);
         new EnterpriseHandlers(state).register(handlers);
         new LearnMapHandlers(state, learnMaps, state.files).register(handlers);
         new StepHandlers(state, learnMaps, state.files).register(handlers);
         new QuizHandlers(state, learnMaps).register(handlers);
+        GroupHandlers groups = new GroupHandlers(state);
+        groups.register(handlers);
+        new AssignHandlers(state, learnMaps, assignments, people, groups).register(handlers);
     }
 
     /**
@@ -593,6 +598,53 @@ public final class BackendServer {
      */
     public int callCount(String method) {
         return state.callCount(method);
+    }
+
+    // ---- Groups and assignments ----
+
+    /**
+     * Adds a group of the workspace made by creator, with these members too; returns its id.
+     */
+    public String addGroup(Workspace workspace, Account creator, String name, Account... others) {
+        synchronized (state) {
+            Community community = state.addCommunity(workspace, creator, name, "public", "all", "", "", "");
+            community.members.addAll(Arrays.asList(others));
+            return community.getId();
+        }
+    }
+
+    /**
+     * The e-mails of the group's members, null once it is deleted.
+     */
+    public List<String> groupMembers(String groupId) {
+        synchronized (state) {
+            Community community = state.community(groupId);
+            return community == null ? null : community.members.stream().map(Account::getEmail).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
+    /**
+     * The course's assignments as "email start end" (the dates as stored, end "" when none).
+     */
+    public List<String> assignments(String mapId) {
+        List<String> list = new ArrayList<>();
+        for (AssignmentStore.Assignment assignment : assignments.of(mapId)) {
+            list.add((assignment.user.getEmail() + " " + assignment.startDate + " " + assignment.endDate).trim());
+        }
+        return list;
+    }
+
+    /**
+     * The e-mails of the users of the step's task in that checklist (blueprint), and its due date last.
+     */
+    public List<String> stepAssignees(String mapId, String checklistId, String stepId) {
+        AssignmentStore.Task task = assignments.task(mapId, checklistId, stepId, false);
+        List<String> list = new ArrayList<>();
+        if (task != null) {
+            task.users.forEach(user -> list.add(user.getEmail()));
+            list.add(task.endDate);
+        }
+        return list;
     }
 
     // ---- Learning maps ----

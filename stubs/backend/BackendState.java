@@ -150,6 +150,23 @@ final class BackendState {
         return community;
     }
 
+    /**
+     * The communities of the workspace, oldest first.
+     */
+    public synchronized List<Community> communitiesOf(Workspace workspace) {
+        List<Community> list = new ArrayList<>();
+        for (Community community : communities.values()) {
+            if (community.getWorkspace() == workspace) {
+                list.add(community);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void removeCommunity(Community community) {
+        communities.remove(community.getId());
+    }
+
     public synchronized Community community(String id) {
         return id == null ? null : communities.get(id);
     }

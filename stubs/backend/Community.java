@@ -23,6 +23,9 @@ public final class Community {
     String description;
     String photo;
     String coverPhoto = "";
+    /** When it was made, as the lists show it ("yyyy-MM-dd'T'HH:mm:ss", UTC). */
+    final String createdAt = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
+            .format(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC));
     /** Whether its members may edit the learning maps (edit_community's isLMPubliclyEditable). */
     boolean lmPubliclyEditable;
     final Set<Account> members = new LinkedHashSet<>();

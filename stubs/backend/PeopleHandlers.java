@@ -217,7 +217,7 @@ final class PeopleHandlers {
     /**
      * The profile row of a member as the people lists show it.
      */
-    private ProfileResponseModel profile(Workspace workspace, Account member) {
+    ProfileResponseModel profile(Workspace workspace, Account member) {
         // The model has only its Parcel constructor; Gson makes one as it does from a reply.
         ProfileResponseModel row = new Gson().fromJson("{}", ProfileResponseModel.class);
         row.setId(member.getId());

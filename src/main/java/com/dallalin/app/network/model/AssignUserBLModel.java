@@ -62,6 +62,7 @@ public class AssignUserBLModel {
         /**
          * Due date in UTC, formatted as yyyy-MM-dd'T'HH:mm:ss'Z'.
          */
+        private String startDate;
         private String endDate;
 
         public String getAction() {
@@ -94,6 +95,14 @@ public class AssignUserBLModel {
 
         public void setUserIds(List<String> userIds) {
             this.userIds = userIds;
+        }
+
+        public String getStartDate() {
+            return startDate;
+        }
+
+        public void setStartDate(String startDate) {
+            this.startDate = startDate;
         }
 
         public String getEndDate() {

@@ -952,13 +952,20 @@ public class AssignChecklistActivity extends BaseActivity implements View.OnClic
         Log.d("onUnChecked userList", userDataList.size() + "");
     }
 
+    /**
+     * The header's "Everyone in ..." box picks every listed user not assigned before, or none.
+     */
     @Override
     public void onMultiChecked(int position) {
-
+        for (ProfileResponseModel profile : profilesList) {
+            if (!userDataList.contains(profile) && !userIdList.contains(profile.getFirebase_uid())) {
+                userDataList.add(profile);
+            }
+        }
     }
 
     @Override
     public void onMultiUnChecked(int position) {
-
+        userDataList.clear();
     }
 }

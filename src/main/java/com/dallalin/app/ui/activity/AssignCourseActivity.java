@@ -187,7 +187,8 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
 
     /**
      * Request 201 (members) returns "userDataList", 211 (groups) returns "groupList", the options
-     * screen may return both, and 203 returns the dates as local "MM/dd/yyyy hh:mm a" text. A
+     * screen may return both, and 203 returns the dates as local "MM/dd/yyyy hh:mm a" text. The
+     * picks returned are added to those made before (a picker shows those ticked and locked). A
      * cancelled screen leaves the selection as it was.
      */
     @Override
@@ -202,10 +203,18 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
             case 201:
             case 211:
                 if (extras.containsKey("userDataList")) {
-                    profilesDataList = extras.getParcelableArrayList("userDataList");
+                    for (ProfileResponseModel profile : extras.<ProfileResponseModel>getParcelableArrayList("userDataList")) {
+                        if (!profilesDataList.stream().anyMatch(p -> p.getFirebase_uid().equals(profile.getFirebase_uid()))) {
+                            profilesDataList.add(profile);
+                        }
+                    }
                 }
                 if (extras.containsKey("groupList")) {
-                    groupList = extras.getParcelableArrayList("groupList");
+                    for (CommunityResponseModel.DataBean group : extras.<CommunityResponseModel.DataBean>getParcelableArrayList("groupList")) {
+                        if (!groupList.stream().anyMatch(g -> g.getId().equals(group.getId()))) {
+                            groupList.add(group);
+                        }
+                    }
                 }
                 break;
 
@@ -223,10 +232,8 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
     }
 
     /**
-     * The duration screen returns picked dates as 12-hour text ("05/20/2030 03:00 PM"), which
-     * convertToUTC reads with a 24-hour pattern and so puts in the morning. That text is read here
-     * first; the 24-hour text the screen returns on back ("05/20/2030 15:00 PM") does not fit it
-     * and goes to convertToUTC. Anything else gives "".
+     * The duration screen returns picked dates as 12-hour text ("05/20/2030 03:00 PM"), as
+     * convertToUTC reads it. Anything else gives "".
      */
     private String toUTC(String localDate) {
         if (localDate.trim().isEmpty()) {
@@ -329,7 +336,7 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
     /**
      * Sends the users for every item of the course, with the fixed action "before" and action
      * step "1" that the other assign screens send. There is no checklist yet, so none is named;
-     * the end date goes with the step when one was picked.
+     * the start and end dates go with the step when they were picked.
      */
     public void callAssignCourseAPI() {
         pendingCall = this::callAssignCourseAPI;
@@ -345,6 +352,9 @@ public class AssignCourseActivity extends TokenRetryActivity implements View.OnC
         step.setActionStepId("1");
         step.setItemIds(itemIds);
         step.setUserIds(assignUserIds);
+        if (!startDate.equals("")) {
+            step.setStartDate(startDate);
+        }
         if (!endDate.equals("")) {
             step.setEndDate(endDate);
         }

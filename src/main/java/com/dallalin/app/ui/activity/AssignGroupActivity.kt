@@ -189,6 +189,7 @@ class AssignGroupActivity : BaseActivity(), AssignGroupAdapter.AssignGroupAction
                         groupList.clear()
                     }
                     groupList.addAll(response.body()!!.data)
+                    this@AssignGroupActivity.next = response.body()!!.next ?: ""
 
 
                     assignGroupAdapter.notifyDataSetChanged()

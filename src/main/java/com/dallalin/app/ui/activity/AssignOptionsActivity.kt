@@ -13,14 +13,14 @@ import com.dallalin.app.utils.commons.Navigator
 
 class AssignOptionsActivity : BaseActivity() {
     /**
-     * Replaced whole by the launching bundle and by results from request 201, never merged.
+     * Replaced whole by the launching bundle.
      */
     private var profileDetailList: ArrayList<UsersDetailResponseModel> = ArrayList()
     var usersDetailList: ArrayList<ProfileResponseModel> = ArrayList()
     var collectionId = ""
     var collectionName = ""
     /**
-     * Starts empty on every launch and is filled only from the group screen's result.
+     * Starts empty on every launch and is filled from the group screen's results.
      */
     var selectedGroupList: ArrayList<CommunityResponseModel.DataBean> = ArrayList()
 
@@ -35,20 +35,11 @@ class AssignOptionsActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_groups).setOnClickListener {
             val bundle = Bundle()
             bundle.putString("collectionId", collectionId)
-            // Only collectionId is passed, so the group screen does not get the groups already
-            // chosen here.
+            bundle.putParcelableArrayList("groupList", selectedGroupList)
             Navigator.startNewActivity(context, AssignGroupActivity(), bundle, 211)
         }
 
-        findViewById<ImageView>(R.id.img_back).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("collectionId", collectionId)
-            // Returns usersDetailList as "userDataList", not profileDetailList, so the member
-            // selection from request 201 is not part of the result.
-            bundle.putParcelableArrayList("userDataList", usersDetailList)
-            bundle.putParcelableArrayList("groupList", selectedGroupList)
-            Navigator.setIntentResult(context, bundle)
-        }
+        findViewById<ImageView>(R.id.img_back).setOnClickListener { onBackPressed() }
 
         findViewById<RelativeLayout>(R.id.rl_members).setOnClickListener {
             val bundle = Bundle()
@@ -83,7 +74,19 @@ class AssignOptionsActivity : BaseActivity() {
     }
 
     /**
-     * Request code 201 returns from AssignChecklistActivity and 211 from AssignGroupActivity; a
+     * Back, either way, returns the members and groups picked here.
+     */
+    override fun onBackPressed() {
+        val bundle = Bundle()
+        bundle.putString("collectionId", collectionId)
+        bundle.putParcelableArrayList("userDataList", usersDetailList)
+        bundle.putParcelableArrayList("groupList", selectedGroupList)
+        Navigator.setIntentResult(context, bundle)
+    }
+
+    /**
+     * The pickers return only the new picks (earlier ones show ticked and locked), which are
+     * added to the selection. Request code 201 returns from AssignChecklistActivity and 211 from AssignGroupActivity; a
      * result without RESULT_OK leaves the current selections unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -95,7 +98,7 @@ class AssignOptionsActivity : BaseActivity() {
                         if (data.extras != null) {
                             val bundle = data.extras
                             if (bundle != null && bundle.containsKey("userDataList")) {
-                                profileDetailList = bundle.getParcelableArrayList("userDataList")!!
+                                usersDetailList.addAll(bundle.getParcelableArrayList<ProfileResponseModel>("userDataList")!!)
                             }
                         }
                     }
@@ -107,7 +110,7 @@ class AssignOptionsActivity : BaseActivity() {
                             val bundle = data.extras
                             if (bundle != null) {
                                 if (bundle.containsKey("groupList")) {
-                                    selectedGroupList = bundle.getParcelableArrayList("groupList")!!
+                                    selectedGroupList.addAll(bundle.getParcelableArrayList<CommunityResponseModel.DataBean>("groupList")!!)
                                 }
                             }
                         }

@@ -366,9 +366,10 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
     private void deleteAssignee() {
         // A non-empty assigneesList means course data is loaded, so its ids are taken. Otherwise
         // the index is read from the blueprint usersList.
+        // Each delete names only this row.
+        usersIdList.clear();
+        checklistIdList.clear();
         if (assigneesList.size() != 0){
-            // Ids are added to lists that are never cleared here, so each delete request also
-            // carries the ids from earlier deletes on this screen.
             usersIdList.add(assigneesList.get(selectedPos).getUserData().getUuid());
             checklistIdList.add(assigneesList.get(selectedPos).getChecklistId());
         }
@@ -385,8 +386,9 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
     public void resetDateTime(int position) {
         Bundle assigneesBundle = new Bundle();
         if (collectionType.equalsIgnoreCase("course")) {
-            // Adds to the same checklistIdList used by delete and reset-all. Reset-all clears it
-            // first, so that path sends an empty list.
+            // The same checklistIdList as delete and reset-all, cleared first: a reset names only
+            // this row.
+            checklistIdList.clear();
             checklistIdList.add(assigneesList.get(position).getChecklistId());
             assigneesBundle.putString("startDate", assigneesList.get(position).getStartDate());
             assigneesBundle.putString("endDate", assigneesList.get(position).getEndDate());
@@ -397,9 +399,11 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
             // when the returned extras contain startDate.
             Navigator.startNewActivity(context, new DurationActivity(), assigneesBundle, 203);
         } else {
-            // The blueprint branch opens the due-date screen with no bundle and no result code, so
-            // nothing reloads when it returns.
-            Navigator.startNewActivity(context, new DueDateActivity(), null, false, false);
+            // The due-date screen sets the due date of this step's task; the list reloads on resume.
+            assigneesBundle.putString("collectionId", DallalinID);
+            assigneesBundle.putString("itemId", itemId);
+            assigneesBundle.putString("checklistId", checklistId);
+            Navigator.startNewActivity(context, new DueDateActivity(), assigneesBundle, false, false);
         }
     }
 

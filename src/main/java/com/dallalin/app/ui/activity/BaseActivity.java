@@ -118,11 +118,11 @@ public class BaseActivity extends AppCompatActivity {
         // Returned unchanged when parsing fails, so callers get "" rather than null.
         String str = "";
         // Input pattern
-        SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm a", Locale.ENGLISH);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
         // Output pattern
         DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
-        // The input is read as device-local time; for example "03/15/2024 14:30 PM" in UTC+2 gives
+        // The input is read as device-local time; for example "03/15/2024 02:30 PM" in UTC+2 gives
         // "2024-03-15T12:30:00Z".
         inputFormat.setTimeZone(TimeZone.getDefault());
 
@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity {
         // Input pattern
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         // Output pattern
-        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
 
         // The input is taken as UTC; the 'Z' in the pattern is only matched as text, not read as a
         // zone.
@@ -165,8 +165,6 @@ public class BaseActivity extends AppCompatActivity {
         try {
             dateStr = inputFormat.parse(utcTime);
 
-            // HH gives a 24-hour value, so the "a" marker only repeats AM or PM and does not
-            // change the hour.
             outputFormat.setTimeZone(TimeZone.getDefault());
             str = outputFormat.format(dateStr);
             Log.d("Date Local str: ", dateStr + " " + str);

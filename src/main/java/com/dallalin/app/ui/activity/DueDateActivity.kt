@@ -78,8 +78,8 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
     fun getBundleData() {
         if (intent != null) {
             val intentBundle = intent.getBundleExtra("bundle_data")
-            // Fields are read only when the bundle carries tasksList; otherwise they keep their
-            // empty defaults and callApi sends empty ids.
+            // Fields are read from tasksList when the bundle carries it, else from collectionId,
+            // itemId and checklistId; without either they keep their empty defaults.
             if (intentBundle != null && intentBundle.containsKey("tasksList")) {
                 tasksList =
                     intentBundle.getParcelableArrayList<TasksResponseModel>("tasksList")
@@ -89,6 +89,11 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
                 checklistId = intentBundle.getString("checklistId")!!
                 collectionId = tasksList!!.get(0).collectionId
                 itemId = intentBundle.getString("itemId")
+            } else if (intentBundle != null && intentBundle.containsKey("collectionId")) {
+                // From a row of the assignees screen: the step of that map and checklist.
+                collectionId = intentBundle.getString("collectionId")!!
+                itemId = intentBundle.getString("itemId")
+                checklistId = intentBundle.getString("checklistId", "")
             }
         }
     }

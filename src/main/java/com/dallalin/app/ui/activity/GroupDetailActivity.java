@@ -205,7 +205,7 @@ public class GroupDetailActivity extends DallaLinHomeController implements View.
                 // Asked inside the group, the question screen posts to it and comes back here.
                 Bundle askBundle = new Bundle();
                 askBundle.putBoolean("keyOwnProfile", true);
-                askBundle.putString("communityId", communityId);
+                askBundle.putString("communityId", communityData != null ? communityData.getUid() : communityId);
                 askBundle.putString("communityName", tvGroupName.getText().toString());
                 Navigator.startNewActivity(context, new AskAQuestionNewScreenActivity(), askBundle, false, false);
                 break;

@@ -48,9 +48,6 @@ class AddMembersAdapter(
         if (disIsCheck) {
             holder.chkUser.isChecked = true
             holder.chkUser.isEnabled = false
-            // This fires on every bind of a locked row, so scrolling can report the same position
-            // more than once; the receiver has to tolerate repeats.
-            groupMemberActions.onChecked(position)
         }
         // Checked state is set on every bind because holders are recycled; leaving it out would
         // carry the previous row's tick over.

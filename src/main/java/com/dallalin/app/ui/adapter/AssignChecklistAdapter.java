@@ -115,15 +115,14 @@ public class AssignChecklistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 assignCheckListViewHolder.chkAssign.setVisibility(View.VISIBLE);
             }
-            // These two calls are overwritten by the uid check that follows, so the checkbox state
-            // ends up depending only on userIdList.
-            assignCheckListViewHolder.chkAssign.setChecked(model.isChecked());
-            assignCheckListViewHolder.chkAssign.setEnabled(!model.isChecked());
+            // The previous row's listener is dropped first, so setting the tick does not report it.
+            // Users assigned before stay ticked and locked; the others show this screen's pick.
+            assignCheckListViewHolder.chkAssign.setOnCheckedChangeListener(null);
             if (userIdList.contains(model.getFirebase_uid())) {
                 assignCheckListViewHolder.chkAssign.setChecked(true);
                 assignCheckListViewHolder.chkAssign.setEnabled(false);
             } else {
-                assignCheckListViewHolder.chkAssign.setChecked(false);
+                assignCheckListViewHolder.chkAssign.setChecked(model.isChecked());
                 assignCheckListViewHolder.chkAssign.setEnabled(true);
             }
             assignCheckListViewHolder.txt_user_name.setText(model.getFull_name());
@@ -137,8 +136,6 @@ public class AssignChecklistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 assignCheckListViewHolder.ivProfile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.place_holder));
             }
 
-            // The listener is set after setChecked above, so rebinding a recycled row does not
-            // fire the previous row's listener with this row's state.
             assignCheckListViewHolder.chkAssign.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

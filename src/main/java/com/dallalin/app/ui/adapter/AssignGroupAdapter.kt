@@ -28,6 +28,9 @@ class AssignGroupAdapter(
     var assignGroupActions: AssignGroupActions
 ) : RecyclerView.Adapter<AssignGroupAdapter.MemberHolder>() {
 
+    /** Ids of the groups ticked on this screen. */
+    private val picked = HashSet<String>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberHolder {
         return MemberHolder(parent.inflate(R.layout.row_assign_checklist))
     }
@@ -36,8 +39,10 @@ class AssignGroupAdapter(
         val model = groupList[position]
         holder.tvMemberName.text = model.name
 
-        //mark all checklist assigned
-        holder.chkAssign.isChecked = model.isAllAssigned
+        // The previous row's listener is dropped first, so setting the tick does not report it.
+        holder.chkAssign.setOnCheckedChangeListener(null)
+        //mark all checklist assigned, or picked on this screen
+        holder.chkAssign.isChecked = model.isAllAssigned || picked.contains(model.id)
         // Enabled is reset on every bind, so a recycled holder does not stay locked.
         holder.chkAssign.isEnabled = !model.isAllAssigned
 
@@ -63,12 +68,12 @@ class AssignGroupAdapter(
                 .into(ImageUtils.getRoundedImageTarget(context, holder.ivProfile, 70f))
         }
 
-        // The listener is replaced only after the bind has set isChecked. If it were attached
-        // earlier, the old listener from a recycled holder would fire for the wrong position.
         holder.chkAssign.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
+                    picked.add(model.id)
                     assignGroupActions.onChecked(position)
                 } else {
+                    picked.remove(model.id)
                     assignGroupActions.onUnChecked(position)
                 }
         }
