@@ -614,12 +614,30 @@ public final class BackendServer {
     }
 
     /**
+     * The names of the workspace's groups, oldest first.
+     */
+    public List<String> groupNames(Workspace workspace) {
+        List<String> names = new ArrayList<>();
+        state.communitiesOf(workspace).forEach(community -> names.add(community.getName()));
+        return names;
+    }
+
+    /**
      * The e-mails of the group's members, null once it is deleted.
      */
     public List<String> groupMembers(String groupId) {
         synchronized (state) {
             Community community = state.community(groupId);
             return community == null ? null : community.members.stream().map(Account::getEmail).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
+    /**
+     * Assigns the course to the users, starting at start (UTC "yyyy-MM-dd'T'HH:mm:ss'Z'").
+     */
+    public void assignCourse(String mapId, String start, Account... users) {
+        for (Account user : users) {
+            assignments.assign(mapId, user).startDate = start;
         }
     }
 

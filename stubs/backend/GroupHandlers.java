@@ -181,7 +181,7 @@ final class GroupHandlers {
                 info.addProperty("name", member.getFullName());
                 info.addProperty("email", member.getEmail());
                 info.addProperty("avatar", "");
-                info.addProperty("status", state.isMember(community.getWorkspace(), member) ? "active" : "inactive");
+                info.addProperty("status", state.isMember(community.getWorkspace(), member) ? "user_active" : "user_inactive");
                 JsonObject row = new JsonObject();
                 row.addProperty("uid", member.getId());
                 row.addProperty("role", role(community, member));
