@@ -14,7 +14,6 @@ import com.dallalin.app.network.responseModel.DallalinDataModel;
 import com.dallalin.app.network.responseModel.DeleteCollectionResponse;
 import com.dallalin.app.network.responseModel.DuplicateLMResponseModel;
 import com.dallalin.app.network.responseModel.ItemsResponseModel;
-import com.dallalin.app.network.responseModel.JoinedWorkSpacesAPIResponseModel;
 import com.dallalin.app.network.responseModel.setLMFavoriteResponseModel;
 import com.google.gson.Gson;
 
@@ -27,8 +26,7 @@ import java.util.function.Predicate;
 /**
  * get_dallalin_list (published maps, or the user's drafts), get_favorite_list, get_archived_list,
  * set_favorite_LM, create_dallalin, update_collection (name, description, published),
- * archive_collection, delete_collection, get_checklist, duplicate_collection and
- * joined_workspaces. A member of a map's workspace may see it; its owner or a workspace admin may
+ * archive_collection, delete_collection, get_checklist and duplicate_collection. A member of a map's workspace may see it; its owner or a workspace admin may
  * change it.
  */
 final class LearnMapHandlers {
@@ -60,7 +58,6 @@ final class LearnMapHandlers {
         handlers.put("delete_collection", guard(this::delete));
         handlers.put("get_checklist", guard(this::checklist));
         handlers.put("duplicate_collection", guard(this::duplicate));
-        handlers.put("joined_workspaces", this::joinedWorkspaces);
     }
 
     // ---- Access, shared with StepHandlers and QuizHandlers ----
@@ -431,28 +428,6 @@ final class LearnMapHandlers {
         DuplicateLMResponseModel.DataEditAnswerResponseModel data = new DuplicateLMResponseModel.DataEditAnswerResponseModel();
         data.setName(copy.name);
         DuplicateLMResponseModel reply = new DuplicateLMResponseModel();
-        reply.setData(data);
-        return ApiReply.ok(reply);
-    }
-
-    /**
-     * {enterprise_id, email?}: the workspaces the user has joined, with whether they administer
-     * each.
-     */
-    private ApiReply joinedWorkspaces(ApiRequest request) {
-        List<JoinedWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity> rows = new ArrayList<>();
-        for (Workspace workspace : state.workspacesOf(request.account())) {
-            JoinedWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity row = new JoinedWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity();
-            row.setId(workspace.getId());
-            row.setName(workspace.getName());
-            row.setWorkspace_logo(workspace.getLogo());
-            row.setAccount_type("");
-            row.setAdmin(state.isAdmin(workspace, request.account()));
-            rows.add(row);
-        }
-        JoinedWorkSpacesAPIResponseModel.DataEntity data = new JoinedWorkSpacesAPIResponseModel.DataEntity();
-        data.setWorkspaces(rows);
-        JoinedWorkSpacesAPIResponseModel reply = new JoinedWorkSpacesAPIResponseModel();
         reply.setData(data);
         return ApiReply.ok(reply);
     }

@@ -36,6 +36,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AbsSpinner;
@@ -222,6 +223,8 @@ public class AppStart {
             listItem(action.substring(5), true);
         } else if (action.startsWith("swipe:")) {
             swipe(action.substring(6));
+        } else if (action.startsWith("end:")) {
+            tapEnd(action.substring(4));
         } else if (action.contains("=")) {
             String field = action.substring(0, action.indexOf('='));
             String text = action.substring(action.indexOf('=') + 1);
@@ -423,8 +426,33 @@ public class AppStart {
             idle(20);
             x = item.getRight() - 10 - step * (item.getWidth() - 20) / 10f;
             recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            drawList(recycler);
         }
         recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        for (int frame = 0; frame < 20; frame++) {
+            idle(20);
+            drawList(recycler);
+        }
+    }
+
+    /** The screen draws the list (and what its touch helpers draw under a row) each frame of a gesture. */
+    private static void drawList(RecyclerView recycler) {
+        recycler.draw(new Canvas(Bitmap.createBitmap(Math.max(1, recycler.getWidth()), Math.max(1, recycler.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Taps the right end of item N of a RecyclerView, where a row swiped open shows its buttons. */
+    private void tapEnd(String spec) throws InterruptedException {
+        RecyclerView recycler = (RecyclerView) find(spec.substring(0, spec.indexOf('#')));
+        int position = Integer.parseInt(spec.substring(spec.indexOf('#') + 1));
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new IllegalArgumentException("the list shows no item " + position);
+        float x = recycler.getWidth() - 10;
+        float y = holder.itemView.getTop() + holder.itemView.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(50);
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(ViewConfiguration.getDoubleTapTimeout() + 100);
     }
 
     /** Back goes to the showing dialog first, as on a device. */
