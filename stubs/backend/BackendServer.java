@@ -91,8 +91,9 @@ public final class BackendServer {
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
         new QuestionHandlers(state, questions).register(handlers);
+        new ExploreHandlers(state, questions).register(handlers);
         new WorkspaceMenuHandlers(state, members).register(handlers);
-        new PeopleHandlers(state, members).register(handlers);
+        new PeopleHandlers(state, members, questions).register(handlers);
         new MemberHandlers(state, members).register(handlers);
         new EnterpriseHandlers(state).register(handlers);
     }

@@ -12,6 +12,7 @@ import com.dallalin.app.network.responseModel.WorkSpaceRemoveProfilesResponseMod
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,10 +25,12 @@ final class PeopleHandlers {
 
     private final BackendState state;
     private final MemberStore store;
+    private final QuestionStore questions;
 
-    PeopleHandlers(BackendState state, MemberStore store) {
+    PeopleHandlers(BackendState state, MemberStore store, QuestionStore questions) {
         this.state = state;
         this.store = store;
+        this.questions = questions;
     }
 
     void register(Map<String, ApiHandler> handlers) {
@@ -41,7 +44,8 @@ final class PeopleHandlers {
     /**
      * {workspace_id, flag, page, search_cont?}: the workspace's members but the account itself
      * (only its favourites with flag true; those whose name, username or e-mail holds the search
-     * text), PAGE_SIZE a page, each with is_favourite, is_blocked (by the account) and is_admin;
+     * text), PAGE_SIZE a page, each with is_favourite, is_blocked (by the account), is_admin and
+     * answers_count (its answers in the workspace);
      * 404 unknown workspace, 403 not a member. 200 with status 200 and data {profiles,
      * total_pages, current_page}.
      */
@@ -51,6 +55,7 @@ final class PeopleHandlers {
         String search = text(request, "search_cont").toLowerCase();
         List<ProfileResponseModel> rows = new ArrayList<>();
         WorkSpaceProfilesResponseModel.DataEntity data = new WorkSpaceProfilesResponseModel.DataEntity();
+        Map<Account, Integer> answers = answers(text(request, "workspace_id"));
         synchronized (state) {
             Workspace workspace = state.workspace(text(request, "workspace_id"));
             ApiReply refused = refused(workspace, account);
@@ -66,6 +71,7 @@ final class PeopleHandlers {
                 ProfileResponseModel row = profile(workspace, member);
                 row.setIs_favourite(favourites.contains(member));
                 row.setIs_blocked(store.blocked(account).contains(member));
+                row.setAnswers_count(answers.getOrDefault(member, 0));
                 rows.add(row);
             }
             int page = MemberStore.pageOf(request.param("page"));
@@ -236,6 +242,22 @@ final class PeopleHandlers {
         row.setIs_admin(state.isAdmin(workspace, member));
         row.setWorkspace_role(store.role(workspace, member));
         return row;
+    }
+
+    /**
+     * How many answers each member gave in the workspace (taken before the state's lock: the
+     * question store's lock is taken first elsewhere).
+     */
+    private Map<Account, Integer> answers(String workspaceId) {
+        Map<Account, Integer> counts = new HashMap<>();
+        synchronized (questions) {
+            for (QuestionStore.Question question : questions.questions(workspaceId)) {
+                for (QuestionStore.Answer answer : question.answers) {
+                    counts.merge(answer.getAuthor(), 1, Integer::sum);
+                }
+            }
+        }
+        return counts;
     }
 
     /**

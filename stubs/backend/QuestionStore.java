@@ -85,6 +85,8 @@ public final class QuestionStore {
         final List<String> keywords = new ArrayList<>();
         final List<Topic> topics = new ArrayList<>();
         final List<Answer> answers = new ArrayList<>();
+        /** The members who marked it as a favourite. */
+        final Set<Account> favouredBy = new LinkedHashSet<>();
 
         Question(String id, String workspaceId, Account asker, String text, long createdAt) {
             this.id = id;
@@ -268,6 +270,13 @@ public final class QuestionStore {
         Question question = new Question(String.valueOf(nextQuestionId++), workspaceId, asker, text, System.currentTimeMillis());
         questions.put(question.getId(), question);
         return question;
+    }
+
+    /**
+     * Files the question under the topic, as asking with that topic does.
+     */
+    public synchronized void tag(Question question, Topic topic) {
+        question.topics.add(topic);
     }
 
     public synchronized Question question(String id) {

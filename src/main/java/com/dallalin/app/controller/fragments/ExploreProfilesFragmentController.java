@@ -172,6 +172,7 @@ public class ExploreProfilesFragmentController extends BaseFragment implements E
                     // A fresh load or a search replaces the list; only paging appends.
                     profilesList.clear();
                 }
+                isLoading = false;
                 profilesList.addAll(resultResModel.body().getData().getProfiles());
                 totalPages = resultResModel.body().getData().getTotal_pages();
                 currentPage = resultResModel.body().getData().getCurrent_page();

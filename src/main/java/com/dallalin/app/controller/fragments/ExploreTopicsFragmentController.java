@@ -125,6 +125,7 @@ public class ExploreTopicsFragmentController extends BaseFragment implements Exp
                         topicsList.clear();
                     }
                 }
+                isLoading = false;
                 topicsList.addAll(resultResModel.body().getData().getTopics());
                 totalPages = resultResModel.body().getData().getTotal_pages();
                 currentPage = resultResModel.body().getData().getCurrent_page();

@@ -109,8 +109,6 @@ public class ExploreProfilesFragment extends ExploreProfilesFragmentController i
     public void onPause() {
         super.onPause();
         currentPage = 1;
-        // Dropped on pause, so profilesLayoutManager must be set again before initView reuses it.
-        profilesLayoutManager = null;
     }
 
     @Override
