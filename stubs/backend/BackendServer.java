@@ -103,8 +103,9 @@ public final class BackendServer {
         new PasswordHandlers(state).register(handlers);
         new QuestionHandlers(state, questions, notifications).register(handlers);
         new QuestionFeedHandlers(state, questions, notifications).register(handlers);
+        new ExploreHandlers(state, questions).register(handlers);
         new WorkspaceMenuHandlers(state, members).register(handlers);
-        PeopleHandlers people = new PeopleHandlers(state, members);
+        PeopleHandlers people = new PeopleHandlers(state, members, questions);
         people.register(handlers);
         new MemberHandlers(state, members).register(handlers);
         new EnterpriseHandlers(state).register(handlers);

@@ -321,6 +321,13 @@ public final class QuestionStore {
         return question;
     }
 
+    /**
+     * Files the question under the topic, as asking with that topic does.
+     */
+    public synchronized void tag(Question question, Topic topic) {
+        question.topics.add(topic);
+    }
+
     public synchronized Question question(String id) {
         return id == null ? null : questions.get(id);
     }

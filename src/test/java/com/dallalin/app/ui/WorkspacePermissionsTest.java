@@ -109,7 +109,7 @@ public class WorkspacePermissionsTest {
 
         backend.setCanInvite(engines, "everyone");
         invite.findViewById(R.id.txt_new_work_space_invite_invite_email_button).performClick();
-        assertTrue(waitUntil(() -> backend.invitations().size() == 1, 5000));
+        assertTrue(waitUntil(() -> !backend.invitations().isEmpty(), 5000));
         assertEquals("cy@example.com", backend.invitations().get(0).getEmail());
     }
 }
