@@ -25,6 +25,16 @@ public final class Account {
      * The addresses the account added and confirmed, besides the one it signed up with.
      */
     final List<String> addedEmails = new ArrayList<>();
+    /**
+     * The profile the account edits (edit_user_profile, profile): its bio, website, the URLs of its
+     * uploaded profile and cover pictures, and its notification choices.
+     */
+    String bioText = "";
+    String website = "";
+    String profilePic = "";
+    String coverPic = "";
+    boolean pushNotification = true;
+    boolean emailSmsNotification = true;
 
     Account(String id, String email, String username, String fullName, String password) {
         this.id = id;

@@ -92,7 +92,8 @@ public final class BackendServer {
         new PasswordHandlers(state).register(handlers);
         new QuestionHandlers(state, questions).register(handlers);
         new WorkspaceMenuHandlers(state, members).register(handlers);
-        new PeopleHandlers(state, members).register(handlers);
+        new PeopleHandlers(state, members, questions).register(handlers);
+        new ProfileHandlers(state, members, questions).register(handlers);
         new MemberHandlers(state, members).register(handlers);
         new EnterpriseHandlers(state).register(handlers);
     }

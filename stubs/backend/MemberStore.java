@@ -6,6 +6,7 @@ package backend;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ final class MemberStore {
     private final Map<Workspace, Set<Account>> inactive = new HashMap<>();
     private final Map<Workspace, Map<Account, Set<Account>>> favourites = new HashMap<>();
     private final Map<Account, Set<Account>> blocked = new HashMap<>();
+    private final Map<Workspace, Map<Account, Set<Account>>> follows = new HashMap<>();
     private final Map<Account, Set<Workspace>> defaults = new HashMap<>();
     private final Map<Account, Set<Workspace>> signedOut = new HashMap<>();
     private final Map<Invitation, String> invitationIds = new IdentityHashMap<>();
@@ -148,6 +150,26 @@ final class MemberStore {
      */
     Set<Account> blocked(Account account) {
         return blocked.computeIfAbsent(account, a -> new LinkedHashSet<>());
+    }
+
+    /**
+     * The people the account follows in the workspace (changed in place).
+     */
+    Set<Account> following(Workspace workspace, Account account) {
+        return follows.computeIfAbsent(workspace, w -> new LinkedHashMap<>()).computeIfAbsent(account, a -> new LinkedHashSet<>());
+    }
+
+    /**
+     * The people who follow the account in the workspace, in the order they are kept.
+     */
+    List<Account> followers(Workspace workspace, Account account) {
+        List<Account> followers = new ArrayList<>();
+        follows.getOrDefault(workspace, new HashMap<>()).forEach((follower, followed) -> {
+            if (followed.contains(account)) {
+                followers.add(follower);
+            }
+        });
+        return followers;
     }
 
     /**

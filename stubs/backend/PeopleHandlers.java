@@ -24,10 +24,12 @@ final class PeopleHandlers {
 
     private final BackendState state;
     private final MemberStore store;
+    private final QuestionStore questions;
 
-    PeopleHandlers(BackendState state, MemberStore store) {
+    PeopleHandlers(BackendState state, MemberStore store, QuestionStore questions) {
         this.state = state;
         this.store = store;
+        this.questions = questions;
     }
 
     void register(Map<String, ApiHandler> handlers) {
@@ -168,21 +170,30 @@ final class PeopleHandlers {
 
     /**
      * {user_id?, workspace_id?, enterprise_id?}: the profile of that account (the signed-in one
-     * without user_id), with its role and state in the workspace when one is named; 404 for an
-     * unknown user. 200 with status 200 and data {id, type, attributes}.
+     * without user_id), with its role and state in the workspace when one is named, its followers,
+     * followings and answers there and whether the account follows it; 404 for an unknown user,
+     * 410 when the account itself is gone from the named workspace (removed). 200 with status 200
+     * and data {id, type, attributes} (snake_case).
      */
     private ApiReply userProfile(ApiRequest request) {
         String userId = text(request, "user_id");
         UserProfileResponseModel reply = new UserProfileResponseModel();
         UserProfileResponseModel.DataEntity data = reply.new DataEntity();
         UserProfileResponseModel.DataEntity.AttributesEntity attributes = data.new AttributesEntity();
+        Workspace workspace;
+        Account shown;
         synchronized (state) {
             Account user = userId.isEmpty() ? request.account() : state.account(userId);
             if (user == null) {
                 return ApiReply.error(404, "User not found");
             }
-            Workspace workspace = state.workspace(text(request, "workspace_id"));
+            Workspace named = state.workspace(text(request, "workspace_id"));
+            workspace = named;
+            if (workspace != null && !state.isMember(workspace, request.account())) {
+                return ApiReply.error(410, "You are no longer a member of " + workspace.getName() + ".");
+            }
             boolean member = workspace != null && state.isMember(workspace, user);
+            shown = user;
             attributes.setId(user.getId());
             attributes.setFull_name(user.getFullName());
             attributes.setUsername(user.getUsername());
@@ -190,15 +201,20 @@ final class PeopleHandlers {
             attributes.setMobile_number(user.getMobileNumber());
             attributes.setDevice_token(user.getDeviceToken());
             attributes.setDevice_type(user.getDeviceType());
-            attributes.setProfile_pic("");
-            attributes.setCover_pic("");
-            attributes.setBio_text("");
-            attributes.setWebsite("");
+            attributes.setProfile_pic(user.profilePic);
+            attributes.setCover_pic(user.coverPic);
+            attributes.setBio_text(user.bioText);
+            attributes.setWebsite(user.website);
             attributes.setDeep_link("");
             attributes.setIs_public(true);
             attributes.setExisting_user(true);
-            attributes.setPush_notification(true);
-            attributes.setEmail_sms_notification(true);
+            attributes.setPush_notification(user.pushNotification);
+            attributes.setEmail_sms_notification(user.emailSmsNotification);
+            if (member) {
+                attributes.setFollowers_count((int) store.followers(workspace, user).stream().filter(a -> state.isMember(named, a)).count());
+                attributes.setFollowings_count((int) store.following(workspace, user).stream().filter(a -> state.isMember(named, a)).count());
+                attributes.setIs_follow(store.following(workspace, request.account()).contains(user));
+            }
             attributes.setUser_approved(true);
             attributes.setEnterprise_id(workspace == null ? "" : workspace.getEnterpriseId());
             attributes.setEnterprise_role("");
@@ -207,6 +223,9 @@ final class PeopleHandlers {
             data.setId(user.getId());
             data.setType("user");
             data.setAttributes(attributes);
+        }
+        if (workspace != null) {
+            attributes.setAnswers_count(ProfileHandlers.answers(questions, workspace, shown));
         }
         reply.setData(data);
         reply.setType("user");

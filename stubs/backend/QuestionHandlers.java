@@ -442,7 +442,7 @@ final class QuestionHandlers {
     /**
      * A question of a list, with all its answers (the app shows the first).
      */
-    private QuestionsEditAnswerResponseModel listed(QuestionStore.Question question, Account viewer) {
+    static QuestionsEditAnswerResponseModel listed(QuestionStore.Question question, Account viewer) {
         List<QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel> answers = new ArrayList<>();
         for (QuestionStore.Answer answer : question.answers) {
             QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel bean = new QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel();

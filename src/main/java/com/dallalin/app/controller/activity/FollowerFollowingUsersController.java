@@ -69,12 +69,10 @@ public class FollowerFollowingUsersController extends BaseActivity implements Fo
 
                 if (isFollowersList) {
                     tvTitle.setText(getString(R.string.followers_camel_case));
-                    // The followers list gets the no_following hint and the following list gets
-                    // no_followers; the string names are swapped relative to the titles.
-                    tvNoFollowerFollowing.setHint(getString(R.string.no_following));
+                    tvNoFollowerFollowing.setHint(getString(R.string.no_followers));
                 } else {
                     tvTitle.setText(getString(R.string.following_camel_case));
-                    tvNoFollowerFollowing.setHint(getString(R.string.no_followers));
+                    tvNoFollowerFollowing.setHint(getString(R.string.no_following));
                 }
 
                 // Starts from a fresh list so the first response replaces any earlier rows.

@@ -35,6 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dallalin.app.R;
 import com.dallalin.app.network.api.APICalls;
 import com.dallalin.app.network.api.ResponseCallBack;
+import com.dallalin.app.network.responseModel.CommonResponse;
 import com.dallalin.app.network.responseModel.EditUserProfileResponseModel;
 import com.dallalin.app.network.responseModel.UserNameValidityResponseModel;
 import com.dallalin.app.ui.activity.BaseActivity;
@@ -325,12 +326,13 @@ public class SettingsScreenController extends BaseActivity {
                                 Toast.makeText(context, "Path is blank", Toast.LENGTH_SHORT).show();
                             croppedImageUri = Uri.parse(imagePath);
                             if (croppedImageUri != null) {
-                                // chooseImageType 1 shows the crop as a circular profile image.
-                                // Type 2 only builds a map and logs it, and any other value does
-                                // nothing.
+                                // chooseImageType 1 shows the crop as a circular profile image and
+                                // uploads it as the profile screen does. Type 2 only builds a map
+                                // and logs it, and any other value does nothing.
                                 if (chooseImageType == 1) {
                                     HashMap<String, String> imageMap = new HashMap<>();
                                     imageMap.put("profile_pic", croppedImageUri.toString());
+                                    new APICalls(context).profile(context, imageMap, 2, response -> setProfilePictureResponseData((Response<CommonResponse>) response));
                                     Glide.with(context)
                                             .asBitmap()
                                             .circleCrop()
@@ -758,6 +760,13 @@ public class SettingsScreenController extends BaseActivity {
     }
 
     private Dialog profileDialog;
+
+    /**
+     * The reply of the profile picture upload: the server's message, or the generic error.
+     */
+    private void setProfilePictureResponseData(Response<CommonResponse> response) {
+        AlertUtils.showSimpleAlert(context, "", response.body() != null ? response.body().getMessage() : getString(R.string.response_error));
+    }
 
 
 }

@@ -159,6 +159,7 @@ public class SettingsScreenActivity extends SettingsScreenController implements 
                 showAddImageOptions();
                 break;
 
+            case R.id.img_settings_change_password:
             case R.id.ll_settings_change_password:
                 Navigator.startNewActivity(context, new ChangePasswordScreenActivity(), null, false, false);
                 break;
@@ -191,7 +192,7 @@ public class SettingsScreenActivity extends SettingsScreenController implements 
 
             case R.id.txt_settings_terms:
                 // Terms and privacy both open the same page.
-                Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studyapp.example/privacy-policy/"));
+                Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.admissionstesting.org/footer/terms-and-conditions/"));
                 startActivity(browserIntent2);
                 break;
 
