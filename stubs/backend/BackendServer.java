@@ -408,6 +408,42 @@ public final class BackendServer {
     }
 
     /**
+     * The account blocks the other, as block_unblock_profile does.
+     */
+    public void block(Account account, Account other) {
+        synchronized (state) {
+            members.blocked(account).add(other);
+        }
+    }
+
+    /**
+     * The follower starts following the member in the workspace, as follow_unfollow does.
+     */
+    public void follow(Workspace workspace, Account follower, Account member) {
+        synchronized (state) {
+            members.following(workspace, follower).add(member);
+        }
+    }
+
+    /**
+     * Whether the follower follows the member in the workspace.
+     */
+    public boolean follows(Workspace workspace, Account follower, Account member) {
+        synchronized (state) {
+            return members.following(workspace, follower).contains(member);
+        }
+    }
+
+    /**
+     * Whether the account marked the other as a favourite in the workspace (favorite_profiles).
+     */
+    public boolean hasFavourite(Workspace workspace, Account account, Account other) {
+        synchronized (state) {
+            return members.favourites(workspace, account).contains(other);
+        }
+    }
+
+    /**
      * Gives the workspace its mandatory community, made by its first admin, as create_community
      * does; returns its id.
      */
