@@ -435,6 +435,15 @@ public final class BackendServer {
     }
 
     /**
+     * The URL of the account's profile picture (profile), or "".
+     */
+    public String profilePicture(Account account) {
+        synchronized (state) {
+            return account.profilePic;
+        }
+    }
+
+    /**
      * Whether the account marked the other as a favourite in the workspace (favorite_profiles).
      */
     public boolean hasFavourite(Workspace workspace, Account account, Account other) {

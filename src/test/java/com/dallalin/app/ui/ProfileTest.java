@@ -174,6 +174,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void settingsPhotoUploaded() throws Exception {
+        signIn(bob);
+        Pref.setValue(context(), "account_type", context().getString(R.string.learner));
+        SettingsScreenActivity settings = Robolectric.buildActivity(SettingsScreenActivity.class).setup().get();
+        settings.viewAddImage.performClick();
+        File picture = File.createTempFile("crop", ".png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        settings.onActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("CROPPED_IMAGE_PATH", Uri.fromFile(picture).toString()));
+        assertTrue(tapOk("Your profile picture has been updated."));
+        assertTrue(backend.profilePicture(bob).startsWith(backend.baseUrl() + "/files/"));
+    }
+
+    @Test
     public void changePasswordWrongOldThenRight() throws Exception {
         signIn(ada);
         SettingsScreenActivity settings = Robolectric.buildActivity(SettingsScreenActivity.class).setup().get();
