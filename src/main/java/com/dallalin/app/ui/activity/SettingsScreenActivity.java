@@ -191,7 +191,6 @@ public class SettingsScreenActivity extends SettingsScreenController implements 
                 break;
 
             case R.id.txt_settings_terms:
-                // Terms and privacy both open the same page.
                 Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.admissionstesting.org/footer/terms-and-conditions/"));
                 startActivity(browserIntent2);
                 break;
