@@ -107,6 +107,7 @@ public final class BackendServer {
         new WorkspaceMenuHandlers(state, members).register(handlers);
         PeopleHandlers people = new PeopleHandlers(state, members, questions);
         people.register(handlers);
+        new ProfileHandlers(state, members, questions).register(handlers);
         new MemberHandlers(state, members).register(handlers);
         new EnterpriseHandlers(state).register(handlers);
         new LearnMapHandlers(state, learnMaps, state.files).register(handlers);
@@ -428,6 +429,51 @@ public final class BackendServer {
     public boolean hasBlocked(Account account, Account other) {
         synchronized (state) {
             return members.blocked(account).contains(other);
+        }
+    }
+
+    /**
+     * The account blocks the other, as block_unblock_profile does.
+     */
+    public void block(Account account, Account other) {
+        synchronized (state) {
+            members.blocked(account).add(other);
+        }
+    }
+
+    /**
+     * The follower starts following the member in the workspace, as follow_unfollow does.
+     */
+    public void follow(Workspace workspace, Account follower, Account member) {
+        synchronized (state) {
+            members.following(workspace, follower).add(member);
+        }
+    }
+
+    /**
+     * Whether the follower follows the member in the workspace.
+     */
+    public boolean follows(Workspace workspace, Account follower, Account member) {
+        synchronized (state) {
+            return members.following(workspace, follower).contains(member);
+        }
+    }
+
+    /**
+     * The URL of the account's profile picture (profile), or "".
+     */
+    public String profilePicture(Account account) {
+        synchronized (state) {
+            return account.profilePic;
+        }
+    }
+
+    /**
+     * Whether the account marked the other as a favourite in the workspace (favorite_profiles).
+     */
+    public boolean hasFavourite(Workspace workspace, Account account, Account other) {
+        synchronized (state) {
+            return members.favourites(workspace, account).contains(other);
         }
     }
 
