@@ -571,6 +571,13 @@ public class AppStart {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen screen = stack.get(i);
             if (!screen.activity.isFinishing() && !screen.activity.isDestroyed()) continue;
+            if (screen.controller.get() != screen.activity && !screen.controller.get().isDestroyed()) {
+                // Recreated (a configuration change such as night mode): the screen stays with its new activity.
+                System.out.println("-- " + screen.activity.getClass().getSimpleName() + " recreated");
+                screen.activity = screen.controller.get();
+                changed = true;
+                continue;
+            }
             stack.remove(i);
             changed = true;
             System.out.println("-- " + screen.activity.getClass().getSimpleName() + " closed");
