@@ -107,6 +107,7 @@ public final class BackendServer {
         new LearnMapHandlers(state, learnMaps, state.files).register(handlers);
         new StepHandlers(state, learnMaps, state.files).register(handlers);
         new QuizHandlers(state, learnMaps).register(handlers);
+        new RunHandlers(state, learnMaps, questions).register(handlers);
     }
 
     /**
@@ -679,5 +680,28 @@ public final class BackendServer {
     public byte[] file(String url) {
         String name = state.files.nameOf(url);
         return name == null ? null : state.files.get(name);
+    }
+
+    /**
+     * Starts a run (checklist) of the map for the account, as run_checklist does (and as a
+     * course's assignment does for each assignee); returns its id.
+     */
+    public String startRun(String mapId, Account runner, String name) {
+        synchronized (learnMaps) {
+            return learnMaps.addRun(learnMaps.map(mapId), runner, name, "").id;
+        }
+    }
+
+    /**
+     * The runs of the map, oldest first, each as "name done/total", with " completed" when it is.
+     */
+    public List<String> runs(String mapId) {
+        List<String> runs = new ArrayList<>();
+        synchronized (learnMaps) {
+            for (LearnMapStore.Run run : learnMaps.runsOf(learnMaps.map(mapId))) {
+                runs.add(run.name + " " + run.completedTasks() + "/" + run.tasks.size() + (run.completed ? " completed" : ""));
+            }
+        }
+        return runs;
     }
 }

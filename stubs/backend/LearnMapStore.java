@@ -143,7 +143,66 @@ final class LearnMapStore {
         }
     }
 
+    /**
+     * One run of a map (a checklist, as the app calls it): made by run_checklist, or for a
+     * course's assignee; one task per step of the map as it was then. completed is set when its
+     * last task is done and cleared by complete_checklist (reactivate).
+     */
+    static final class Run {
+        final String id;
+        final LearnMap map;
+        final Account runner;
+        final String name;
+        final String startDate;
+        boolean completed;
+        final List<Task> tasks = new ArrayList<>();
+
+        Run(String id, LearnMap map, Account runner, String name, String startDate) {
+            this.id = id;
+            this.map = map;
+            this.runner = runner;
+            this.name = name;
+            this.startDate = startDate;
+        }
+
+        Task task(String taskId) {
+            for (Task task : tasks) {
+                if (task.id.equals(taskId)) {
+                    return task;
+                }
+            }
+            return null;
+        }
+
+        int completedTasks() {
+            return (int) tasks.stream().filter(task -> task.completed).count();
+        }
+    }
+
+    /**
+     * One step of a run, to be done by its users (the runner, and whoever it is assigned to).
+     * quizPassed: check_result found its quiz passed.
+     */
+    static final class Task {
+        final String id;
+        final Run run;
+        final Step step;
+        boolean completed;
+        boolean quizPassed;
+        final Set<Account> users = new LinkedHashSet<>();
+
+        Task(String id, Run run, Step step) {
+            this.id = id;
+            this.run = run;
+            this.step = step;
+        }
+    }
+
     private final Map<String, LearnMap> maps = new LinkedHashMap<>();
+    private final Map<String, Run> runs = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> quizAnswers = new HashMap<>();
+    private int nextRunId = 1;
+    private int nextTaskId = 1;
     private final Map<String, Quiz> quizzes = new HashMap<>();
     private final Map<String, Media> media = new HashMap<>();
     private int nextMapId = 1;
@@ -192,6 +251,7 @@ final class LearnMapStore {
      */
     synchronized List<String> remove(LearnMap map) {
         maps.remove(map.id);
+        runs.values().removeIf(run -> run.map == map);
         quizzes.values().removeIf(quiz -> quiz.mapId.equals(map.id));
         List<String> files = new ArrayList<>();
         media.values().removeIf(record -> {
@@ -252,5 +312,58 @@ final class LearnMapStore {
 
     synchronized Media removeMedia(String stepId) {
         return stepId == null ? null : media.remove(stepId);
+    }
+
+    /**
+     * Starts a run of the map for the runner: one task per step, in the steps' order, each to be
+     * done by the runner.
+     */
+    synchronized Run addRun(LearnMap map, Account runner, String name, String startDate) {
+        Run run = new Run("cl" + nextRunId++, map, runner, name, startDate);
+        for (Step step : map.orderedSteps()) {
+            Task task = new Task("tk" + nextTaskId++, run, step);
+            task.users.add(runner);
+            run.tasks.add(task);
+        }
+        runs.put(run.id, run);
+        return run;
+    }
+
+    synchronized Run run(String id) {
+        return id == null ? null : runs.get(id);
+    }
+
+    /**
+     * The runs of the map, oldest first.
+     */
+    synchronized List<Run> runsOf(LearnMap map) {
+        List<Run> found = new ArrayList<>();
+        for (Run run : runs.values()) {
+            if (run.map == map) {
+                found.add(run);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The runs of the workspace's maps, newest first.
+     */
+    synchronized List<Run> runsIn(String workspaceId) {
+        List<Run> found = new ArrayList<>();
+        for (Run run : runs.values()) {
+            if (run.map.workspaceId.equals(workspaceId)) {
+                found.add(0, run);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The answers (question id to option) the account gave to the quiz, in that run ("" outside
+     * a run); kept until the quiz is answered again.
+     */
+    synchronized Map<String, String> quizAnswers(Account account, String runId, String quizId) {
+        return quizAnswers.computeIfAbsent(account.getId() + "/" + runId + "/" + quizId, key -> new HashMap<>());
     }
 }
