@@ -22,12 +22,15 @@ import com.dallalin.app.R;
 import com.dallalin.app.network.api.APICalls;
 import com.dallalin.app.network.api.ApiClient1;
 import com.dallalin.app.network.api.ResponseCallBack;
+import com.dallalin.app.network.model.CompleteQuestionModel;
 import com.dallalin.app.network.model.CompleteTaskModel;
+import com.dallalin.app.network.responseModel.CheckResultResponseModel;
 import com.dallalin.app.network.responseModel.ChecklistDataModel;
 import com.dallalin.app.network.responseModel.ChecklistResponseModel;
 import com.dallalin.app.network.responseModel.CollectionsResponseModel;
 import com.dallalin.app.network.responseModel.CompleteTaskResponseModel;
 import com.dallalin.app.network.responseModel.CompletedTaskResponseModel;
+import com.dallalin.app.network.responseModel.DeleteUserResponseModel;
 import com.dallalin.app.network.responseModel.ItemsResponseModel;
 import com.dallalin.app.network.responseModel.QuizQuestionsResponseModel;
 import com.dallalin.app.network.responseModel.TasksResponseModel;
@@ -38,6 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -78,7 +82,6 @@ public class DallalinCourseChecklistActivity extends TokenRetryActivity implemen
      */
     ArrayList<QuizQuestionsResponseModel.QuestionBean.QuestionListBean> questionList = new ArrayList<>();
     List<RadioGroup> answerGroups = new ArrayList<>();
-    double passPercentage = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -409,7 +412,6 @@ public class DallalinCourseChecklistActivity extends TokenRetryActivity implemen
      */
     private void setQuizQuestions(QuizQuestionsResponseModel responseModel) {
         questionList.addAll(responseModel.getQuestion().getQuestionList());
-        passPercentage = responseModel.getQuestion().getSetting().getPercentage();
         Collections.sort(questionList, new Comparator<QuizQuestionsResponseModel.QuestionBean.QuestionListBean>() {
             @Override
             public int compare(QuizQuestionsResponseModel.QuestionBean.QuestionListBean question1, QuizQuestionsResponseModel.QuestionBean.QuestionListBean question2) {
@@ -440,11 +442,12 @@ public class DallalinCourseChecklistActivity extends TokenRetryActivity implemen
     }
 
     /**
-     * Scores the answers against the choices marked correct. Reaching the quiz's pass percentage
-     * completes the task in a run; otherwise the score is shown and the quiz can be tried again.
+     * Records the chosen options through complete_question, one question after the other, and
+     * then asks check_result for the score. Reaching the quiz's pass percentage completes the task
+     * in a run; otherwise the score is shown and the quiz can be tried again.
      */
     private void submitQuiz() {
-        int correctCount = 0;
+        List<String> answers = new ArrayList<>();
         for (int i = 0; i < questionList.size(); i++) {
             RadioGroup rgChoices = answerGroups.get(i);
             int checkedId = rgChoices.getCheckedRadioButtonId();
@@ -453,19 +456,78 @@ public class DallalinCourseChecklistActivity extends TokenRetryActivity implemen
                 return;
             }
             int choicePos = (int) rgChoices.findViewById(checkedId).getTag();
-            if (questionList.get(i).getChoices().get(choicePos).isIsCorrect()) {
-                correctCount++;
-            }
+            answers.add(questionList.get(i).getChoices().get(choicePos).getOption());
         }
-        int score = Math.round(correctCount * 100f / questionList.size());
-        if (score >= passPercentage) {
-            if (tasksList != null && !checklistDataList.isIsCompleted() && !tasksList.get(currentPos).isIsCompleted()) {
+        callCompleteQuestionAPI(answers, 0);
+    }
+
+    //--------Quiz answer and result API------------------
+
+    /**
+     * Sends the answer at index, then the next one; after the last, asks for the result.
+     */
+    public void callCompleteQuestionAPI(final List<String> answers, final int index) {
+        if (index == answers.size()) {
+            callCheckResultAPI();
+            return;
+        }
+        pendingCall = () -> callCompleteQuestionAPI(answers, index);
+        CompleteQuestionModel completeQuestionModel = new CompleteQuestionModel();
+        completeQuestionModel.setQuizId(itemList.get(currentPos).getContent());
+        completeQuestionModel.setQuestionId(questionList.get(index).getId());
+        completeQuestionModel.setAnswer(answers.get(index));
+        if (tasksList != null) {
+            completeQuestionModel.setChecklistId(checklistDataList.getId());
+            completeQuestionModel.setTaskId(tasksList.get(currentPos).getId());
+        }
+        new APICalls(context).callCompleteQuestionAPI(context, completeQuestionModel, new ResponseCallBack() {
+            @Override
+            public void onResponse(Object response) {
+                Response<DeleteUserResponseModel> answerResponse = (Response<DeleteUserResponseModel>) response;
+                if (answerResponse.code() == 200) {
+                    callCompleteQuestionAPI(answers, index + 1);
+                } else if (answerResponse.code() == 401) {
+                    refreshToken();
+                } else {
+                    progressUtils.dismissProgressDialog();
+                    AlertUtils.showErrorMessage(context, answerResponse.errorBody());
+                }
+            }
+        });
+    }
+
+    public void callCheckResultAPI() {
+        pendingCall = this::callCheckResultAPI;
+        HashMap<String, String> map = new HashMap<>();
+        map.put("quizId", itemList.get(currentPos).getContent());
+        if (tasksList != null) {
+            map.put("checklistId", checklistDataList.getId());
+            map.put("taskId", tasksList.get(currentPos).getId());
+        }
+        new APICalls(context).callCheckResultAPI(context, map, new ResponseCallBack() {
+            @Override
+            public void onResponse(Object response) {
+                setCheckResultResponseData((Response<CheckResultResponseModel>) response);
+            }
+        });
+    }
+
+    private void setCheckResultResponseData(Response<CheckResultResponseModel> response) {
+        if (response.code() == 200) {
+            progressUtils.dismissProgressDialog();
+            CheckResultResponseModel result = response.body();
+            if (!result.isPassed()) {
+                AlertUtils.showSimpleAlert(context, "", "You scored " + result.getScore() + "%. You need " + Math.round(result.getPercentage()) + "% to pass. Please try again.");
+            } else if (tasksList != null && !checklistDataList.isIsCompleted() && !tasksList.get(currentPos).isIsCompleted()) {
                 callCompleteTaskAPI();
             } else {
-                AlertUtils.showSimpleAlert(context, "", "You scored " + score + "%. You passed this quiz.");
+                AlertUtils.showSimpleAlert(context, "", "You scored " + result.getScore() + "%. You passed this quiz.");
             }
+        } else if (response.code() == 401) {
+            refreshToken();
         } else {
-            AlertUtils.showSimpleAlert(context, "", "You scored " + score + "%. You need " + Math.round(passPercentage) + "% to pass. Please try again.");
+            progressUtils.dismissProgressDialog();
+            AlertUtils.showErrorMessage(context, response.errorBody());
         }
     }
 

@@ -67,16 +67,16 @@ public class ToDoChecklistAdapter extends RecyclerView.Adapter<ToDoChecklistAdap
             // Progress strings must match exactly; any value other than "Complete" or "In
             // Progress" is shown as not started.
             if (listDetails.getChecklist().getProgress().equals("Complete")) {
-                // tvStart is made visible only in the not-started branches and never hidden, so a
-                // recycled row can still show Start next to View or Resume.
                 holder.tvView.setVisibility(View.VISIBLE);
                 holder.tvResume.setVisibility(View.GONE);
+                holder.tvStart.setVisibility(View.GONE);
                 holder.tvStatus.setText(context.getString(R.string.complete));
                 holder.tvStatus.setTextColor(context.getColor(R.color.green));
                 holder.tvDot.setTextColor(context.getColor(R.color.green));
             } else if (listDetails.getChecklist().getProgress().equals("In Progress")) {
                 holder.tvView.setVisibility(View.GONE);
                 holder.tvResume.setVisibility(View.VISIBLE);
+                holder.tvStart.setVisibility(View.GONE);
                 holder.tvStatus.setText(context.getString(R.string.on_track));
                 holder.tvStatus.setTextColor(context.getColor(R.color.colorRating));
                 holder.tvDot.setTextColor(context.getColor(R.color.colorRating));
@@ -94,6 +94,7 @@ public class ToDoChecklistAdapter extends RecyclerView.Adapter<ToDoChecklistAdap
             if(listDetails.getTask().isIsCompleted()){
                 holder.tvView.setVisibility(View.VISIBLE);
                 holder.tvResume.setVisibility(View.GONE);
+                holder.tvStart.setVisibility(View.GONE);
                 holder.tvStatus.setText(context.getString(R.string.complete));
                 holder.tvStatus.setTextColor(context.getColor(R.color.green));
                 holder.tvDot.setTextColor(context.getColor(R.color.green));

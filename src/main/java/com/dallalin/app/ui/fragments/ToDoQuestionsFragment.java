@@ -84,7 +84,7 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
         tvNoData = view.findViewById(R.id.txt_no_todo);
         rc_todo_list = view.findViewById(R.id.rc_todo_list);
 
-        rc_todo_list.setLayoutManager(new LinearLayoutManager(context));
+        rc_todo_list.setLayoutManager(notificationSomeOneAskedLayoutManager);
         // The adapter shares notificationsList by reference, so list changes appear after
         // notifyDataSetChanged.
         toDoAdapter = new ToDoAdapter(context, notificationsList, this);
@@ -144,6 +144,8 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
                 // The server's page numbers replace the locally incremented ones, so paging
                 // follows the server.
                 currentPage = response.body().getData().getCurrentPage();
+                isLoading = false;
+                isLastPage = currentPage >= totalPages;
                 if (notificationsList.size() > 0) {
                     toDoAdapter.notifyDataSetChanged();
                     tvNoData.setVisibility(View.GONE);
@@ -234,9 +236,8 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Declared after the field initialisers it depends on, notificationSomeOneAskedLayoutManager.
-     * That manager was built with context at construction time, and the RecyclerView uses a
-     * different manager.
+     * Declared after the field initialisers it depends on, notificationSomeOneAskedLayoutManager,
+     * the RecyclerView's layout manager.
      */
     public PaginationScrollListener paginationScrollListener = new PaginationScrollListener(notificationSomeOneAskedLayoutManager) {
 
