@@ -683,6 +683,15 @@ public final class BackendServer {
     }
 
     /**
+     * Sets the share of right answers (0-100) the quiz needs, as update_settings does.
+     */
+    public void setPassPercentage(String quizId, double percentage) {
+        synchronized (learnMaps) {
+            learnMaps.quiz(quizId).percentage = percentage;
+        }
+    }
+
+    /**
      * Starts a run (checklist) of the map for the account, as run_checklist does (and as a
      * course's assignment does for each assignee); returns its id.
      */
