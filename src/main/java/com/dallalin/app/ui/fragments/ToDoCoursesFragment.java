@@ -304,7 +304,8 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void searchQuestion(String searchTerm) {
-
+        // A learner's only tab is this one, at the questions' position, so their search comes here.
+        searchChecklist(searchTerm);
     }
 
     @Override
