@@ -18,8 +18,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Assigning: LM_assign_users (the members to pick from), assign_user_BL (a course to users, or
@@ -118,7 +120,7 @@ final class AssignHandlers {
                     return ApiReply.error(400, "Select members or groups to assign");
                 }
                 for (Account user : users) {
-                    AssignmentStore.Assignment assignment = store.assign(map.id, user);
+                    AssignmentStore.Assignment assignment = store.assign(map.id, user, () -> maps.addRun(map, user, map.name, startDate).id);
                     assignment.startDate = startDate.isEmpty() ? assignment.startDate : startDate;
                     assignment.endDate = endDate.isEmpty() ? assignment.endDate : endDate;
                 }
@@ -135,6 +137,7 @@ final class AssignHandlers {
                 for (String itemId : itemIds) {
                     AssignmentStore.Task task = store.task(map.id, checklistId, itemId, true);
                     task.users.addAll(users);
+                    runTaskUsers(checklistId, itemId).addAll(users);
                     task.endDate = endDate.isEmpty() ? task.endDate : endDate;
                 }
             }
@@ -290,7 +293,10 @@ final class AssignHandlers {
             if (chosen.size() != ids.size()) {
                 return ApiReply.error(404, "Assignment not found");
             }
-            chosen.forEach(store::remove);
+            chosen.forEach(assignment -> {
+                store.remove(assignment);
+                maps.removeRun(assignment.checklistId);
+            });
         }
         return ApiReply.ok(new DeleteUserResponseModel());
     }
@@ -348,8 +354,20 @@ final class AssignHandlers {
                 return ApiReply.error(400, "Select an assignee to remove");
             }
             ids.forEach(id -> task.users.remove(state.account(id)));
+            ids.forEach(id -> runTaskUsers(text(request.param("checklistId")), request.arg(0)).remove(state.account(id)));
         }
         return ApiReply.ok(new DeleteUserResponseModel());
+    }
+
+    /** The users of the step's task in the run of that id (whose To-Do lists it), or an empty set. */
+    private Set<Account> runTaskUsers(String runId, String itemId) {
+        LearnMapStore.Run run = maps.run(runId);
+        for (LearnMapStore.Task task : run == null ? new ArrayList<LearnMapStore.Task>() : run.tasks) {
+            if (task.step.id.equals(itemId)) {
+                return task.users;
+            }
+        }
+        return new HashSet<>();
     }
 
     private UsersDetailResponseModel user(Account account) {

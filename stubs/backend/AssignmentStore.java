@@ -11,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 /**
  * A course assigned to a user is a checklist of its own (id "checklist-N") with a start and an
@@ -43,16 +44,18 @@ final class AssignmentStore {
 
     private final List<Assignment> assignments = new ArrayList<>();
     private final Map<String, Task> tasks = new LinkedHashMap<>();
-    private int nextChecklist = 1;
 
-    /** The user's assignment of the course, made (starting now) when it has none. */
-    synchronized Assignment assign(String mapId, Account user) {
+    /**
+     * The user's assignment of the course, made (starting now, its checklist the run that
+     * newChecklist makes) when it has none.
+     */
+    synchronized Assignment assign(String mapId, Account user, Supplier<String> newChecklist) {
         for (Assignment assignment : assignments) {
             if (assignment.mapId.equals(mapId) && assignment.user == user) {
                 return assignment;
             }
         }
-        Assignment assignment = new Assignment("checklist-" + nextChecklist++, mapId, user);
+        Assignment assignment = new Assignment(newChecklist.get(), mapId, user);
         assignment.startDate = now();
         assignment.endDate = "";
         assignments.add(assignment);

@@ -116,6 +116,7 @@ public final class BackendServer {
         GroupHandlers groups = new GroupHandlers(state);
         groups.register(handlers);
         new AssignHandlers(state, learnMaps, assignments, people, groups).register(handlers);
+        new RunHandlers(state, learnMaps, questions).register(handlers);
     }
 
     /**
@@ -694,7 +695,8 @@ public final class BackendServer {
      */
     public void assignCourse(String mapId, String start, Account... users) {
         for (Account user : users) {
-            assignments.assign(mapId, user).startDate = start;
+            LearnMapStore.LearnMap map = learnMaps.map(mapId);
+            assignments.assign(mapId, user, () -> learnMaps.addRun(map, user, map.name, start).id).startDate = start;
         }
     }
 
@@ -806,5 +808,37 @@ public final class BackendServer {
     public byte[] file(String url) {
         String name = state.files.nameOf(url);
         return name == null ? null : state.files.get(name);
+    }
+
+    /**
+     * Sets the share of right answers (0-100) the quiz needs, as update_settings does.
+     */
+    public void setPassPercentage(String quizId, double percentage) {
+        synchronized (learnMaps) {
+            learnMaps.quiz(quizId).percentage = percentage;
+        }
+    }
+
+    /**
+     * Starts a run (checklist) of the map for the account, as run_checklist does (and as a
+     * course's assignment does for each assignee); returns its id.
+     */
+    public String startRun(String mapId, Account runner, String name) {
+        synchronized (learnMaps) {
+            return learnMaps.addRun(learnMaps.map(mapId), runner, name, "").id;
+        }
+    }
+
+    /**
+     * The runs of the map, oldest first, each as "name done/total", with " completed" when it is.
+     */
+    public List<String> runs(String mapId) {
+        List<String> runs = new ArrayList<>();
+        synchronized (learnMaps) {
+            for (LearnMapStore.Run run : learnMaps.runsOf(learnMaps.map(mapId))) {
+                runs.add(run.name + " " + run.completedTasks() + "/" + run.tasks.size() + (run.completed ? " completed" : ""));
+            }
+        }
+        return runs;
     }
 }

@@ -127,10 +127,12 @@ public class ExploreTest {
         }
         HomeScreenActivity home = explore(0);
         RecyclerView list = home.findViewById(R.id.rc_explore_profiles_list);
-        for (int shown : new int[]{10, 20, 21}) {
-            waitUntil(home, () -> count(home, R.id.rc_explore_profiles_list) == shown);
-            list.scrollToPosition(shown - 1);
-        }
+        waitUntil(home, () -> count(home, R.id.rc_explore_profiles_list) == 10);
+        // The user keeps scrolling to the end: pages 2 and 3 follow.
+        waitUntil(home, () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return count(home, R.id.rc_explore_profiles_list) == 21;
+        });
         waitUntil(home, () -> shows(home, "Member 19"));
     }
 
