@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,11 +25,16 @@ import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.R;
 import com.dallalin.app.ui.activity.CreateGroupActivity;
 import com.dallalin.app.ui.activity.GroupDetailActivity;
+import com.dallalin.app.ui.activity.HomeScreenActivity;
+import com.dallalin.app.ui.fragments.GroupsFragment;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -39,7 +46,7 @@ import backend.Account;
 import backend.BackendServer;
 import backend.Workspace;
 
-/** J71-J75: groups: create, the group page, edit, members (remove, add), delete. */
+/** J71-J75: groups: the tab (search, filter), create, the group page, edit, members (remove, add), delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
@@ -108,5 +115,32 @@ public class GroupsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(waitUntil(page::isFinishing, 10000));
         assertNull(backend.groupMembers(club));
+    }
+
+    @Test
+    public void theTabSearchesAndFiltersOwnedAndSharedGroups() throws Exception {
+        backend.addGroup(workspace, ada, "Engine Club", bob);
+        backend.addGroup(workspace, bob, "Steam Club", ada);
+        backend.addGroup(workspace, bob, "Bob's Den");
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
+                new Intent(AppTestSupport.context(), HomeScreenActivity.class).putExtra("SELECTED_TAB", 3)).setup().get();
+        View tab = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GroupsFragment) tab = fragment.getView();
+        }
+        RecyclerView list = tab.findViewById(R.id.rv_groups);
+        assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Engine Club", "Steam Club"));
+
+        tab.findViewById(R.id.img_search).performClick();
+        ((TextView) tab.findViewById(R.id.edt_search_text)).setText("club");
+        assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Engine Club", "Steam Club"));
+        tab.findViewById(R.id.txt_clear).performClick();
+        assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Engine Club", "Steam Club"));
+
+        Spinner filter = tab.findViewById(R.id.sp_group_type);
+        filter.setSelection(1);
+        assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Engine Club"));
+        filter.setSelection(2);
+        assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Steam Club"));
     }
 }

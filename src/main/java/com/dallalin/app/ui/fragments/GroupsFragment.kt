@@ -155,7 +155,7 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
         // attached on the next line, after this selection is made.
         sp_group_type.setSelection(0,false)
         sp_group_type.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 isPagination = false
                 next = ""
                 // Changing the filter drops the cursor and reloads from the first page, so pages
