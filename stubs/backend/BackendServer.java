@@ -102,7 +102,7 @@ public final class BackendServer {
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
         new QuestionHandlers(state, questions, notifications).register(handlers);
-        new QuestionFeedHandlers(state, questions, notifications).register(handlers);
+        new QuestionFeedHandlers(state, questions, notifications, learnMaps).register(handlers);
         new ExploreHandlers(state, questions).register(handlers);
         new WorkspaceMenuHandlers(state, members).register(handlers);
         PeopleHandlers people = new PeopleHandlers(state, members, questions);

@@ -4,6 +4,7 @@
 package backend;
 
 import com.dallalin.app.network.model.QuestionsEntity;
+import com.dallalin.app.network.responseModel.AnswerBean;
 import com.dallalin.app.network.responseModel.AnswerOfQuestionResponseModel;
 import com.dallalin.app.network.responseModel.AnswerResponseModelNew;
 import com.dallalin.app.network.responseModel.CommentsResponseModel;
@@ -47,11 +48,13 @@ final class QuestionFeedHandlers {
     private final BackendState state;
     private final QuestionStore store;
     private final NotificationStore notifications;
+    private final LearnMapStore learnMaps;
 
-    QuestionFeedHandlers(BackendState state, QuestionStore store, NotificationStore notifications) {
+    QuestionFeedHandlers(BackendState state, QuestionStore store, NotificationStore notifications, LearnMapStore learnMaps) {
         this.state = state;
         this.store = store;
         this.notifications = notifications;
+        this.learnMaps = learnMaps;
     }
 
     void register(Map<String, ApiHandler> handlers) {
@@ -186,11 +189,11 @@ final class QuestionFeedHandlers {
                 bean.setUpvoteCount(answer.upvoters.size());
                 bean.setCommentCount(answer.comments.size());
                 bean.setDeepLink("");
-                bean.setLearnmaps(QuestionHandlers.learnMaps(answer));
+                bean.setLearnmaps(named(QuestionHandlers.learnMaps(answer)));
                 answers.add(bean);
             }
             AnswerResponseModelNew.DataEditAnswerResponseModel data = new AnswerResponseModelNew.DataEditAnswerResponseModel();
-            data.setQuestion(entity(question, question.answers.isEmpty() ? null : question.answers.get(0), request.account()));
+            data.setQuestion(named(entity(question, question.answers.isEmpty() ? null : question.answers.get(0), request.account())));
             data.setAnswers(answers);
             AnswerResponseModelNew reply = new AnswerResponseModelNew();
             reply.setStatus(200);
@@ -523,7 +526,7 @@ final class QuestionFeedHandlers {
     /**
      * A row of the feeds: the question (its first answer in the answer fields) and its answers.
      */
-    private static QuestionsEditAnswerResponseModel row(QuestionStore.Question question, Account viewer) {
+    private QuestionsEditAnswerResponseModel row(QuestionStore.Question question, Account viewer) {
         List<QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel> answers = new ArrayList<>();
         for (QuestionStore.Answer answer : question.answers) {
             QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel bean = new QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel();
@@ -538,11 +541,11 @@ final class QuestionFeedHandlers {
             bean.setUpvoteCount(answer.upvoters.size());
             bean.setCommentCount(answer.comments.size());
             bean.setDeepLink("");
-            bean.setLearnmaps(QuestionHandlers.learnMaps(answer));
+            bean.setLearnmaps(named(QuestionHandlers.learnMaps(answer)));
             answers.add(bean);
         }
         QuestionsEditAnswerResponseModel row = new QuestionsEditAnswerResponseModel();
-        row.setQuestion(entity(question, question.answers.isEmpty() ? null : question.answers.get(0), viewer));
+        row.setQuestion(named(entity(question, question.answers.isEmpty() ? null : question.answers.get(0), viewer)));
         row.setAnswers(answers);
         return row;
     }
@@ -550,13 +553,39 @@ final class QuestionFeedHandlers {
     /**
      * The answer in a question's fields, with the answer's own counts and favourite.
      */
-    private static QuestionsEntity answerEntity(QuestionStore.Answer answer, Account viewer) {
-        QuestionsEntity entity = entity(answer.getQuestion(), answer, viewer);
+    private QuestionsEntity answerEntity(QuestionStore.Answer answer, Account viewer) {
+        QuestionsEntity entity = named(entity(answer.getQuestion(), answer, viewer));
         entity.setUpvote_count(answer.upvoters.size());
         entity.setIs_upvoted(answer.upvoters.contains(viewer));
         entity.setFavorite_count(answer.favouredBy.size());
         entity.setIs_favourite(answer.favouredBy.contains(viewer));
         return entity;
+    }
+
+    /**
+     * The question with the name of the learn map it was asked from, as the stored map has it.
+     */
+    private QuestionsEntity named(QuestionsEntity entity) {
+        LearnMapStore.LearnMap map = learnMaps.map(entity.getDallalin().getId());
+        if (map != null) {
+            entity.getDallalin().setName(map.name);
+        }
+        return entity;
+    }
+
+    /**
+     * The learn maps linked to an answer with their names and descriptions, as the stored maps
+     * have them.
+     */
+    private List<AnswerBean.LearnmapsEditAnswerResponseModel> named(List<AnswerBean.LearnmapsEditAnswerResponseModel> linked) {
+        for (AnswerBean.LearnmapsEditAnswerResponseModel learnMap : linked) {
+            LearnMapStore.LearnMap map = learnMaps.map(learnMap.getId());
+            if (map != null) {
+                learnMap.setName(map.name);
+                learnMap.setDescription(map.description);
+            }
+        }
+        return linked;
     }
 
     /**

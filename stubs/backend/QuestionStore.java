@@ -322,6 +322,15 @@ public final class QuestionStore {
     }
 
     /**
+     * Files the question under the learn map and the group ("" for none) it was asked from, as
+     * asking from them does.
+     */
+    public synchronized void askedFrom(Question question, String learnMapId, String communityId) {
+        question.learnMapId = learnMapId;
+        question.communityId = communityId;
+    }
+
+    /**
      * Files the question under the topic, as asking with that topic does.
      */
     public synchronized void tag(Question question, Topic topic) {

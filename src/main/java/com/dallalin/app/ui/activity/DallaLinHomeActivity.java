@@ -44,7 +44,7 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
     /**
      * Static flag shared by every instance of this screen; a receiver branch that sees it true
      * clears it, so the add-post, progress and completed branches run their body at most once
-     * until something else sets it back to true.
+     * until UploadService sets it back to true with each broadcast it sends.
      */
     public static boolean isBoardCastCalled = true;
 
@@ -71,9 +71,6 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
                 }
 
             } else if (intent.getAction().equals(UploadService.NOTIFY_UPDATE_PROCESS)) {
-                // Because the flag is cleared on the first progress broadcast, later percentages
-                // are ignored until the flag is reset. The progress bar therefore shows only one
-                // reading.
                 if (isBoardCastCalled) {
                     isBoardCastCalled = false;
                     String id = intent.getStringExtra("postId");
@@ -94,8 +91,6 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
                 if (progressUtils.isLoading()) {
                     progressUtils.dismissProgressDialog();
                 }
-                // Completion is applied only while the flag is still true, so a progress broadcast
-                // received earlier blocks this update.
                 if (isBoardCastCalled) {
                     isBoardCastCalled = false;
                     String id = intent.getStringExtra("postId");
@@ -172,6 +167,7 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
         tvDallalinName = findViewById(R.id.txt_lm_name);
         ll_progress = findViewById(R.id.ll_progress);
         ll_profile_update = findViewById(R.id.ll_profile_update);
+        llProfileUpdateFail = findViewById(R.id.ll_profile_update_fail);
         progressbarUpload = findViewById(R.id.progress_upload);
         tvProgressUploaded = findViewById(R.id.text_profile_progressuploaded);
         rvFeed = findViewById(R.id.rc_home_frag_home_feed);

@@ -28,6 +28,7 @@ import com.dallalin.app.network.api.ProgressRequestBody;
 import com.dallalin.app.network.model.QuestionsEntity;
 import com.dallalin.app.network.responseModel.AddQuestionWithAnswerResponseModel;
 import com.dallalin.app.network.responseModel.EditAnswerResponseModel;
+import com.dallalin.app.ui.activity.DallaLinHomeActivity;
 import com.dallalin.app.ui.fragments.HomeFragment;
 import com.dallalin.app.utils.Pref;
 import com.dallalin.app.utils.commons.FileUtil;
@@ -866,7 +867,7 @@ public class UploadService extends IntentService {
         intent.putExtra("postId", "" + postId);
         // A static flag on HomeFragment is set before each broadcast, presumably so the fragment
         // can tell the broadcast came from this service.
-        HomeFragment.isBoardCastCalled = true;
+        HomeFragment.isBoardCastCalled = DallaLinHomeActivity.isBoardCastCalled = true;
         sendBroadcast(intent);
 
         // The same intent goes out both as a global and as a local broadcast.
@@ -881,7 +882,7 @@ public class UploadService extends IntentService {
         LogM.d("new added Id-----",""+i);
         Intent intent = new Intent(NOTIFY_ADDPOST);
         intent.putExtra("id", "" + i);
-        HomeFragment.isBoardCastCalled = true;
+        HomeFragment.isBoardCastCalled = DallaLinHomeActivity.isBoardCastCalled = true;
         sendBroadcast(intent);
 
 
@@ -912,7 +913,7 @@ public class UploadService extends IntentService {
         realm.commitTransaction();
         realm.close();
 
-        HomeFragment.isBoardCastCalled = true;
+        HomeFragment.isBoardCastCalled = DallaLinHomeActivity.isBoardCastCalled = true;
         Intent intent = new Intent(NOTIFY_FAILED);
         intent.putExtra("postId", postId);
         intent.putExtra("failMessage", failMessage);
@@ -952,7 +953,7 @@ public class UploadService extends IntentService {
         Intent intent = new Intent(NOTIFY_COMPLETED);
         intent.putExtra("postId", "" + PostId);
         intent.putExtra("UpdatedModel", uploadModel);
-        HomeFragment.isBoardCastCalled = true;
+        HomeFragment.isBoardCastCalled = DallaLinHomeActivity.isBoardCastCalled = true;
 
         sendBroadcast(intent);
 
@@ -987,7 +988,7 @@ public class UploadService extends IntentService {
 
         Intent intent = new Intent(NOTIFY_UPDATE_PROCESS);
         intent.putExtra("postId", "" + PostId);
-        HomeFragment.isBoardCastCalled = true;
+        HomeFragment.isBoardCastCalled = DallaLinHomeActivity.isBoardCastCalled = true;
         sendBroadcast(intent);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -27,6 +27,9 @@ public class FileUtil {
      */
     public static File from(Context context, Uri uri) throws IOException {
         File file = new File(context.getCacheDir(), getFileName(context, uri));
+        if (file.getPath().equals(uri.getPath())) {
+            return file; // already the cached copy: writing it while reading it would truncate it
+        }
         try (InputStream inputStream = openInputStream(context, uri);
              OutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[BUFFER_SIZE];
