@@ -25,9 +25,11 @@ import java.util.Map;
 final class AccountHandlers {
 
     private final BackendState state;
+    private final MemberStore members;
 
-    AccountHandlers(BackendState state) {
+    AccountHandlers(BackendState state, MemberStore members) {
         this.state = state;
+        this.members = members;
     }
 
     void register(Map<String, ApiHandler> handlers) {
@@ -198,7 +200,7 @@ final class AccountHandlers {
                         new StartSessionResponseModel.DataEditAnswerResponseModel.AttributesEditAnswerResponseModel.DefaultWorkspaceBean();
                 bean.setId(workspace.getId());
                 bean.setWorkspace_logo(workspace.getLogo());
-                bean.setAccount_type("");
+                bean.setAccount_type(members.role(workspace, account));
                 bean.setEnterprise_id(workspace.getEnterpriseId());
                 bean.setIs_admin(state.isAdmin(workspace, account));
                 defaults.add(bean);

@@ -97,8 +97,8 @@ public final class BackendServer {
 
     public BackendServer() {
         new SessionHandlers(state).register(handlers);
-        new AccountHandlers(state).register(handlers);
-        new WorkspaceHandlers(state).register(handlers);
+        new AccountHandlers(state, members).register(handlers);
+        new WorkspaceHandlers(state, members).register(handlers);
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
         new QuestionHandlers(state, questions, notifications).register(handlers);

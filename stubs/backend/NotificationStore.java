@@ -49,6 +49,10 @@ public final class NotificationStore {
             this.answerId = answerId;
         }
 
+        public String getId() {
+            return id;
+        }
+
         public boolean isRead() {
             return read;
         }

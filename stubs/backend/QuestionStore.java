@@ -322,6 +322,13 @@ public final class QuestionStore {
     }
 
     /**
+     * Adds the author's comment to the answer, as commenting does.
+     */
+    public synchronized void addComment(Answer answer, Account author, String text) {
+        answer.comments.add(new Comment(author, text, System.currentTimeMillis()));
+    }
+
+    /**
      * Files the question under the learn map and the group ("" for none) it was asked from, as
      * asking from them does.
      */

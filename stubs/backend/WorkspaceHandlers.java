@@ -36,9 +36,11 @@ final class WorkspaceHandlers {
     private static final String EMAIL_PATTERN = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
     private final BackendState state;
+    private final MemberStore members;
 
-    WorkspaceHandlers(BackendState state) {
+    WorkspaceHandlers(BackendState state, MemberStore members) {
         this.state = state;
+        this.members = members;
     }
 
     void register(Map<String, ApiHandler> handlers) {
@@ -77,7 +79,7 @@ final class WorkspaceHandlers {
                 entity.setId(workspace.getId());
                 entity.setName(workspace.getName());
                 entity.setWorkspace_logo(workspace.getLogo());
-                entity.setAccount_type("");
+                entity.setAccount_type(members.role(workspace, account));
                 entity.setAdmin(state.isAdmin(workspace, account));
                 entity.setActive(false);
                 joined.add(entity);

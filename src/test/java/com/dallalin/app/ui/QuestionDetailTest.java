@@ -7,6 +7,7 @@ import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.AskSupport.open;
 import static com.dallalin.app.ui.AskSupport.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.dallalin.app.ui.activity.AnswerAQuestionScreenActivity;
 import com.dallalin.app.ui.activity.AnswerPlayerScreenActivity;
 import com.dallalin.app.ui.activity.FeedDetailScreenActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
+import com.dallalin.app.ui.activity.QuestionAnswerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +97,24 @@ public class QuestionDetailTest {
         Intent answerIt = nextStarted(detail, 5000);
         assertEquals(AnswerAQuestionScreenActivity.class.getName(), answerIt.getComponent().getClassName());
         assertEquals(question.getId(), answerIt.getBundleExtra("bundle_data").getString("question_id"));
+    }
+
+    @Test
+    public void oneAnswerOpensWithItsQuestionAndItsCommentsComePageByPage() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            backend.questions().addComment(second, bob, "Note " + i);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("question_id", question.getId());
+        bundle.putString("answer_id", second.getId());
+        QuestionAnswerActivity screen = open(QuestionAnswerActivity.class, new Intent().putExtra("bundle_data", bundle));
+        assertTrue(waitUntil(() -> shows(screen, "How do gears mesh?") && shows(screen, "Watch this."), 10000));
+        assertFalse(shows(screen, "Tooth by tooth."));
+
+        screen.findViewById(R.id.img_row_feed_comments).performClick();
+        RecyclerView comments = screen.findViewById(R.id.rv_btm_sheet_comments_list);
+        assertTrue(waitUntil(() -> comments.getAdapter().getItemCount() == 10 && shows(screen, "Note 12"), 10000));
+        comments.scrollBy(0, 5000);
+        assertTrue("the second page follows", waitUntil(() -> comments.getAdapter().getItemCount() == 12, 10000));
     }
 }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -91,7 +90,7 @@ public class FeedDetailScreenActivity extends FeedDetailScreenController impleme
             btnComment.setClickable(false);
         }
         commentsListAdapter = new CommentsListAdapter(context, comments);
-        rvComments.setLayoutManager(new LinearLayoutManager(context));
+        rvComments.setLayoutManager(commentsLayoutManager);
         rvComments.setAdapter(commentsListAdapter);
         rvComments.addOnScrollListener(commentsPaginationScrollListener);
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -101,7 +100,7 @@ public class QuestionAnswerActivity extends QuestionAnswerController implements 
 
         //Add Adapter
         commentsListAdapter = new CommentsListAdapter(context, comments);
-        rvComments.setLayoutManager(new LinearLayoutManager(context));
+        rvComments.setLayoutManager(commentsLayoutManager);
         rvComments.setAdapter(commentsListAdapter);
         rvComments.addOnScrollListener(commentsPaginationScrollListener);
 
