@@ -97,12 +97,12 @@ public final class BackendServer {
 
     public BackendServer() {
         new SessionHandlers(state).register(handlers);
-        new AccountHandlers(state).register(handlers);
-        new WorkspaceHandlers(state).register(handlers);
+        new AccountHandlers(state, members).register(handlers);
+        new WorkspaceHandlers(state, members).register(handlers);
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
         new QuestionHandlers(state, questions, notifications).register(handlers);
-        new QuestionFeedHandlers(state, questions, notifications).register(handlers);
+        new QuestionFeedHandlers(state, questions, notifications, learnMaps).register(handlers);
         new ExploreHandlers(state, questions).register(handlers);
         new WorkspaceMenuHandlers(state, members).register(handlers);
         PeopleHandlers people = new PeopleHandlers(state, members, questions);
