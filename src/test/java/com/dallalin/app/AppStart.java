@@ -918,7 +918,8 @@ public class AppStart {
     }
 
     private static String name(View view) {
-        return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        // A view given a generated id (View.generateViewId) has no resource name.
+        return view.getId() == View.NO_ID || (view.getId() & 0xff000000) == 0 ? "" : view.getResources().getResourceEntryName(view.getId());
     }
 
     private static void layOut(Activity activity) {

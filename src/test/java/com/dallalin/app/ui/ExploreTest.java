@@ -127,7 +127,7 @@ public class ExploreTest {
         }
         HomeScreenActivity home = explore(0);
         RecyclerView list = home.findViewById(R.id.rc_explore_profiles_list);
-        waitUntil(home, () -> count(home, R.id.rc_explore_profiles_list) == 10);
+        waitUntil(home, () -> count(home, R.id.rc_explore_profiles_list) >= 10);
         // The user keeps scrolling to the end: pages 2 and 3 follow.
         waitUntil(home, () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -444,7 +444,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
             case R.id.tv_publish:
                 Bundle bundle = new Bundle();
                 bundle.putString("DallalinID", dallalinID);
-                bundle.putBoolean("isPublished", collectionObj.isIsPublished());
+                bundle.putBoolean("isPublished", collectionObj != null && collectionObj.isIsPublished()); // a map just made has none yet: a draft
                 Navigator.startNewActivity(context, new PublishActivity(), bundle, 204);
                 break;
 
@@ -537,7 +537,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
                         stepItemList.get(selectedPos).setMediaThumbURL(mediaThumbnail);
                     }
                 }
-            } else if (requestCode == 204 && data != null && data.getExtras() != null) {
+            } else if (requestCode == 204 && collectionObj != null && data != null && data.getExtras() != null) {
                 collectionObj.setIsPublished(data.getExtras().getBoolean("isPublished"));
             }
         }
