@@ -101,6 +101,7 @@ public final class BackendServer {
         new WorkspaceHandlers(state).register(handlers);
         new EmailHandlers(state).register(handlers);
         new PasswordHandlers(state).register(handlers);
+        questions.useLearnMaps(learnMaps);
         new QuestionHandlers(state, questions, notifications).register(handlers);
         new QuestionFeedHandlers(state, questions, notifications).register(handlers);
         new ExploreHandlers(state, questions).register(handlers);

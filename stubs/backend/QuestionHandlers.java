@@ -239,7 +239,6 @@ final class QuestionHandlers {
             }
             answer.keywords.clear();
             answer.otherWaysToAsk.clear();
-            answer.learnMapIds.clear();
             fill(answer, form);
             EditAnswerResponseModel.DataEntity data = new EditAnswerResponseModel.DataEntity();
             data.setAttributes(entity(question, answer, request.account()));
@@ -473,16 +472,19 @@ final class QuestionHandlers {
     }
 
     /**
-     * The learn maps linked to an answer, by id (the stand-in keeps no learn maps: no name or
-     * description).
+     * The learn maps linked to an answer that are not archived since, with their names and
+     * descriptions as they are now.
      */
     static List<AnswerBean.LearnmapsEditAnswerResponseModel> learnMaps(QuestionStore.Answer answer) {
         List<AnswerBean.LearnmapsEditAnswerResponseModel> learnMaps = new ArrayList<>();
-        for (String id : answer.learnMapIds) {
+        for (LearnMapStore.LearnMap map : answer.learnMaps) {
+            if (map.archived) {
+                continue;
+            }
             AnswerBean.LearnmapsEditAnswerResponseModel learnMap = new AnswerBean.LearnmapsEditAnswerResponseModel();
-            learnMap.setId(id);
-            learnMap.setName("");
-            learnMap.setDescription("");
+            learnMap.setId(map.id);
+            learnMap.setName(map.name);
+            learnMap.setDescription(map.description);
             learnMaps.add(learnMap);
         }
         return learnMaps;
@@ -513,7 +515,7 @@ final class QuestionHandlers {
         answer.externalLink = form.text("external_link");
         answer.keywords.addAll(list(form.text("keywords")));
         answer.otherWaysToAsk.addAll(list(form.text("other_ways_to_ask")));
-        answer.learnMapIds.addAll(ids(json(form.text("dallalin_id"))));
+        store.linkLearnMaps(answer, ids(json(form.text("dallalin_id"))));
         MultipartForm.Part video = form.file("video");
         if (video != null) {
             answer.videoUrl = form.request.baseUrl() + "/files/" + state.storeFile(video.fileName, video.bytes);

@@ -168,7 +168,8 @@ public final class QuestionStore {
         String thumbnailUrl = "";
         final List<String> keywords = new ArrayList<>();
         final List<String> otherWaysToAsk = new ArrayList<>();
-        final List<String> learnMapIds = new ArrayList<>();
+        /** The learn maps linked to it (those of its workspace that were published when linked). */
+        final List<LearnMapStore.LearnMap> learnMaps = new ArrayList<>();
         /** The members who upvoted it, those who marked it as a favourite, and its comments, oldest first. */
         final Set<Account> upvoters = new LinkedHashSet<>();
         final Set<Account> favouredBy = new LinkedHashSet<>();
@@ -227,7 +228,11 @@ public final class QuestionStore {
         }
 
         public List<String> getLearnMapIds() {
-            return new ArrayList<>(learnMapIds);
+            List<String> ids = new ArrayList<>();
+            for (LearnMapStore.LearnMap map : learnMaps) {
+                ids.add(map.id);
+            }
+            return ids;
         }
 
         public Set<Account> getUpvoters() {
@@ -270,6 +275,8 @@ public final class QuestionStore {
     private final Map<String, Topic> topics = new LinkedHashMap<>();
     private final Map<String, Question> questions = new LinkedHashMap<>();
     private final Map<String, Answer> answers = new LinkedHashMap<>();
+    /** The learning maps that answers link to; none until BackendServer hands them over. */
+    private LearnMapStore learnMapStore;
     private int nextTopicId = 1;
     private int nextQuestionId = 1;
     private int nextAnswerId = 1;
@@ -366,6 +373,25 @@ public final class QuestionStore {
     public synchronized void setVideo(Answer answer, String videoUrl, String thumbnailUrl) {
         answer.videoUrl = videoUrl;
         answer.thumbnailUrl = thumbnailUrl;
+    }
+
+    void useLearnMaps(LearnMapStore learnMapStore) {
+        this.learnMapStore = learnMapStore;
+    }
+
+    /**
+     * Links the answer to the learn maps of those ids (only its question's workspace's published,
+     * unarchived maps; other ids are left out), in place of those it had.
+     */
+    synchronized void linkLearnMaps(Answer answer, List<String> ids) {
+        answer.learnMaps.clear();
+        for (String id : ids) {
+            LearnMapStore.LearnMap map = learnMapStore == null ? null : learnMapStore.map(id);
+            if (map != null && map.workspaceId.equals(answer.question.getWorkspaceId()) && map.published && !map.archived
+                    && !answer.learnMaps.contains(map)) {
+                answer.learnMaps.add(map);
+            }
+        }
     }
 
     /**

@@ -866,7 +866,7 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
                 } else {
                     AlertUtils.showSimpleAlert(context, "Error!", "Something went wrong. Please record or choose the video again.");
                 }
-            } else if (requestCode == 112) {
+            } else if (requestCode == 112 || requestCode == 113) {
                 if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null && extras.containsKey("VIDEO_PATH")) {

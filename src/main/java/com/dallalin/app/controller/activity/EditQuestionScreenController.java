@@ -652,7 +652,7 @@ public class EditQuestionScreenController extends BaseActivity {
                 } else {
                     AlertUtils.showSimpleAlert(context, "Error!", "Something went wrong. Please record or choose the video again.");
                 }
-            } else if (requestCode == 112) {
+            } else if (requestCode == 112 || requestCode == 113) {
                 if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null && extras.containsKey("VIDEO_PATH")) {

@@ -270,6 +270,7 @@ public class EditAQuestionActivity extends EditQuestionScreenController implemen
 
         // Every view below routes to onClick, which tells them apart by view id.
         ivBack.setOnClickListener(this);
+        ivMenu.setOnClickListener(this);
         ivDeleteVideo.setOnClickListener(this);
         ivQuestionTopicHelp.setOnClickListener(this);
         ivKeywordsHelp.setOnClickListener(this);
