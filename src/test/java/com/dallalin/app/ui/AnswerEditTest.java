@@ -7,6 +7,7 @@ import static com.dallalin.app.AppTestSupport.shows;
 import static com.dallalin.app.AppTestSupport.tapOk;
 import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.AskSupport.open;
+import static com.dallalin.app.ui.AskSupport.fetch;
 import static com.dallalin.app.ui.AskSupport.returnResult;
 import static com.dallalin.app.ui.AskSupport.runStartedService;
 import static com.dallalin.app.ui.AskSupport.signedIn;
@@ -17,7 +18,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -26,7 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.R;
+import com.dallalin.app.network.model.QuestionsEntity;
 import com.dallalin.app.ui.activity.AnswerAQuestionScreenActivity;
+import com.dallalin.app.ui.activity.ChooseThumbImageScreenActivity;
 import com.dallalin.app.ui.activity.DallalinListScreenActivity;
 import com.dallalin.app.ui.activity.EditAQuestionActivity;
 import com.dallalin.app.ui.activity.FeedDetailScreenActivity;
@@ -36,10 +43,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
+
+import io.realm.Realm;
 
 import backend.Account;
 import backend.BackendServer;
@@ -48,6 +61,7 @@ import backend.Workspace;
 
 /** J39-J41: answering a question with linked learn maps, editing or deleting an answer or the question, picking learn maps. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnswerEditTest {
 
     private BackendServer backend;
@@ -120,6 +134,31 @@ public class AnswerEditTest {
         assertEquals(Collections.singletonList("torque"), answer.getKeywords());
         assertEquals(Collections.singletonList(map), answer.getLearnMapIds());
         assertTrue("the new answer's row shows its learn map", shows(answerScreen("Use a gear train."), "Gear basics"));
+    }
+
+    @Test
+    public void aRecordedAnswerIsPostedWithTheThumbnailChosenAgainButNeitherTextNorVideoIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AnswerAQuestionScreenActivity screen = answerScreen("Tooth by tooth.");
+        screen.findViewById(R.id.btn_give_answer).performClick();
+        screen.findViewById(R.id.btn_answer_details_post_button).performClick();
+        assertEquals(screen.getString(R.string.answer_alert), alertMessage(2000));
+
+        Uri video = AskSupport.recordAnswer(screen, R.id.ll_answer_details_record_video);
+        screen.findViewById(R.id.txt_answer_details_thumb_change).performClick();
+        Intent thumbIntent = nextStarted(screen, 5000);
+        ChooseThumbImageScreenActivity thumbs = open(ChooseThumbImageScreenActivity.class, thumbIntent);
+        AskSupport.row(thumbs, R.id.rc_choose_thumb_image_list, 0).findViewById(R.id.ll_choose_thumbnail_row).performClick();
+        thumbs.findViewById(R.id.txt_choose_thumb_done_button).performClick();
+        returnResult(screen, thumbIntent, thumbs);
+        screen.findViewById(R.id.btn_answer_details_post_button).performClick();
+        runStartedService();
+        assertTrue("posted, and the upload's record dropped", waitUntil(() -> question.getAnswers().size() == 2
+                && Realm.getDefaultInstance().where(QuestionsEntity.class).findAll().isEmpty(), 10000));
+        QuestionStore.Answer answer = question.getAnswers().get(1);
+        assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), fetch(answer.getVideoUrl()));
+        byte[] thumbnail = fetch(answer.getThumbnailUrl());
+        assertEquals("the first frame, chosen after the third", Color.RED, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getPixel(4, 4));
     }
 
     @Test

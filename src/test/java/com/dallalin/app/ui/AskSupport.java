@@ -94,7 +94,12 @@ final class AskSupport {
      * device plays it: the recording's length and its frames, one a second. Returns the video.
      */
     static Uri recordAnswer(AskAQuestionScreenActivity ask) throws InterruptedException {
-        ask.findViewById(R.id.ll_ask_question_record_video).performClick();
+        return recordAnswer(ask, R.id.ll_ask_question_record_video);
+    }
+
+    /** The same from a screen whose record button is the view with that id (the answer screens'). */
+    static Uri recordAnswer(Activity ask, int recordButton) throws InterruptedException {
+        ask.findViewById(recordButton).performClick();
         Intent recordIntent = shadowOf(ask).getNextStartedActivity();
         returnResult(ask, recordIntent, record(recordIntent, 62));
 
