@@ -77,6 +77,9 @@ public class AnswerEditTest {
         workspace = backend.addWorkspace(ada, "Engines");
         backend.addMember(workspace, bob);
         signedIn(backend, ada, workspace);
+        Realm.getDefaultInstance().executeTransaction(realm -> { // no upload under way, as on a fresh install
+            for (QuestionsEntity upload : realm.where(QuestionsEntity.class).findAll()) upload.deleteFromRealm();
+        });
         question = backend.questions().addQuestion(workspace.getId(), bob, "How do gears mesh?");
         backend.questions().addAnswer(question, bob, "Tooth by tooth.");
     }
