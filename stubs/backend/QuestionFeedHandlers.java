@@ -189,7 +189,7 @@ final class QuestionFeedHandlers {
                 bean.setUpvoteCount(answer.upvoters.size());
                 bean.setCommentCount(answer.comments.size());
                 bean.setDeepLink("");
-                bean.setLearnmaps(named(QuestionHandlers.learnMaps(answer)));
+                bean.setLearnmaps(QuestionHandlers.learnMaps(answer));
                 answers.add(bean);
             }
             AnswerResponseModelNew.DataEditAnswerResponseModel data = new AnswerResponseModelNew.DataEditAnswerResponseModel();
@@ -541,7 +541,7 @@ final class QuestionFeedHandlers {
             bean.setUpvoteCount(answer.upvoters.size());
             bean.setCommentCount(answer.comments.size());
             bean.setDeepLink("");
-            bean.setLearnmaps(named(QuestionHandlers.learnMaps(answer)));
+            bean.setLearnmaps(QuestionHandlers.learnMaps(answer));
             answers.add(bean);
         }
         QuestionsEditAnswerResponseModel row = new QuestionsEditAnswerResponseModel();
@@ -571,21 +571,6 @@ final class QuestionFeedHandlers {
             entity.getDallalin().setName(map.name);
         }
         return entity;
-    }
-
-    /**
-     * The learn maps linked to an answer with their names and descriptions, as the stored maps
-     * have them.
-     */
-    private List<AnswerBean.LearnmapsEditAnswerResponseModel> named(List<AnswerBean.LearnmapsEditAnswerResponseModel> linked) {
-        for (AnswerBean.LearnmapsEditAnswerResponseModel learnMap : linked) {
-            LearnMapStore.LearnMap map = learnMaps.map(learnMap.getId());
-            if (map != null) {
-                learnMap.setName(map.name);
-                learnMap.setDescription(map.description);
-            }
-        }
-        return linked;
     }
 
     /**

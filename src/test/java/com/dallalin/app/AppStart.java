@@ -234,6 +234,7 @@ public class AppStart {
             listItem(action, false);
         } else {
             View view = find(action);
+            if (!view.isShown()) throw new IllegalArgumentException(action + " is not shown: a user can't tap it");
             view.performClick();
         }
     }

@@ -128,12 +128,11 @@ public class ExploreTest {
         HomeScreenActivity home = explore(0);
         RecyclerView list = home.findViewById(R.id.rc_explore_profiles_list);
         waitUntil(home, () -> count(home, R.id.rc_explore_profiles_list) >= 10);
-        // The user keeps scrolling to the end: pages 2 and 3 follow.
+        // The user keeps scrolling to the end: pages 2 and 3 follow (the last member is on page 3).
         waitUntil(home, () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return count(home, R.id.rc_explore_profiles_list) == 21;
+            return shows(home, "Member 19");
         });
-        waitUntil(home, () -> shows(home, "Member 19"));
     }
 
     @Test
