@@ -60,7 +60,11 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
+            try {
+                if (condition.getAsBoolean()) return true;
+            } catch (NullPointerException notYet) {
+                // A list without its adapter yet, a screen not made yet: the condition doesn't hold yet.
+            }
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         return false;
