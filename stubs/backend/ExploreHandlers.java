@@ -42,7 +42,7 @@ final class ExploreHandlers {
      */
     private ApiReply questionsList(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = QuestionHandlers.refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -69,7 +69,7 @@ final class ExploreHandlers {
      */
     private ApiReply topicQuestions(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = QuestionHandlers.refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -95,7 +95,7 @@ final class ExploreHandlers {
      */
     private ApiReply favouriteTopic(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = QuestionHandlers.refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -142,20 +142,6 @@ final class ExploreHandlers {
         reply.setStatus(200);
         reply.setData(data);
         return ApiReply.ok(reply);
-    }
-
-    /**
-     * 404 for an unknown workspace, 403 when the account has not joined it, else null.
-     */
-    private ApiReply refused(String workspaceId, Account account) {
-        Workspace workspace = state.workspace(workspaceId);
-        if (workspace == null) {
-            return ApiReply.error(404, "Workspace not found");
-        }
-        if (!state.isMember(workspace, account)) {
-            return ApiReply.error(403, "You are not a member of this workspace");
-        }
-        return null;
     }
 
     private static String text(String value) {

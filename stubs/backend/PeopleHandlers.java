@@ -58,7 +58,7 @@ final class PeopleHandlers {
         Map<Account, Integer> answers = answers(questions, text(request, "workspace_id"));
         synchronized (state) {
             Workspace workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
+            ApiReply refused = refused(state, workspace, account);
             if (refused != null) {
                 return refused;
             }
@@ -95,8 +95,8 @@ final class PeopleHandlers {
         String message;
         synchronized (state) {
             Workspace workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
-            Account member = refused == null ? memberOf(workspace, text(request, "user_id")) : null;
+            ApiReply refused = refused(state, workspace, account);
+            Account member = refused == null ? memberOf(state, workspace, text(request, "user_id")) : null;
             if (refused != null || member == null) {
                 return refused != null ? refused : ApiReply.error(404, "This person is not a member of " + workspace.getName() + ".");
             }
@@ -120,8 +120,8 @@ final class PeopleHandlers {
         String message;
         synchronized (state) {
             Workspace workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
-            Account member = refused == null ? memberOf(workspace, text(request, "user_id")) : null;
+            ApiReply refused = refused(state, workspace, account);
+            Account member = refused == null ? memberOf(state, workspace, text(request, "user_id")) : null;
             if (refused != null || member == null) {
                 return refused != null ? refused : ApiReply.error(404, "This person is not a member of " + workspace.getName() + ".");
             }
@@ -149,8 +149,8 @@ final class PeopleHandlers {
         String message;
         synchronized (state) {
             Workspace workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
-            Account member = refused == null ? memberOf(workspace, text(request, "user_id")) : null;
+            ApiReply refused = refused(state, workspace, account);
+            Account member = refused == null ? memberOf(state, workspace, text(request, "user_id")) : null;
             if (refused != null || member == null) {
                 return refused != null ? refused : ApiReply.error(404, "This person is not a member of " + workspace.getName() + ".");
             }
@@ -280,7 +280,7 @@ final class PeopleHandlers {
     /**
      * 404 for a missing workspace, 403 when the account is not its member, else null.
      */
-    private ApiReply refused(Workspace workspace, Account account) {
+    static ApiReply refused(BackendState state, Workspace workspace, Account account) {
         if (workspace == null) {
             return ApiReply.error(404, "Workspace not found");
         }
@@ -290,12 +290,12 @@ final class PeopleHandlers {
         return null;
     }
 
-    private Account memberOf(Workspace workspace, String userId) {
+    static Account memberOf(BackendState state, Workspace workspace, String userId) {
         Account member = state.account(userId);
         return member != null && state.isMember(workspace, member) ? member : null;
     }
 
-    private static String text(ApiRequest request, String name) {
+    static String text(ApiRequest request, String name) {
         String value = request.param(name);
         return value == null ? "" : value.trim();
     }

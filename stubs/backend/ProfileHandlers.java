@@ -62,9 +62,9 @@ final class ProfileHandlers {
         Account account = request.account();
         String message;
         synchronized (state) {
-            Workspace workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
-            Account member = refused == null ? memberOf(workspace, text(request, "user_id")) : null;
+            Workspace workspace = state.workspace(PeopleHandlers.text(request, "workspace_id"));
+            ApiReply refused = PeopleHandlers.refused(state, workspace, account);
+            Account member = refused == null ? PeopleHandlers.memberOf(state, workspace, PeopleHandlers.text(request, "user_id")) : null;
             if (refused != null || member == null) {
                 return refused != null ? refused : ApiReply.error(404, "This person is not a member of " + workspace.getName() + ".");
             }
@@ -94,9 +94,9 @@ final class ProfileHandlers {
         Set<Account> favourites;
         Workspace workspace;
         synchronized (state) {
-            workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
-            Account user = refused == null ? memberOf(workspace, text(request, "user_id")) : null;
+            workspace = state.workspace(PeopleHandlers.text(request, "workspace_id"));
+            ApiReply refused = PeopleHandlers.refused(state, workspace, account);
+            Account user = refused == null ? PeopleHandlers.memberOf(state, workspace, PeopleHandlers.text(request, "user_id")) : null;
             if (refused != null || user == null) {
                 return refused != null ? refused : ApiReply.error(404, "This person is not a member of " + workspace.getName() + ".");
             }
@@ -171,10 +171,10 @@ final class ProfileHandlers {
         Workspace workspace;
         Account user;
         synchronized (state) {
-            workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
-            String userId = text(request, "user_id");
-            user = refused != null ? null : userId.isEmpty() ? account : memberOf(workspace, userId);
+            workspace = state.workspace(PeopleHandlers.text(request, "workspace_id"));
+            ApiReply refused = PeopleHandlers.refused(state, workspace, account);
+            String userId = PeopleHandlers.text(request, "user_id");
+            user = refused != null ? null : userId.isEmpty() ? account : PeopleHandlers.memberOf(state, workspace, userId);
             if (refused != null || user == null) {
                 return refused != null ? refused : ApiReply.error(404, "This person is not a member of " + workspace.getName() + ".");
             }
@@ -212,8 +212,8 @@ final class ProfileHandlers {
         List<Account> persons = new ArrayList<>();
         Workspace workspace;
         synchronized (state) {
-            workspace = state.workspace(text(request, "workspace_id"));
-            ApiReply refused = refused(workspace, account);
+            workspace = state.workspace(PeopleHandlers.text(request, "workspace_id"));
+            ApiReply refused = PeopleHandlers.refused(state, workspace, account);
             if (refused != null) {
                 return refused;
             }
@@ -252,8 +252,8 @@ final class ProfileHandlers {
      */
     private ApiReply editProfile(ApiRequest request) {
         Account account = request.account();
-        String fullName = text(request, "full_name");
-        String username = text(request, "username");
+        String fullName = PeopleHandlers.text(request, "full_name");
+        String username = PeopleHandlers.text(request, "username");
         EditUserProfileResponseModel.DataDTO.AttributesDTO attributes = new EditUserProfileResponseModel.DataDTO.AttributesDTO();
         synchronized (state) {
             if (fullName.isEmpty() || username.isEmpty()) {
@@ -265,11 +265,11 @@ final class ProfileHandlers {
             }
             account.setFullName(fullName);
             account.setUsername(username);
-            account.setMobileNumber(text(request, "mobile_number"));
-            account.bioText = text(request, "bio_text");
-            account.website = text(request, "website");
-            account.pushNotification = !"false".equals(text(request, "push_notification"));
-            account.emailSmsNotification = !"false".equals(text(request, "email_sms_notification"));
+            account.setMobileNumber(PeopleHandlers.text(request, "mobile_number"));
+            account.bioText = PeopleHandlers.text(request, "bio_text");
+            account.website = PeopleHandlers.text(request, "website");
+            account.pushNotification = !"false".equals(PeopleHandlers.text(request, "push_notification"));
+            account.emailSmsNotification = !"false".equals(PeopleHandlers.text(request, "email_sms_notification"));
             attributes.setId(Integer.parseInt(account.getId()));
             attributes.setFullName(account.getFullName());
             attributes.setUsername(account.getUsername());
@@ -300,15 +300,15 @@ final class ProfileHandlers {
      */
     private ApiReply changePassword(ApiRequest request) {
         Account account = request.account();
-        String password = text(request, "newPassword");
+        String password = PeopleHandlers.text(request, "newPassword");
         synchronized (state) {
-            if (!text(request, "oldPassword").equals(account.getPassword())) {
+            if (!PeopleHandlers.text(request, "oldPassword").equals(account.getPassword())) {
                 return ApiReply.error(403, "Your current password is wrong.");
             }
             if (password.length() < 6) {
                 return ApiReply.error(400, "The password must be at least 6 characters long.");
             }
-            if (!password.equals(text(request, "confirmPassword"))) {
+            if (!password.equals(PeopleHandlers.text(request, "confirmPassword"))) {
                 return ApiReply.error(400, "The passwords do not match.");
             }
             account.setPassword(password);
@@ -317,28 +317,5 @@ final class ProfileHandlers {
         reply.setStatus(200);
         reply.setMessage("Your password has been changed.");
         return ApiReply.ok(reply);
-    }
-
-    /**
-     * 404 for a missing workspace, 403 when the account is not its member, else null.
-     */
-    private ApiReply refused(Workspace workspace, Account account) {
-        if (workspace == null) {
-            return ApiReply.error(404, "Workspace not found");
-        }
-        if (!state.isMember(workspace, account)) {
-            return ApiReply.error(403, "You are not a member of " + workspace.getName() + ".");
-        }
-        return null;
-    }
-
-    private Account memberOf(Workspace workspace, String userId) {
-        Account member = state.account(userId);
-        return member != null && state.isMember(workspace, member) ? member : null;
-    }
-
-    private static String text(ApiRequest request, String name) {
-        String value = request.param(name);
-        return value == null ? "" : value.trim();
     }
 }

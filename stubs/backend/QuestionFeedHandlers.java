@@ -87,7 +87,7 @@ final class QuestionFeedHandlers {
      */
     private ApiReply feed(ApiRequest request, boolean group) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = QuestionHandlers.refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -132,7 +132,7 @@ final class QuestionFeedHandlers {
      */
     private ApiReply workspaceAnswers(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = QuestionHandlers.refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -275,22 +275,11 @@ final class QuestionFeedHandlers {
      */
     private ApiReply upvote(ApiRequest request, boolean ofQuestion) {
         synchronized (store) {
-            Set<Account> upvoters;
-            if (ofQuestion) {
-                QuestionStore.Question question = store.question(text(request.param("question_id")));
-                ApiReply refused = refused(question, request);
-                if (refused != null) {
-                    return refused;
-                }
-                upvoters = question.upvoters;
-            } else {
-                QuestionStore.Answer answer = store.answer(text(request.param("answer_id")));
-                ApiReply refused = refused(answer == null ? null : answer.getQuestion(), request);
-                if (refused != null) {
-                    return refused;
-                }
-                upvoters = answer.upvoters;
+            ApiReply refused = refusedMark(request, ofQuestion);
+            if (refused != null) {
+                return refused;
             }
+            Set<Account> upvoters = marks(request, ofQuestion, true);
             boolean added = upvoters.add(request.account()) || !upvoters.remove(request.account());
             UpVoteAnswerResponseModel.DataEntity data = new UpVoteAnswerResponseModel.DataEntity();
             data.setUpvoteCount(upvoters.size());
@@ -308,22 +297,11 @@ final class QuestionFeedHandlers {
      */
     private ApiReply favourite(ApiRequest request, boolean ofQuestion) {
         synchronized (store) {
-            Set<Account> favouredBy;
-            if (ofQuestion) {
-                QuestionStore.Question question = store.question(text(request.param("question_id")));
-                ApiReply refused = refused(question, request);
-                if (refused != null) {
-                    return refused;
-                }
-                favouredBy = question.favouredBy;
-            } else {
-                QuestionStore.Answer answer = store.answer(text(request.param("answer_id")));
-                ApiReply refused = refused(answer == null ? null : answer.getQuestion(), request);
-                if (refused != null) {
-                    return refused;
-                }
-                favouredBy = answer.favouredBy;
+            ApiReply refused = refusedMark(request, ofQuestion);
+            if (refused != null) {
+                return refused;
             }
+            Set<Account> favouredBy = marks(request, ofQuestion, false);
             boolean added = favouredBy.add(request.account()) || !favouredBy.remove(request.account());
             return ok(added ? "Added to your favourites" : "Removed from your favourites");
         }
@@ -429,7 +407,7 @@ final class QuestionFeedHandlers {
      */
     private ApiReply notificationCounts(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = QuestionHandlers.refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -458,7 +436,7 @@ final class QuestionFeedHandlers {
      */
     private ApiReply notifications(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = QuestionHandlers.refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -590,15 +568,24 @@ final class QuestionFeedHandlers {
         return true;
     }
 
-    private ApiReply refused(String workspaceId, Account account) {
-        Workspace workspace = state.workspace(workspaceId);
-        if (workspace == null) {
-            return ApiReply.error(404, "Workspace not found");
+    /**
+     * refused for the question, or the answer's question, that an upvote or favourite names.
+     */
+    private ApiReply refusedMark(ApiRequest request, boolean ofQuestion) {
+        QuestionStore.Answer answer = ofQuestion ? null : store.answer(text(request.param("answer_id")));
+        return refused(ofQuestion ? store.question(text(request.param("question_id"))) : answer == null ? null : answer.getQuestion(), request);
+    }
+
+    /**
+     * Who upvoted (upvotes) or favoured the question or answer the request names.
+     */
+    private Set<Account> marks(ApiRequest request, boolean ofQuestion, boolean upvotes) {
+        if (ofQuestion) {
+            QuestionStore.Question question = store.question(text(request.param("question_id")));
+            return upvotes ? question.upvoters : question.favouredBy;
         }
-        if (!state.isMember(workspace, account)) {
-            return ApiReply.error(403, "You are not a member of this workspace");
-        }
-        return null;
+        QuestionStore.Answer answer = store.answer(text(request.param("answer_id")));
+        return upvotes ? answer.upvoters : answer.favouredBy;
     }
 
     /**
@@ -609,7 +596,7 @@ final class QuestionFeedHandlers {
         if (question == null) {
             return ApiReply.error(404, "This question or answer no longer exists.");
         }
-        return refused(question.getWorkspaceId(), request.account());
+        return QuestionHandlers.refused(state, question.getWorkspaceId(), request.account());
     }
 
     private static ApiReply ok(String message) {

@@ -73,7 +73,7 @@ final class QuestionHandlers {
      */
     private ApiReply askQuestionsList(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -117,7 +117,7 @@ final class QuestionHandlers {
      */
     private ApiReply askQuestion(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -154,7 +154,7 @@ final class QuestionHandlers {
      */
     private ApiReply addQuestionWithAnswer(ApiRequest request) {
         FormData form = new FormData(request);
-        ApiReply refused = refused(form.text("workspace_id"), request.account());
+        ApiReply refused = refused(state, form.text("workspace_id"), request.account());
         if (refused != null) {
             return refused;
         }
@@ -182,7 +182,7 @@ final class QuestionHandlers {
      */
     private ApiReply answerAQuestion(ApiRequest request) {
         FormData form = new FormData(request);
-        ApiReply refused = refused(form.text("workspace_id"), request.account());
+        ApiReply refused = refused(state, form.text("workspace_id"), request.account());
         if (refused != null) {
             return refused;
         }
@@ -212,7 +212,7 @@ final class QuestionHandlers {
      */
     private ApiReply editAnswer(ApiRequest request) {
         FormData form = new FormData(request);
-        ApiReply refused = refused(form.text("workspace_id"), request.account());
+        ApiReply refused = refused(state, form.text("workspace_id"), request.account());
         if (refused != null) {
             return refused;
         }
@@ -255,7 +255,7 @@ final class QuestionHandlers {
      */
     private ApiReply workspaceTopics(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -301,7 +301,7 @@ final class QuestionHandlers {
      */
     private ApiReply createTopic(ApiRequest request) {
         String workspaceId = text(request.param("workspace_id"));
-        ApiReply refused = refused(workspaceId, request.account());
+        ApiReply refused = refused(state, workspaceId, request.account());
         if (refused != null) {
             return refused;
         }
@@ -495,7 +495,7 @@ final class QuestionHandlers {
     /**
      * 404 for an unknown workspace, 403 when the account has not joined it, else null.
      */
-    private ApiReply refused(String workspaceId, Account account) {
+    static ApiReply refused(BackendState state, String workspaceId, Account account) {
         Workspace workspace = state.workspace(workspaceId);
         if (workspace == null) {
             return ApiReply.error(404, "Workspace not found");

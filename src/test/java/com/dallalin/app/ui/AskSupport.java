@@ -23,6 +23,7 @@ import com.dallalin.app.ui.activity.AskAQuestionScreenActivity;
 import com.dallalin.app.ui.activity.ChooseThumbImageScreenActivity;
 import com.dallalin.app.ui.activity.RecordVideoScreenActivity;
 import com.dallalin.app.ui.activity.RecordedVideoPlayerScreenActivity;
+import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.utils.Pref;
 
 import org.robolectric.Robolectric;
@@ -46,15 +47,8 @@ final class AskSupport {
 
     /** Stores what signing in as the account, with the workspace chosen, leaves in the preferences. */
     static void signedIn(BackendServer backend, Account account, Workspace workspace) {
-        BackendServer.Tokens tokens = backend.issueTokens(account);
-        Pref.setValue(context(), "auth_token", tokens.authToken);
-        Pref.setValue(context(), "refresh_token", tokens.refreshToken);
-        Pref.setValue(context(), "email", account.getEmail());
-        Pref.setValue(context(), "user_id", account.getId());
-        Pref.setValue(context(), "full_name", account.getFullName());
+        AppTestSupport.signedIn(backend, account);
         Pref.setValue(context(), "workSpaceId", workspace.getId());
-        Pref.setValueboolean(context(), "isIntroShown", true);
-        Pref.setValueboolean(context(), "isLogin", true);
         Pref.setValueboolean(context(), "isExistingUser", true);
         Pref.setValueboolean(context(), "isWorkSpacesSelected", true);
     }

@@ -23,6 +23,7 @@ import com.dallalin.app.R;
 import com.dallalin.app.network.responseModel.ActiveWorkSpacesAPIResponseModel;
 import com.dallalin.app.ui.activity.DallaLinChecklistActivity;
 import com.dallalin.app.ui.activity.StepsActivity;
+import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.utils.Pref;
 import com.google.gson.Gson;
 
@@ -44,15 +45,7 @@ final class LearnMapTestSupport {
 
     /** Leaves in the preferences what signing in as the account and choosing the workspace leave. */
     static void signedIn(BackendServer backend, Account account, Workspace workspace) {
-        BackendServer.Tokens tokens = backend.issueTokens(account);
-        Pref.setValue(context(), "auth_token", tokens.authToken);
-        Pref.setValue(context(), "refresh_token", tokens.refreshToken);
-        Pref.setValue(context(), "email", account.getEmail());
-        Pref.setValue(context(), "user_id", account.getId());
-        Pref.setValue(context(), "firebase_userId", account.getId());
-        Pref.setValue(context(), "full_name", account.getFullName());
-        Pref.setValueboolean(context(), "isIntroShown", true);
-        Pref.setValueboolean(context(), "isLogin", true);
+        AppTestSupport.signedIn(backend, account);
         Pref.setValueboolean(context(), "isExistingUser", true);
         Pref.setValueboolean(context(), "isWorkSpacesSelected", true);
         Pref.setValue(context(), "workSpaceId", workspace.getId());
