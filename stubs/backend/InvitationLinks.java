@@ -1,7 +1,7 @@
 // Part of the backend stand-in: an in-process HTTP server that stands in for the app's servers
 // (BuildConfig.BASE_URL, BASE_URL_FB, BASE_URL_ENT and the absolute /api/... addresses). Not the
 // real backend. This class makes a workspace's invitation links and records an invitation for
-// each link an account opens.
+// each link an account opens; it also makes the links of questions and answers.
 package backend;
 
 import com.dallalin.app.network.responseModel.InvitedWorkSpacesAPIResponseModel;
@@ -53,6 +53,17 @@ final class InvitationLinks {
             return email == null ? link : link + "&user_email=" + encode(email)
                     + "&existing_user=" + (state.accountOfAnyEmail(email) != null);
         }
+    }
+
+    /**
+     * The link that opens the question in the app (its detail), or with the answer that answer:
+     * "~feature" QUESTION:id, "+clicked_branch_link", question_id, workspace_id and answer_id as
+     * Branch would hand them. It is each question's and answer's deep_link.
+     */
+    static String questionLink(QuestionStore.Question question, QuestionStore.Answer answer) {
+        return "https://dallalin.app.link/q?~feature=" + encode("QUESTION:" + question.getId())
+                + "&%2Bclicked_branch_link=true&question_id=" + question.getId() + "&workspace_id=" + question.getWorkspaceId()
+                + (answer == null ? "" : "&answer_id=" + answer.getId());
     }
 
     /**

@@ -188,7 +188,7 @@ final class QuestionFeedHandlers {
                 bean.setOtherWaysToAsk(new ArrayList<>(answer.otherWaysToAsk));
                 bean.setUpvoteCount(answer.upvoters.size());
                 bean.setCommentCount(answer.comments.size());
-                bean.setDeepLink("");
+                bean.setDeepLink(InvitationLinks.questionLink(question, answer));
                 bean.setLearnmaps(QuestionHandlers.learnMaps(answer));
                 answers.add(bean);
             }
@@ -226,7 +226,7 @@ final class QuestionFeedHandlers {
                 bean.setVideoUrl(answer.videoUrl);
                 bean.setThumbnailUrl(answer.thumbnailUrl);
                 bean.setAnswerTimestamp(ago(answer.getCreatedAt()));
-                bean.setDeepLink("");
+                bean.setDeepLink(InvitationLinks.questionLink(question, answer));
                 bean.setIsUpvoted(answer.upvoters.contains(request.account()));
                 bean.setIsFavourite(answer.favouredBy.contains(request.account()));
                 bean.setUpvoteCount(answer.upvoters.size());
@@ -518,7 +518,7 @@ final class QuestionFeedHandlers {
             bean.setOtherWaysToAsk(new ArrayList<>(answer.otherWaysToAsk));
             bean.setUpvoteCount(answer.upvoters.size());
             bean.setCommentCount(answer.comments.size());
-            bean.setDeepLink("");
+            bean.setDeepLink(InvitationLinks.questionLink(question, answer));
             bean.setLearnmaps(QuestionHandlers.learnMaps(answer));
             answers.add(bean);
         }

@@ -352,7 +352,7 @@ final class QuestionHandlers {
         entity.setUpvote_count(question.upvoters.size());
         entity.setComment_count(answer == null ? 0 : answer.comments.size());
         entity.setIs_uploaded("true");
-        entity.setDeep_link("");
+        entity.setDeep_link(InvitationLinks.questionLink(question, null));
         LearnmapsEditAnswerResponseModel learnMap = new LearnmapsEditAnswerResponseModel();
         if (!question.learnMapId.isEmpty()) {
             learnMap.setId(question.learnMapId);
@@ -429,7 +429,7 @@ final class QuestionHandlers {
             bean.setViewCount(0);
             bean.setIsFavourite(answer.favouredBy.contains(viewer));
             bean.setIsUpvoted(answer.upvoters.contains(viewer));
-            bean.setDeepLink("");
+            bean.setDeepLink(InvitationLinks.questionLink(question, answer));
             answers.add(bean);
         }
         AttributesEditAnswerResponseModel attributes = new AttributesEditAnswerResponseModel();
@@ -461,7 +461,7 @@ final class QuestionHandlers {
             bean.setThumbnailUrl(answer.thumbnailUrl);
             bean.setUpvoteCount(answer.upvoters.size());
             bean.setCommentCount(answer.comments.size());
-            bean.setDeepLink("");
+            bean.setDeepLink(InvitationLinks.questionLink(question, answer));
             bean.setLearnmaps(learnMaps(answer));
             answers.add(bean);
         }

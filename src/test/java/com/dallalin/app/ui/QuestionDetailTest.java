@@ -10,8 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +26,7 @@ import com.dallalin.app.ui.activity.AnswerPlayerScreenActivity;
 import com.dallalin.app.ui.activity.FeedDetailScreenActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.activity.QuestionAnswerActivity;
+import com.dallalin.app.ui.activity.SplashScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +120,40 @@ public class QuestionDetailTest {
         assertTrue(waitUntil(() -> comments.getAdapter().getItemCount() == 10 && shows(screen, "Note 12"), 10000));
         comments.scrollBy(0, 5000);
         assertTrue("the second page follows", waitUntil(() -> comments.getAdapter().getItemCount() == 12, 10000));
+    }
+
+    /** The link at the end of the text the screen last shared (the chooser's ACTION_SEND). */
+    private static String sharedLink(Activity screen) throws InterruptedException {
+        String text = nextStarted(screen, 5000).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        return text.substring(text.lastIndexOf(' ') + 1);
+    }
+
+    /** The screen the splash opens for the link, tapped in another app. */
+    private static Intent tapped(String link) throws InterruptedException {
+        return nextStarted(open(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))), 10000);
+    }
+
+    @Test
+    public void theQuestionAndAnswerLinksSharedFromTheFeedOpenThemForAnotherMember() throws Exception {
+        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
+        waitUntil(() -> home.findViewById(R.id.rc_home_frag_home_feed) != null, 5000);
+        View feedRow = row(home.findViewById(R.id.rc_home_frag_home_feed), 0);
+        feedRow.findViewById(R.id.txt_feed_no_of_feed_share_que).performClick();
+        String questionLink = sharedLink(home);
+        feedRow.findViewById(R.id.txt_feed_no_of_feed_share).performClick();
+        String answerLink = sharedLink(home);
+
+        signedIn(backend, bob, workspace);
+        Intent detail = tapped(questionLink);
+        assertEquals(FeedDetailScreenActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(question.getId(), detail.getBundleExtra("bundle_data").getString("question_id"));
+        FeedDetailScreenActivity shown = open(FeedDetailScreenActivity.class, detail);
+        assertTrue(waitUntil(() -> shows(shown, "How do gears mesh?"), 10000));
+
+        Intent answer = tapped(answerLink);
+        assertEquals(QuestionAnswerActivity.class.getName(), answer.getComponent().getClassName());
+        assertEquals(question.getAnswers().get(0).getId(), answer.getBundleExtra("bundle_data").getString("answer_id"));
+        QuestionAnswerActivity one = open(QuestionAnswerActivity.class, answer);
+        assertTrue(waitUntil(() -> shows(one, "How do gears mesh?") && shows(one, "Tooth by tooth."), 10000));
     }
 }
