@@ -48,8 +48,9 @@ final class WorkspaceMenuHandlers {
     }
 
     /**
-     * {enterprise_id}: 200 with data.workspaces, the workspaces of that enterprise ("" for none)
-     * the account has joined, is active in and has not signed out of, each with its admin e-mail,
+     * {enterprise_id}: 200 with data.workspaces, the workspaces the account has joined, is active
+     * in and has not signed out of (with an enterprise id, only that enterprise's; "" for all of
+     * them, as the app sends unless the default workspace is an enterprise's), each with its admin e-mail,
      * the account's role in it (account_type: "owner", "admin", "member", "workspace_manager" or
      * "learner"), its general invitation link, who_can_join, can_invite and whether it is one of
      * the account's default workspaces.
@@ -60,7 +61,7 @@ final class WorkspaceMenuHandlers {
         List<ActiveWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity> rows = new ArrayList<>();
         synchronized (state) {
             for (Workspace workspace : state.workspacesOf(account)) {
-                if (!workspace.getEnterpriseId().equals(enterpriseId) || !store.isActive(workspace, account)
+                if (!enterpriseId.isEmpty() && !workspace.getEnterpriseId().equals(enterpriseId) || !store.isActive(workspace, account)
                         || store.signedOut(account).contains(workspace)) {
                     continue;
                 }

@@ -129,4 +129,21 @@ public class WorkspaceMenuTest {
         assertEquals(looms.getCommunityId(), Pref.getValue(context(), "community_id", ""));
         assertTrue(backend.communityMembers(looms).contains(bob));
     }
+
+    @Test
+    public void aPlainMemberOfAnEnterprisesWorkspaceSeesItWithHisOthersAndSwitchesToIt() throws Exception {
+        backend.addAccount("carol@example.com", "carol", "Carol Shaw", "secret1");
+        backend.addEnterprise("Acme", "carol@example.com", "");
+        Workspace acme = backend.workspaces().get(2);
+        backend.addMember(acme, bob);
+        WorkSpaceMenuScreenActivity menu = openMenu(backend, bob, looms);
+        RecyclerView list = menu.findViewById(R.id.rc_work_space_menu_work_space_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 1).performClick();
+        assertEquals(HomeScreenActivity.class.getName(), nextStarted(menu, 5000).getComponent().getClassName());
+        assertEquals(acme.getId(), Pref.getValue(context(), "workSpaceId", ""));
+        assertEquals(acme.getCommunityId(), Pref.getValue(context(), "community_id", ""));
+        assertEquals("member", Pref.getValue(context(), "account_type", ""));
+        assertEquals("Acme", menu.tvWorkSpaceName.getText().toString());
+    }
 }
