@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.TimePickerDialog;
+import android.app.PendingIntent;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,6 +34,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -39,6 +42,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -49,10 +53,16 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.scale.AWTUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,7 +76,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +92,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 import backend.Mail;
@@ -94,7 +109,7 @@ import backend.Mail;
  * (getRunningTasks); a permission it asks for is granted; a service it starts is run.
  *
  * <p>The actions of -Dstart.script=FILE (one a line, # starts a comment) and -Dstart.taps (view id names,
- * comma-separated) are made in turn on the screen on top, its showing dialog, popup menu or popup window first;
+ * comma-separated) are made in turn on the window in front, on the views a user can touch there (see touchable);
  * the README lists them. After each, the app runs until it is quiet, and what the user sees is printed when it
  * changed (screen, texts, fields, buttons, list items, toasts, and each mail the stand-in kept) and saved as a PNG
  * under target/screens. Run: {@code mvn -B test -Dtest=AppStart -Dstart.script=FILE}.
@@ -148,6 +163,7 @@ public class AppStart {
     private int mailsSeen;
     private int callsSeen;
     private final java.util.Set<String> decoded = new java.util.HashSet<>();
+    private final Map<WebView, List<Object>> pages = new java.util.WeakHashMap<>();
     private int saved;
 
     @Test
@@ -156,6 +172,8 @@ public class AppStart {
         System.setProperty("dallalin.server", backend.baseUrl());
         System.out.println("Backend stand-in at " + backend.baseUrl());
         REQUEST_LOG.setLevel(java.util.logging.Level.WARNING);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.addPrimaryClipChangedListener(() -> System.out.println("   clipboard: " + clipboard.getPrimaryClip().getItemAt(0).coerceToText(app)));
         screens.mkdirs();
         Robolectric.setupContentProvider(PickedFiles.class, PICKED);
         installOtherApps();
@@ -223,6 +241,8 @@ public class AppStart {
             listItem(action.substring(5), true);
         } else if (action.startsWith("swipe:")) {
             swipe(action.substring(6));
+        } else if (action.startsWith("drag:")) {
+            drag(action.substring(5));
         } else if (action.startsWith("end:")) {
             tapEnd(action.substring(4));
         } else if (action.contains("=")) {
@@ -233,10 +253,14 @@ public class AppStart {
         } else if (action.contains("#")) {
             listItem(action, false);
         } else {
-            View view = find(action);
-            if (!view.isShown()) throw new IllegalArgumentException(action + " is not shown: a user can't tap it");
-            view.performClick();
+            tap(find(action), action);
         }
+    }
+
+    /** Taps the view as a finger does: a disabled one takes no tap. */
+    private static void tap(View view, String name) {
+        if (!view.isEnabled()) throw new IllegalArgumentException(name + " is disabled: a user can't tap it");
+        view.performClick();
     }
 
     /** The id of a resource name of the app (or android:). */
@@ -247,45 +271,105 @@ public class AppStart {
         return id;
     }
 
-    /** The view with that id name, in the showing dialog or popup window first, then on the screen. */
+    /** The view with that id name that a user can touch (see touchable). */
     private View find(String name) {
         int id = id(name);
-        // The one on screen first: pages of a pager may hold views with the same id.
-        for (View root : roots()) {
-            View view = visibleWithId(root, id);
-            if (view != null) return view;
-        }
-        for (View root : roots()) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) return view;
-        }
-        for (View root : roots()) {
-            View view = root.findViewById(id);
-            if (view != null) return view;
-        }
-        throw new IllegalArgumentException("no view " + name + " on " + top().activity.getClass().getSimpleName());
+        return touchable(name, view -> view.getId() == id);
     }
 
-    private static View visibleWithId(View view, int id) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
-        if (view.getId() == id) return view;
+    /**
+     * The first view that matches in the window in front (roots) and that a user can touch: shown, inside its
+     * window's visible area (scrolled into it, as a user scrolls) and not under a fragment drawn over it. Pages
+     * of a pager may hold views with the same id. Else why a user can't touch the last (the one drawn on top), as
+     * an error.
+     */
+    private View touchable(String name, Predicate<View> matches) {
+        String why = null;
+        List<View> roots = roots();
+        for (View root : roots) {
+            List<View> views = new ArrayList<>();
+            collect(root, matches, views);
+            for (View view : views) {
+                String reason = untouchable(view);
+                if (reason == null) return view;
+                why = reason;
+            }
+        }
+        View screen = stack.isEmpty() ? null : top().activity.getWindow().getDecorView();
+        if (why == null && screen != null && !roots.contains(screen)) {
+            List<View> behind = new ArrayList<>();
+            collect(screen, matches, behind);
+            if (!behind.isEmpty()) why = "is behind the " + (showingDialog() != null ? "dialog" : "popup") + " in front";
+        }
+        if (why == null) throw new IllegalArgumentException("no view " + name + " on " + top().activity.getClass().getSimpleName());
+        throw new IllegalArgumentException(name + " " + why + ": a user can't touch it");
+    }
+
+    private static void collect(View view, Predicate<View> matches, List<View> found) {
+        if (matches.test(view)) found.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = visibleWithId(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), matches, found);
+        }
+    }
+
+    /** Why a user can't touch the view, or null when they can. */
+    private String untouchable(View view) {
+        if (!view.isShown()) return "is not shown";
+        Rect visible = new Rect();
+        if (!view.getGlobalVisibleRect(visible)) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            if (!view.getGlobalVisibleRect(visible)) return "lies outside its window's visible area";
+        }
+        Map<View, Fragment> fragments = fragments();
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            Fragment over = fragmentOver(child, visible, fragments);
+            if (over != null) return "is under " + over.getClass().getSimpleName() + ", drawn over it";
+        }
+        return null;
+    }
+
+    /** The fragment drawn over the middle of area: one added later than view to view's parent, or null. */
+    private static Fragment fragmentOver(View view, Rect area, Map<View, Fragment> fragments) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+            View over = parent.getChildAt(i);
+            Rect drawn = new Rect();
+            if (fragments.containsKey(over) && over.isShown() && over.getGlobalVisibleRect(drawn) && drawn.contains(area.centerX(), area.centerY())) {
+                return fragments.get(over);
             }
         }
         return null;
     }
 
-    /** The windows a user can touch, the one in front first. */
+    /** The views of the fragments of the screen on top, and of theirs. */
+    private Map<View, Fragment> fragments() {
+        Map<View, Fragment> fragments = new HashMap<>();
+        if (top().activity instanceof FragmentActivity) fragmentViews(((FragmentActivity) top().activity).getSupportFragmentManager(), fragments);
+        return fragments;
+    }
+
+    private static void fragmentViews(FragmentManager manager, Map<View, Fragment> views) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.getView() != null) views.put(fragment.getView(), fragment);
+            if (fragment.isAdded()) fragmentViews(fragment.getChildFragmentManager(), views);
+        }
+    }
+
+    /**
+     * The windows a user can touch, the one in front first: the screen's showing popup (one that doesn't take the
+     * focus, as a tooltip, lets touches through), else its showing dialog, else the screen.
+     */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && !stack.isEmpty()
+                && activityOf(popup.getContentView().getContext()) == top().activity) {
+            roots.add(popup.getContentView());
+            if (popup.isFocusable()) return roots;
+        }
         Dialog dialog = showingDialog();
         if (dialog != null) roots.add(dialog.getWindow().getDecorView());
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView());
-        if (!stack.isEmpty()) roots.add(top().activity.getWindow().getDecorView());
+        else if (!stack.isEmpty()) roots.add(top().activity.getWindow().getDecorView());
         return roots;
     }
 
@@ -339,36 +423,23 @@ public class AppStart {
                 }
             }
         }
-        for (View root : roots()) {
-            View view = withText(root, text);
-            if (view != null) {
-                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-                view.performClick();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no view shows \"" + text + "\"");
+        View view = touchable('"' + text + '"', shown -> shown instanceof TextView && ((TextView) shown).getText().toString().trim().equalsIgnoreCase(text));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        tap(view, '"' + text + '"');
     }
 
-    private View withText(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Types into the field as a keyboard would: it takes the focus, then its text changes and its watchers run. */
+    /**
+     * Types into the field (ID, or ID#N/CHILD inside a list's item) as a keyboard would: it takes the focus, then its
+     * text changes and its watchers run; an error that the input didn't set is hidden (EditableInputConnection).
+     */
     private void type(String name, String text) {
-        EditText field = (EditText) find(name);
+        EditText field = (EditText) (name.contains("#") ? rowChild(name) : find(name));
+        if (!field.isEnabled()) throw new IllegalArgumentException(name + " is disabled: a user can't type into it");
         field.requestFocus();
+        field.resetErrorChangedFlag();
         field.setText(text);
         field.setSelection(field.getText().length());
+        field.hideErrorIfUnchanged();
     }
 
     /** Taps (or long-presses) item N of a list, or view CHILD inside it: "list#N" or "list#N/child". */
@@ -381,8 +452,11 @@ public class AppStart {
             ((AbsSpinner) view).setSelection(position);
             return;
         }
-        View item = itemView(view, position);
-        if (child != null) item = item.findViewById(id(child));
+        View item = child == null ? itemView(view, position) : rowChild(spec);
+        if (child != null && !longPress) {
+            tap(item, spec);
+            return;
+        }
         if (view instanceof AdapterView && child == null) {
             AdapterView<?> adapterView = (AdapterView<?>) view;
             long itemId = adapterView.getAdapter().getItemId(position);
@@ -395,6 +469,15 @@ public class AppStart {
         }
         if (longPress) item.performLongClick();
         else item.performClick();
+    }
+
+    /** View CHILD inside item N of list ID: "ID#N/CHILD". */
+    private View rowChild(String spec) {
+        String list = spec.substring(0, spec.indexOf('#'));
+        int position = Integer.parseInt(spec.substring(spec.indexOf('#') + 1, spec.indexOf('/')));
+        View child = itemView(find(list), position).findViewById(id(spec.substring(spec.indexOf('/') + 1)));
+        if (child == null) throw new IllegalArgumentException("item " + position + " of " + list + " has no " + spec.substring(spec.indexOf('/') + 1));
+        return child;
     }
 
     /** The view of item N of a RecyclerView or an AdapterView, scrolled into view. */
@@ -436,6 +519,54 @@ public class AppStart {
         }
     }
 
+    /**
+     * Drags item N of a RecyclerView to place M ("ID#N>M") as a finger does: from the row's drag handle (a view of
+     * the row that watches touches) where it has one, else by a long press on the row, past the middle of row M.
+     */
+    private void drag(String spec) throws InterruptedException {
+        RecyclerView recycler = (RecyclerView) find(spec.substring(0, spec.indexOf('#')));
+        int from = Integer.parseInt(spec.substring(spec.indexOf('#') + 1, spec.indexOf('>')));
+        int to = Integer.parseInt(spec.substring(spec.indexOf('>') + 1));
+        View target = itemView(recycler, to);
+        View item = itemView(recycler, from);
+        if (recycler.findViewHolderForAdapterPosition(to) == null) throw new IllegalArgumentException("the list shows no item " + to);
+        float distance = to > from ? target.getBottom() - item.getBottom() + item.getHeight() / 4f : target.getTop() - item.getTop() - item.getHeight() / 4f;
+        View handle = handle(item);
+        View grip = handle == null ? item : handle;
+        int[] list = new int[2];
+        int[] at = new int[2];
+        recycler.getLocationInWindow(list);
+        grip.getLocationInWindow(at);
+        float x = at[0] - list[0] + grip.getWidth() / 2f;
+        float y = at[1] - list[1] + grip.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (handle == null) idle(ViewConfiguration.getLongPressTimeout() + 100);
+        for (int step = 1; step <= 20; step++) {
+            idle(20);
+            recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + distance * step / 20, 0));
+            drawList(recycler);
+        }
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + distance, 0));
+        for (int frame = 0; frame < 20; frame++) {
+            idle(20);
+            drawList(recycler);
+        }
+    }
+
+    /** The view of a row that watches touches itself (a drag handle), or null. */
+    private static View handle(View view) {
+        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+        if (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = handle(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The screen draws the list (and what its touch helpers draw under a row) each frame of a gesture. */
     private static void drawList(RecyclerView recycler) {
         recycler.draw(new Canvas(Bitmap.createBitmap(Math.max(1, recycler.getWidth()), Math.max(1, recycler.getHeight()), Bitmap.Config.ARGB_8888)));
@@ -467,8 +598,28 @@ public class AppStart {
     private void openLink(String link) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
         ResolveInfo own = app.getPackageManager().resolveActivity(view, 0);
-        if (own == null) throw new IllegalArgumentException("the app opens no such link: " + link);
+        if (own == null) {
+            browse(link);
+            return;
+        }
         push(view.setComponent(new ComponentName(app.getPackageName(), own.activityInfo.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+    }
+
+    /** Opens a link that the app doesn't handle as the device's browser does: the page is fetched and printed. */
+    private static void browse(String link) {
+        try {
+            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+            InputStream body = page.getResponseCode() < 400 ? page.getInputStream() : page.getErrorStream();
+            String text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            System.out.println("-- browser: " + page.getResponseCode() + " " + textOf(text));
+        } catch (IOException e) {
+            System.out.println("-- browser: the page can't be reached (" + e + ")");
+        }
+    }
+
+    /** The text of a page, without its HTML tags. */
+    private static String textOf(String html) {
+        return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 
     /** The code or link in the last mail the stand-in kept for that address. */
@@ -499,6 +650,7 @@ public class AppStart {
             answer(request, Activity.RESULT_OK, new Intent().setData(output));
         } else {
             Uri uri = new Uri.Builder().scheme("content").authority(PICKED).path(file.getPath()).build();
+            if (app.getContentResolver().getType(uri).startsWith("video/")) decodeVideo(file, uri);
             answer(request, Activity.RESULT_OK, new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
     }
@@ -524,15 +676,22 @@ public class AppStart {
         type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, new RemoteMessage(bundle));
     }
 
-    /** Taps the latest notification the app posted: its content intent is sent, as the system does. */
-    private void tapNotification() throws Exception {
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        if (notifications.isEmpty()) throw new IllegalStateException("no notification");
-        Notification latest = notifications.get(notifications.size() - 1);
+    /**
+     * Taps the notification the app posted last: its content intent is sent, as the system does; one without, or
+     * a one-shot intent sent already, does nothing.
+     */
+    private void tapNotification() {
+        StatusBarNotification[] posted = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+        if (posted.length == 0) throw new IllegalStateException("no notification");
+        Notification latest = Collections.max(Arrays.asList(posted), java.util.Comparator.comparingLong(StatusBarNotification::getPostTime)).getNotification();
         System.out.println("   notification: " + latest.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + latest.extras.getCharSequence(Notification.EXTRA_TEXT));
-        latest.contentIntent.send();
+        try {
+            if (latest.contentIntent != null) latest.contentIntent.send();
+            else System.out.println("   (it opens nothing)");
+        } catch (PendingIntent.CanceledException e) {
+            System.out.println("   (its one-shot intent was sent already: nothing happens)");
+        }
     }
 
     // ---- The host: screens, results, other apps, tasks, permissions, services ----
@@ -637,20 +796,48 @@ public class AppStart {
                     int at = text.indexOf("durationMs=");
                     if (!text.startsWith("CameraView stand-in recording") || at < 0) continue;
                     long duration = Long.parseLong(text.substring(at + 11).trim().split("\\s")[0]);
-                    // A copy of it (the app copies a video into its cache under the same name) decodes the same.
-                    String copy = new File(app.getCacheDir(), file.getName()).getPath();
-                    for (String source : new String[]{file.getPath(), Uri.fromFile(file).toString(), copy}) {
-                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-                        for (long second = 0; second * 1000 < duration; second++) {
-                            Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
-                            frame.eraseColor(Color.HSVToColor(new float[]{(second * 36) % 360, 0.6f, 0.8f}));
-                            ShadowMediaMetadataRetriever.addFrame(source, second * 1000000, frame);
-                        }
+                    List<Bitmap> frames = new ArrayList<>();
+                    for (long second = 0; second * 1000 < duration; second++) {
+                        Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+                        frame.eraseColor(Color.HSVToColor(new float[]{(second * 36) % 360, 0.6f, 0.8f}));
+                        frames.add(frame);
                     }
-                    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.parse(file.getPath())),
-                            MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+                    addVideo(file, null, duration, frames);
                 }
             }
+        }
+    }
+
+    /** A picked video: its length and a frame a second, decoded from the file (JCodec reads MP4 with H.264). */
+    private void decodeVideo(File file, Uri uri) throws IOException {
+        try {
+            FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(file));
+            long duration = Math.round(grab.getVideoTrack().getMeta().getTotalDuration() * 1000);
+            List<Bitmap> frames = new ArrayList<>();
+            for (int second = 0; second * 1000 < duration; second++) {
+                java.awt.image.BufferedImage image = AWTUtil.toBufferedImage(grab.seekToSecondPrecise(second).getNativeFrame());
+                int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+                frames.add(Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+            addVideo(file, uri, duration, frames);
+            System.out.println("   a video of " + duration + " ms");
+        } catch (org.jcodec.api.JCodecException | RuntimeException e) {
+            System.out.println("   the device can't decode " + file + ": " + e);
+        }
+    }
+
+    /**
+     * What MediaMetadataRetriever reads from a video, as the device's media decoder gives it: its length and a
+     * frame a second, from the file, its content URI, or the copy that the app makes in its cache under its name.
+     */
+    private void addVideo(File file, Uri uri, long duration, List<Bitmap> frames) {
+        String copy = new File(app.getCacheDir(), file.getName()).getPath();
+        for (String source : new String[]{file.getPath(), Uri.fromFile(file).toString(), copy}) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+            for (int second = 0; second < frames.size(); second++) ShadowMediaMetadataRetriever.addFrame(source, second * 1000000L, frames.get(second));
+        }
+        for (Uri content : uri == null ? new Uri[]{Uri.parse(file.getPath())} : new Uri[]{Uri.parse(file.getPath()), uri}) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, content), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
         }
     }
 
@@ -829,11 +1016,11 @@ public class AppStart {
         screen.activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         layOut(screen.activity);
         StringBuilder dump = new StringBuilder();
-        print(screen.activity.getWindow().getDecorView(), "   ", dump);
+        print(screen.activity.getWindow().getDecorView(), "   ", dump, fragments());
         Dialog dialog = showingDialog();
         if (dialog != null) {
             dump.append("   [dialog]\n");
-            print(dialog.getWindow().getDecorView(), "     ", dump);
+            print(dialog.getWindow().getDecorView(), "     ", dump, fragments());
         }
         PopupMenu popup = showingPopupMenu();
         if (popup != null) {
@@ -856,9 +1043,18 @@ public class AppStart {
         save(screen.activity, name, dialog);
     }
 
-    /** Prints the texts, fields, buttons and list items a user sees. */
-    private void print(View view, String indent, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+    /** Prints the texts, fields, buttons and list items a user sees (not a fragment under another). */
+    private void print(View view, String indent, StringBuilder out, Map<View, Fragment> fragments) {
+        Rect visible = new Rect();
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) {
+            // The host draws no page and so gives it no height: what it was handed is printed.
+            String page = page((WebView) view);
+            if (page != null) out.append(indent).append(page).append("\n");
+            return;
+        }
+        if (!view.getGlobalVisibleRect(visible)) return;
+        if (fragments.containsKey(view) && fragmentOver(view, visible, fragments) != null) return;
         if (view instanceof RecyclerView || (view instanceof AdapterView && !(view instanceof AbsSpinner))) {
             ViewGroup list = (ViewGroup) view;
             int count = view instanceof RecyclerView
@@ -898,8 +1094,25 @@ public class AppStart {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent, out);
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent, out, fragments);
         }
+    }
+
+    /**
+     * What a WebView shows: the address it loads, or the text of the HTML it was handed, whichever came last
+     * (pages keeps what was seen of each WebView).
+     */
+    private String page(WebView web) {
+        ShadowWebView shadow = shadowOf(web);
+        List<Object> loads = Arrays.asList(shadow.getLastLoadedUrl(), shadow.getLastLoadDataWithBaseURL(), shadow.getLastLoadData(), null);
+        List<Object> seen = pages.getOrDefault(web, Arrays.asList(null, null, null, null));
+        Object page = seen.get(3);
+        for (int i = 0; i < 3; i++) if (loads.get(i) != null && loads.get(i) != seen.get(i)) page = loads.get(i);
+        loads.set(3, page);
+        pages.put(web, loads);
+        if (page instanceof ShadowWebView.LoadDataWithBaseURL) return "web: " + textOf(((ShadowWebView.LoadDataWithBaseURL) page).data);
+        if (page instanceof ShadowWebView.LoadData) return "web: " + textOf(((ShadowWebView.LoadData) page).data);
+        return page == null ? null : "web page: " + page;
     }
 
     private static boolean find(View view, Class<? extends View> type) {
