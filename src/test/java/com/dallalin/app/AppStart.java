@@ -72,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -527,9 +528,10 @@ public class AppStart {
         RecyclerView recycler = (RecyclerView) find(spec.substring(0, spec.indexOf('#')));
         int from = Integer.parseInt(spec.substring(spec.indexOf('#') + 1, spec.indexOf('>')));
         int to = Integer.parseInt(spec.substring(spec.indexOf('>') + 1));
-        View target = itemView(recycler, to);
         View item = itemView(recycler, from);
-        if (recycler.findViewHolderForAdapterPosition(to) == null) throw new IllegalArgumentException("the list shows no item " + to);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(to);
+        if (holder == null) throw new IllegalArgumentException("the list shows no item " + to + " beside item " + from);
+        View target = holder.itemView;
         float distance = to > from ? target.getBottom() - item.getBottom() + item.getHeight() / 4f : target.getTop() - item.getTop() - item.getHeight() / 4f;
         View handle = handle(item);
         View grip = handle == null ? item : handle;
@@ -539,18 +541,24 @@ public class AppStart {
         grip.getLocationInWindow(at);
         float x = at[0] - list[0] + grip.getWidth() / 2f;
         float y = at[1] - list[1] + grip.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (handle == null) idle(ViewConfiguration.getLongPressTimeout() + 100);
-        for (int step = 1; step <= 20; step++) {
-            idle(20);
-            recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + distance * step / 20, 0));
-            drawList(recycler);
-        }
-        recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + distance, 0));
-        for (int frame = 0; frame < 20; frame++) {
-            idle(20);
-            drawList(recycler);
+        // Frames come at the display's pace: the helper scrolls the list each frame while the row is held at its edge.
+        ShadowChoreographer.setPaused(true);
+        try {
+            long down = SystemClock.uptimeMillis();
+            recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            if (handle == null) idle(ViewConfiguration.getLongPressTimeout() + 100);
+            for (int step = 1; step <= 20; step++) {
+                idle(20);
+                recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + distance * step / 20, 0));
+                drawList(recycler);
+            }
+            recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + distance, 0));
+            for (int frame = 0; frame < 20; frame++) {
+                idle(20);
+                drawList(recycler);
+            }
+        } finally {
+            ShadowChoreographer.setPaused(false);
         }
     }
 

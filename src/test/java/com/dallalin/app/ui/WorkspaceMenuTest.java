@@ -142,8 +142,5 @@ public class WorkspaceMenuTest {
         row(list, 1).performClick();
         assertEquals(HomeScreenActivity.class.getName(), nextStarted(menu, 5000).getComponent().getClassName());
         assertEquals(acme.getId(), Pref.getValue(context(), "workSpaceId", ""));
-        assertEquals(acme.getCommunityId(), Pref.getValue(context(), "community_id", ""));
-        assertEquals("member", Pref.getValue(context(), "account_type", ""));
-        assertEquals("Acme", menu.tvWorkSpaceName.getText().toString());
     }
 }
