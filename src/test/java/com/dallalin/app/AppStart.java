@@ -817,7 +817,7 @@ public class AppStart {
     }
 
     /** A picked video: its length and a frame a second, decoded from the file (JCodec reads MP4 with H.264). */
-    private void decodeVideo(File file, Uri uri) throws IOException {
+    private void decodeVideo(File file, Uri uri) {
         try {
             FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(file));
             long duration = Math.round(grab.getVideoTrack().getMeta().getTotalDuration() * 1000);
@@ -829,7 +829,7 @@ public class AppStart {
             }
             addVideo(file, uri, duration, frames);
             System.out.println("   a video of " + duration + " ms");
-        } catch (org.jcodec.api.JCodecException | RuntimeException e) {
+        } catch (IOException | org.jcodec.api.JCodecException | RuntimeException e) {
             System.out.println("   the device can't decode " + file + ": " + e);
         }
     }
@@ -1024,11 +1024,12 @@ public class AppStart {
         screen.activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         layOut(screen.activity);
         StringBuilder dump = new StringBuilder();
-        print(screen.activity.getWindow().getDecorView(), "   ", dump, fragments());
+        Map<View, Fragment> fragments = fragments();
+        print(screen.activity.getWindow().getDecorView(), "   ", dump, fragments);
         Dialog dialog = showingDialog();
         if (dialog != null) {
             dump.append("   [dialog]\n");
-            print(dialog.getWindow().getDecorView(), "     ", dump, fragments());
+            print(dialog.getWindow().getDecorView(), "     ", dump, fragments);
         }
         PopupMenu popup = showingPopupMenu();
         if (popup != null) {
