@@ -199,6 +199,7 @@ final class AccountHandlers {
                 StartSessionResponseModel.DataEditAnswerResponseModel.AttributesEditAnswerResponseModel.DefaultWorkspaceBean bean =
                         new StartSessionResponseModel.DataEditAnswerResponseModel.AttributesEditAnswerResponseModel.DefaultWorkspaceBean();
                 bean.setId(workspace.getId());
+                bean.setName(workspace.getName());
                 bean.setWorkspace_logo(workspace.getLogo());
                 bean.setAccount_type(members.role(workspace, account));
                 bean.setEnterprise_id(workspace.getEnterpriseId());

@@ -1,5 +1,6 @@
 package com.dallalin.app.ui;
 
+import static com.dallalin.app.AppTestSupport.signIn;
 import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.LearnMapTestSupport.ok;
 import static com.dallalin.app.ui.LearnMapTestSupport.open;
@@ -101,12 +102,15 @@ public class AssignCourseTest {
 
     @Test
     public void selectAllPicksEveryoneAndClearingItNone() throws Exception {
+        backend.setEnterpriseId(workspace, backend.addEnterprise("Analytical Co", "ada@example.com", "").getId());
+        signIn("ada@example.com", "secret1");
         Bundle bundle = new Bundle();
         bundle.putString("collectionId", course);
         AssignCourseActivity assign = open(screen(AssignCourseActivity.class, bundle));
         Activity picker = open(startedForResult(assign, assign.findViewById(R.id.txt_members_count)::performClick).intent);
         RecyclerView list = picker.findViewById(R.id.rv_assign_user);
         row(list, 3);
+        assertEquals("the workspace signed in to", "Everyone In Analytical\n3 Users", ((TextView) row(list, 0).findViewById(R.id.tvAll)).getText().toString());
         row(list, 0).findViewById(R.id.chkHeader).performClick();
         row(list, 0).findViewById(R.id.chkHeader).performClick();
         picker.findViewById(R.id.btn_assign).performClick();

@@ -100,6 +100,11 @@ public class LinkTest {
         assertOpens(SignUpScreenActivity.class, signUp);
         SignUpScreenActivity form = Robolectric.buildActivity(SignUpScreenActivity.class, signUp).setup().get();
         assertEquals("bob@example.com", email(form, R.id.et_register_email_address));
+        ((TextView) form.findViewById(R.id.et_register_full_name)).setText("Bob Babbage");
+        ((TextView) form.findViewById(R.id.et_register_user_name)).setText("bob");
+        ((TextView) form.findViewById(R.id.et_register_password)).setText("secret1");
+        form.findViewById(R.id.chk_register_accept_terms).performClick();
+        assertTrue("the terms ticked last enable Register", form.findViewById(R.id.btn_register_register_button).isEnabled());
     }
 
     @Test

@@ -118,6 +118,7 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
                 if (bundle.containsKey("workSpaceId") && bundle.containsKey("invitedUserEmail")) {
                     String invitedUserEmail = bundle.getString("invitedUserEmail");
                     etEmail.setText(invitedUserEmail);
+                    isValidEmail = validateEmail();
                     workSpaceId = bundle.getString("workSpaceId");
                 }
             }

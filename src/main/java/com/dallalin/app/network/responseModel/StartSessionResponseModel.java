@@ -63,6 +63,7 @@ public class StartSessionResponseModel extends DataResponseModel<StartSessionRes
             public static class DefaultWorkspaceBean {
 
                 private String id;
+                private String name;
                 private String workspace_logo;
                 /**
                  * The user's role in this workspace, stored as "account_type".
@@ -80,6 +81,10 @@ public class StartSessionResponseModel extends DataResponseModel<StartSessionRes
 
                 public void setId(String id) {
                     this.id = id;
+                }
+
+                public void setName(String name) {
+                    this.name = name;
                 }
 
                 public String getWorkspace_logo() {

@@ -908,7 +908,9 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     private void setUpdateItemResponseData(Response<StepsModel> response) {
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
-            stepItemList.get(selectedPos).setName(response.body().getData().getName());
+            // The reply names its step: another row may have been selected since the request went out.
+            for (ItemsResponseModel item : stepItemList)
+                if (item.getId().equals(response.body().getData().getId())) item.setName(response.body().getData().getName());
             stepsAdapter.notifyDataSetChanged();
         } else if (response.code() == 401) {
             refreshToken();
