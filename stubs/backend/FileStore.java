@@ -3,11 +3,19 @@
 // real backend. This class keeps the files that uploads sent and serves them back.
 package backend;
 
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.FragmentedMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +63,64 @@ final class FileStore {
     synchronized String copy(String name) {
         byte[] bytes = name == null ? null : files.get(name);
         return bytes == null ? null : put(name.substring(name.indexOf('-') + 1), bytes);
+    }
+
+    /**
+     * Streams a stored video as the real server streams uploads (HLS): keeps a fragmented copy of
+     * the MP4 and a one-segment playlist of that copy, and returns the playlist's name; null for a
+     * file that doesn't read as an MP4, which can't be streamed.
+     */
+    synchronized String stream(String name) {
+        byte[] bytes = files.get(name);
+        if (bytes == null || !isMp4(bytes)) {
+            return null;
+        }
+        try {
+            Movie movie = MovieCreator.build(new MemoryDataSourceImpl(bytes));
+            if (movie.getTracks().isEmpty()) {
+                return null;
+            }
+            double seconds = 0;
+            for (Track track : movie.getTracks()) {
+                seconds = Math.max(seconds, (double) track.getDuration() / track.getTrackMetaData().getTimescale());
+            }
+            ByteArrayOutputStream fragmented = new ByteArrayOutputStream();
+            new FragmentedMp4Builder().build(movie).writeContainer(Channels.newChannel(fragmented));
+            String base = name.substring(name.indexOf('-') + 1).replaceAll("\\.[^.]*$", "");
+            String segment = put(base + ".mp4", fragmented.toByteArray());
+            String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(seconds)
+                    + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:" + seconds + ",\n" + segment + "\n#EXT-X-ENDLIST\n";
+            return put(base + ".m3u8", playlist.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | RuntimeException notAMovie) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the bytes are an ISO media file (MP4): boxes that fill it exactly, an ftyp first and
+     * a moov among them. Checked before the parser reads them, which loops on other bytes.
+     */
+    private static boolean isMp4(byte[] bytes) {
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        boolean movie = false;
+        for (int at = 0; at < bytes.length; ) {
+            if (bytes.length - at < 8) {
+                return false;
+            }
+            long size = buffer.getInt(at) & 0xFFFFFFFFL;
+            String type = new String(bytes, at + 4, 4, StandardCharsets.ISO_8859_1);
+            if (size == 1 && bytes.length - at >= 16) {
+                size = buffer.getLong(at + 8);
+            } else if (size == 0) {
+                size = bytes.length - at;
+            }
+            if (size < 8 || size > bytes.length - at || (at == 0 && !type.equals("ftyp"))) {
+                return false;
+            }
+            movie |= type.equals("moov");
+            at += (int) size;
+        }
+        return movie;
     }
 
     synchronized void remove(String name) {

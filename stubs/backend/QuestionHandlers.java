@@ -32,7 +32,7 @@ import java.util.Set;
 /**
  * Questions and answers: ask_questions_list (the workspace's questions, or those like a text being
  * typed), ask_question, add_question_with_answer, answer_a_question and edit_answer (multipart,
- * with a video and its thumbnail stored and served under /files/); topics: workspace_topics and create_topic.
+ * with a video and its thumbnail stored and served under /files/, an MP4 video streamed); topics: workspace_topics and create_topic.
  * Every method answers 404 for an unknown workspace and 403 for one the account has not joined.
  */
 final class QuestionHandlers {
@@ -235,6 +235,7 @@ final class QuestionHandlers {
             addTopics(question, ids(json(form.text("topic_id"))));
             if ("true".equals(form.text("del_video"))) {
                 answer.videoUrl = "";
+                answer.uploadedVideoUrl = "";
                 answer.thumbnailUrl = "";
             }
             answer.keywords.clear();
@@ -518,7 +519,10 @@ final class QuestionHandlers {
         store.linkLearnMaps(answer, ids(json(form.text("dallalin_id"))));
         MultipartForm.Part video = form.file("video");
         if (video != null) {
-            answer.videoUrl = form.request.baseUrl() + "/files/" + state.storeFile(video.fileName, video.bytes);
+            String name = state.storeFile(video.fileName, video.bytes);
+            String stream = state.files.stream(name);
+            answer.uploadedVideoUrl = form.request.baseUrl() + "/files/" + name;
+            answer.videoUrl = stream == null ? "" : form.request.baseUrl() + "/files/" + stream;
             MultipartForm.Part thumbnail = form.file("thumbnail");
             answer.thumbnailUrl = thumbnail == null ? ""
                     : form.request.baseUrl() + "/files/" + state.storeFile(thumbnail.fileName, thumbnail.bytes);

@@ -162,8 +162,10 @@ public final class QuestionStore {
         private final long createdAt;
         String text;
         String externalLink = "";
-        /** The URL the video is served from, "" for none. */
+        /** The URL the video streams from (an HLS playlist), "" for none or one that can't be streamed. */
         String videoUrl = "";
+        /** The URL the uploaded video file is served from, "" for none. */
+        String uploadedVideoUrl = "";
         /** The URL the video's thumbnail is served from, "" for none. */
         String thumbnailUrl = "";
         final List<String> keywords = new ArrayList<>();
@@ -215,8 +217,12 @@ public final class QuestionStore {
             return thumbnailUrl;
         }
 
+        public String getUploadedVideoUrl() {
+            return uploadedVideoUrl;
+        }
+
         public boolean hasVideo() {
-            return !videoUrl.isEmpty();
+            return !videoUrl.isEmpty() || !uploadedVideoUrl.isEmpty();
         }
 
         public List<String> getKeywords() {
@@ -384,7 +390,7 @@ public final class QuestionStore {
     }
 
     /**
-     * Gives the answer a video and its thumbnail, served from those URLs.
+     * Gives the answer a video streamed from videoUrl and its thumbnail served from thumbnailUrl.
      */
     public synchronized void setVideo(Answer answer, String videoUrl, String thumbnailUrl) {
         answer.videoUrl = videoUrl;

@@ -29,7 +29,7 @@ import java.util.Map;
  * update_step (the multipart upload of a step's file and thumbnail), duplicate_step and
  * delete_step (the media record of a video or image step). Uploaded files are kept in the FileStore
  * and their URLs given in the step's mediaDownloadURL and mediaThumbURL (and, for an image, its
- * content).
+ * content; a video's content is the HLS playlist the FileStore streams it with).
  */
 final class StepHandlers {
 
@@ -254,13 +254,17 @@ final class StepHandlers {
 
     /**
      * Gives the step the URLs of its media's files: the object as mediaDownloadURL (and an
-     * image's content), the thumbnail as mediaThumbURL.
+     * image's content; a video's content is its stream, "" for a file that can't be streamed), the
+     * thumbnail as mediaThumbURL.
      */
     static void apply(FileStore files, LearnMapStore.Step step, LearnMapStore.Media media) {
         step.mediaDownloadURL = media.objectFile == null ? "" : files.url(media.objectFile);
         step.mediaThumbURL = media.thumbnailFile == null ? "" : files.url(media.thumbnailFile);
         if ("image".equals(media.type) && media.objectFile != null) {
             step.content = step.mediaDownloadURL;
+        } else if ("video".equals(media.type) && media.objectFile != null) {
+            String stream = files.stream(media.objectFile);
+            step.content = stream == null ? "" : files.url(stream);
         }
     }
 

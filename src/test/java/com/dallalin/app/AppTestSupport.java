@@ -16,20 +16,36 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalin.app.R;
+import com.dallalin.app.ui.activity.AnswerPlayerScreenActivity;
 import com.dallalin.app.ui.activity.SignInScreenActivity;
 import com.dallalin.app.utils.Pref;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Account;
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** What the tests share: the backend stand-in the app is pointed at, and waiting as the main looper runs. */
 public final class AppTestSupport {
@@ -103,6 +119,40 @@ public final class AppTestSupport {
         Pref.setValue(context(), "full_name", account.getFullName());
         Pref.setValueboolean(context(), "isIntroShown", true);
         Pref.setValueboolean(context(), "isLogin", true);
+    }
+
+    /** A small H.264 MP4 video of that many seconds, a frame a second, as a device records one. */
+    public static byte[] mp4(int seconds) throws IOException {
+        File file = File.createTempFile("video", ".mp4");
+        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 1);
+        for (int second = 0; second < seconds; second++) {
+            encoder.encodeNativeFrame(Picture.create(64, 48, ColorSpace.RGB));
+        }
+        encoder.finish();
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** Uploads the video with the form's fields (name, value, ...) to the stand-in's method as an app does; the reply's status. */
+    public static int upload(BackendServer backend, String authorization, String method, String fileField, byte[] video,
+                             String... fields) throws IOException {
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(fileField, "video.mp4", RequestBody.create(MediaType.parse("video/mp4"), video));
+        for (int i = 0; i < fields.length; i += 2) {
+            form.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(backend.baseUrl() + "/api/v6/" + method)
+                .header("Authorization", authorization).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
+    }
+
+    /** Whether the player's video plays: ready to play, its spinner gone and "Video not available" hidden. */
+    public static boolean plays(AnswerPlayerScreenActivity player) throws InterruptedException {
+        PlayerView video = player.findViewById(R.id.answer_player_video_view);
+        return waitUntil(() -> video.getPlayer().getPlaybackState() == Player.STATE_READY, 10000)
+                && !ShadowDialog.getLatestDialog().isShowing()
+                && !player.findViewById(R.id.txt_answer_player_video_not_available).isShown();
     }
 
     /** The message of the alert showing now (the latest one), or null when none shows. */

@@ -159,7 +159,7 @@ public class AnswerEditTest {
         assertTrue("posted, and the upload's record dropped", waitUntil(() -> question.getAnswers().size() == 2
                 && Realm.getDefaultInstance().where(QuestionsEntity.class).findAll().isEmpty(), 10000));
         QuestionStore.Answer answer = question.getAnswers().get(1);
-        assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), fetch(answer.getVideoUrl()));
+        assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), fetch(answer.getUploadedVideoUrl()));
         byte[] thumbnail = fetch(answer.getThumbnailUrl());
         assertEquals("the first frame, chosen after the third", Color.RED, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getPixel(4, 4));
     }

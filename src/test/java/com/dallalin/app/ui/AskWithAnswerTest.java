@@ -111,7 +111,8 @@ public class AskWithAnswerTest {
         assertEquals("How are gears cut?", question.getText());
         assertEquals(Collections.singletonList(gears), question.getTopics());
         assertEquals(ada, answer.getAuthor());
-        assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), fetch(answer.getVideoUrl()));
+        assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), fetch(answer.getUploadedVideoUrl()));
+        assertEquals("the camera's recording isn't an MP4: not streamed", "", answer.getVideoUrl());
         byte[] thumbnail = fetch(answer.getThumbnailUrl());
         assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getPixel(4, 4));
     }

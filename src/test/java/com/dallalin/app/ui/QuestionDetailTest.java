@@ -51,7 +51,7 @@ public class QuestionDetailTest {
     private QuestionStore.Answer second;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         ada = backend.addAccount("ada@example.com", "ada", "Ada Lovelace", "secret1");
         bob = backend.addAccount("bob@example.com", "bob", "Bob Babbage", "secret1");
@@ -60,8 +60,9 @@ public class QuestionDetailTest {
         signedIn(backend, ada, workspace);
         question = backend.questions().addQuestion(workspace.getId(), bob, "How do gears mesh?");
         backend.questions().addAnswer(question, ada, "Tooth by tooth.");
-        second = backend.questions().addAnswer(question, bob, "Watch this.");
-        backend.questions().setVideo(second, backend.baseUrl() + "/files/gears.m3u8", "");
+        assertEquals(200, AppTestSupport.upload(backend, "Bearer " + backend.issueTokens(bob).authToken, "answer_a_question", "video", AppTestSupport.mp4(3),
+                "workspace_id", workspace.getId(), "question_id", question.getId(), "answer", "Watch this."));
+        second = question.getAnswers().get(1);
     }
 
     @After
@@ -79,6 +80,7 @@ public class QuestionDetailTest {
 
         row(detail.findViewById(R.id.rc_feed_detail), 1).findViewById(R.id.frame_row_feed_video).performClick();
         AnswerPlayerScreenActivity player = open(AnswerPlayerScreenActivity.class, nextStarted(detail, 5000));
+        assertTrue("the uploaded video streams", AppTestSupport.plays(player));
         player.findViewById(R.id.ll_exo_upvote).performClick();
         assertTrue("the second answer is voted on", waitUntil(() -> second.getUpvoters().contains(ada), 10000));
         assertTrue(waitUntil(() -> "1".equals(((TextView) player.findViewById(R.id.txt_exo_upvote)).getText().toString()), 10000));

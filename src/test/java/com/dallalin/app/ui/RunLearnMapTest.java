@@ -58,7 +58,9 @@ public class RunLearnMapTest {
         Workspace workspace = backend.addWorkspace(ada, "Analytical");
         signedIn(backend, ada, workspace);
         mapId = backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", true);
-        backend.addStep(mapId, "Exits", "editor");
+        String exits = backend.addStep(mapId, "Exits", "video");
+        assertEquals(200, AppTestSupport.upload(backend, ada.getId(), "update_step", "object", AppTestSupport.mp4(3),
+                "step_id", exits, "dallalin_id", mapId, "step_type", "video"));
         backend.addStep(mapId, "Check", "quiz");
         String quizId = backend.learnMap(mapId, ada).getItems().get(1).getContent();
         backend.addQuestion(quizId, "Stairs or lift?", "Stairs", "Lift", "Stairs");
@@ -129,6 +131,8 @@ public class RunLearnMapTest {
         row(runView.findViewById(R.id.rv_lm_checklist), 0).findViewById(R.id.img_next).performClick();
         DallalinCourseChecklistActivity player = open(nextStarted(runView, 5000));
         assertTrue(shows(player, "Step 1 of 2"));
+        player.findViewById(R.id.txt_play_video).performClick();
+        assertTrue("the uploaded video streams", AppTestSupport.plays(open(nextStarted(player, 5000))));
         player.findViewById(R.id.btn_complete).performClick();
         assertTrue(waitUntil(() -> shows(player, "Step 2 of 2"), 10000));
         assertEquals(View.GONE, player.findViewById(R.id.btn_complete).getVisibility());
