@@ -1,7 +1,7 @@
 // Stand-in for com.wonderkiln.camerakit.CameraView (CameraKit for Android). Not the real library:
 // it is not served here and needs a camera device. This view shows a black preview area; a
-// "recording" runs from captureVideo until stopVideo (or stop), then writes a small file, which is
-// not a playable video but a short text describing the recording, and calls back with it.
+// "recording" runs from captureVideo until stopVideo (or stop), then writes an H.264 MP4 as long as
+// the recording was, a small plain frame a second (JCodec), and calls back with it.
 package com.wonderkiln.camerakit;
 
 import android.content.Context;
@@ -13,10 +13,12 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * A camera preview that can record video.
@@ -96,17 +98,16 @@ public class CameraView extends FrameLayout {
         recordingFile = null;
         recordingCallback = null;
 
-        String description = "CameraView stand-in recording\n"
-                + "facing=" + (facing == CameraKit.Constants.FACING_FRONT ? "front" : "back") + "\n"
-                + "videoBitRate=" + videoBitRate + "\n"
-                + "cameraStarted=" + started + "\n"
-                + "durationMs=" + durationMs + "\n";
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null) {
             parent.mkdirs();
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(description.getBytes(StandardCharsets.UTF_8));
+        try {
+            SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 1);
+            for (long second = 0; second == 0 || second * 1000 < durationMs; second++) {
+                encoder.encodeNativeFrame(Picture.create(64, 48, ColorSpace.RGB));
+            }
+            encoder.finish();
         } catch (IOException e) {
             Log.e("CameraView", "Cannot write the recording to " + file, e);
             return;

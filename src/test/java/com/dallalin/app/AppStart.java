@@ -790,8 +790,8 @@ public class AppStart {
     }
 
     /**
-     * The device's media decoder for the camera stand-in's recordings (files that describe a recording and its
-     * durationMs): their length and a frame a second, as MediaMetadataRetriever reads a video.
+     * The device's media decoder for the camera stand-in's recordings (MP4 files in the app's folders): their
+     * length and a frame a second, as for a picked video.
      */
     private void decodeRecordings() throws IOException {
         for (File dir : new File[]{app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null), app.getExternalCacheDir()}) {
@@ -799,24 +799,13 @@ public class AppStart {
             try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
                 for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
                     File file = path.toFile();
-                    if (!file.isFile() || file.length() > 1000 || !decoded.add(file.getPath() + ":" + file.length())) continue;
-                    String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-                    int at = text.indexOf("durationMs=");
-                    if (!text.startsWith("CameraView stand-in recording") || at < 0) continue;
-                    long duration = Long.parseLong(text.substring(at + 11).trim().split("\\s")[0]);
-                    List<Bitmap> frames = new ArrayList<>();
-                    for (long second = 0; second * 1000 < duration; second++) {
-                        Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
-                        frame.eraseColor(Color.HSVToColor(new float[]{(second * 36) % 360, 0.6f, 0.8f}));
-                        frames.add(frame);
-                    }
-                    addVideo(file, null, duration, frames);
+                    if (file.isFile() && file.getName().endsWith(".mp4") && decoded.add(file.getPath() + ":" + file.length())) decodeVideo(file, null);
                 }
             }
         }
     }
 
-    /** A picked video: its length and a frame a second, decoded from the file (JCodec reads MP4 with H.264). */
+    /** A picked or recorded video: its length and a frame a second, decoded from the file (JCodec reads MP4 with H.264). */
     private void decodeVideo(File file, Uri uri) {
         try {
             FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(file));

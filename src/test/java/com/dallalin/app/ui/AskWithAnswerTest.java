@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -112,7 +113,7 @@ public class AskWithAnswerTest {
         assertEquals(Collections.singletonList(gears), question.getTopics());
         assertEquals(ada, answer.getAuthor());
         assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), fetch(answer.getUploadedVideoUrl()));
-        assertEquals("the camera's recording isn't an MP4: not streamed", "", answer.getVideoUrl());
+        assertTrue("the recording is streamed", new String(fetch(answer.getVideoUrl()), StandardCharsets.UTF_8).startsWith("#EXTM3U"));
         byte[] thumbnail = fetch(answer.getThumbnailUrl());
         assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getPixel(4, 4));
     }

@@ -95,6 +95,7 @@ public class FirstInviteTest {
         inviteByEmail("bob@example.com");
         assertTrue(tapOk("An invitation to join Engines has been sent to bob@example.com."));
         assertTrue(waitUntil(() -> backend.invitations().size() == 2, 10000));
+        assertTrue(waitUntil(() -> ((TextView) invite.findViewById(R.id.edt_new_work_space_invite_email_address)).getText().length() == 0, 5000));
         inviteByEmail("bob@example.com");
         assertTrue(waitUntil(() -> "bob@example.com has already been invited to Engines.".equals(alertMessage()), 10000));
         assertEquals(2, backend.invitations().size());

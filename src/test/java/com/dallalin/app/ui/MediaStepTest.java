@@ -57,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -139,7 +140,7 @@ public class MediaStepTest {
         assertArrayEquals(Files.readAllBytes(new File(video.getPath()).toPath()), backend.file(stored().getMediaDownloadURL()));
         assertTrue(backend.file(stored().getMediaThumbURL()).length > 0);
         assertEquals("video", stored().getType());
-        assertEquals("", stored().getContent());
+        assertTrue("the recording is streamed", new String(backend.file(stored().getContent()), StandardCharsets.UTF_8).startsWith("#EXTM3U"));
 
         ok();
         assertTrue(media.isFinishing());
