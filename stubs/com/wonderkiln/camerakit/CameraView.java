@@ -26,8 +26,6 @@ import java.io.IOException;
 public class CameraView extends FrameLayout {
 
     private int facing = CameraKit.Constants.FACING_BACK;
-    private int videoBitRate;
-    private boolean started;
 
     private File recordingFile;
     private CameraKitEventCallback<CameraKitVideo> recordingCallback;
@@ -48,13 +46,11 @@ public class CameraView extends FrameLayout {
 
     /** Opens the camera (there is none here: the preview stays black). */
     public void start() {
-        started = true;
     }
 
     /** Closes the camera, first ending a recording in progress as stopVideo does. */
     public void stop() {
         stopVideo();
-        started = false;
     }
 
     /** Which camera is used: CameraKit.Constants.FACING_BACK or FACING_FRONT. */
@@ -66,9 +62,8 @@ public class CameraView extends FrameLayout {
         this.facing = facing;
     }
 
-    /** The bit rate for recorded video, in bits per second. */
+    /** The bit rate for recorded video, in bits per second (the stand-in's plain frames keep the encoder's own). */
     public void setVideoBitRate(int videoBitRate) {
-        this.videoBitRate = videoBitRate;
     }
 
     /**
