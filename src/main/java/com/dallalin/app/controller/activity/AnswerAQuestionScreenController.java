@@ -307,7 +307,7 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
 
     /**
      * A new comment raises the local comment count by one and reloads the first page of comments,
-     * since the list holds only one page.
+     * which replaces the pages loaded before.
      */
     private void setCreateCommentAPIResponseData(Response<CreateCommentResponseModel> response) {
 
@@ -1335,6 +1335,7 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
         answerPosition = String.valueOf(position);
         // The chosen answer's id is kept so that a later comment is attached to this answer.
         answerId = feedDetail.get(position).getAnswerId();
+        currentCommentsPage = 1;
         setGetCommentsAPIData();
     }
 
@@ -1479,9 +1480,12 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
                 // which stops the scroll listener from asking for more.
                 isLastPageComments = currentCommentsPage >= totalCommentsPage;
 
-                // The list is cleared before adding, so each response replaces the shown comments
-                // with one page rather than appending to what is already loaded.
-                comments.clear();
+                // The list is cleared only for a first-page load; a paginated response is
+                // appended to what is already loaded.
+                if (!isPagination) {
+                    comments.clear();
+                }
+                isPagination = false;
                 comments.addAll(response.body().getData().getComments());
                 commentsListAdapter.notifyDataSetChanged();
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
