@@ -166,6 +166,8 @@ public class AnswerPlayerScreenController extends BaseActivity {
 
                 if (TextUtils.isEmpty(answerObj.getExternal_link())) {
                     llViewLink.setVisibility(View.GONE);
+                } else {
+                    externalLink = answerObj.getExternal_link();
                 }
                 // Playback starts only after videoPath is assigned, because initializePlayer does
                 // nothing while the path is empty.
@@ -199,6 +201,7 @@ public class AnswerPlayerScreenController extends BaseActivity {
                 if (getIntent() != null && getIntent().getExtras() != null) {
                     LogM.e("question_id: " + getIntent().getStringExtra("question_id"));
                     String questionId = getIntent().getStringExtra("question_id");
+                    workspaceId = Pref.getValue(context, "workSpaceId", "");
                     setGetAnswerDetailAPIData(questionId);
                 } else {
                     AlertUtils.showSimpleAlert(context, "", getString(R.string.err_something_went_wrong_with_recording),
@@ -623,8 +626,8 @@ public class AnswerPlayerScreenController extends BaseActivity {
      * call getanswerdetail method for to hit getanswerdetail server api method
      */
     private void setAnswerAPIResponseData(Response<GetAnswerResponseModel> response) {
-        // Only a 200 status is handled; any other code leaves the progress dialog and the screen
-        // as they are, with no message.
+        // Only a 200 status loads the answer; any other code dismisses the progress dialog and
+        // shows the generic error text.
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
             GetAnswerResponseModel getAnswerResponseModel = response.body();
@@ -635,6 +638,9 @@ public class AnswerPlayerScreenController extends BaseActivity {
             // This chains into the detail call, which then sets answerID, the counts, the link and
             // the video path.
             setGetAnswerDetailAPIData(questionObj.getQuestion_id());
+        } else {
+            progressUtils.dismissProgressDialog();
+            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
         }
     }
 
