@@ -55,8 +55,8 @@ public class BlockedUsersScreenController extends BaseActivity {
 
     /**
      * The scroll listener reads isLoading and isLastPage to decide whether to ask for more;
-     * loadMoreItems sets isLoading but nothing in this class resets it, so once a page loads no
-     * further page is requested until the flag is cleared elsewhere.
+     * loadMoreItems sets isLoading and the list response handler clears it once a response
+     * arrives, so further pages can be requested.
      */
     public PaginationScrollListener paginationScrollListener = new PaginationScrollListener(blockedProfilesLayoutManager)
     {
@@ -162,6 +162,7 @@ public class BlockedUsersScreenController extends BaseActivity {
      */
     private void setGetProfilesAPIResponseData(Response<BlockedProfilesResponseModel> response)
     {
+        isLoading = false;
         if (response.body() != null)
         {
             // The status checked here is the one inside the body, not the HTTP code; a body whose
