@@ -401,7 +401,7 @@ public class CreateNewWorkspaceScreenController extends BaseActivity {
                     // The extension is everything after the last dot, e.g. "/x/pic.gif" gives
                     // "gif". A path with no dot gives the whole path. The comparison is
                     // case-sensitive, so "GIF" passes.
-                    ext = filePath.substring(filePath.lastIndexOf(".") + 1);
+                    ext = filePath == null ? "" : filePath.substring(filePath.lastIndexOf(".") + 1);
                     Log.e("log_tag", "gallary end:" + System.currentTimeMillis() / 1000 + " " + filePath + " " + ext);
                 }
                 cursor.close();
