@@ -115,8 +115,8 @@ public class CropImageController extends BaseActivity {
     }
 
     /**
-     * Shows a progress dialog that only the save callback dismisses; on crop failure or when no
-     * output file is returned the dialog stays up.
+     * Shows a progress dialog that the save callback dismisses, or that is dismissed when no
+     * output file is returned; on crop failure the dialog stays up.
      */
     public void cropImage() {
         progressUtils.showProgressDialog();
@@ -132,6 +132,13 @@ public class CropImageController extends BaseActivity {
                         // crop again after granting, as the result toast says.
                         if (outputFile != null) {
                             cropImageView.save(cropped).execute(Uri.fromFile(outputFile), croppedImageSaveCallback);
+                        } else {
+                            if (progressUtils.isLoading()) {
+                                progressUtils.dismissProgressDialog();
+                            }
+
+                            tvCropButton.setClickable(true);
+                            tvCropButton.setAlpha(1);
                         }
                     }
 
