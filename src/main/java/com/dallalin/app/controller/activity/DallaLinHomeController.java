@@ -224,9 +224,9 @@ public class DallaLinHomeController extends BaseActivity implements HomeFeedList
             isLoading = true;
             currentPage += 1;
             Log.d("loadMoreItems: ", "___" + currentPage);
-            // Next pages are requested with an empty search text, so a search that is active is
-            // not sent along when scrolling.
-            setFeedAPIData("");
+            // Next pages are requested with the current search text, so an active search keeps
+            // filtering while scrolling.
+            setFeedAPIData(searchText);
 
         }
 
@@ -289,6 +289,8 @@ public class DallaLinHomeController extends BaseActivity implements HomeFeedList
             if (isQuestion) {
                 // When a whole question is deleted, its row is dropped from the feed.
                 workSpaceQuestionsList.remove(pos);
+                workSpaceAllDataList.remove(pos);
+                workSpaceAnswersList.remove(pos);
 
             } else {
                 // When only an answer is deleted, the first answer of that question is dropped and
@@ -1151,7 +1153,8 @@ public class DallaLinHomeController extends BaseActivity implements HomeFeedList
     }
 
     /**
-     * Replaces the sheet content with the returned page and opens the sheet fully.
+     * Shows the returned page in the sheet (the first page replaces it, later ones are added) and
+     * opens the sheet fully.
      */
     private void setCommentsAPIResponseData(Response<CommentsResponseModel> responseData) {
         if (responseData.body() != null) {
@@ -1160,9 +1163,11 @@ public class DallaLinHomeController extends BaseActivity implements HomeFeedList
                 currentCommentsPage = responseData.body().getData().getCurrent_page();
                 totalCommentsPage = responseData.body().getData().getTotal_pages();
                 isLastPageComments = currentCommentsPage >= totalCommentsPage;
-                // The list is cleared on every page, so paging through comments shows one page at
-                // a time instead of adding to the list.
-                comments.clear();
+                // The list is cleared only for the first page, so later pages are added to the
+                // comments already shown.
+                if (currentCommentsPage == 1) {
+                    comments.clear();
+                }
                 comments.addAll(responseData.body().getData().getComments());
                 commentsListAdapter.notifyDataSetChanged();
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -1365,6 +1370,7 @@ public class DallaLinHomeController extends BaseActivity implements HomeFeedList
         // Comments are shown for the first answer of the row. answerId stays set until the sheet
         // is hidden.
         answerId = workSpaceAllDataList.get(position).getAnswers().get(0).getAnswerId();
+        currentCommentsPage = 1;
         setGetCommentsAPIData();
 
 
