@@ -992,6 +992,7 @@ public class EditQuestionScreenController extends BaseActivity {
                     } else {
                         latestAnswer = feedDetail.get(0);
                     }
+                    if (latestAnswer != null) {
 
                     // This is overwritten further down by the asker's name from questionData,
                     // which runs after this block.
@@ -1088,6 +1089,7 @@ public class EditQuestionScreenController extends BaseActivity {
                     // answer as already having a video, and its "http" prefix skips the thumbnail
                     // chooser.
                     videoPath = latestAnswer.getVideoUrl();
+                    }
 
                 }
 
