@@ -93,6 +93,8 @@ public class FeedDetailScreenController extends BaseActivity implements FeedDeta
     public String workSpace_id = "";
     public LinearLayout ll_post_answer, ll_learnmaps_que;
     private BottomSheetDialog bottomSheetDialog;
+    private String lastQuestionId = "";
+    private boolean retryDetailLoad = false;
     /**
      * Clears the comment field's error while the sheet moves or closes, so a stale message is not
      * shown when it reopens.
@@ -343,12 +345,15 @@ public class FeedDetailScreenController extends BaseActivity implements FeedDeta
     }
 
     private void setAnswerAPIResponseData(Response<GetAnswerResponseModel> response) {
-        // Only a 200 is acted on. It takes the question from the answer lookup and then loads full
-        // details by its question id.
+        // A 200 takes the question from the answer lookup and then loads full details by its
+        // question id. Any other reply shows an error.
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
             questionData = response.body().getData().getQuestion();
             setGetAnswerDetailAPIData(questionData.getQuestion_id());
+        } else {
+            progressUtils.dismissProgressDialog();
+            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
         }
     }
 
@@ -566,6 +571,7 @@ public class FeedDetailScreenController extends BaseActivity implements FeedDeta
         }
         hashData.put("question_id", question_id);
         hashData.put("jwt_token", "Bearer " + jwtToken);
+        lastQuestionId = question_id;
 
         callGetAnswerDetailsAPI(hashData);
     }
@@ -794,6 +800,7 @@ public class FeedDetailScreenController extends BaseActivity implements FeedDeta
                 }
             } else if (response.code() == 401) {
                 // A 401 on the detail request starts a token refresh through refreshToken.
+                retryDetailLoad = true;
                 refreshToken();
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
@@ -1121,6 +1128,7 @@ public class FeedDetailScreenController extends BaseActivity implements FeedDeta
             bundle.putString("collectionId", collectionId);
             Navigator.startNewActivity(context, new DallaLinChecklistActivity(), bundle, false, false);
         } else if (response.code() == 401) {
+            retryDetailLoad = false;
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -1165,8 +1173,13 @@ public class FeedDetailScreenController extends BaseActivity implements FeedDeta
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel tokenResponse = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", tokenResponse.getJwtToken());
             Pref.setValue(context, "refresh_token", tokenResponse.getRefreshToken());
-            // After the new tokens are stored, the checklist request is sent again.
-            callChecklistAPI();
+            // After the new tokens are stored, the request that got the 401 is sent again.
+            if (retryDetailLoad) {
+                retryDetailLoad = false;
+                setGetAnswerDetailAPIData(lastQuestionId);
+            } else {
+                callChecklistAPI();
+            }
         } else {
             progressUtils.dismissProgressDialog();
             if (response.body() != null) {
