@@ -97,6 +97,9 @@ public class ManageWorkSpaceScreenController extends BaseActivity {
     String currentPhotoPath;
     private Dialog permissionDialog;
     private Uri selectedImageUri;
+    private boolean lastDefaultWs;
+    private boolean pendingDefaultWsRetry = false;
+    private boolean defaultWsRetried = false;
     public TextWatcher workSpaceNameTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -514,7 +517,9 @@ public class ManageWorkSpaceScreenController extends BaseActivity {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     wholeID = cursor.getString(columnIndex);
-                    extension = wholeID.substring(wholeID.lastIndexOf(".") + 1);
+                    if (wholeID != null) {
+                        extension = wholeID.substring(wholeID.lastIndexOf(".") + 1);
+                    }
                     long gallaryTime = System.currentTimeMillis() / 1000;
                     String gallaryTimeVal = String.valueOf(gallaryTime);
                     Log.e("log_tag", "gallary end:" + gallaryTimeVal + " " + wholeID + " " + extension);
@@ -706,6 +711,7 @@ public class ManageWorkSpaceScreenController extends BaseActivity {
     public void callMakeDefaultWsAPI(boolean b) {
         DefaultWorkspaceModel defaultWorkspaceModel = new DefaultWorkspaceModel();
         defaultWorkspaceModel.setDefault_workspace(b);
+        lastDefaultWs = b;
         defaultWorkspaceModel.setWorkspace_id(Pref.getValue(context,
                 "workSpaceId", ""));
         defaultWorkspaceModel.setEnterprise_id(Pref.getValue(context,
@@ -721,6 +727,8 @@ public class ManageWorkSpaceScreenController extends BaseActivity {
     }
 
     private void setDefaultWsResponseData(Response<DeleteUserResponseModel> response) {
+        boolean retried = defaultWsRetried;
+        defaultWsRetried = false;
         if (response.code() == 500) {
             progressUtils.dismissProgressDialog();
             AlertUtils.showSimpleAlert(context, true, "Error", context.getString(R.string.response_error));
@@ -766,7 +774,8 @@ public class ManageWorkSpaceScreenController extends BaseActivity {
                 AlertUtils.showSimpleAlert(context,
                         "", getString(R.string.response_error));
             }
-        } else if (response.code() == 401) {
+        } else if (response.code() == 401 && !retried) {
+            pendingDefaultWsRetry = true;
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -811,14 +820,20 @@ public class ManageWorkSpaceScreenController extends BaseActivity {
     }
 
     private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
-        // On 200 both the auth and refresh tokens are replaced. Nothing else is updated, and the
-        // progress dialog is not dismissed here.
+        boolean retryDefaultWs = pendingDefaultWsRetry;
+        pendingDefaultWsRetry = false;
+        // On 200 both the auth and refresh tokens are replaced, and a default change that got a
+        // 401 is sent once more; the progress dialog is not dismissed here.
         if (response.code() == 200) {
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel googleLoginEditAnswerResponseModel = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token",
                     googleLoginEditAnswerResponseModel.getJwtToken());
             Pref.setValue(context, "refresh_token",
                     googleLoginEditAnswerResponseModel.getRefreshToken());
+            if (retryDefaultWs) {
+                defaultWsRetried = true;
+                callMakeDefaultWsAPI(lastDefaultWs);
+            }
         } else {
             progressUtils.dismissProgressDialog();
             // Error bodies are read only for 400. Other failures show the body message if present,
