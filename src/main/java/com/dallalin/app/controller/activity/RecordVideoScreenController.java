@@ -111,9 +111,12 @@ public class RecordVideoScreenController extends BaseActivity {
     public void startRecording() {
         File mediaStorageDir = getApplication().getExternalFilesDir(null);
 
-        // getExternalFilesDir can return null, and mkdirs on a null directory would throw before
-        // any file is created.
-        if (mediaStorageDir == null || !mediaStorageDir.exists()) {
+        // getExternalFilesDir can return null, in which case the app's internal files directory
+        // is used instead.
+        if (mediaStorageDir == null) {
+            mediaStorageDir = getFilesDir();
+        }
+        if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
         File videoFile = new File(mediaStorageDir.getAbsolutePath() + "/DallaLin_" +
