@@ -104,8 +104,8 @@ public class SelectWorkSpaceScreenController extends BaseActivity implements Wor
     public void callCanJoinWorkspacesListAPI() {
         Log.d("selectedEmail: ", selectedEmail + "---");
         // selectedEmail starts as "" and stays "" when the bundle lacks the key, so this fallback
-        // runs only if the bundle stored a null value. An empty email is sent as is.
-        if (selectedEmail == null) {
+        // runs for a null or an empty value.
+        if (selectedEmail == null || selectedEmail.isEmpty()) {
             this.selectedEmail = Pref.getValue(context, "email", "");
         }
         new APICalls(context).callGetJoinedWorkSpacesListAPI(context, selectedEmail, new ResponseCallBack() {
@@ -430,9 +430,9 @@ public class SelectWorkSpaceScreenController extends BaseActivity implements Wor
     }
 
     private void setCreateCommunityResponseData(Response<CreateCommunityResponseModel> response) {
-        // A 201 result needs a body. Error codes normally arrive with a null body under Retrofit,
-        // so the 401 and message branches below are reached only if the server sends both.
-        if (response.body() != null) {
+        // A 201 result needs a body. Error codes reach the 401 and message branches below whether
+        // or not a body arrives.
+        if (response.body() != null || response.code() != 201) {
             if (response.code() == 201) {
                 progressUtils.dismissProgressDialog();
                 CreateCommunityResponseModel responseModel = response.body();
@@ -446,9 +446,11 @@ public class SelectWorkSpaceScreenController extends BaseActivity implements Wor
                     // For an admin that lookup 404s again and leads back into creation.
                     refreshToken();
                 } else {
+                    progressUtils.dismissProgressDialog();
                     AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
                 }
             }else if (response.errorBody() != null) {
+                progressUtils.dismissProgressDialog();
                 try {
                     JSONObject object = new JSONObject(response.errorBody().string());
                     String errorMessage = object.get("message").toString();
@@ -459,9 +461,11 @@ public class SelectWorkSpaceScreenController extends BaseActivity implements Wor
                 }
             }
             else {
+                progressUtils.dismissProgressDialog();
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }
         } else {
+            progressUtils.dismissProgressDialog();
             AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
         }
     }
