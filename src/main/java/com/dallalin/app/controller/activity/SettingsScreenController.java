@@ -292,11 +292,14 @@ public class SettingsScreenController extends BaseActivity {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         // The DATA column holds a file path, which is used only to read the
                         // extension. If the query returns no row, the extension stays empty and
-                        // the image goes on to cropping. A null cursor would throw on moveToFirst.
+                        // the image goes on to cropping. A null cursor or path is treated the same way.
                         Cursor cursor = context.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                        if (cursor.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             selectedImagePath = cursor.getString(columnIndex);
+                            if (selectedImagePath == null) {
+                                selectedImagePath = "";
+                            }
 
                             // If the path has no dot, lastIndexOf returns -1 and the whole path is
                             // taken as the "extension".
@@ -304,7 +307,9 @@ public class SettingsScreenController extends BaseActivity {
                             fileExtension = selectedImagePath.substring(dot + 1);
                             Log.e("log_tag", "gallary end:" + System.currentTimeMillis() / 1000 + " " + selectedImagePath + " " + fileExtension);
                         }
-                        cursor.close();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         // The comparison is case-sensitive, so an upper-case "GIF" extension
                         // passes through to cropping.
                         if (fileExtension.equals("gif")) {
