@@ -101,6 +101,7 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
     public UserDetails userDetails = new UserDetails();
     public String workSpaceId = "";
     public boolean isValidFullName = false, isValidEmail = false, isValidPhoneNo = true, isValidPassword = false, isValidUserName = false;
+    private boolean isRegisterPending = false;
     final Handler handler = new Handler();
     // Checks the username availability once typing has paused
     Runnable runnable = () -> {
@@ -187,11 +188,11 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
                     } else
                         isValidPassword = false;
                 }
-                // Email is validated again here rather than read from isValidEmail, so every
-                // keystroke in any field can set an error on the email field and move focus to it.
+                // Email is read from isValidEmail, which only the email field updates, so typing in
+                // another field leaves the email field alone.
                 // The button is enabled only when all six conditions hold together, the terms box
                 // included.
-                if (validateEmail() && isValidPhoneNo && isValidFullName && isValidUserName
+                if (isValidEmail && isValidPhoneNo && isValidFullName && isValidUserName
                         && isValidPassword && chkTerms.isChecked()) {
                     btnRegister.setEnabled(true);
                     btnRegister.setAlpha(1);
@@ -262,9 +263,10 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
                 // An edited username goes through the availability API first. When the name is
                 // unchanged, the form data is sent straight away as a new sign-up. Passing null to
                 // setAPIData selects the form-field path.
-                if (isUChanged)
+                if (isUChanged) {
+                    isRegisterPending = true;
                     callvalidateUsername(etUserName.getText().toString());
-                else
+                } else
                     setAPIData(null);
             }
         }
@@ -542,10 +544,9 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
                         JsonObject jsonObject = result.getRawObject();
 
                         // These fields are read with get(...).getAsString(), which throws when a
-                        // field is missing or JSON null. An account without a givenName therefore
-                        // never reaches socialSignInAPIData from this branch.
+                        // field is missing or JSON null. A missing givenName is read as "".
                         String displayName = jsonObject.get("displayName").getAsString();
-                        String givenName = jsonObject.get("givenName").getAsString();
+                        String givenName = jsonObject.has("givenName") && !jsonObject.get("givenName").isJsonNull() ? jsonObject.get("givenName").getAsString() : "";
                         String id = jsonObject.get("id").getAsString();
                         String userPrincipalName = jsonObject.get("userPrincipalName").getAsString();
 
@@ -663,6 +664,8 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
 
 
     private void setUserNameValidityResponseData(Response<UserNameValidityResponseModel> response) {
+        boolean register = isRegisterPending;
+        isRegisterPending = false;
         // On 200 the end icon is switched to a custom drawable. An available name shows a tick
         // only if the local rules also passed, because the flag may have changed while the request
         // was in flight.
@@ -671,6 +674,10 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
             if (response.body().getData().isAvailable()) {
                 if (isValidUserName) {
                     tilUserName.setEndIconDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_editext_right));
+                    if (register) {
+                        isUChanged = false;
+                        setAPIData(null);
+                    }
                 } else {
                     tilUserName.setEndIconDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_edittext_wrong));
                 }
@@ -892,10 +899,10 @@ public class SignUpScreenController extends SocialMediaLoginActivity {
                 if (isInvited) {
                     Navigator.startNewActivity(context, new InvitedToWorkspaceListScreenActivity(), null, false, true);
                 } else if (isExistingUser) {
-                    if (responseData.getDefault_workspaces() != null) {
+                    if (responseData.getDefault_workspaces() != null && !responseData.getDefault_workspaces().isEmpty()) {
                         // Only the first default workspace is looked at. An empty enterprise id
                         // sends the user to pick a workspace by hand; otherwise that workspace is
-                        // launched directly. An empty but non-null list throws on get(0).
+                        // launched directly. An empty list is treated like a missing one.
                         if (responseData.getDefault_workspaces().get(0).getEnterprise_id().equals("")) {
 
                             Bundle bundle = new Bundle();
