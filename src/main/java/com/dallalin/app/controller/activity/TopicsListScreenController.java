@@ -150,8 +150,8 @@ public class TopicsListScreenController extends BaseActivity {
     public PaginationScrollListener paginationScrollListener = new PaginationScrollListener(topicsLayoutManager) {
         @Override
         protected void loadMoreItems() {
-            // A scroll page resets isSearching, so the response appends to the list unless
-            // setGetTopicsAPIData sets it again for a non-empty search.
+            // A scroll page resets isSearching; setGetTopicsAPIData sets it again for a non-empty
+            // search, and the response appends to the list.
             isPagination = true;
             isSearching = false;
             isLoading = true;
@@ -194,8 +194,9 @@ public class TopicsListScreenController extends BaseActivity {
             }
             searchText = s.toString().trim();
             handler.removeCallbacks(runnable);
-            // currentPage is not reset here, so a new search asks for whatever page was last
-            // loaded.
+            // A new search starts again from page 1 and replaces the list.
+            currentPage = 1;
+            isPagination = false;
             handler.postDelayed(runnable, 1000);
         }
 
@@ -280,11 +281,10 @@ public class TopicsListScreenController extends BaseActivity {
         if (response.body() != null) {
             if (response.body().getStatus() == 200) {
                 isLoading = false;
-                // A first load or a search replaces the list; only a plain scroll page appends to
-                // it.
+                // A first load or a new search replaces the list; scroll pages append to it.
                 if (!isPagination) {
                     topicsList.clear();
-                } else if (isSearching) {
+                } else if (isSearching && currentPage <= 1) {
                     topicsList.clear();
                 }
                 topicsList.addAll(response.body().getData().getTopics());
