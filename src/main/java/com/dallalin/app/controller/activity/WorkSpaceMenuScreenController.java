@@ -356,9 +356,9 @@ public class WorkSpaceMenuScreenController extends BaseActivity {
      * that call stores the id again and opens the home screen.
      */
     private void setCreateCommunityResponseData(Response<CreateCommunityResponseModel> response) {
-        // Error bodies come with a null body in Retrofit. Because of that, the non-201 branches
-        // below are reached only when the server also returned a body.
-        if (response.body() != null) {
+        // Error bodies come with a null body in Retrofit, so only a 201 needs a body to be handled
+        // below.
+        if (response.code() != 201 || response.body() != null) {
             if (response.code() == 201) {
                 progressUtils.dismissProgressDialog();
                 String communityId = response.body().getData().getUid();
@@ -518,6 +518,7 @@ public class WorkSpaceMenuScreenController extends BaseActivity {
         // Counts the entries flagged as default workspaces in the current list. For example, three
         // workspaces of which two are defaults store "2" under "default_ws_count".
         int selected_default_ws_index = 0;
+        DefaultWSList.clear();
         for (ActiveWorkSpacesAPIResponseModel.DataEntity.WorkspacesEntity w : workSpaceInvitationModelList
         ) {
             if (w.getDefault_workspace()) {
