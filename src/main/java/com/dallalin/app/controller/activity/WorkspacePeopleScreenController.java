@@ -85,22 +85,26 @@ public class WorkspacePeopleScreenController extends BaseActivity implements Peo
 
     //OnClickListener for Dialog
     private View.OnClickListener unBlockDialogClickListener(int position) {
-        // The position is the one captured when the unblock request was made, so it must still
-        // point at the same row when the user taps OK.
+        // The row at this position is remembered when the dialog is built and is looked up again
+        // when the user taps OK, since earlier removals may have moved it.
+        ProfileResponseModel profile = profilesList.get(position);
         return view -> {
             unBlockSuccessDialog.dismiss();
+            int index = profilesList.indexOf(profile);
+            if (index < 0)
+                return;
             // The blocked flag is toggled on the model before the row is dropped from the list, so
             // any other reference to the same object sees the new state.
-            boolean isBlocked = profilesList.get(position).isIs_blocked();
-            profilesList.get(position).setIs_blocked(!isBlocked);
+            boolean isBlocked = profilesList.get(index).isIs_blocked();
+            profilesList.get(index).setIs_blocked(!isBlocked);
             // Every unblocked person leaves this list. When the last one goes, the empty-state
             // text replaces the list.
-            profilesList.remove(position);
+            profilesList.remove(index);
             if (profilesList.size() == 0)
                 tvNoProfile.setVisibility(View.VISIBLE);
             else
                 tvNoProfile.setVisibility(View.GONE);
-            adapter.notifyItemRemoved(position);
+            adapter.notifyItemRemoved(index);
 
         };
     }
@@ -119,9 +123,10 @@ public class WorkspacePeopleScreenController extends BaseActivity implements Peo
     private View.OnClickListener removeUserClickListener(int position) {
         // The row is removed only after the user confirms the success message, not when the server
         // replies.
+        ProfileResponseModel profile = profilesList.get(position);
         return view -> {
             removeUserSuccessDialog.dismiss();
-            profilesList.remove(position);
+            profilesList.remove(profile);
             adapter.notifyDataSetChanged();
         };
     }
@@ -206,6 +211,7 @@ public class WorkspacePeopleScreenController extends BaseActivity implements Peo
     /* Response Handling */
     //get people list
     private void setGetProfilesAPIResponseData(Response<WorkSpaceProfilesResponseModel> body) {
+        isLoading = false;
         // The cases are handled in this order: a parsed body with status 200 shows data, any other
         // status reports its message, and a missing body is split into 400 and everything else.
         if (body.body() != null)//check body null or not
@@ -262,6 +268,13 @@ public class WorkspacePeopleScreenController extends BaseActivity implements Peo
             rvPeopleList.setVisibility(View.GONE);
             AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
         }
+        if (isPagination && (body.body() == null || body.body().getStatus() != 200)) {
+            currentPage -= 1;
+            if (profilesList.size() > 0) {
+                tvNoProfile.setVisibility(View.GONE);
+                rvPeopleList.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     //remove user from list
@@ -269,9 +282,15 @@ public class WorkspacePeopleScreenController extends BaseActivity implements Peo
         // On success, the stored dialog shows the server's message. Its OK button performs the
         // local removal through removeUserClickListener.
         if (body.body() != null) { //check body null or not
-            if (body.body().getStatus() == 200) //check api status
-                removeUserSuccessDialog = AlertUtils.showSimpleAlert(context, "", body.body().getMessage(), removeUserClickListener(i));
-            else if (body.errorBody() != null) {
+            if (body.body().getStatus() == 200) { //check api status
+                Dialog[] shown = new Dialog[1];
+                View.OnClickListener onOk = removeUserClickListener(i);
+                shown[0] = AlertUtils.showSimpleAlert(context, "", body.body().getMessage(), view -> {
+                    removeUserSuccessDialog = shown[0];
+                    onOk.onClick(view);
+                });
+                removeUserSuccessDialog = shown[0];
+            } else if (body.errorBody() != null) {
                 try {
                     JSONObject jObjError = new JSONObject(body.errorBody().string());
                     String errorMsg = jObjError.get("message").toString();
@@ -349,9 +368,15 @@ public class WorkspacePeopleScreenController extends BaseActivity implements Peo
         if (body.body() != null) {//check body null or not
             // On success, the row is not changed yet. The change happens when the user taps OK on
             // this dialog, through unBlockDialogClickListener.
-            if (body.body().getStatus() == 200)//check status of api
-                unBlockSuccessDialog = AlertUtils.showSimpleAlert(context, "", body.body().getMessage(), unBlockDialogClickListener(i));
-            else if (body.errorBody() != null) {
+            if (body.body().getStatus() == 200) {//check status of api
+                Dialog[] shown = new Dialog[1];
+                View.OnClickListener onOk = unBlockDialogClickListener(i);
+                shown[0] = AlertUtils.showSimpleAlert(context, "", body.body().getMessage(), view -> {
+                    unBlockSuccessDialog = shown[0];
+                    onOk.onClick(view);
+                });
+                unBlockSuccessDialog = shown[0];
+            } else if (body.errorBody() != null) {
                 try {
                     JSONObject jObjError = new JSONObject(body.errorBody().string());
                     String errorMsg = jObjError.get("message").toString();
