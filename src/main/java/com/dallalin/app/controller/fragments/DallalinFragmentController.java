@@ -238,6 +238,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
                 rc_dallalin.setVisibility(View.GONE);
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }
+            progressUtils.dismissProgressDialog();
         } else if (googleLoginResponse.code() == 401) {
             // A 401 with an error body starts a token refresh. The progress dialog stays up here.
             // setTokenResponseData dismisses it on failure, and the reload dismisses it on
@@ -268,6 +269,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
             }
 
         } else {
+            progressUtils.dismissProgressDialog();
             AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
         }
     }
@@ -350,6 +352,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
             }
 
         } else if (googleLoginResponse.code() == 400) {
+            progressUtils.dismissProgressDialog();
             if (googleLoginResponse.errorBody() != null) {
                 try {
                     JSONObject jObjError = new JSONObject(googleLoginResponse.errorBody().string());
@@ -479,6 +482,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
             }
 
         } else if (googleLoginResponse.code() == 400) {
+            progressUtils.dismissProgressDialog();
             if (googleLoginResponse.errorBody() != null) {
                 try {
                     JSONObject jObjError = new JSONObject(googleLoginResponse.errorBody().string());
@@ -677,16 +681,16 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
     String searchText = "";
     /**
      * A search always replaces the list instead of appending to it, and runs through the loader of
-     * the selected tab. The current Next is used only when the search text is empty.
+     * the selected tab. An empty search text reloads the feed from its first page.
      */
     Runnable runnable = () -> {
         isPagination = false;
         if (selectedTab == 1) {
-            setFavoriteListAPIData(searchText, Next);
+            setFavoriteListAPIData(searchText, "");
         } else if (selectedTab == 2) {
-            setArchivedListAPIData(searchText, Next);
+            setArchivedListAPIData(searchText, "");
         } else {
-            setDallaLinAPIData(searchText, Next);
+            setDallaLinAPIData(searchText, "");
         }
     };
 
@@ -704,8 +708,8 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
             searchText = s.toString();
             // Debounce: every keystroke cancels the pending search and schedules it again 1500 ms
             // later. For example, typing "abc" within one second sends a single request for "abc",
-            // 1.5 s after the "c". Clearing the box reloads the unfiltered feed from the current
-            // cursor.
+            // 1.5 s after the "c". Clearing the box reloads the unfiltered feed from its first
+            // page.
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1500);
         }
