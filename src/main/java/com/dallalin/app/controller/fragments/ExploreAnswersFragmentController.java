@@ -423,6 +423,8 @@ public class ExploreAnswersFragmentController extends BaseFragment implements Ex
                 // appears when the last row goes.
                 if (isFavorite) {
                     answersList.remove(position);
+                    if (position < workSpaceAllDataList.size())
+                        workSpaceAllDataList.remove(position);
                     if(answersList.size() > 0){
                         tvNoAnswers.setVisibility(View.GONE);
                         rvAnswersList.setVisibility(View.VISIBLE);
@@ -620,9 +622,11 @@ public class ExploreAnswersFragmentController extends BaseFragment implements Ex
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 //Update Comment Count
-                int count = response.body().getData().getComments().size();
-                int position = Integer.parseInt(answerPosition);
-                workSpaceAllDataList.get(position).getAnswers().get(0).setCommentCount(count);
+                if (isLastPageComments) {
+                    int count = comments.size();
+                    int position = Integer.parseInt(answerPosition);
+                    workSpaceAllDataList.get(position).getAnswers().get(0).setCommentCount(count);
+                }
                 exploreAnswersListAdapter.notifyDataSetChanged();
             } else {
                 if (response.errorBody() != null) {
@@ -683,6 +687,8 @@ public class ExploreAnswersFragmentController extends BaseFragment implements Ex
         answerPosition = String.valueOf(position);
         answerId = workSpaceAllDataList.get(position).getAnswers().get(0).getAnswerId();
         isPagination = false;
+        currentCommentsPage = 1;
+        isLastPageComments = false;
         setGetCommentsAPIData();
     }
 
@@ -902,9 +908,10 @@ public class ExploreAnswersFragmentController extends BaseFragment implements Ex
             int data = Integer.parseInt(position);
             deleteAnswerDialog.dismiss();
             if(isQuestion){
-                // Only answersList loses the row here. workSpaceAllDataList keeps its entry, so
-                // the two lists can stop lining up index for index.
+                // Both lists lose the row here, so they keep lining up index for index.
                 answersList.remove(data);
+                if (data < workSpaceAllDataList.size())
+                    workSpaceAllDataList.remove(data);
             }else{
                 workSpaceAllDataList.get(data).getAnswers().remove(0);
             }
