@@ -139,32 +139,39 @@ public class ExploreProfilesFragmentController extends BaseFragment implements E
     }
 
     public void callFavoriteProfilesAPI(HashMap<String, String> request, int position) {
+        ProfileResponseModel profile = profilesList.get(position);
         APICalls apiCall = new APICalls(context);
         apiCall.callFavoriteProfilesAPI(context,request, new ResponseCallBack() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(Object response) {
-                setFavoriteProfilesAPIResponseData((Response<CommonResponse>) response, position);
+                setFavoriteProfilesAPIResponseData((Response<CommonResponse>) response, profilesList.indexOf(profile));
             }
         });
     }
 
     public void callGetUnBlockProfileAPI(HashMap<String, String> request, int position) {
+        ProfileResponseModel profile = profilesList.get(position);
         APICalls apiCall = new APICalls(context);
         apiCall.callBlockUnblockProfilesAPI(context,request, new ResponseCallBack() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(Object response) {
-                setGetUnBlockProfileAPIResponseData((Response<BlockUnblockProfileResponseModel>) response, position);
+                setGetUnBlockProfileAPIResponseData((Response<BlockUnblockProfileResponseModel>) response, profile);
             }
         });
     }
 
     /**
-     * A null body is ignored entirely, so non-2xx replies that leave the body null show nothing
-     * here.
+     * A null body is ignored unless the reply is a 401, so other non-2xx replies that leave the
+     * body null show nothing here.
      */
     private void setGetProfilesAPIResponseData(Response<WorkSpaceProfilesResponseModel> resultResModel) {
+        if (isLoading && resultResModel.code() != 401 && (resultResModel.body() == null || resultResModel.body().getStatus() != 200)) {
+            // A page that did not load is given back so scrolling can request it again.
+            isLoading = false;
+            currentPage--;
+        }
         if (resultResModel.body() != null) {
             // Success is read from the status field inside the body, not from the HTTP code.
             if (resultResModel.body().getStatus() == 200) {
@@ -223,6 +230,8 @@ public class ExploreProfilesFragmentController extends BaseFragment implements E
                     AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
                 }
             }
+        } else if (resultResModel.code() == 401) {
+            refreshToken();
         }
     }
 
@@ -254,6 +263,11 @@ public class ExploreProfilesFragmentController extends BaseFragment implements E
             setGetProfilesAPIData("");
         } else {
             progressUtils.dismissProgressDialog();
+            if (isLoading) {
+                // The repeated page never loaded, so it is given back for the next scroll.
+                isLoading = false;
+                currentPage--;
+            }
             if (resultResModel.body() != null) {
                 AlertUtils.showSimpleAlert(context, "", resultResModel.body().getMessage());
             } else {
@@ -280,11 +294,14 @@ public class ExploreProfilesFragmentController extends BaseFragment implements E
     private void setFavoriteProfilesAPIResponseData(Response<CommonResponse> favoriteResponseModel, int position) {
         if (favoriteResponseModel.body() != null) {
             if (favoriteResponseModel.body().getStatus() == 200) {
+                if (position < 0) {
+                    // The tapped row is no longer in the list, so there is nothing to update.
+                    return;
+                }
                 // In the favourites view a toggle removes the favourite, so the row is dropped;
                 // elsewhere the flag is flipped in place.
                 if (isFavorite) {
-                    // position is the index captured when tapped; if the list changed while the
-                    // request ran it may point at another row or be out of range.
+                    // position is the tapped profile's index at the time the reply arrived.
                     profilesList.remove(position);
                     if (profilesList.size() > 0) {
                         tvNoProfiles.setVisibility(View.GONE);
@@ -336,10 +353,10 @@ public class ExploreProfilesFragmentController extends BaseFragment implements E
     /**
      * On success the row is removed only after the user dismisses the message dialog.
      */
-    private void setGetUnBlockProfileAPIResponseData(Response<BlockUnblockProfileResponseModel> blockUnblockProfileResponseModel, int position) {
+    private void setGetUnBlockProfileAPIResponseData(Response<BlockUnblockProfileResponseModel> blockUnblockProfileResponseModel, ProfileResponseModel profile) {
         if (blockUnblockProfileResponseModel.body() != null) {
             if (blockUnblockProfileResponseModel.body().getStatus() == 200) {
-                unBlockSuccessDialog = AlertUtils.showSimpleAlert(context, "", blockUnblockProfileResponseModel.body().getMessage(), unBlockDialogClickListener(position));
+                unBlockSuccessDialog = AlertUtils.showSimpleAlert(context, "", blockUnblockProfileResponseModel.body().getMessage(), unBlockDialogClickListener(profile));
             } else {
                 if (blockUnblockProfileResponseModel.errorBody() != null) {
                     try {
@@ -398,15 +415,18 @@ public class ExploreProfilesFragmentController extends BaseFragment implements E
      * Flips the blocked flag and then removes the row, so the flip is only seen through any other
      * reference to that model.
      */
-    private View.OnClickListener unBlockDialogClickListener(int position){
+    private View.OnClickListener unBlockDialogClickListener(ProfileResponseModel profile){
         return view -> {
             // unBlockSuccessDialog is assigned from the same call that registers this listener, so
             // it is set before any click.
             unBlockSuccessDialog.dismiss();
-            boolean isBlocked = profilesList.get(position).isIs_blocked();
-            profilesList.get(position).setIs_blocked(!isBlocked);
-            profilesList.remove(position);
-            adapter.notifyItemRemoved(position);
+            boolean isBlocked = profile.isIs_blocked();
+            profile.setIs_blocked(!isBlocked);
+            int index = profilesList.indexOf(profile);
+            if (index >= 0) {
+                profilesList.remove(index);
+                adapter.notifyItemRemoved(index);
+            }
         };
     }
 }
