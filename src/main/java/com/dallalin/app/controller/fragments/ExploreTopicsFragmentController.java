@@ -48,6 +48,7 @@ public class ExploreTopicsFragmentController extends BaseFragment implements Exp
     public int currentPage = 1, totalPages = 1;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    private String searchTerm = "";
     /**
      * Built while the field initialisers run, so it gets whatever context holds at construction
      * time.
@@ -60,13 +61,13 @@ public class ExploreTopicsFragmentController extends BaseFragment implements Exp
         @Override
         protected void loadMoreItems() {
             ExploreTopicsFragmentController.this.isPagination = true;
-            // Clears isSearching so the next page is appended instead of replacing the list.
-            ExploreTopicsFragmentController.this.isSearching = false;
             ExploreTopicsFragmentController.this.isLoading = true;
             // Incremented before the request; the response then sets currentPage to the page the
             // server reports.
             ExploreTopicsFragmentController.this.currentPage++;
-            setGetTopicsAPIData("");
+            setGetTopicsAPIData(ExploreTopicsFragmentController.this.searchTerm);
+            // Clears isSearching so the next page is appended instead of replacing the list.
+            ExploreTopicsFragmentController.this.isSearching = false;
         }
 
         @Override
@@ -95,6 +96,7 @@ public class ExploreTopicsFragmentController extends BaseFragment implements Exp
         requestModel.enterprise_id = Pref.getValue(context, "enterprise_id", "");
         requestModel.flag = isFavorite;
         requestModel.page = currentPage;
+        searchTerm = search_cont;
         if (!TextUtils.isEmpty(search_cont)) {
             requestModel.search_cont = search_cont;
             isSearching = true;
