@@ -292,6 +292,7 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
     };
 
     private void setHomeFeedAPIResponseData(Response<WorkSpaceQuestionsResponseModel> response) {
+        isLoading = false;
         if (response.body() != null) {
             if (response.body().getStatus() == 200) {
                 isLoading = false;
@@ -598,10 +599,12 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
         return view -> {
             int pos = Integer.parseInt(posValue);
             deleteAnswerDialog.dismiss();
-            if (isQuestion)
+            if (isQuestion) {
                 workSpaceQuestionsList.remove(pos);
-            else
-                setFeedAPIData("");
+                if (pos < workSpaceAllDataList.size())
+                    workSpaceAllDataList.remove(pos);
+            } else
+                refreshData();
             adapter.notifyDataSetChanged();
             // The "no feed" text is shown when the list becomes empty. It is not hidden again
             // here, because the reload in the else branch handles that in its own reply.
