@@ -197,6 +197,7 @@ public class RecentFragmentController extends BaseFragment implements RecentItem
                 // With currentPage 3 and totalPages 3 this is true, which stops the scroll
                 // listener from asking for page 4.
                 isLastPage = currentPage >= totalPages;
+                isLoading = false;
 
                 if (questionsList.size() > 0) {
                     tvNoQuestions.setVisibility(View.GONE);
