@@ -434,9 +434,9 @@ public class TopicsDetailFragmentController extends BaseFragment implements Topi
 
                 int upvoteCount = response.body().getData().getUpvoteCount();
                 // The position was passed as a String and is parsed back here; it indexes
-                // workSpaceAnswerDataList, which must still hold that row when the reply arrives.
+                // workSpaceAllDataList, which must still hold that row when the reply arrives.
                 int i = Integer.parseInt(position);
-                workSpaceAnswerDataList.get(i).setUpvoteCount(upvoteCount);
+                workSpaceAllDataList.get(i).getAnswers().get(0).setUpvoteCount(upvoteCount);
                 // The whole list is redrawn because only the count inside the row changed, not the
                 // row set.
                 topicDetailedAnswersAdapter.notifyDataSetChanged();
@@ -496,24 +496,27 @@ public class TopicsDetailFragmentController extends BaseFragment implements Topi
                 // appends to them.
                 if (!isPagination) {
                     answersList.clear();
+                    workSpaceAllDataList.clear();
+                    workSpaceAnswerDataList.clear();
                 }
 
-                // workSpaceAllDataList is replaced by the current page only, while answersList and
-                // workSpaceAnswerDataList keep rows from earlier pages.
-                workSpaceAllDataList = response.body().getData().getQuestions();
+                // workSpaceAllDataList, answersList and workSpaceAnswerDataList keep rows from
+                // earlier pages, and this page is appended to each.
+                List<TopicWiseAnswersResponseModel.DataEditAnswerResponseModel.QuestionsEditAnswerResponseModel> pageQuestions = response.body().getData().getQuestions();
+                workSpaceAllDataList.addAll(pageQuestions);
 
                 // An empty page leaves the list, the counters and isLastPage as they were.
-                if (workSpaceAllDataList.size() != 0) {
+                if (pageQuestions.size() != 0) {
 
-                    for (int i = 0; i < workSpaceAllDataList.size(); i++) {
+                    for (int i = 0; i < pageQuestions.size(); i++) {
                         // Each entry contributes one question row to answersList and all of its
-                        // answers to workSpaceAnswerDataList, so the two lists only line up when
-                        // every question has exactly one answer.
+                        // answers to workSpaceAnswerDataList; row actions read a row's answers
+                        // from workSpaceAllDataList, which lines up with answersList.
                         QuestionsEntity questionsEntity = response.body().getData().getQuestions().get(i).getQuestion();
                         answersList.add(questionsEntity);
 
-                        // workSpaceAnswerDataList is never cleared here, so a fresh load adds to
-                        // the answers already held.
+                        // workSpaceAnswerDataList is cleared above on a fresh load, so only a page
+                        // load adds to the answers already held.
                         workSpaceAnswerDataList.addAll(response.body().getData().getQuestions().get(i).getAnswers());
                     }
 
@@ -523,14 +526,15 @@ public class TopicsDetailFragmentController extends BaseFragment implements Topi
                     // scroll listener stops loading.
                     isLastPage = currentPage >= totalPages;
 
-                    // A new adapter is built on every page, so the list view is reset to it each
-                    // time rather than only notified.
-                    topicDetailedAnswersAdapter = new TopicsDetailListAdapter(context, answersList, workSpaceAllDataList, this);
-                    rcAnswersList.setAdapter(topicDetailedAnswersAdapter);
+                    // A new adapter is built on a fresh load; a page load only notifies it.
+                    if (!isPagination || topicDetailedAnswersAdapter == null) {
+                        topicDetailedAnswersAdapter = new TopicsDetailListAdapter(context, answersList, workSpaceAllDataList, this);
+                        rcAnswersList.setAdapter(topicDetailedAnswersAdapter);
+                    }
 
                     // The shown count is the size of the page just received; a second page of 10
                     // questions shows 10, not the running total.
-                    noOfAnswers = workSpaceAllDataList.size();
+                    noOfAnswers = pageQuestions.size();
                     tvNoOfAnswers.setText(getString(R.string.answer_counts, String.valueOf(noOfAnswers)));
 
                     // answersList may still be non-empty here on a page load even if this page
@@ -749,9 +753,9 @@ public class TopicsDetailFragmentController extends BaseFragment implements Topi
                 // done after posting a comment.
                 int count = response.body().getData().getComments().size();
                 int i = Integer.parseInt(answerPosition);
-                // This indexes workSpaceAnswerDataList with the same position that indexes
+                // This indexes workSpaceAllDataList with the same position that indexes
                 // answersList elsewhere.
-                workSpaceAnswerDataList.get(i).setCommentCount(count);
+                workSpaceAllDataList.get(i).getAnswers().get(0).setCommentCount(count);
                 topicDetailedAnswersAdapter.notifyDataSetChanged();
 
             } else if (response.errorBody() != null) {
@@ -800,8 +804,8 @@ public class TopicsDetailFragmentController extends BaseFragment implements Topi
     public void upvoteAnswer(int answerPosition) {
         this.answerPosition = String.valueOf(answerPosition);
         // The adapter's position is used both as the stored string and as the index into
-        // workSpaceAnswerDataList.
-        setUpVoteAnswerAPIData(workSpaceAnswerDataList.get(answerPosition).getAnswerId(), this.answerPosition);
+        // workSpaceAllDataList.
+        setUpVoteAnswerAPIData(workSpaceAllDataList.get(answerPosition).getAnswers().get(0).getAnswerId(), this.answerPosition);
     }
 
     @Override
@@ -816,7 +820,7 @@ public class TopicsDetailFragmentController extends BaseFragment implements Topi
         answerPosition = String.valueOf(position);
         // answerId is stored on the fragment so a comment posted later and the refresh after it
         // target this answer.
-        answerId = workSpaceAnswerDataList.get(position).getAnswerId();
+        answerId = workSpaceAllDataList.get(position).getAnswers().get(0).getAnswerId();
         setGetCommentsAPIData();
     }
 
