@@ -54,6 +54,7 @@ public class YouAskedFragmentController extends BaseFragment implements YouAsked
      */
     public LinearLayoutManager youAskedProfileLayoutManager = new LinearLayoutManager(context);
     public boolean isPagination = false;
+    private boolean isChecklistRefresh = false;
 
     List<YouAskedQuestionsResponseModel.DataEditAnswerResponseModel.QuestionsEditAnswerResponseModel> workSpaceAllDataList = new ArrayList<>();
     /**
@@ -155,6 +156,9 @@ public class YouAskedFragmentController extends BaseFragment implements YouAsked
                     rvQuestionsList.setVisibility(View.GONE);
                 }
             } else {
+                if (isPagination) {
+                    currentPage--;
+                }
                 if (responseData.errorBody() != null) {
                     try {
                         JSONObject jObjError = null;
@@ -170,6 +174,9 @@ public class YouAskedFragmentController extends BaseFragment implements YouAsked
                 }
             }
         } else {
+            if (isPagination && responseData.code() != 401) {
+                currentPage--;
+            }
             // A 400 with "Questions does not exist" means an empty list: the empty view shows
             // without an alert, while any other 400 message is shown to the user.
             if (responseData.code() == 400) {
@@ -238,8 +245,9 @@ public class YouAskedFragmentController extends BaseFragment implements YouAsked
             bundle.putString("collectionId", collectionId);
             Navigator.startNewActivity(context, new DallaLinChecklistActivity(), bundle, false, false);
         } else if (responseData.code() == 401) {
-            // After a refresh here, setTokenResponseData reloads the questions list, not the
-            // checklist, so the checklist must be opened again.
+            // After a refresh here, setTokenResponseData calls the checklist again instead of
+            // reloading the questions list.
+            isChecklistRefresh = true;
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -280,11 +288,17 @@ public class YouAskedFragmentController extends BaseFragment implements YouAsked
      * preferences.
      */
     private void setTokenResponseData(Response<ResetTokenAPIResponse> responseData) {
+        boolean retryChecklist = isChecklistRefresh;
+        isChecklistRefresh = false;
         if (responseData.code() == 200) {
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel responseModel = responseData.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", responseModel.getJwtToken());
             Pref.setValue(context, "refresh_token", responseModel.getRefreshToken());
-            setYouAskedQuestionsListAPIData();
+            if (retryChecklist) {
+                callChecklistAPI();
+            } else {
+                setYouAskedQuestionsListAPIData();
+            }
         } else {
             progressUtils.dismissProgressDialog();
             // A failed refresh with a body shows the server message; otherwise a 400 error body is
