@@ -396,9 +396,9 @@ public class YouFragmentController extends BaseFragment implements RecentFragmen
                 // Get the cursor
                 Cursor cursor = context.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imgPath = cursor.getString(columnIndex);
+                    imgPath = columnIndex >= 0 && !cursor.isNull(columnIndex) ? cursor.getString(columnIndex) : "";
                     // The extension is the text after the last dot. For example, "/x/y/cat.GIF"
                     // yields "GIF", which differs from "gif" in the equals check below, so only
                     // lowercase "gif" is rejected.
@@ -406,7 +406,9 @@ public class YouFragmentController extends BaseFragment implements RecentFragmen
                     Log.e("log_tag", "gallary end:" + System.currentTimeMillis() / 1000 + " " + imgPath + " " + imgName);
                     imgEnd = imgName;
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 // If the cursor has no rows, imgEnd stays empty and the image goes on to cropping.
                 if (!imgEnd.equals("gif")) {
