@@ -199,7 +199,7 @@ public class APICalls {
                 return false;
             } else if (showError) {
                 AlertUtils.showSimpleAlert(context, false,
-                        "", commonResponse.getMessage());
+                        "", commonResponse != null ? commonResponse.getMessage() : context.getString(R.string.response_error));
             }
             return false;
         }
