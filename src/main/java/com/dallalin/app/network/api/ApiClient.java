@@ -94,13 +94,13 @@ public class ApiClient {
     }
 
     /**
-     * Logs requests and responses with their bodies, except multipart uploads, whose headers only
+     * Logs requests and responses, with their bodies in debug builds only, except multipart uploads, whose headers only
      * are logged: logging a body writes it out once more, which would read the uploaded file twice
      * and report its progress twice.
      */
     private static Interceptor loggingInterceptor() {
         final HttpLoggingInterceptor bodyLogger = new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY);
+                .setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.HEADERS);
         bodyLogger.redactHeader("Authorization");
         final HttpLoggingInterceptor headersLogger = new HttpLoggingInterceptor()
                 .setLevel(HttpLoggingInterceptor.Level.HEADERS);
