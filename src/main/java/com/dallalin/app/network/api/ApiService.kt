@@ -9,6 +9,7 @@ import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Tag
 
 interface ApiService {
     /**
@@ -28,7 +29,7 @@ interface ApiService {
     @Headers("Content-Type: application/json")
     fun performServerGetRequest(
         @Header("authorization") secure_key: String,
-        @Body params: JsonObject,
+        @Tag params: JsonObject,
         @Path("s", encoded = true) path: String
     ): Observable<ResponseBody>
 }
