@@ -14,7 +14,7 @@ object RetrofitClientFactory {
     fun getRetroFitClient(isLimitedTime: Boolean = true): Retrofit {
         // BODY level logs full request and response bodies, including params.
         val interceptor = HttpLoggingInterceptor()
-            .setLevel(HttpLoggingInterceptor.Level.BODY)
+            .setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         // keep the auth token out of the request log
         interceptor.redactHeader("authorization")
 
