@@ -102,9 +102,11 @@ public class QuestionsEntity extends RealmObject implements Parcelable {
         // Fresh RealmLists are built because the parcel holds plain lists. The read order (strings
         // first, then typed TopicsEntity items) matches writeStringList then writeTypedList.
         keywords = new RealmList<>();
-        keywords.addAll(in.createStringArrayList());
+        ArrayList<String> keywordList = in.createStringArrayList();
+        if (keywordList != null) keywords.addAll(keywordList);
         topics = new RealmList<>();
-        topics.addAll(in.createTypedArrayList(TopicsEntity.CREATOR));
+        ArrayList<TopicsEntity> topicList = in.createTypedArrayList(TopicsEntity.CREATOR);
+        if (topicList != null) topics.addAll(topicList);
         old_question = in.readString();
         thumbnail_url = in.readString();
         answer_id = in.readString();
