@@ -53,7 +53,7 @@ public class TasksResponseModel implements Parcelable {
     /**
      * Reads fields in the order writeToParcel wrote them: action, the enableEndDate byte,
      * createdByUserId, the startDate flag plus value, itemId, two flag bytes, five Strings,
-     * questions, step and userIds.
+     * questions, step, userIds and the duration flag plus its four parts.
      */
     protected TasksResponseModel(Parcel in) {
         action = in.readString();
@@ -88,6 +88,15 @@ public class TasksResponseModel implements Parcelable {
         step = (ItemsResponseModel) in.readValue(ItemsResponseModel.class.getClassLoader());
         // Pairs with writeStringList. A null list written there should come back as null here.
         userIds = in.createStringArrayList();
+        if (in.readByte() == 0) {
+            duration = null;
+        } else {
+            duration = new DurationEditAnswerResponseModel();
+            duration.setHrs((Integer) in.readValue(Integer.class.getClassLoader()));
+            duration.setMonth((Integer) in.readValue(Integer.class.getClassLoader()));
+            duration.setDays((Integer) in.readValue(Integer.class.getClassLoader()));
+            duration.setMins((Integer) in.readValue(Integer.class.getClassLoader()));
+        }
     }
 
     /**
@@ -278,6 +287,15 @@ public class TasksResponseModel implements Parcelable {
         dest.writeTypedList(questions);
         dest.writeValue(step);
         dest.writeStringList(userIds);
+        if (duration == null) {
+            dest.writeByte((byte) (0));
+        } else {
+            dest.writeByte((byte) (1));
+            dest.writeValue(duration.getHrs());
+            dest.writeValue(duration.getMonth());
+            dest.writeValue(duration.getDays());
+            dest.writeValue(duration.getMins());
+        }
     }
 
     /**
