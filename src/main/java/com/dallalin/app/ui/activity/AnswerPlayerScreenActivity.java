@@ -147,6 +147,9 @@ public class AnswerPlayerScreenActivity extends AnswerPlayerScreenController imp
         if (Util.SDK_INT < 24 && player != null) {
             initializePlayer();
         } else {
+            if (player != null) {
+                player.release();
+            }
             initView();
         }
     }
