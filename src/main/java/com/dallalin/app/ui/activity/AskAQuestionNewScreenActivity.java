@@ -75,6 +75,7 @@ public class AskAQuestionNewScreenActivity extends BaseActivity implements View.
     private boolean isPagination = false;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    private boolean isRetryingPost = false;
 
     /**
      * Question adapter reference
@@ -105,8 +106,8 @@ public class AskAQuestionNewScreenActivity extends BaseActivity implements View.
     };
 
     /**
-     * Scroll-driven paging moves to the next page and appends results. It sends an empty search
-     * text, so later pages are requested without the current search filter.
+     * Scroll-driven paging moves to the next page and appends results. It sends the current search
+     * text, so later pages keep the same search filter.
      */
     public PaginationScrollListener paginationScrollListener = new PaginationScrollListener(layoutManager) {
         @Override
@@ -117,7 +118,7 @@ public class AskAQuestionNewScreenActivity extends BaseActivity implements View.
             // currentPage with the page the server reports.
             currentPage = currentPage + 1;
             Log.d("loadMoreItems: ", "___" + currentPage);
-            callQuestionsListAPI("");
+            callQuestionsListAPI(searchText);
         }
 
         @Override
@@ -403,14 +404,19 @@ public class AskAQuestionNewScreenActivity extends BaseActivity implements View.
      * @param response - response data received for refresh token api request
      */
     private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
-        // After a successful refresh, both tokens are stored and the question list is requested
-        // again from page 1. The retry is for the list request even when the refresh was started
-        // by posting a question.
+        // After a successful refresh, both tokens are stored and the request that started the
+        // refresh is sent again: the question post, or otherwise the question list.
+        boolean retryPost = isRetryingPost;
+        isRetryingPost = false;
         if (response.code() == 200) {
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel responseModel = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", responseModel.getJwtToken());
             Pref.setValue(context, "refresh_token", responseModel.getRefreshToken());
-            callQuestionsListAPI("");
+            if (retryPost) {
+                setAskQuestionApiData();
+            } else {
+                callQuestionsListAPI(searchText);
+            }
         } else {
             progressUtils.dismissProgressDialog();
             if (response.body() != null) {
@@ -533,6 +539,7 @@ public class AskAQuestionNewScreenActivity extends BaseActivity implements View.
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }
         } else if (response.code() == 401) {
+            isRetryingPost = true;
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
