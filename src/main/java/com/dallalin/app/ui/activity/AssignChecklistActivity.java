@@ -487,6 +487,7 @@ public class AssignChecklistActivity extends BaseActivity implements View.OnClic
                 // Appended without clearing, so ids seeded from the bundle in getBundleData are
                 // kept.
                 userIdList.addAll(response.body().getAssigeUserIds());
+                assignChecklistAdapter.notifyDataSetChanged();
             } else if (response.errorBody() != null) {
                 try {
                     JSONObject errorBody = new JSONObject(response.errorBody().string());
@@ -650,14 +651,15 @@ public class AssignChecklistActivity extends BaseActivity implements View.OnClic
 
     public PaginationScrollListener paginationScrollListener = new PaginationScrollListener(answersLayoutManager) {
 
-        // Sets the flags before the request so the response appends, and so no second page is
-        // requested while this one loads. The page number is moved forward before it is read in
-        // setGetProfilesAPIData.
+        // Sets the flags so the response appends, and so no second page is requested while this
+        // one loads. The page number is moved forward before it is read in setGetProfilesAPIData,
+        // and pagination is set again after it because a search text turns it off there.
         protected void loadMoreItems() {
             isPagination = true;
             isLoading = true;
             ++currentPage;
-            setGetProfilesAPIData("");
+            setGetProfilesAPIData(searchText);
+            isPagination = true;
         }
 
         public int getTotalPageCount() {
@@ -826,6 +828,7 @@ public class AssignChecklistActivity extends BaseActivity implements View.OnClic
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    addUserValidationAlert.dismiss();
                     callAddUsersAPI();
                 }
             });
