@@ -129,7 +129,7 @@ class AssignGroupActivity : BaseActivity(), AssignGroupAdapter.AssignGroupAction
                     // TimerTask runs on the timer's background thread, so the request and its
                     // progress dialog are started from the UI thread.
                     runOnUiThread {
-                        callGetCommunityAPI(searchText,next)
+                        callGetCommunityAPI(searchText,"")
                     }
                 }
             }, 1500)
