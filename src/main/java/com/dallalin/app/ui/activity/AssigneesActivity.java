@@ -71,6 +71,7 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
 
     List<CourseAssigneesResponseModel.AssigneesEditAnswerResponseModel> assigneesList = new ArrayList<>();
     private boolean isAssigned = false;
+    private String retryCall = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
         img_back = findViewById(R.id.img_back);
         rvAssignUser = findViewById(R.id.rvAssignUser);
         rvAssignUser.setLayoutManager(dallaLinListLayoutManager);
+        rvAssignUser.clearOnScrollListeners();
         rvAssignUser.addOnScrollListener(scrollListener);
 
         img_back.setOnClickListener(this);
@@ -212,7 +214,7 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
         // An empty string is sent when no workspace is stored.
         String workspaceId = Pref.getValue(context, "workSpaceId", "");
         HashMap<String, String> params = new HashMap<>();
-        params.put("next", next);
+        params.put("next", isPagination ? next : "");
 
         new APICalls(context).callGetCourseAssigneesAPI(context, DallalinID, workspaceId, params, new ResponseCallBack() {
             @Override
@@ -240,8 +242,10 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
             // The cursor is saved after the rows are merged, and the next onLoadMore sends it back
             // in the "next" param.
             next = response.body().getNext();
+            isPagination = false;
 
         } else if (response.code() == 401) {
+            retryCall = "course";
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -291,6 +295,7 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
             rvAssignUser.setAdapter(assigneesAdapter);
 
         } else if (response.code() == 401) {
+            retryCall = "blueprint";
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -328,8 +333,8 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel googleLoginResponseModel = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", googleLoginResponseModel.getJwtToken());
             Pref.setValue(context, "refresh_token", googleLoginResponseModel.getRefreshToken());
-            // The retry always reloads the blueprint assignee list, whichever call got the 401.
-            callGetBLAssigneesListAPI();
+            // The retry repeats whichever call got the 401.
+            retryAfterRefresh();
 
         } else {
             progressUtils.dismissProgressDialog();
@@ -353,6 +358,13 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
                     AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }
         }
+    }
+
+    private void retryAfterRefresh() {
+        if (retryCall.equals("course")) callGetCourseAssigneesAPI();
+        else if (retryCall.equals("deleteCourse")) callDeleteCourseUserAPI();
+        else if (retryCall.equals("deleteBL")) callDeleteBLUserAPI();
+        else callGetBLAssigneesListAPI();
     }
 
     @Override
@@ -457,6 +469,7 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
             assigneesList.remove(selectedPos);
             assigneesAdapter.notifyDataSetChanged();
         } else if (response.code() == 401) {
+            retryCall = "deleteCourse";
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -500,6 +513,7 @@ public class AssigneesActivity extends BaseActivity implements View.OnClickListe
             AlertUtils.showSimpleAlert(AssigneesActivity.this, "", "User deleted successfully.");
             assigneesAdapter.notifyDataSetChanged();
         } else if (response.code() == 401) {
+            retryCall = "deleteBL";
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
