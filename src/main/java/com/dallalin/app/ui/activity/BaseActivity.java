@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
         // Input pattern
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
         // Output pattern
-        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
         // The input is read as device-local time; for example "03/15/2024 02:30 PM" in UTC+2 gives
         // "2024-03-15T12:30:00Z".
