@@ -131,6 +131,7 @@ public class CreateDallalinActivity extends BaseActivity implements View.OnClick
                 AlertUtils.showSimpleAlert(context, "", getString(com.dallalin.app.R.string.response_error));
             }
         } else {
+            progressUtils.dismissProgressDialog();
             if (response.errorBody() != null) {
                 try {
                     // The error body can be read only once, so the JSON is parsed here and its
