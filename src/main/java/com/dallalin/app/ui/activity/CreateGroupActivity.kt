@@ -246,6 +246,13 @@ class CreateGroupActivity : BaseActivity() {
         return image
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        if (::selectedImageUri.isInitialized) {
+            outState.putString("selectedImageUri", selectedImageUri.toString())
+        }
+        super.onSaveInstanceState(outState)
+    }
+
     /**
      * This is the PersistableBundle overload, which the system calls only for activities set to
      * persist across reboots.
@@ -533,6 +540,12 @@ class CreateGroupActivity : BaseActivity() {
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            progressUtils.dismissProgressDialog()
+            AlertUtils.showSimpleAlert(
+                context,
+                "",
+                getString(R.string.response_error)
+            )
         }
     }
 
