@@ -28,6 +28,7 @@ class DallaLinActivities : BaseActivity() {
     var collectionId: String = ""
     var collectionType: String = ""
     var next = ""
+    private var retryExport = false
 
     var dallaLinListLayoutManager = LinearLayoutManager(context)
     var activityInfo: ArrayList<LMActivitiesResponseModel.ActivityInfoBean> = ArrayList()
@@ -136,6 +137,7 @@ class DallaLinActivities : BaseActivity() {
 
                     } else if (response.code() == 401) {
                         //Unauthorized
+                        retryExport = false
                         refreshToken()
                     } else {
                         progressUtils.dismissProgressDialog()
@@ -223,6 +225,7 @@ class DallaLinActivities : BaseActivity() {
                         )
                     } else if (response.code() == 401) {
                         //Unauthorized
+                        retryExport = true
                         refreshToken()
                     } else {
                         progressUtils.dismissProgressDialog()
@@ -324,8 +327,13 @@ class DallaLinActivities : BaseActivity() {
                     Pref.setValue(context, "auth_token", googleLogin.jwtToken)
                     Pref.setValue(context, "refresh_token", googleLogin.refreshToken)
 
-                    //Call Get Activity List Api
-                    callGetActivitiesAPI("",next)
+                    if (retryExport) {
+                        retryExport = false
+                        exportCSV()
+                    } else {
+                        //Call Get Activity List Api
+                        callGetActivitiesAPI("",next)
+                    }
 
                 } else {
                     progressUtils.dismissProgressDialog()
