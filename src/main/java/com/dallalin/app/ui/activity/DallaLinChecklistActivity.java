@@ -86,6 +86,7 @@ public class DallaLinChecklistActivity extends BaseActivity implements View.OnCl
     boolean isPublished, isFavorited, isDeleted, isChecklistCompleted = false;
     FrameLayout frameBottomSheet;
     Dialog archiveDialog, deleteDialog;
+    private String retryAction = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -720,6 +721,7 @@ public class DallaLinChecklistActivity extends BaseActivity implements View.OnCl
             }
         } else if (response.code() == 401) {
             if (response.errorBody() != null) {
+                retryAction = "completeTask";
                 refreshToken();
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
@@ -800,8 +802,8 @@ public class DallaLinChecklistActivity extends BaseActivity implements View.OnCl
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
             }
         } else if (response.code() == 401) {
-            // The token refresh then calls the checklist load again, not this completed-tasks
-            // query.
+            // The token refresh then sends this completed-tasks query again.
+            retryAction = "completedTasks";
             refreshToken();
         } else {
             AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
@@ -842,6 +844,7 @@ public class DallaLinChecklistActivity extends BaseActivity implements View.OnCl
             startActivity(i);
         } else if (response.code() == 401) {
             if (response.errorBody() != null) {
+                retryAction = "delete";
                 refreshToken();
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
@@ -934,6 +937,7 @@ public class DallaLinChecklistActivity extends BaseActivity implements View.OnCl
             }
         } else if (response.code() == 401) {
             if (response.errorBody() != null) {
+                retryAction = "archive";
                 refreshToken();
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
@@ -985,14 +989,26 @@ public class DallaLinChecklistActivity extends BaseActivity implements View.OnCl
     }
 
     private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
+        String retry = retryAction;
+        retryAction = "";
 
         if (response.code() == 200) {
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel parsedResponse = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", parsedResponse.getJwtToken());
             Pref.setValue(context, "refresh_token", parsedResponse.getRefreshToken());
-            // On success both tokens are stored before the checklist is requested again. That is
-            // the retry for any 401 that led here.
-            callChecklistAPI();
+            // On success both tokens are stored before the request that got the 401 is sent
+            // again.
+            if (retry.equals("completeTask")) {
+                setCompleteTaskAPIData();
+            } else if (retry.equals("completedTasks")) {
+                checkCompletedTasksAPI();
+            } else if (retry.equals("delete")) {
+                deleteDallalinAPIData();
+            } else if (retry.equals("archive")) {
+                archiveDallalinAPIData();
+            } else {
+                callChecklistAPI();
+            }
         } else {
             progressUtils.dismissProgressDialog();
             // On failure the server's message is shown when a body exists. Otherwise a 400 error
