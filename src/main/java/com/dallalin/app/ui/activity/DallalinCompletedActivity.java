@@ -115,6 +115,9 @@ public class DallalinCompletedActivity extends BaseActivity implements View.OnCl
     public void getBundleData() {
         if (getIntent() != null) {
             Bundle bundle = getIntent().getBundleExtra("bundle_data");
+            if (bundle != null) {
+                collectionId = bundle.getString("collectionId");
+            }
             // The models are read only when the bundle holds "checklistDataList". Without it,
             // every model field stays null.
             if (bundle != null && bundle.containsKey("checklistDataList")) {
