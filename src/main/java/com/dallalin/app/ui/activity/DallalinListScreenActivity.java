@@ -70,12 +70,12 @@ public class DallalinListScreenActivity extends BaseActivity implements View.OnC
     final Handler handler = new Handler();
     /**
      * This is a debounced search. It resets isPagination so the response replaces the list instead
-     * of appending to it. When searchText is non-empty, setDallaLinAPIData ignores Next and sends
-     * no cursor.
+     * of appending to it. It sends no cursor, so both a search and a cleared search start from the
+     * first page.
      */
     Runnable runnable = () -> {
         isPagination = false;
-        setDallaLinAPIData(searchText, Next);
+        setDallaLinAPIData(searchText, "");
     };
     /**
      * This is built during field initialisation, before onCreate, so it receives whatever context
@@ -84,9 +84,8 @@ public class DallalinListScreenActivity extends BaseActivity implements View.OnC
     public LinearLayoutManager dallaLinListLayoutManager = new LinearLayoutManager(context);
     DallalinTagsAdapter adapter;
     /**
-     * tagIds and tagNames are meant to run in parallel, one entry per chip. Removal matches by
-     * name against the currently loaded data, so a chip whose topic is not in the current page
-     * keeps its id.
+     * tagIds and tagNames are meant to run in parallel, one entry per chip. Removing a chip
+     * removes the entry at the same position from both lists.
      */
     public ArrayList<String> tagIds = new ArrayList<>();
     public ArrayList<String> tagNames = new ArrayList<>();
@@ -114,14 +113,14 @@ public class DallalinListScreenActivity extends BaseActivity implements View.OnC
 
     //region Utility
     private void initView() {
-        // It only paginates while a cursor exists. It always sends an empty search, so paging
-        // after a search continues the unfiltered feed from the stored cursor.
+        // It only paginates the unfiltered feed while a cursor exists. A search is sent without a
+        // cursor, so its results are not paged.
         scrollListener = new EndlessRecyclerViewScrollListener(dallaLinListLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list
                 // Add whatever code is needed to append new items to the bottom of the list
-                if (!Next.equals("")) {
+                if (!Next.equals("") && searchText.equals("")) {
                     // Set so the response is appended to data rather than replacing it.
                     isPagination = true;
                     setDallaLinAPIData("", Next);
@@ -212,13 +211,13 @@ public class DallalinListScreenActivity extends BaseActivity implements View.OnC
                             mChip.setOnCloseIconClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Matching is by name against the loaded page, so the id is
-                                    // removed only if that topic is currently in data.
-                                    for (int i = 0; i < data.size(); i++) {
-                                        DallaLinListResponseModel.DataEditAnswerResponseModel.CollectionsEditAnswerResponseModel collection = data.get(i);
-                                        if (collection.getName().equalsIgnoreCase(mChip.getText().toString())) {
-                                            tagIds.remove(collection.getId());
-                                            tagNames.remove(mChip.getText().toString());
+                                    // Matching is by name against tagNames, and the id at the
+                                    // same position is removed with it.
+                                    int index = tagNames.indexOf(mChip.getText().toString());
+                                    if (index >= 0) {
+                                        tagNames.remove(index);
+                                        if (index < tagIds.size()) {
+                                            tagIds.remove(index);
                                         }
                                     }
                                     chipGroup.removeView(v);
@@ -508,12 +507,10 @@ public class DallalinListScreenActivity extends BaseActivity implements View.OnC
             mChip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (int i = 0; i < data.size(); i++) {
-                        DallaLinListResponseModel.DataEditAnswerResponseModel.CollectionsEditAnswerResponseModel collection = data.get(i);
-                        if (collection.getName().equalsIgnoreCase(mChip.getText().toString())) {
-                            tagIds.remove(collection.getId());
-                            tagNames.remove(mChip.getText().toString());
-                        }
+                    int index = tagIds.indexOf(id);
+                    if (index >= 0) {
+                        tagIds.remove(index);
+                        tagNames.remove(index);
                     }
                     chipGroup.removeView(v);
                 }
