@@ -153,13 +153,14 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
             pickedDateTime[HOUR_OF_DAY] = hourOfDay
             pickedDateTime[MINUTE] = minute
             //check valid time here
-            val formatter = SimpleDateFormat("yyyy-MM-dd")
+            val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // Parses whatever the date field holds. The field is empty until a date has been
-            // picked, so choosing a time first makes this parse fail inside the dialog callback.
-            val strDate: Date = formatter.parse(this@DueDateActivity.edDate.text.toString())
+            // picked; until then the time is checked as if the date were today.
+            val dateText = this@DueDateActivity.edDate.text.toString()
+            val strDate: Date? = if (dateText.isEmpty()) null else formatter.parse(dateText)
 
             // any time is accepted on a future date; otherwise the time must not be in the past
-            val selectedDate: Boolean = System.currentTimeMillis() < strDate.time
+            val selectedDate: Boolean = strDate != null && System.currentTimeMillis() < strDate.time
 
             if (!selectedDate) {
                 if (pickedDateTime.timeInMillis >= currentDateTime.timeInMillis) {
@@ -175,6 +176,7 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
 
                     edTime!!.setText(
                         String.format(
+                            Locale.US,
                             "%02d:%02d %s",
                             if (hour == 0) 12 else hour,
                             minute,
@@ -194,6 +196,7 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
                 }
                 edTime!!.setText(
                     String.format(
+                        Locale.US,
                         "%02d:%02d %s",
                         if (hour == 0) 12 else hour,
                         minute,
@@ -222,7 +225,7 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
 
         val finalDate = "${edDate.text} ${edTime.text}"
 
-        val inputFormat = SimpleDateFormat(inputPattern)
+        val inputFormat = SimpleDateFormat(inputPattern, Locale.US)
 
         inputFormat.setTimeZone(TimeZone.getDefault())
 
@@ -230,7 +233,7 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
         // picked at UTC+5:30 becomes "2024-05-10T10:00:00Z". Both steps depend on edTime holding
         // the "hh:mm a" text written by the time picker.
         val requiredPattern = "yyyy-MM-dd'T'HH:mm:ss'Z'"
-        val mSDF = SimpleDateFormat(requiredPattern)
+        val mSDF = SimpleDateFormat(requiredPattern, Locale.US)
 
         try {
             val d: Date = inputFormat.parse(finalDate)
@@ -239,6 +242,9 @@ class DueDateActivity : BaseActivity(), View.OnClickListener {
             Log.d("formattedDate: ", formattedDueDate.toString())
         } catch (e: ParseException) {
             e.printStackTrace();
+            progressUtils.dismissProgressDialog()
+            AlertUtils.showSimpleAlert(context, "", getString(R.string.err_duedatetime))
+            return
         }
 
         val model = AssignUserBLModel()
