@@ -343,8 +343,8 @@ class EditGroupActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                         // A 401 with an error body starts a token refresh. refreshToken then calls
-                        // callEditGroupAPI(null, null), so any image from the failed call is not
-                        // sent again unless fileUriString still holds it.
+                        // callEditGroupAPI again with the image that fileUriString still holds,
+                        // if any.
                         response.code() == 401 -> {
                             if (response.errorBody() != null) {
                                 refreshToken()
@@ -398,6 +398,12 @@ class EditGroupActivity : BaseActivity(), View.OnClickListener {
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            progressUtils.dismissProgressDialog()
+            AlertUtils.showSimpleAlert(
+                context,
+                "",
+                getString(R.string.response_error)
+            )
         }
     }
 
@@ -620,7 +626,7 @@ class EditGroupActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         if (chooseImageType == 2) {
                             val isPicValid: Boolean? =
-                                GeneralUtils.checkIfFileExistAndNotEmpty(selectedImageUri.path)
+                                GeneralUtils.checkIfFileExistAndNotEmpty(croppedCoverImageUri?.path)
                             Log.d("isPicValid: ", "$isPicValid ----")
                             if (isPicValid!!) {
 
@@ -635,7 +641,7 @@ class EditGroupActivity : BaseActivity(), View.OnClickListener {
                             callEditGroupAPI(null, croppedCoverImageUri)
                         } else if (chooseImageType == 1) {
                             val isPicValid: Boolean? =
-                                GeneralUtils.checkIfFileExistAndNotEmpty(selectedImageUri.path)
+                                GeneralUtils.checkIfFileExistAndNotEmpty(croppedImageUri?.path)
                             Log.d("isPicValid: ", "$isPicValid ----")
                             if (isPicValid!!) {
 
@@ -695,7 +701,7 @@ class EditGroupActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Sends the stored refresh token. On 200 it saves the new auth and refresh tokens, and then
-     * retries the edit as a text-only save.
+     * retries the edit, with the image of the failed call if there was one.
      */
     fun refreshToken() {
         val hashMap: HashMap<String, String> = HashMap()
@@ -744,7 +750,11 @@ class EditGroupActivity : BaseActivity(), View.OnClickListener {
                             "refresh_token",
                             data.refreshToken
                         )
-                        callEditGroupAPI(null,null)
+                        val retryUri = if (fileUriString != "null") fileUri else null
+                        callEditGroupAPI(
+                            if (chooseImageType == 1) retryUri else null,
+                            if (chooseImageType == 2) retryUri else null
+                        )
                     }
                     else -> {
                         progressUtils.dismissProgressDialog()
