@@ -49,6 +49,7 @@ class GroupMembersActivity : BaseActivity(), GroupMembersAdapter.GroupMemberActi
     var communityData: ParticularCommunityResponse.DataEditAnswerResponseModel? = null
     var isLoading: Boolean = false
     var isPagination: Boolean = false
+    private var pendingRetry: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,8 +68,11 @@ class GroupMembersActivity : BaseActivity(), GroupMembersAdapter.GroupMemberActi
     }
 
     private fun init() {
-        // A new listener is built on every resume, and each successful community load adds it to
-        // the list again.
+        // A new listener is built on every resume and takes the place of the previous one on the
+        // list.
+        if (::scrollListener.isInitialized) {
+            findViewById<RecyclerView>(R.id.rvGroupMembers).removeOnScrollListener(scrollListener)
+        }
         scrollListener = object : EndlessRecyclerViewScrollListener(dallaLinListLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 Log.d("scrollListener next: ", next)
@@ -198,6 +202,7 @@ class GroupMembersActivity : BaseActivity(), GroupMembersAdapter.GroupMemberActi
                         callGetMembersAPI()
 
                     } else if (response.code() == 401) {
+                        pendingRetry = { getCommunityAPI() }
                         refreshToken()
                     } else {
                         progressUtils.dismissProgressDialog()
@@ -301,6 +306,7 @@ class GroupMembersActivity : BaseActivity(), GroupMembersAdapter.GroupMemberActi
                         }
                         groupMemberAdapter.notifyDataSetChanged()
                     } else if (response.code() == 401) {
+                        pendingRetry = { callGetMembersAPI() }
                         refreshToken()
                     } else {
                         progressUtils.dismissProgressDialog()
@@ -368,6 +374,7 @@ class GroupMembersActivity : BaseActivity(), GroupMembersAdapter.GroupMemberActi
                         membersList.removeAt(selectedPos)
                         groupMemberAdapter.notifyDataSetChanged()
                     } else if (response.code() == 401) {
+                        pendingRetry = { callDeleteMembersAPI() }
                         refreshToken()
                     } else {
                         progressUtils.dismissProgressDialog()
@@ -405,8 +412,8 @@ class GroupMembersActivity : BaseActivity(), GroupMembersAdapter.GroupMemberActi
     }
 
     /**
-     * Trades the stored refresh token for a new auth and refresh token pair, then reloads the
-     * members.
+     * Trades the stored refresh token for a new auth and refresh token pair, then retries the
+     * request that needed it, or reloads the members when none is pending.
      */
     fun refreshToken() {
         val map = HashMap<String, String>()
@@ -434,9 +441,10 @@ class GroupMembersActivity : BaseActivity(), GroupMembersAdapter.GroupMemberActi
                     Pref.setValue(context, "auth_token", token.jwtToken)
                     Pref.setValue(context, "refresh_token", token.refreshToken)
 
-                    // After a successful token refresh only the members request is retried, even
-                    // when the refresh was triggered by the community or delete request.
-                    callGetMembersAPI()
+                    // After a successful token refresh the request that triggered it is retried.
+                    val retry = pendingRetry ?: { callGetMembersAPI() }
+                    pendingRetry = null
+                    retry()
                 } else {
                     progressUtils.dismissProgressDialog()
                     // For non-success codes a parsed body, when present, supplies the alert
