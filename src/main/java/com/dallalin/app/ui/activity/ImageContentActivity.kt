@@ -76,6 +76,7 @@ class ImageContentActivity : BaseActivity() {
     var selectedPos = 0
     private var videoProcessDialog: Dialog? = null
     private var content = ""
+    private var retryUpdate = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -285,6 +286,7 @@ class ImageContentActivity : BaseActivity() {
                     if (croppedImageUri != null)
                         setUploadServiceData()
                 } else if (response.code() == 401) {
+                    retryUpdate = true
                     refreshToken()
                 } else {
                     progressUtils.dismissProgressDialog()
@@ -371,9 +373,13 @@ class ImageContentActivity : BaseActivity() {
                     val model = response.body()!!
                     Pref.setValue(context, "auth_token", model.googleLogin.jwtToken)
                     Pref.setValue(context, "refresh_token", model.googleLogin.refreshToken)
-                    // Once new tokens are stored, the item detail request is made again. This
-                    // happens whichever request received the 401, including the update request.
-                    callItemDetailAPI()
+                    // Once new tokens are stored, the request that received the 401 is made again.
+                    if (retryUpdate) {
+                        retryUpdate = false
+                        callUpdateItemAPI()
+                    } else {
+                        callItemDetailAPI()
+                    }
                 } else {
                     progressUtils.dismissProgressDialog()
                     if (response.body() != null) {
@@ -572,6 +578,13 @@ class ImageContentActivity : BaseActivity() {
         super.onSaveInstanceState(outState, outPersistentState)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        if (::selectedImageUri.isInitialized) {
+            outState.putString("selectedImageUri", selectedImageUri.toString())
+        }
+        super.onSaveInstanceState(outState)
+    }
+
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         // Restores the URI only if one was saved, so selectedImageUri keeps its previous value
@@ -616,7 +629,7 @@ class ImageContentActivity : BaseActivity() {
                         // Takes the text after the last dot. If the path has no dot, lastIndexOf
                         // returns -1 and the whole path is used. The comparison with "gif" is
                         // case-sensitive.
-                        type = filePath.substring(filePath.lastIndexOf(".") + 1)
+                        type = filePath?.substring(filePath.lastIndexOf(".") + 1) ?: ""
                         Log.e(
                             "log_tag",
                             "gallary end:" + System.currentTimeMillis() / 1000 + " " + filePath + " " + type
