@@ -102,14 +102,15 @@ public class MediaContentActivity extends BaseActivity implements View.OnClickLi
     TextView tvAdd;
     String dallalinID = "", mediaDownloadUrl = "", mediaThumbUrl = "";
     String content = "";
+    boolean retryItemDetail = false;
 
     public boolean playWhenReady = true;
     public int currentWindow = 0;
     public long playbackPosition = 0;
 
     /**
-     * Only playback state is acted on. A buffering spinner is shown while ExoPlayer loads and
-     * dismissed once it is ready. Every other callback is deliberately a no-op.
+     * A buffering spinner is shown while ExoPlayer loads and dismissed once it is ready; a player
+     * error dismisses it and shows the generic error. Every other callback is a no-op.
      */
     public Player.EventListener playerListener = new Player.EventListener() {
         @Override
@@ -168,7 +169,8 @@ public class MediaContentActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-
+            progressUtils.dismissProgressDialog();
+            AlertUtils.showSimpleAlert(context, "", getString(com.dallalin.app.R.string.response_error));
         }
 
         @Override
@@ -345,8 +347,8 @@ public class MediaContentActivity extends BaseActivity implements View.OnClickLi
             }
 
         } else if (response.code() == 401) {
-            // After a token refresh, setTokenResponseData always retries callUpdateItemAPI, not
-            // this detail request.
+            // After a token refresh, setTokenResponseData retries this detail request.
+            retryItemDetail = true;
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -535,7 +537,8 @@ public class MediaContentActivity extends BaseActivity implements View.OnClickLi
             // cut off only at the next "=".
             vId = ytUrl.split("=")[1];
         } else if (ytUrl.contains("youtu.be")) {
-            vId = ytUrl.split(".be/")[1];
+            String[] parts = ytUrl.split(".be/");
+            if (parts.length > 1) vId = parts[1];
         } else if (ytUrl.contains("v/")) {
             vId = ytUrl.split("v/")[1];
             vId = vId.split("\\?")[0];
@@ -605,6 +608,7 @@ public class MediaContentActivity extends BaseActivity implements View.OnClickLi
             setUploadServiceData();
 
         } else if (response.code() == 401) {
+            retryItemDetail = false;
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -711,7 +715,11 @@ public class MediaContentActivity extends BaseActivity implements View.OnClickLi
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel googleLoginResponse = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", googleLoginResponse.getJwtToken());
             Pref.setValue(context, "refresh_token", googleLoginResponse.getRefreshToken());
-            callUpdateItemAPI();
+            if (retryItemDetail) {
+                callItemDetailAPI();
+            } else {
+                callUpdateItemAPI();
+            }
 
         } else {
             progressUtils.dismissProgressDialog();
