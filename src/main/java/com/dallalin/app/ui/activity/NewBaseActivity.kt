@@ -289,16 +289,15 @@ open class NewBaseActivity : AppCompatActivity() {
                         try {
                             showProgress(false)
                             // Only an HttpException carries a response; any other error (no
-                            // network, timeout) makes this cast throw ClassCastException, which
-                            // the IOException catch does not handle, so the progress dialog has
-                            // already been dismissed above before the cast.
-                            val response = (error as HttpException).response()
+                            // network, timeout) leaves response null, and the progress dialog has
+                            // already been dismissed above.
+                            val response = (error as? HttpException)?.response()
                             val s = response?.errorBody()?.string()
                             // Gson returns null for an empty or null body, so errorModel can be
                             // null here; the GET branch below declares it nullable and uses a safe
                             // call.
-                            val errorModel = Gson().fromJson(s, ErrorModel::class.java)
-                            errorModel.error?.let {
+                            val errorModel: ErrorModel? = Gson().fromJson(s, ErrorModel::class.java)
+                            errorModel?.error?.let {
                                 apiFailureMessage(it)
                             }
                         } catch (e: IOException) {
@@ -328,7 +327,7 @@ open class NewBaseActivity : AppCompatActivity() {
                     }, { error ->
                         try {
                             showProgress(false)
-                            val response = (error as HttpException).response()
+                            val response = (error as? HttpException)?.response()
                             val s = response?.errorBody()?.string()
                             val errorModel: ErrorModel? = Gson().fromJson(s, ErrorModel::class.java)
                             errorModel?.error?.let {
@@ -366,7 +365,7 @@ open class NewBaseActivity : AppCompatActivity() {
             val format = SimpleDateFormat("MM/dd/yyyy HH:mm a", Locale.ENGLISH)
             // The 'Z' is a literal, so the output is only correct because the formatter's zone is
             // set to UTC before formatting.
-            val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH)
             var utcStr = ""
             format.timeZone = TimeZone.getDefault()
 
