@@ -252,6 +252,7 @@ public class QuestionAnswerActivity extends QuestionAnswerController implements 
                         TextView description = new TextView(context);
                         description.setLayoutParams(lparamstv);
                         description.setText(feedDetail.get(0).getLearnmaps().get(i).getDescription());
+                        layout_multi_dallalin.addView(description);
 
                         ImageView imageView=new ImageView(context);
                         imageView.setImageResource(R.drawable.ic_dallalin_blue);
