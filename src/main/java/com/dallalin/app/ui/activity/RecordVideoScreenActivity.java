@@ -50,12 +50,13 @@ public class RecordVideoScreenActivity extends RecordVideoScreenController imple
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Recording is stopped whenever the screen leaves the foreground.
         stopPlayVideo();
+        cameraView.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The camera starts on every resume but stops only in onDestroy.
+        // The camera starts on every resume and stops in onPause.
         cameraView.start();
     }
 
