@@ -80,11 +80,11 @@ public class SplashScreenActivity extends SplashScreenController {
                         if (rsResponc.containsKey("~feature")) {
                             String feature = rsResponc.get("~feature");
                             String isClicked = rsResponc.get("+clicked_branch_link");
-                            Log.d("isClicked: ", isClicked);
+                            Log.d("isClicked: ", String.valueOf(isClicked));
 
                             // isClicked is set only when the session came from tapping a shared
                             // link, not from an organic open.
-                            boolean isViaSharedLink = isClicked.equalsIgnoreCase("true");
+                            boolean isViaSharedLink = "true".equalsIgnoreCase(isClicked);
 
                             if (isViaSharedLink) {
                                 if (feature != null && feature.startsWith("Invitation for Workspace")) {
@@ -98,7 +98,7 @@ public class SplashScreenActivity extends SplashScreenController {
                                         invitedUserEmail = rsResponc.get("user_email");
                                         // existing_user counts as true only for the text "true",
                                         // compared without case.
-                                        isInvitedUserExisting = rsResponc.get("existing_user").equalsIgnoreCase("true");
+                                        isInvitedUserExisting = "true".equalsIgnoreCase(rsResponc.get("existing_user"));
                                     } else {
                                         invitationType = 2;
                                         invitedUserEmail = workSpaceModel.getAttributes().getAdmin_email();
