@@ -23,7 +23,9 @@ import com.dallalin.app.ui.adapter.ExploreTopicsListAdapter;
 import com.dallalin.app.utils.commons.Navigator;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mabbas007.tagsedittext.TagsEditText;
 
@@ -33,6 +35,8 @@ import mabbas007.tagsedittext.TagsEditText;
  */
 
 public class TopicsListScreenActivity extends TopicsListScreenController implements View.OnClickListener {
+
+    private final Map<String, String> addedTagIds = new HashMap<>();
 
     /**
      * <p> This method is base method of activity life cycle
@@ -89,6 +93,14 @@ public class TopicsListScreenActivity extends TopicsListScreenController impleme
         // Bundle data is read before the adapter is built, so any topics and tags passed in are
         // ready for the first load.
         getBundleData();
+        // Topics passed in are recorded with their ids (same order), so deleting one that is not
+        // in the loaded list still drops its id.
+        List<String> passedTags = etTags.getTags();
+        if (passedTags.size() == tagIds.size()) {
+            for (int i = 0; i < passedTags.size(); i++) {
+                addedTagIds.put(passedTags.get(i).toLowerCase(), tagIds.get(i));
+            }
+        }
         tvNoTopics.setVisibility(View.GONE);
         ivTopicAdd.setVisibility(View.INVISIBLE);
         tvDoneButton.setAlpha(.5f);
@@ -99,6 +111,7 @@ public class TopicsListScreenActivity extends TopicsListScreenController impleme
         ExploreTopicsListAdapter.TopicSelectionInterface topicSelectionInterface = new ExploreTopicsListAdapter.TopicSelectionInterface() {
             @Override
             public void questionTopicSelected(String topic, String topicId, String from) {
+                addedTagIds.put(topic.toLowerCase(), topicId);
                 addTag(topic, topicId);
             }
         };
@@ -126,14 +139,20 @@ public class TopicsListScreenActivity extends TopicsListScreenController impleme
                 Log.d("onTagDeleted: ", "onTagDeleted");
 
                 // A deleted tag removes the id of every listed topic with that name, ignoring
-                // case. Tags not in the current list leave tagIds unchanged.
+                // case. Tags not in the current list fall back to the id recorded when selected.
+                String addedId = addedTagIds.remove(tag.toLowerCase());
+                boolean found = false;
                 for (int i = 0; i < topicsList.size(); i++) {
 
                     TopicsListResponseModel.DataEntity.TopicsEntity topicsEntity = topicsList.get(i);
 
                     if (topicsEntity.getName().equalsIgnoreCase(tag)) {
                         tagIds.remove(topicsEntity.getTopic_id());
+                        found = true;
                     }
+                }
+                if (!found && addedId != null) {
+                    tagIds.remove(addedId);
                 }
 
             }
