@@ -112,9 +112,9 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
         }
 
         tvRemoveMultiple.setOnClickListener {
-            // An empty selection never reaches the server. Note that select-all on its own does
-            // not fill `selectedUserIdList`.
-            if (selectedUserIdList.size != 0) {
+            // An empty selection never reaches the server. Select-all on its own does not fill
+            // `selectedUserIdList`, so it is let through by `isSelectedAll`.
+            if (selectedUserIdList.size != 0 || isSelectedAll) {
                 callRemoveUserAPI()
             } else {
                 AlertUtils.showSimpleAlert(
@@ -216,6 +216,7 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
                     // Dismissing at the top covers every branch below. The repeated dismiss calls
                     // inside the branches act on an already closed dialog.
                     progressUtils.dismissProgressDialog()
+                    isLoadingView = false
                     when (response.code()) {
                         500 -> {
                             progressUtils.dismissProgressDialog()
@@ -295,6 +296,7 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
 
                 override fun onFailure(call: Call<InvitedUsersResponseModel?>, t: Throwable) {
                     progressUtils.dismissProgressDialog()
+                    isLoadingView = false
                     AlertUtils.showSimpleAlert(
                         context,
                         true,
@@ -663,9 +665,11 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
                                     "Success!",
                                     data.getMessage()
                                 )
-                                // After a successful invite, the list reloads from the current
-                                // `currentPage` value. The same address is also invited to the
+                                // After a successful invite, the list reloads from the first
+                                // page. The same address is also invited to the
                                 // workspace community.
+                                currentPage = 1
+                                isPagination = false
                                 callGetInvitedUsersAPI("")
                                 callCommunityInvitationsAPI(emailAddress)
                             } else if (response.errorBody() != null) {
@@ -1221,13 +1225,13 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
                 return isLoadingView
             }
 
-            // Next-page requests always pass an empty search string. They do not pass the stored
-            // `searchText`.
+            // Next-page requests pass the stored `searchText`, so later pages keep the search
+            // filter.
             override fun loadMoreItems() {
                 isPagination = true
                 isLoadingView = true
                 currentPage += 1
-                callGetInvitedUsersAPI("")
+                callGetInvitedUsersAPI(searchText)
             }
         }
 }
