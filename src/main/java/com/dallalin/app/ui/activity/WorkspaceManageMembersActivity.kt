@@ -125,6 +125,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
     var ownersCount = 0
     var searchText = ""
     private lateinit var userData: UserProfileResponseModel.DataEntity.AttributesEntity
+    private var retryAfterRefresh: (() -> Unit)? = null
     var accountTypeList = ArrayList<String>()
 
     private val roleSelectedListener: AdapterView.OnItemSelectedListener =
@@ -181,11 +182,12 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
 
         etSearch.addTextChangedListener(searchTextListener)
         val selectAll = findViewById<CheckBox>(R.id.chk_user)
-        // Checking or unchecking "select all" overwrites every loaded row's check state, but
-        // selectedUserIdList is left as it is. Only isSelectedAll decides what a bulk action
+        // Checking or unchecking "select all" overwrites every loaded row's check state and
+        // clears selectedUserIdList. Only isSelectedAll decides what a bulk action
         // sends.
         selectAll.setOnCheckedChangeListener { _, isChecked ->
             isSelectedAll = isChecked
+            selectedUserIdList.clear()
 
             for (i in membersList.indices) {
                 membersList[i].isChecked = isChecked
@@ -328,6 +330,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                     response: Response<ManageMembersResponseModel>
                 ) {
                     progressUtils.dismissProgressDialog()
+                    isLoadingView = false
                     // Only a 500 takes the outer else branch. Every other non-200 code, 401
                     // included, is handled by the inner else, so the 401 refresh below is reached
                     // only when the code is 500, and that can never equal 401.
@@ -409,6 +412,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
 
                 override fun onFailure(call: Call<ManageMembersResponseModel>, t: Throwable) {
                     progressUtils.dismissProgressDialog()
+                    isLoadingView = false
                     showSimpleAlert(
                         context,
                         true,
@@ -555,8 +559,9 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                     if (response.code() != 500) {
                         if (response.code() == 200) {
                             progressUtils.dismissProgressDialog()
-                            // Reloads with the current currentPage and isPagination, so a reload
-                            // after paging may append rather than replace.
+                            // Reloads from page 1, so the list is replaced rather than appended.
+                            currentPage = 1
+                            isPagination = false
                             callGetAllMembersAPI("")
                         } else {
                             progressUtils.dismissProgressDialog()
@@ -908,6 +913,8 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                 filterCount = 0
                 val rg = findViewById<TextView>(R.id.tv_filterBy)
                 rg.text = getString(R.string.filter_by) + " ($filterCount)"
+                currentPage = 1
+                isPagination = false
                 callGetAllMembersAPI("")
                 dialog.dismiss()
             }
@@ -938,8 +945,9 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                 }
                 filterCount += accountTypeList.size
                 rg.text = getString(R.string.filter_by) + " ($filterCount)"
-                // Both Done and Reset reload without resetting currentPage or isPagination, so the
-                // request uses whatever page was last loaded.
+                // Both Done and Reset reload from page 1, replacing the list.
+                currentPage = 1
+                isPagination = false
                 callGetAllMembersAPI("")
                 dialog.dismiss()
             }
@@ -1363,6 +1371,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                         }
                     } else {
                         if (response.code() == 401) {
+                            retryAfterRefresh = { validateUserEmail(email) }
                             refreshToken("")
                         } else {
                             progressUtils.dismissProgressDialog()
@@ -1462,6 +1471,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                                 // A 401 leads to a token refresh only when an error body came with
                                 // it. refreshToken("") then calls this method again.
                                 if (response.errorBody() != null) {
+                                    retryAfterRefresh = null
                                     refreshToken("")
                                 } else {
                                     showSimpleAlert(context, "", getString(R.string.response_error))
@@ -1723,6 +1733,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                             }
                         } else {
                             if (response.code() == 401) {
+                                retryAfterRefresh = { callEditMemberAPI(userID) }
                                 refreshToken("")
                             } else if (response.code() == 410) {
                                 progressUtils.dismissProgressDialog()
@@ -1987,8 +1998,8 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
     /**
      * Exchanges the stored refresh token for a new auth token and refresh token, saves both, then
      * retries one request. A non-empty emailAddress retries the community invitation for that
-     * address. An empty one always retries callAddUserAPI, whichever call got the 401, so callers
-     * that pass "" resume at adding a user.
+     * address. An empty one retries the request stored in retryAfterRefresh, or callAddUserAPI
+     * when none is stored.
      */
     fun refreshToken(emailAddress: String) {
         val map: MutableMap<String, String> = HashMap()
@@ -2012,8 +2023,11 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                         // address can never be retried through this path.
                         if (emailAddress != "")
                             callCommunityInvitationsAPI(emailAddress)
-                        else
-                            callAddUserAPI()
+                        else {
+                            val retry: () -> Unit = retryAfterRefresh ?: { callAddUserAPI() }
+                            retryAfterRefresh = null
+                            retry()
+                        }
                     } else {
                         progressUtils.dismissProgressDialog()
                         if (response.body() != null) {
@@ -2091,6 +2105,7 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                         showAddUserDialog(position, true)
                     } else {
                         if (response.code() == 401) {
+                            retryAfterRefresh = { getUserDataAPI(position, userId) }
                             refreshToken("")
                         } else {
                             progressUtils.dismissProgressDialog()
@@ -2157,8 +2172,8 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(editable: Editable) {
             searchText = editable.toString()
-            // isLoadingView is set to true here and by loadMoreItems, and is cleared only after a
-            // bulk activate/deactivate succeeds. While it stays true, PaginationScrollListener
+            // isLoadingView is set to true here and by loadMoreItems, and is cleared when a member
+            // load finishes or a bulk activate/deactivate succeeds. While it stays true, PaginationScrollListener
             // sees isLoading() as true.
             isLoadingView = true
             currentPage = 1
@@ -2184,9 +2199,8 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                 // the server's current_page, so a page the server clamps does not leave the two
                 // out of step.
                 currentPage += 1
-                // The search text is not passed on, so pages after the first are requested with an
-                // empty search_cont.
-                callGetAllMembersAPI("")
+                // The search text is passed on, so pages after the first keep the same search.
+                callGetAllMembersAPI(searchText)
             }
 
             override fun getTotalPageCount(): Int {
@@ -2213,10 +2227,11 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
 
     /**
      * Toggles one member. selectedUserIdList is replaced with that single id so the request
-     * carries just that user. If select-all is on, though, callActivateMembersAPI sends select_all
-     * instead of the id.
+     * carries just that user. Select-all is turned off first, so callActivateMembersAPI sends the
+     * id rather than select_all.
      */
     override fun activateAccount(position: Int) {
+        findViewById<CheckBox>(R.id.chk_user).isChecked = false
         selectedUserIdList.clear()
         selectedUserIdList.add(membersList[position].user_id)
         // Any status other than "user_active", including null, is treated as inactive, so the
