@@ -79,11 +79,11 @@ class WorkspacePermissionsActivity : BaseActivity() {
                 val idx = (findViewById<View>(R.id.rg_lm_settings) as RadioGroup).indexOfChild(radioButton)
 
                 // Only update the community when the selected setting differs from the loaded one
-                if (communityData.lmPubliclyEditable && idx == 0) {
+                if (::communityData.isInitialized && communityData.lmPubliclyEditable && idx == 0) {
                     // The loaded value is editable and the user picked index 0, so the setting
                     // becomes restricted.
                     callEditGroupAPI()
-                } else if (!communityData.lmPubliclyEditable && idx == 1) {
+                } else if (::communityData.isInitialized && !communityData.lmPubliclyEditable && idx == 1) {
                     // The loaded value is restricted and the user picked index 1, so the setting
                     // becomes editable.
                     callEditGroupAPI()
@@ -187,8 +187,8 @@ class WorkspacePermissionsActivity : BaseActivity() {
                         }
 
                     } else if (response.code() == 401) {
-                        // Only the token is refreshed here. On success, refreshToken goes on to
-                        // the community edit rather than retrying this load.
+                        // Only the token is refreshed here. On success, refreshToken retries
+                        // this load while no community data has been loaded yet.
                         refreshToken()
                     }else {
                         progressUtils.dismissProgressDialog()
@@ -376,7 +376,7 @@ class WorkspacePermissionsActivity : BaseActivity() {
 
     /**
      * Exchanges the cached refresh token for new auth and refresh tokens and stores both. It
-     * always follows up with callEditGroupAPI, whichever call triggered the refresh.
+     * follows up with callEditGroupAPI once the community is loaded, else it retries the load.
      */
     fun refreshToken() {
         val params = HashMap<String, String>()
@@ -404,9 +404,10 @@ class WorkspacePermissionsActivity : BaseActivity() {
                         "refresh_token",
                         response.body()!!.googleLogin.refreshToken
                     )
-                    // This retries the community edit with the new token. The next request reads
-                    // it from preferences through getAuthTokenFirebase.
-                    callEditGroupAPI()
+                    // This retries the community edit, or the load if it has not succeeded, with
+                    // the new token. The next request reads it from preferences through
+                    // getAuthTokenFirebase.
+                    if (::communityData.isInitialized) callEditGroupAPI() else callMandatoryCommunityAPI()
 
                 } else {
                     progressUtils.dismissProgressDialog()
