@@ -507,8 +507,13 @@ class AddWorkspaceActivity : BaseActivity() {
                     ) {
                         progressUtils.dismissProgressDialog()
                         // On the multipart edit path the body message is shown for every response
-                        // code. A null body, as on error responses, makes the !! throw.
-                        AlertUtils.showSimpleAlert(context, "", response.body()!!.message) { finish() }
+                        // code. A null body, as on error responses, shows the generic error.
+                        val body = response.body()
+                        if (body != null) {
+                            AlertUtils.showSimpleAlert(context, "", body.message) { finish() }
+                        } else {
+                            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error))
+                        }
                     }
 
                     override fun onFailure(
@@ -689,6 +694,13 @@ class AddWorkspaceActivity : BaseActivity() {
         // The absolute path is kept alongside the content URI. Only the URI is used for cropping.
         currentPhotoPath = image.absolutePath
         return image
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        if (::selectedImageUri.isInitialized) {
+            outState.putString("selectedImageUri", selectedImageUri.toString())
+        }
+        super.onSaveInstanceState(outState)
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
