@@ -138,6 +138,7 @@ class EnterpriseWSDetailActivity : BaseActivity(), EnterpriseMemberDetailAdapter
         getApiClient(context).get_all_members(getAuthToken(context), members)
             .enqueue(object : Callback<ManageMembersResponseModel> {
                 override fun onFailure(call: Call<ManageMembersResponseModel>, t: Throwable) {
+                    isLoadingView = false
                     progressUtils.dismissProgressDialog()
                     AlertUtils.showSimpleAlert(
                         context,
@@ -151,6 +152,7 @@ class EnterpriseWSDetailActivity : BaseActivity(), EnterpriseMemberDetailAdapter
                     call: Call<ManageMembersResponseModel>,
                     response: Response<ManageMembersResponseModel>
                 ) {
+                    isLoadingView = false
                     progressUtils.dismissProgressDialog()
                     // The dialog is dismissed before branching so that every path, including the
                     // 401 hand-off, leaves no spinner behind; refreshToken opens its own.
@@ -370,7 +372,7 @@ class EnterpriseWSDetailActivity : BaseActivity(), EnterpriseMemberDetailAdapter
                 spAccountType.setSelection(3)
             }
 
-            // An owner's role is locked; the spinner still reports its selected item on save.
+            // An owner's role is locked; the owner role is sent on save.
             if (membersList[position].account_type == getString(R.string.ws_owner)) {
                 spAccountType.isEnabled = false
             }
@@ -380,7 +382,8 @@ class EnterpriseWSDetailActivity : BaseActivity(), EnterpriseMemberDetailAdapter
             ivClose.setOnClickListener { view: View? -> dialog.dismiss() }
 
             btnAddUser.setOnClickListener(View.OnClickListener {
-                accountType = spAccountType.selectedItem.toString()
+                accountType = if (membersList[position].account_type == getString(R.string.ws_owner))
+                    "Workspace Owner" else spAccountType.selectedItem.toString()
 
                 // Assumes one radio button in rgType is checked; with none checked, the lookup
                 // yields no view and the cast fails.
@@ -468,10 +471,12 @@ class EnterpriseWSDetailActivity : BaseActivity(), EnterpriseMemberDetailAdapter
                         )
                     } else if (response.code() == 200) {
                         progressUtils.dismissProgressDialog()
-                        // A 200 with a body reloads the current page in whatever mode isPagination
-                        // was last left in.
+                        // A 200 with a body reloads the list from page 1 with the current search
+                        // text.
                         if (response.body() != null) {
-                            callGetAllMembersAPI("")
+                            currentPage = 1
+                            isPagination = false
+                            callGetAllMembersAPI(edt_search_text.text.toString())
                         } else if (response.errorBody() != null) {
                             try {
                                 val errorBody = response.errorBody()!!.string()
