@@ -96,6 +96,8 @@ class SpinnerListActivity : BaseActivity(),SpinnerAdapter.SpinnerInterface {
                         // scroll-triggered page appends; isPagination is what tells the two apart.
                         if (!isPagination) {
                             membersList.clear()
+                            selectedPos = -1
+                            adapter.selectedPosition = -1
                         }
                         // The list is mutated in place because the adapter was built with this
                         // same instance, so clearing or reassigning it would detach the adapter
@@ -250,9 +252,9 @@ class SpinnerListActivity : BaseActivity(),SpinnerAdapter.SpinnerInterface {
             // The page is advanced before the request; the response then overwrites currentPage
             // with the server's current_page.
             currentPage += 1
-            // Loading more pages passes an empty search, so later pages come from the unfiltered
-            // member list even while a search term is shown.
-            callEnterpriseMembersAPI("")
+            // Loading more pages passes the current search text, so later pages stay filtered
+            // by the search term that is shown.
+            callEnterpriseMembersAPI(edt_search.text.toString())
         }
 
         override fun getTotalPageCount(): Int {
