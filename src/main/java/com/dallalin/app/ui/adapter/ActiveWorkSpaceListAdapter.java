@@ -62,6 +62,7 @@ public class ActiveWorkSpaceListAdapter extends RecyclerView.Adapter<ActiveWorkS
         // Without a logo URL the row falls back to a tinted placeholder; both branches must set
         // the image because holders are recycled and would otherwise keep the previous row's logo.
         if (!TextUtils.isEmpty(invitationModel.getWorkspaceLogo())) {
+            holder.ivWorkspaceLogo.clearColorFilter();
             Glide.with(context)
                     .asBitmap()
                     .centerCrop()
