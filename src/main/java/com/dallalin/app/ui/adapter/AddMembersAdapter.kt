@@ -48,6 +48,8 @@ class AddMembersAdapter(
         if (disIsCheck) {
             holder.chkUser.isChecked = true
             holder.chkUser.isEnabled = false
+        } else {
+            holder.chkUser.isEnabled = true
         }
         // Checked state is set on every bind because holders are recycled; leaving it out would
         // carry the previous row's tick over.
