@@ -60,12 +60,15 @@ class AssignGroupAdapter(
             }
         }
 
-        // With an empty URL the image view is left unchanged, so a recycled row can still show the
-        // photo of an earlier group.
+        // With an empty URL any pending load is cleared and the placeholder is shown, so a
+        // recycled row does not show the photo of an earlier group.
         if (model.profilePhotoURL.isNotEmpty()) {
             Glide.with(context).asBitmap().centerCrop()
                 .load(model.profilePhotoURL)
                 .into(ImageUtils.getRoundedImageTarget(context, holder.ivProfile, 70f))
+        } else {
+            Glide.with(context).clear(holder.ivProfile)
+            holder.ivProfile.setImageResource(R.drawable.place_holder)
         }
 
         holder.chkAssign.setOnCheckedChangeListener { _, isChecked ->
