@@ -44,11 +44,14 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListViewHo
         holder.tvUserName.setText(commentsEntity.getCommented_by_username());
         holder.tvTime.setText(commentsEntity.getCommented_at());
         // The avatar is loaded only when a profile URL is present; otherwise the recycled row
-        // keeps whatever image it showed before.
+        // has any pending load cancelled and shows the placeholder.
         if (!TextUtils.isEmpty(commentsEntity.getCommented_by_profile()))        {
             // Loads as a bitmap, center-cropped, into a rounded target with radius 70f built by
             // ImageUtils.
             Glide.with(context).asBitmap().centerCrop().load(commentsEntity.getCommented_by_profile()).into(ImageUtils.getRoundedImageTarget(context, holder.ivUserImage, 70f));
+        } else {
+            Glide.with(context).clear(holder.ivUserImage);
+            holder.ivUserImage.setImageResource(R.drawable.place_holder);
         }
     }
 
