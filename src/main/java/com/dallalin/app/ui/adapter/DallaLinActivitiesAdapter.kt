@@ -90,9 +90,11 @@ class DallaLinActivitiesAdapter(
         rotateAntiClockwise.duration = 100
         rotateAntiClockwise.fillAfter = true
         rotateAntiClockwise.interpolator = LinearInterpolator()
+        holder.llMain.visibility = View.GONE
+        holder.imgExpand.clearAnimation()
         holder.imgExpand.setOnClickListener {
-            // The expanded state lives only in the recycled view's visibility, so a reused holder
-            // keeps whatever state the previous row left it in.
+            // The expanded state lives only in the recycled view's visibility, which each bind
+            // resets to collapsed.
             if (holder.llMain.visibility == View.GONE) {
                 holder.llMain.visibility = View.VISIBLE
                 holder.imgExpand.startAnimation(rotateClockwise)
@@ -115,8 +117,12 @@ class DallaLinActivitiesAdapter(
             holder.tvAssignee.visibility=View.VISIBLE
             holder.rlAssignee.visibility=View.VISIBLE
             holder.ivProfile.visibility=View.GONE
-            // Avatars and the "more" label are only ever made visible here and never hidden again,
-            // so a recycled row with fewer users can still show views from an earlier row.
+            // Avatars and the "more" label are hidden first and made visible only for the users
+            // this row has.
+            holder.ivAssignee1.visibility=View.GONE
+            holder.ivAssignee2.visibility=View.GONE
+            holder.ivAssignee3.visibility=View.GONE
+            holder.tvMore.visibility=View.GONE
             if (activityInfo[position].userList.size != 0) {
                 // counts assignees beyond the first three avatars
                 var j : Int = 0
