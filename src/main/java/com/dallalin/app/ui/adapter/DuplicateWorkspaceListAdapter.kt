@@ -44,6 +44,7 @@ class DuplicateWorkspaceListAdapter(
         // Both a null and an empty logo fall back to the bordered placeholder tinted with
         // colorTextThin.
         if (workSpace.workspace_logo != "" && workSpace.workspace_logo != null) {
+            holder.ivWorkspaceLogo.clearColorFilter()
             Glide.with(context)
                 .asBitmap()
                 .centerCrop()
@@ -56,7 +57,7 @@ class DuplicateWorkspaceListAdapter(
                     R.drawable.bg_rounded_corner_color_divider_with_border
                 )
             )
-            // The tint is applied only in the placeholder branch and is never cleared when a
+            // The tint is applied only in the placeholder branch and is cleared when a
             // recycled row later loads a logo.
             holder.ivWorkspaceLogo.setColorFilter(
                 ContextCompat.getColor(
