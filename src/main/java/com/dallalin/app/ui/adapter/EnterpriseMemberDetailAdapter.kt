@@ -119,14 +119,16 @@ class EnterpriseMemberDetailAdapter(
         holder.tv_member_email.text = ws.email
         holder.tvRole.text = ws.account_type
 
-        // With no picture, Glide is not called, so a recycled row can keep the previous member's
-        // image.
+        // With no picture, any pending load is cleared and the placeholder is shown.
         if (!TextUtils.isEmpty(ws.profile_pic)) {
             Glide.with(context)
                 .asBitmap()
                 .centerCrop()
                 .load(ws.profile_pic)
                 .into(ImageUtils.getRoundedImageTarget(context, holder.ivProfile, 70f))
+        } else {
+            Glide.with(context).clear(holder.ivProfile)
+            holder.ivProfile.setImageResource(R.drawable.place_holder)
         }
 
         // Captures the bind-time position. If items are added or removed without a rebind,
