@@ -134,13 +134,16 @@ class EnterpriseWSAdapter(var context: Context, var workspaceList: List<Workspac
                 holder.itemView.setBackgroundColor(context.getColor(R.color.colorWhite))
                 holder.tvStatus.visibility = View.GONE
             }
-            // No else branch here, so a recycled row keeps the previous member's picture when
-            // profile_pic is empty; the workspace branch resets to the placeholder instead.
+            // When profile_pic is empty the row is reset to the placeholder, as in the workspace
+            // branch, because rows are recycled.
             if (!TextUtils.isEmpty(dataBean.profile_pic)) {
                 Glide.with(context).asBitmap()
                         .centerCrop()
                         .load(dataBean.profile_pic)
                         .into(ImageUtils.getRoundedImageTarget(context, holder.ivProfile, 70F))
+            } else {
+                holder.ivProfile.setImageDrawable(ContextCompat.getDrawable(context,
+                    R.drawable.place_holder))
             }
             holder.ivEdit.setOnClickListener {
                 enterpriseWSActions.editData(position)
