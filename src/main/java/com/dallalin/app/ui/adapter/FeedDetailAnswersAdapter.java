@@ -113,8 +113,10 @@ public class FeedDetailAnswersAdapter extends RecyclerView.Adapter<FeedDetailAns
             holder.llMultipleLM.removeAllViews();
 
             createDynamicView(holder, model.getLearnmaps());
-        } else
+        } else {
             holder.tvSeeMore.setVisibility(View.GONE);
+            holder.llMultipleLM.removeAllViews();
+        }
 
         // Toggles between all learnmaps and the first one only, keyed on the label text; the
         // comparison is against the literal "See More", so the label must hold exactly that string
