@@ -132,6 +132,8 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (list.isHas_video()) {
             if (list.getIs_uploaded().equalsIgnoreCase("true")) {
                 return RecentItemRecyclerViewAdapter.VIEW_ITEM;
+            } else {
+                return RecentItemRecyclerViewAdapter.VIEWTYPE_UPLOADING;
             }
         }
         return RecentItemRecyclerViewAdapter.VIEWTYPE_PROGRESSBAR;
@@ -236,6 +238,7 @@ public class HomeFeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } else {
                         recentListViewHolder.tvSeeMore.setVisibility(View.GONE);
+                        recentListViewHolder.llMultipleLM.removeAllViews();
                     }
                 }
 
