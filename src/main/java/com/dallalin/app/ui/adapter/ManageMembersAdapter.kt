@@ -68,15 +68,19 @@ class ManageMembersAdapter(
         rotateAntiClockwise.fillAfter = true
         rotateAntiClockwise.interpolator = LinearInterpolator()
 
-        // A recycled holder keeps the previous row's bitmap when profile_pic is empty, because no
-        // load or clear happens in that case.
+        // When profile_pic is empty, any pending load is cleared and the placeholder shown so a
+        // recycled holder does not keep the previous row's bitmap.
         if (membersList[position].profile_pic != "") {
             Glide.with(context).asBitmap().centerCrop()
                 .load(membersList[position].profile_pic)
                 .into(ImageUtils.getRoundedImageTarget(context, holder.ivProfile, 60f))
+        } else {
+            Glide.with(context).clear(holder.ivProfile)
+            holder.ivProfile.setImageResource(R.drawable.place_holder)
         }
-        // The checkbox listener from an earlier bind is still attached here, so setting isChecked
-        // can fire it with that bind's position before the new listener replaces it.
+        // The checkbox listener from an earlier bind is detached first, so setting isChecked
+        // cannot fire it with that bind's position before the new listener replaces it.
+        holder.chkUser.setOnCheckedChangeListener(null)
         holder.chkUser.isChecked = membersList[position].isChecked
 
         holder.imgMenu.setOnClickListener { createMenu(holder.imgMenu, context, position) }
@@ -151,6 +155,8 @@ class ManageMembersAdapter(
         // Listeners capture the bind-time position; after inserts or removals without a rebind,
         // callbacks report a stale index into membersList.
         holder.chkUser.setOnCheckedChangeListener { buttonView, isChecked ->
+            // The tick is kept on the member, so a recycled row shows it again for this member.
+            membersList[position].isChecked = isChecked
             if (isChecked) {
                 memberActions.onChecked(position)
             } else {
