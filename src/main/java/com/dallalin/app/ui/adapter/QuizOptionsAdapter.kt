@@ -60,9 +60,10 @@ class QuizOptionsAdapter(
             tvAlphabet.text = context.getString(R.string.alphabets)[position].toUpperCase().toString()
             edOption.setText(tempChoicesList[position].option)
 
-            // A new watcher is added on every bind, and the captured position is the one this bind
-            // received.
-            edOption.addTextChangedListener(object : TextWatcher {
+            // The previous watcher is removed and a new one added on every bind, and the captured
+            // position is the one this bind received.
+            watcher?.let { edOption.removeTextChangedListener(it) }
+            val textWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     // Only typing into a focused field is saved, so the setText call above does
                     // not write back into the list.
@@ -80,7 +81,9 @@ class QuizOptionsAdapter(
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            edOption.addTextChangedListener(textWatcher)
+            watcher = textWatcher
 
             // Checking a choice clears isIsCorrect on every entry and sets it on this one, leaving
             // at most one correct choice.
@@ -99,6 +102,7 @@ class QuizOptionsAdapter(
                         holder.itemView.setBackgroundResource(R.color.sea_green)
                     } else {
                         selectedPosition = -1
+                        tempChoicesList[position].isIsCorrect = false
                         holder.itemView.setBackgroundResource(R.color.colorWhite)
                     }
                     // A full refresh redraws every row, so the previously selected row loses its
@@ -133,6 +137,7 @@ class QuizOptionsAdapter(
         var ivSelect: CheckBox = v.findViewById(R.id.ivSelect)
         var ivDelete: ImageView = v.findViewById(R.id.ivDelete)
         var tvAlphabet: TextView = v.findViewById(R.id.tvAlphabet)
+        var watcher: TextWatcher? = null
     }
 
     interface AnswerActions {
