@@ -176,6 +176,7 @@ public class RecentItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
             //Display thumbnail for video
             if (mItem.isHas_video()) {
+                recentListViewHolder.flVideoPlay.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .asBitmap()
                         .centerCrop()
