@@ -123,7 +123,7 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepsListVie
                 // Only edits made while the field has focus count, so the setText during binding
                 // does not fire a name update.
                 if (holder.edt_name.hasFocus()) {
-                    selectedPos = position;
+                    selectedPos = holder.getAdapterPosition();
                     name = editable.toString();
                     // Removing the pending callback before posting again makes the update fire
                     // 1500 ms after the last keystroke; typing every second fires nothing until
@@ -132,7 +132,7 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepsListVie
                     handler.postDelayed(runnable, 1500);
                     // The highlight moves to the edited row without a redraw, so it shows only on
                     // the next rebind.
-                    row_index = position;
+                    row_index = selectedPos;
                 }
             }
         });
@@ -141,8 +141,10 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepsListVie
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stepActions.stepClick(position);
-                row_index = position;
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                stepActions.stepClick(pos);
+                row_index = pos;
                 // A full rebind is needed because both the old and the new highlighted rows must
                 // change colour.
                 notifyDataSetChanged();
@@ -152,7 +154,9 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepsListVie
         holder.img_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stepActions.stepNext(position);
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                stepActions.stepNext(pos);
             }
         });
 
@@ -211,8 +215,8 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepsListVie
     }
 
     /**
-     * Callbacks to the screen hosting the list; every position passed is the position captured at
-     * bind time.
+     * Callbacks to the screen hosting the list; every position passed is the row's current adapter
+     * position.
      */
     public interface stepActions {
         void nameUpdate(int pos, String name);
