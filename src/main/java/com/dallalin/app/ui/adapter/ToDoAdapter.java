@@ -67,12 +67,16 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ToDoViewHolder
             holder.ivMenuQue.setVisibility(View.GONE);
         }
 
-        // Only the unanswered case sets status text and colours; no other branch resets them, so a
-        // recycled row keeps what an earlier bind set.
+        // The unanswered case sets status text and colours; otherwise the layout's defaults are
+        // restored, so a recycled row does not keep what an earlier bind set.
         if (notificationDetails.getQuestion().getAnswers_count() == 0) {
             holder.tvStatus.setText("Unanswered");
             holder.tvStatus.setTextColor(context.getColor(R.color.colorRed));
             holder.tvDot.setTextColor(context.getColor(R.color.colorRed));
+        } else {
+            holder.tvStatus.setText(holder.defaultStatusText);
+            holder.tvStatus.setTextColor(holder.defaultStatusColor);
+            holder.tvDot.setTextColor(holder.defaultDotColor);
         }
 
         // Names longer than 15 characters are cut to their first 14 plus "...", so a 20-character
@@ -93,11 +97,14 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ToDoViewHolder
         holder.tvViews.setText("" + notificationDetails.getQuestion().getView_count() + " views");
         holder.tvUpvotes.setText("" + notificationDetails.getQuestion().getUpvote_count());
 
-        // The check looks at the asked-to profile but loads the asked-from profile; with no image
-        // loaded, a recycled row keeps its previous picture.
-        if (!TextUtils.isEmpty(notificationDetails.getQuestion().getAsked_to_profile())) {
+        // The asked-from profile is checked and loaded; with no image, the row's previous picture
+        // is cleared and the placeholder shown.
+        if (!TextUtils.isEmpty(notificationDetails.getQuestion().getAsked_from_profile())) {
             Glide.with(context).asBitmap().load(notificationDetails.getQuestion().getAsked_from_profile()).centerCrop()
                     .into(ImageUtils.getRoundedImageTarget(context, holder.ivUserImage, 70));
+        } else {
+            Glide.with(context).clear(holder.ivUserImage);
+            holder.ivUserImage.setImageResource(R.drawable.place_holder);
         }
 
         holder.ivMenuQue.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +180,8 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ToDoViewHolder
     public class ToDoViewHolder extends RecyclerView.ViewHolder {
         TextView userAskedFrom, userAskedTo, tvQuestion, tvTimestamp, tvUpvotes, tvViews, tvAnswerIt, tvDot, tvStatus;
         ImageView ivUserImage, ivUpvote, ivMenuQue;
+        CharSequence defaultStatusText;
+        int defaultStatusColor, defaultDotColor;
 
         public ToDoViewHolder(View view) {
             super(view);
@@ -188,6 +197,9 @@ public class ToDoAdapter extends RecyclerView.Adapter<ToDoAdapter.ToDoViewHolder
             tvDot = view.findViewById(R.id.tvDot);
             tvStatus = view.findViewById(R.id.txt_todo_status);
             ivMenuQue = view.findViewById(R.id.img_row_feed_menu_que);
+            defaultStatusText = tvStatus.getText();
+            defaultStatusColor = tvStatus.getCurrentTextColor();
+            defaultDotColor = tvDot.getCurrentTextColor();
         }
     }
 }
