@@ -116,7 +116,9 @@ public class TopicsDetailListAdapter extends RecyclerView.Adapter<TopicsDetailLi
             }
 
             // See More appears only when an answer has two or more learnmaps. In the collapsed
-            // state only the first dallalin is drawn.
+            // state only the first dallalin is drawn, which a recycled row starts from again.
+            holder.llMultipleLM.removeAllViews();
+            holder.tvSeeMore.setText("See More");
             if (multiAnswers.getLearnmaps() != null) {
                 if (multiAnswers.getLearnmaps().size() > 0) {
                     if (multiAnswers.getLearnmaps().size() == 1) {
@@ -132,6 +134,8 @@ public class TopicsDetailListAdapter extends RecyclerView.Adapter<TopicsDetailLi
                 } else {
                     holder.tvSeeMore.setVisibility(View.GONE);
                 }
+            } else {
+                holder.tvSeeMore.setVisibility(View.GONE);
             }
 
         } else {
@@ -324,6 +328,8 @@ public class TopicsDetailListAdapter extends RecyclerView.Adapter<TopicsDetailLi
         // A link with no text hides the View Link label.
         if (TextUtils.isEmpty(feed.getExternal_link())) {
             holder.tvViewLink.setVisibility(View.GONE);
+        } else {
+            holder.tvViewLink.setVisibility(View.VISIBLE);
         }
         // The profile image loads only when a URL is present, rounded with radius 70.
         if (!TextUtils.isEmpty(feed.getAsked_from_profile()))
