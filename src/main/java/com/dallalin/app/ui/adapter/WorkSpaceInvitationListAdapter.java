@@ -52,12 +52,19 @@ public class WorkSpaceInvitationListAdapter extends RecyclerView.Adapter<WorkSpa
         holder.tvWorkspaceName.setText(invitationModel.getName());
         holder.tvInvitedBy.setText(invitationModel.getInvited_by());
 
-        // Accepted invitations get a dimmed, disabled button. This branch only changes state for
-        // accepted rows.
+        // Accepted invitations get a dimmed, disabled button. Other rows get the layout's original
+        // button state back.
+        if (holder.tvAcceptButton.getTag() == null) {
+            holder.tvAcceptButton.setTag(holder.tvAcceptButton.getText());
+        }
         if (invitationModel.isInvitationAccepted()) {
             holder.tvAcceptButton.setText(context.getString(R.string.accepted));
             holder.tvAcceptButton.setAlpha(0.5f);
             holder.tvAcceptButton.setEnabled(false);
+        } else {
+            holder.tvAcceptButton.setText((CharSequence) holder.tvAcceptButton.getTag());
+            holder.tvAcceptButton.setAlpha(1f);
+            holder.tvAcceptButton.setEnabled(true);
         }
 
         holder.tvAcceptButton.setOnClickListener(new View.OnClickListener() {
