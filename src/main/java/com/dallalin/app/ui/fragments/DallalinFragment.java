@@ -94,6 +94,9 @@ public class DallalinFragment extends DallalinFragmentController implements View
         // An empty Next means there is no further page; the scroll listener below loads more only
         // when Next is not empty.
         Next = "";
+        if (rc_dallalin != null && scrollListener != null) {
+            rc_dallalin.removeOnScrollListener(scrollListener);
+        }
         // Pages are fetched through the cursor in Next, not through the page number the listener
         // passes in.
         scrollListener = new EndlessRecyclerViewScrollListener(dallaLinListLayoutManager) {
@@ -152,6 +155,8 @@ public class DallalinFragment extends DallalinFragmentController implements View
             if (!Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_owner))
                     && !Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_admin))) {
                 ivEnterprise.setVisibility(View.GONE);
+            } else {
+                ivEnterprise.setVisibility(View.VISIBLE);
             }
         } else {
             ivEnterprise.setVisibility(View.GONE);
@@ -267,7 +272,9 @@ public class DallalinFragment extends DallalinFragmentController implements View
             ArrayAdapter<String> spAdapter = new ArrayAdapter<>(getContext(),
                     android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.wm_spinnerItems));
             spAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            check = 0;
             spTypes.setAdapter(spAdapter);
+            spTypes.setSelection(selectedTab);
         } else {
             ivCreateLM.setVisibility(View.VISIBLE);
             ivNotificationsButton.setVisibility(View.VISIBLE);
