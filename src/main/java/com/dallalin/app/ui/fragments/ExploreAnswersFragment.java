@@ -72,6 +72,9 @@ public class ExploreAnswersFragment extends ExploreAnswersFragmentController imp
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // Spinner position 1 selects favourites; every other position shows all answers.
+                if ((position == 1) == isFavorite) {
+                    return;
+                }
                 if (position == 1) {
                     isFavorite = true;
                 } else {
@@ -92,6 +95,9 @@ public class ExploreAnswersFragment extends ExploreAnswersFragmentController imp
         // A new adapter is built on each resume, over the lists that onResume has just cleared.
         exploreAnswersListAdapter = new ExploreAnswersListAdapter(context, answersList, workSpaceAllDataList, this);
         rvAnswersList.setAdapter(exploreAnswersListAdapter);
+        if ((spType.getSelectedItemPosition() == 1) != isFavorite) {
+            spType.setSelection(isFavorite ? 1 : 0, false);
+        }
         spType.setOnItemSelectedListener(listener);
 
         /** Bottom sheet work **/
