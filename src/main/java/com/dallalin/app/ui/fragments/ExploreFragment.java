@@ -186,9 +186,9 @@ public class ExploreFragment extends ExploreFragmentController implements View.O
                 tvClear.setVisibility(View.GONE);
                 ivSearchButton.setVisibility(View.VISIBLE);
                 llFavorites.setVisibility(View.GONE);
-                // Shows the enterprise button whatever the role, unlike initView, which may hide
-                // it.
-                ivEnterprise.setVisibility(View.VISIBLE);
+                // Shows the enterprise button only under the same conditions as initView.
+                if (!Pref.getValue(context, "enterprise_id", "").equals("") && (Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_owner)) || Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_admin))))
+                    ivEnterprise.setVisibility(View.VISIBLE);
                 // Clearing the text also fires searchTextListener with an empty query.
                 etSearchText.setText("");
                 ivNotificationsButton.setVisibility(View.VISIBLE);
