@@ -113,7 +113,9 @@ public class ExploreProfilesFragment extends ExploreProfilesFragmentController i
 
     @Override
     public void searchProfile(String searchText) {
-        // Unlike the answers tab, the page and pagination flag are not reset here.
+        // As in the answers tab, the page and pagination flag are reset here.
+        isPagination = false;
+        currentPage = 1;
         setGetProfilesAPIData(searchText);
     }
 
