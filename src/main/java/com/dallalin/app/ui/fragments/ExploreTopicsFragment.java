@@ -94,6 +94,7 @@ public class ExploreTopicsFragment extends ExploreTopicsFragmentController imple
         rvTopicsList.setAdapter(adapter);
         rvTopicsList.addOnScrollListener(paginationScrollListener);
         isPagination = false;
+        currentPage = 1;
         // Leaves search mode so the unfiltered reload is treated as a normal list.
         isSearching = false;
         setGetTopicsAPIData("");
@@ -115,6 +116,8 @@ public class ExploreTopicsFragment extends ExploreTopicsFragmentController imple
 
     @Override
     public void searchTopic(String searchText) {
+        isPagination = false;
+        currentPage = 1;
         setGetTopicsAPIData(searchText);
     }
 
@@ -126,7 +129,9 @@ public class ExploreTopicsFragment extends ExploreTopicsFragmentController imple
     @Override
     public void refreshList() {
         Log.d("refreshList: ", "refreshList");
-        // Reloads with no search text, dropping any active filter.
+        // Reloads the first page with no search text, dropping any active filter.
+        isPagination = false;
+        currentPage = 1;
         setGetTopicsAPIData("");
     }
 }
