@@ -64,6 +64,8 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
     // context is read while the fragment is being constructed, before it is attached.
     var dallaLinListLayoutManager = LinearLayoutManager(context)
     var searchText = ""
+    // The search the list's first page was fetched with; the next pages carry the same one.
+    var listSearch = ""
     var next = ""
 
     // This builds a DallalinFragment, not a GroupsFragment, with the two string arguments read
@@ -90,19 +92,21 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        dallaLinListLayoutManager = LinearLayoutManager(context)
         return inflater.inflate(R.layout.fragment_groups, container, false)
     }
 
     override fun onResume() {
        super.onResume()
-        // initView runs on every resume. It adds a new scroll listener and a new text watcher each
-        // time without removing the old ones, so earlier listeners stay attached.
+        // initView runs on every resume. It replaces the scroll listener, but adds a new text watcher
+        // each time without removing the old one, so earlier watchers stay attached.
         initView()
     }
 
     fun initView()
     {
 
+        if (::scrollListener.isInitialized) rv_groups.removeOnScrollListener(scrollListener)
         scrollListener = object : EndlessRecyclerViewScrollListener(dallaLinListLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 Log.d("scrollListener next: ", next)
@@ -111,9 +115,9 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
                 // sends no request.
                 if (next.isNotEmpty()) {
                     isPagination = true
-                    // Pagination always sends an empty search, so pages after the first are not
-                    // filtered by the search text.
-                    callGetCommunityAPI("",next)
+                    // Pagination sends the search of the list's first page, so pages after the
+                    // first keep the same filter.
+                    callGetCommunityAPI(listSearch,next)
                 }
             }
         }
@@ -220,6 +224,7 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
     }
 
     fun callGetCommunityAPI(search : String,next: String){
+        if (!isPagination) listSearch = search
         val filterPosition = sp_group_type.selectedItemPosition
 
         val params: HashMap<String, String> = HashMap<String, String>()
@@ -473,9 +478,12 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
                 img_search.visibility = View.VISIBLE
                 img_notifications.visibility = View.VISIBLE
                 img_profile.visibility = View.VISIBLE
-                // This makes the enterprise button visible again without the role check used in
+                // This makes the enterprise button visible again under the role check used in
                 // initView.
-                img_enterprise.visibility = View.VISIBLE
+                if (Pref.getValue(context, "enterprise_id", "")!="" &&
+                    (Pref.getValue(context, "enterprise_role", "")==getString(R.string.enterprise_owner) ||
+                        Pref.getValue(context, "enterprise_role", "")==getString(R.string.enterprise_admin)))
+                    img_enterprise.visibility = View.VISIBLE
 
                 val notificationCount = Pref.getValue(context, "notificationCount", "0").toInt()
                 if(notificationCount>0) {
@@ -501,7 +509,7 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
             // Each edit starts its own Timer, so typing N characters schedules N requests, each
             // fired 1.5 s after its keystroke. All of them read searchText when they run, so they
             // search for the latest text, not the text at the time of that keystroke. A pending
-            // timer still fires after the fragment is detached, where requireActivity() throws.
+            // timer still fires after the fragment is detached, and then makes no request.
             Timer().schedule(object : TimerTask() {
                 override fun run() {
                     next = ""
@@ -509,8 +517,8 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
                     // The timer runs on a background thread, so the call is moved onto the UI
                     // thread. callGetCommunityAPI reads the spinner and shows a dialog, and both
                     // need the UI thread.
-                    requireActivity().runOnUiThread(Runnable {
-                        callGetCommunityAPI(searchText,next)
+                    activity?.runOnUiThread(Runnable {
+                        if (isAdded) callGetCommunityAPI(searchText,next)
                     })
                 }
             }, 1500)
