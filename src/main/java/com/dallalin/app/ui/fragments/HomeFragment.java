@@ -72,6 +72,8 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
      */
     public static boolean isBoardCastCalled = true;
 
+    private MyBroadcastReceiver broadCast;
+
     public HomeFragment() {
         // Required empty public constructor
     }
@@ -97,11 +99,19 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
         initView(getView());
         LogM.d("dopple--------------", "onresume post");
         IntentFilter intentFilter = new IntentFilter("ProfileList_ProcessDone");
-        MyBroadcastReceiver broadCast = new MyBroadcastReceiver();
-        // A new receiver is registered on every start and none of them is unregistered here, so
-        // after several starts one "ProfileList_ProcessDone" broadcast reaches each of them in
-        // turn.
+        broadCast = new MyBroadcastReceiver();
+        // A new receiver is registered on every start and unregistered again in onStop.
         ContextCompat.registerReceiver(getActivity(), broadCast, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (broadCast != null) {
+            getActivity().unregisterReceiver(broadCast);
+            broadCast = null;
+        }
+        context.unregisterReceiver(uploadBroadcastReceiver);
     }
 
 
@@ -181,6 +191,7 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
             rvFeed.setLayoutManager(layoutManager);
         }
         rvFeed.setAdapter(adapter);
+        rvFeed.removeOnScrollListener(paginationScrollListener);
         rvFeed.addOnScrollListener(paginationScrollListener);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UploadService.NOTIFY_ADDPOST);
@@ -189,8 +200,8 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
         intentFilter.addAction(UploadService.NOTIFY_COMPLETED);
         intentFilter.addAction("RefreshList");
         intentFilter.addAction("CommentBox");
-        // The same uploadBroadcastReceiver instance is registered on every start and not
-        // unregistered here.
+        // The same uploadBroadcastReceiver instance is registered on every start and
+        // unregistered in onStop.
         ContextCompat.registerReceiver(context, uploadBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         frameBottomSheet = view.findViewById(R.id.frame_bottom_sheet_comments);
         ivClose = view.findViewById(R.id.img_btm_sheet_comments_close);
@@ -206,6 +217,7 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
         bottomSheetBehavior.setHideable(true);
         bottomSheetBehavior.addBottomSheetCallback(bottomSheetBehaviorCallBack);
 
+        etSearchText.removeTextChangedListener(searchTextListener);
         etSearchText.addTextChangedListener(searchTextListener);
 
         // enterprise check is done here
@@ -367,7 +379,11 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
                 tvClear.setVisibility(View.GONE);
                 ivSearchButton.setVisibility(View.VISIBLE);
                 ivNotificationsButton.setVisibility(View.VISIBLE);
-                ivEnterprise.setVisibility(View.VISIBLE);
+                if (!Pref.getValue(context, "enterprise_id", "").equals("") &&
+                        (Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_owner)) ||
+                                Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_admin)))) {
+                    ivEnterprise.setVisibility(View.VISIBLE);
+                }
                 ivProfile.setVisibility(View.VISIBLE);
                 // The badge comes back only when the stored count is above zero; the stored value
                 // must parse as an integer.
@@ -428,8 +444,11 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
                         serviceIntent.putExtra("hasVideo", entity.isHas_video());
                         serviceIntent.putExtra("external_link", entity.getExternal_link());
                         serviceIntent.putExtra("self_answering", entity.isSelf_answering());
-                        // getVideo_url() must be non-null here, since File rejects a null path.
-                        serviceIntent.putExtra("video_path", Uri.fromFile(new File(entity.getVideo_url())).toString());
+                        // A null getVideo_url() gives an empty path, since File rejects a null path.
+                        if (entity.getVideo_url() != null)
+                            serviceIntent.putExtra("video_path", Uri.fromFile(new File(entity.getVideo_url())).toString());
+                        else
+                            serviceIntent.putExtra("video_path", "");
                         if (!TextUtils.isEmpty(entity.getNotification_id()))
                             serviceIntent.putExtra("notification_id", entity.getNotification_id());
                         if (entity.getThumbnail_url() != null && !TextUtils.isEmpty(entity.getThumbnail_url()))
@@ -592,7 +611,7 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
                         try {
                             // Items are matched by local id; the first match is replaced by the
                             // uploaded model from the intent and the loop stops.
-                            if (workSpaceQuestionsList.get(i).getId().equals(profileId)) {
+                            if (profileId != null && profileId.equals(workSpaceQuestionsList.get(i).getId())) {
                                 final int finalI = i;
                                 workSpaceQuestionsList.set(i, questionsEntity);
                                 adapter.notifyItemChanged(i);
