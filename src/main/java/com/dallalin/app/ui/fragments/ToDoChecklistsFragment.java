@@ -102,8 +102,10 @@ public class ToDoChecklistsFragment extends BaseFragment implements View.OnClick
 
     private void initView(View view) {
 
-        // A new listener is built on every onResume, and each one is added to the same
-        // RecyclerView, so listeners accumulate across resumes.
+        // A new listener is built on every onResume; the previous one is removed from the
+        // RecyclerView first, so only one listener is attached at a time.
+        if (rc_todo_list != null && scrollListener != null)
+            rc_todo_list.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessRecyclerViewScrollListener(todoChecklistLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
