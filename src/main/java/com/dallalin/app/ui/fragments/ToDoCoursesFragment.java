@@ -48,6 +48,7 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     String Next = "";
+    String lastSearchTerm = "";
     private String mParam1;
     private String mParam2;
     RecyclerView rc_todo_list;
@@ -62,6 +63,7 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
     ChecklistDataModel checklistDataList;
     List<TasksResponseModel> tasksList = new ArrayList<>();
     private boolean isResume = false;
+    private boolean retryTasks = false;
     private int selectedPos;
     String collectionId, checklistId, taskID;
     public LinearLayoutManager todoChecklistLayoutManager = new LinearLayoutManager(context);
@@ -93,8 +95,10 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
 
     private void initView(View view) {
 
-        // A new listener is built on every onResume, and each one is added to the same
-        // RecyclerView, so listeners accumulate across resumes.
+        // A new listener is built on every onResume; the previous one is removed first so only
+        // one stays attached.
+        if (rc_todo_list != null && scrollListener != null)
+            rc_todo_list.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessRecyclerViewScrollListener(todoChecklistLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -120,6 +124,7 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void callChecklistAPI(String searchTerm, String next) {
+        lastSearchTerm = searchTerm;
         HashMap<String, String> body = new HashMap<>();
         body.put("type", "course");
 
@@ -211,7 +216,7 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
 
     private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
 
-        // On success both tokens are saved before the list request is repeated, so that request
+        // On success both tokens are saved before the failed request is repeated, so that request
         // goes out with the new auth token.
         if (response.code() == 200) {
 
@@ -219,10 +224,15 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
 
             Pref.setValue(context, "auth_token", data.getJwtToken());
             Pref.setValue(context, "refresh_token", data.getRefreshToken());
-            // Only the list request is repeated; a task request that failed with 401 is not
-            // repeated.
-            callChecklistAPI("", Next);
+            // The request that failed with 401 is repeated with the new auth token.
+            if (retryTasks) {
+                retryTasks = false;
+                callGetTasklistAPI();
+            } else {
+                callChecklistAPI(lastSearchTerm, Next);
+            }
         } else {
+            retryTasks = false;
             progressUtils.dismissProgressDialog();
             // A body on a non-200 response carries its own message, which takes priority over the
             // error body.
@@ -282,6 +292,7 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
             Navigator.startNewActivity(context, new DallaLinChecklistActivity(), bundle, false, false);
         } else {
             if (response.code() == 401) {
+                retryTasks = true;
                 refreshToken();
             } else {
                 progressUtils.dismissProgressDialog();
