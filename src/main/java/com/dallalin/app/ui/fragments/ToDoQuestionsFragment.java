@@ -44,6 +44,7 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
     private boolean isLastPage = false;
     private String mParam1;
     private String mParam2, answerPosition = "";
+    private String searchText = "";
     public List<ToDoResponseModel.DataEditAnswerResponseModel.QuestionsEditAnswerResponseModel>
             notificationsList = new ArrayList<>();
     public LinearLayoutManager notificationSomeOneAskedLayoutManager = new LinearLayoutManager(context);
@@ -94,6 +95,7 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
         rc_todo_list.addOnScrollListener(paginationScrollListener);
         // Forces a replace, not an append, so the first page result clears the old list.
         isPagination = false;
+        currentPage = 1;
         setGetNotificationsListAPIData("");
     }
 
@@ -114,6 +116,7 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
         // server.
         hashMap.put("page", String.valueOf(currentPage));
         hashMap.put("search_cont", searchString);
+        searchText = searchString;
         callGetNotificationsListAPI(hashMap);
     }
 
@@ -128,12 +131,12 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
     }
 
     private void setNotificationsListAPIResponseData(Response<ToDoResponseModel> response) {
-        // A null body, as with any non-2xx response under Retrofit, falls through silently. The
-        // 400, 401 and other branches below are reached only when the body parses but its status
-        // is not 200, and the progress dialog stays open when the body is null.
-        if (response.body() != null) {
+        // A null body on a 2xx response falls through silently. The 400, 401 and other branches
+        // below are reached for non-2xx responses and when the body parses but its status is not
+        // 200.
+        if (response.body() != null || !response.isSuccessful()) {
             progressUtils.dismissProgressDialog();
-            if (response.body().getStatus() == 200) {
+            if (response.body() != null && response.body().getStatus() == 200) {
                 // Append only when the request came from scrolling; any other fetch replaces the
                 // list.
                 if (!isPagination) {
@@ -248,9 +251,9 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
             // Increments before the fetch; the response then overwrites currentPage with the
             // server's value.
             currentPage += 1;
-            // Pagination always sends an empty search string, so scrolling during a search pages
-            // through unfiltered results.
-            setGetNotificationsListAPIData("");
+            // Pagination sends the search string of the last fetch, so scrolling during a search
+            // pages through filtered results.
+            setGetNotificationsListAPIData(searchText);
         }
 
         @Override
@@ -271,6 +274,8 @@ public class ToDoQuestionsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void searchQuestion(String searchString) {
+        isPagination = false;
+        currentPage = 1;
         setGetNotificationsListAPIData(searchString);
     }
 
