@@ -68,12 +68,15 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initView(View view) {
-        // The listener loads the next page only while Next is non-empty. An empty cursor means the
-        // last page has been reached, so scrolling then does nothing.
+        if (rc_todo_list != null && scrollListener != null) {
+            rc_todo_list.removeOnScrollListener(scrollListener);
+        }
+        // The listener loads the next page only while Next is non-empty and no search is active.
+        // An empty cursor means the last page has been reached, so scrolling then does nothing.
         scrollListener = new EndlessRecyclerViewScrollListener(todoChecklistLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                if (!Next.equals("")) {
+                if (!Next.equals("") && searchText.equals("")) {
 
 
                     // This flag makes the response handler append the page to data instead of
@@ -106,6 +109,7 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
         // The cursor is reset and the view rebuilt on every resume, so returning to this screen
         // reloads from the first page.
         Next = "";
+        searchText = "";
         initView(getView());
         ToDoFragment.newInstance(this);
     }
@@ -186,6 +190,7 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
         } else if (response.code() == 401) {
             // On 401 the token is refreshed, and setTokenResponseData then repeats the checklist
             // call. No retry limit is kept here.
+            retryTaskList = false;
             refreshToken();
         }
         else {
@@ -231,8 +236,8 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * On success the new auth and refresh tokens are stored, then the checklist request is
-     * repeated with the current cursor and an empty search.
+     * On success the new auth and refresh tokens are stored, then the request that failed is
+     * repeated: the task request, or the checklist request with the current cursor and search.
      */
     private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
         if (response.code() == 200) {
@@ -240,9 +245,13 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
             Pref.setValue(context, "auth_token", userModel.getJwtToken());
             Pref.setValue(context, "refresh_token", userModel.getRefreshToken());
 
-            // This retry always reloads the checklist, even when the 401 came from
-            // callGetTasklistAPI, and it drops any active search text.
-            callChecklistAPI("", Next);
+            // The retry repeats the task request when the 401 came from callGetTasklistAPI, and
+            // otherwise reloads the checklist with the active search text.
+            if (retryTaskList) {
+                callGetTasklistAPI();
+            } else {
+                callChecklistAPI(searchText, Next);
+            }
 
 
         }
@@ -293,6 +302,7 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
     public void searchChecklist(String text) {
         isPagination = false;
         Next = "";
+        searchText = text;
         callChecklistAPI(text, Next);
     }
 
@@ -322,6 +332,8 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
 
     private int selectedPos;
     String collectionId, checklistId, taskID;
+    private String searchText = "";
+    private boolean retryTaskList = false;
 
     public void callGetTasklistAPI() {
         APICalls apiCalls = new APICalls(context);
@@ -361,6 +373,7 @@ public class ToDoStepsFragment extends BaseFragment implements View.OnClickListe
 
 
         } else if (response.code() == 401) {
+            retryTaskList = true;
             refreshToken();
         }
         else {
