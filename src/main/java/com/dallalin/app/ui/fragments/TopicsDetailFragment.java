@@ -119,8 +119,10 @@ public class TopicsDetailFragment extends TopicsDetailFragmentController impleme
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setPeekHeight(0);
         bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.removeBottomSheetCallback(bottomSheetBehaviorCallBack);
         bottomSheetBehavior.addBottomSheetCallback(bottomSheetBehaviorCallBack);
         rcAnswersList.setLayoutManager(topicDetailedAnswersLayoutManager);
+        rcAnswersList.removeOnScrollListener(paginationScrollListener);
         rcAnswersList.addOnScrollListener(paginationScrollListener);
         // The submit button starts disabled unless the field already holds non-blank text.
         // commentTextWatcher handles later changes.
@@ -131,6 +133,7 @@ public class TopicsDetailFragment extends TopicsDetailFragmentController impleme
             btnComment.setAlpha(.5f);
             btnComment.setClickable(false);
         }
+        etComment.removeTextChangedListener(commentTextWatcher);
         etComment.addTextChangedListener(commentTextWatcher);
 
         String profile_image = Pref.getValue(context, "profile_image", "");
