@@ -72,6 +72,8 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
     private var totalPages = 1
     private var isOnLastPage: Boolean = false
     private var isPagination: Boolean = false
+    // The search the list's first page was fetched with; the next pages carry the same one.
+    private var listSearch = ""
 
     private var accountType = ""
     private var email = ""
@@ -117,12 +119,12 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
                 // instead of replacing it.
                 isPagination = true
                 // This marks a load in progress so the listener does not request the same page
-                // twice. Only a 200 response clears it again.
+                // twice. A reply other than a 401 clears it again.
                 isLoadingView = true
                 // The page is advanced before the call so the request asks for the next page. The
                 // response then overwrites currentPage with the server's current_page.
                 currentPage++
-                callEnterpriseMembersAPI("")
+                callEnterpriseMembersAPI(listSearch)
             }
 
             override fun getTotalPageCount(): Int {
@@ -162,7 +164,7 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
                 override fun run() {
                     // TimerTask runs on the timer's own thread. The call is posted to the UI
                     // thread because the progress dialog and the adapter are touched from there.
-                    activity!!.runOnUiThread { callEnterpriseMembersAPI(searchText) }
+                    activity?.runOnUiThread { callEnterpriseMembersAPI(searchText) }
                 }
             }, 1500)
         }
@@ -173,6 +175,7 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
      * by username or full name.
      */
     internal fun callEnterpriseMembersAPI(search: String) {
+        if (!isPagination) listSearch = search
         val map = HashMap<String, String>()
         val entID = Pref.getValue(context, "enterprise_id", "")
         map["enterprise_id"] = entID!!
@@ -216,11 +219,9 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
                     // Example: current_page 3 with total_pages 3 gives true, and the scroll
                     // listener then stops calling loadMoreItems.
                     isOnLastPage = currentPage >= totalPages
-                    // When the result is empty the adapter is not notified, so the rows from
-                    // before the clear stay on screen.
-                    if (membersList.size > 0) {
-                        adapter.notifyDataSetChanged()
-                    }
+                    // The adapter is notified even when the result is empty, so the rows from
+                    // before the clear are removed.
+                    adapter.notifyDataSetChanged()
                 } else if (response.code() == 401) {
                     // On 401 the call is not retried directly. refreshToken reloads the members
                     // list after storing new tokens.
@@ -395,12 +396,23 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
     }
 
     /**
-     * init runs on every resume. Each resume adds another scroll listener and text watcher and
-     * reloads the list with an empty search.
+     * init runs on every resume. Each resume adds the scroll listener and text watcher, which
+     * onPause removes, and reloads the list with an empty search.
      */
     override fun onResume() {
         super.onResume()
         init()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        rvWorkspaces.removeOnScrollListener(paginationScrollListener)
+        edt_search_text.removeTextChangedListener(searchTextListener)
+    }
+
+    override fun onDestroyView() {
+        rvWorkspaces.layoutManager = null
+        super.onDestroyView()
     }
 
     override fun launchWS(position: Int) {
@@ -755,9 +767,9 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
                     Pref.setValue(context, "refresh_token", `object`.refreshToken)
                     callEnterpriseMembersAPI("")
                 } else if (response.code() == 401) {
-                    // A 401 here calls refreshToken again with the same stored refresh_token, and
-                    // this continues for as long as the server keeps answering 401.
-                    refreshToken()
+                    // A 401 here means the stored refresh_token is no longer accepted, so the
+                    // user is logged out.
+                    logOut()
                 } else if (response.code() == 410) {
                     progressUtils.dismissProgressDialog()
                     if (response.errorBody() != null) {
