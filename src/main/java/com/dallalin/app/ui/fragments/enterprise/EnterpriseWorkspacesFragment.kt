@@ -56,6 +56,8 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
     private var isLoadingView = false
     private var isOnLastPage = false
     private var isPagination = false
+    // The search the list's first page was fetched with; the next pages carry the same one.
+    private var listSearch = ""
     private val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(context)
     private var currentPage = 1
     private var totalPages = 1
@@ -84,11 +86,15 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
 
     override fun onResume() {
         super.onResume()
+        currentPage = 1
+        isPagination = false
+        isLoadingView = false
         // init runs on every resume, so coming back from the add or edit screens reloads the list.
         init()
     }
 
     fun callEnterpriseWorkspacesAPI(search: String) {
+        if (!isPagination) listSearch = search
         val map = HashMap<String, String>()
         val enterprise_id = Pref.getValue(context, "enterprise_id", "")
         map["enterprise_id"] = enterprise_id
@@ -111,13 +117,14 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
                 response: Response<EnterpriseWorkspacesResponseModel>
             ) {
                 progressUtils.dismissProgressDialog()
+                if (response.code() != 200 && response.code() != 401) resetPageLoad()
                 // A 500 reply gets a generic alert titled "Error" and never reaches the message
                 // parsing below.
                 if (response.code() != 500) {
                     if (response.code() == 200) {
                         progressUtils.dismissProgressDialog()
                         // Clearing the loading flag here lets the scroll listener request the next
-                        // page again. On any non-200 reply the flag stays set.
+                        // page again. Other replies, apart from a 401, clear it before this point.
                         isLoadingView = false
                         // A first load or a new search replaces the list. Only a scroll-triggered
                         // load, which sets isPagination, appends to it.
@@ -133,9 +140,8 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
                         // the total. For example, current_page 2 of total_pages 3 leaves scrolling
                         // on, and 3 of 3 turns it off.
                         isOnLastPage = !(currentPage < totalPages)
-                        // An empty result skips the adapter refresh, so rows already shown stay on
-                        // screen.
-                        if (workspaceList.size > 0) adapter.notifyDataSetChanged()
+                        // The adapter is refreshed for every result, including an empty one.
+                        adapter.notifyDataSetChanged()
 
                     } else if (response.code() == 401) {
                         refreshToken()
@@ -168,9 +174,15 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
 
             override fun onFailure(call: Call<EnterpriseWorkspacesResponseModel>, t: Throwable) {
                 progressUtils.dismissProgressDialog()
+                resetPageLoad()
                 AlertUtils.showSimpleAlert(context, true, "Error", context.getString(R.string.response_error))
             }
         })
+    }
+
+    private fun resetPageLoad() {
+        isLoadingView = false
+        if (isPagination) currentPage--
     }
 
     override fun editData(position: Int) {
@@ -421,9 +433,9 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
                 isPagination = true
                 isLoadingView = true
                 // The page number is bumped before the request goes out, and isLoadingView blocks
-                // further triggers until a 200 reply clears it.
+                // further triggers until a reply clears it.
                 currentPage++
-                callEnterpriseWorkspacesAPI("")
+                callEnterpriseWorkspacesAPI(listSearch)
             }
 
             override fun getTotalPageCount(): Int {
@@ -459,7 +471,7 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
                 override fun run() {
                     // TimerTask runs on the timer's background thread. The call touches the
                     // progress dialog and the adapter, so it is posted to the UI thread.
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         callEnterpriseWorkspacesAPI(search)
                     }
                 }
