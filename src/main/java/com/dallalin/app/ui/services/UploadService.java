@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -109,6 +110,7 @@ public class UploadService extends IntentService {
     private int oldPercentage = 0;
 
     private boolean is_locked;
+    private CountDownLatch uploadLatch;
 
     /**
      * Maps getConnectivityStatus to a display string; the three codes cover every value that
@@ -195,6 +197,7 @@ public class UploadService extends IntentService {
         // Pairs with registerReceiver in onStart; unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -291,7 +294,7 @@ public class UploadService extends IntentService {
             try {
                 LogM.e("Path: " + video_path);
                 // FileUtil.from resolves the content Uri to a local file path; on any error file
-                // stays null and the upload methods below still get it.
+                // stays null and the upload is reported as failed below.
                 String filePath = FileUtil.from(context, Uri.parse(video_path)).getAbsolutePath();
                 file = new File(filePath);
             } catch (Exception e) {
@@ -314,8 +317,9 @@ public class UploadService extends IntentService {
             questionsEntity.setExternal_link(external_link);
             if (file != null)
                 questionsEntity.setVideo_url(file.getAbsolutePath());
-            // If the thumbnail copy failed, thumbFile is null here and this call throws.
-            questionsEntity.setThumbnail_url(thumbFile.getAbsolutePath());
+            // If the thumbnail copy failed, thumbFile is null here and no thumbnail is stored.
+            if (thumbFile != null)
+                questionsEntity.setThumbnail_url(thumbFile.getAbsolutePath());
 
 
             //Creating array of keywords string
@@ -379,14 +383,20 @@ public class UploadService extends IntentService {
             notificationBuilder.build();
         }
 
+        if (hasVideo && file == null) {
+            sendFailedIntent("" + PostId);
+            return;
+        }
+
 
 
 
         try {
 
             // Three server calls: a plain answer, an edit of an existing answer, or a new question
-            // with its answer. Each call is enqueued asynchronously, so onHandleIntent returns
-            // before the upload ends.
+            // with its answer. Each call is enqueued asynchronously, and onHandleIntent waits on
+            // uploadLatch until the call's callback has run.
+            uploadLatch = new CountDownLatch(1);
             if (!self_answering) {
                 if (isEdit)
                     editAnswer(file,thumbFile, notification_id);
@@ -396,7 +406,8 @@ public class UploadService extends IntentService {
 
                 uploadAnswerWithQuestion(file,thumbFile);
             }
-        } catch (IOException e) {
+            uploadLatch.await();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -471,9 +482,9 @@ public class UploadService extends IntentService {
         }
 
         if(hasVideo){
-            // With a video but an empty thumbnail, no second entry is added, so the list holds one
-            // part instead of two.
-            if(!TextUtils.isEmpty(thumbnail)) {
+            // With a video but an empty thumbnail, or one whose copy failed, no second entry is
+            // added, so the list holds one part instead of two.
+            if(!TextUtils.isEmpty(thumbnail) && thumbFile != null) {
                 RequestBody thumbRequestFile = RequestBody.create(MediaType.parse("multipart/form-data"), thumbFile);
                 // MultipartBody.Part is used to send also the actual file name
                 thumbfilePart = MultipartBody.Part.createFormData("thumbnail", thumbFile.getName(), thumbRequestFile);
@@ -534,12 +545,14 @@ public class UploadService extends IntentService {
                     sendFailedIntent("" + PostId);
 
                 }
+                uploadLatch.countDown();
 
             }
 
             @Override
             public void onFailure(Call<AddQuestionWithAnswerResponseModel> call, Throwable t) {
                 sendFailedIntent("" + PostId);
+                uploadLatch.countDown();
 
             }
         });
@@ -607,7 +620,7 @@ public class UploadService extends IntentService {
         }
 
         if(hasVideo){
-            if(!TextUtils.isEmpty(thumbnail)) {
+            if(!TextUtils.isEmpty(thumbnail) && thumbFile != null) {
                 RequestBody thumbRequestFile = RequestBody.create(MediaType.parse("multipart/form-data"), thumbFile);
                 // MultipartBody.Part is used to send also the actual file name
                 thumbfilePart = MultipartBody.Part.createFormData("thumbnail", thumbFile.getName(), thumbRequestFile);
@@ -674,12 +687,14 @@ public class UploadService extends IntentService {
                     }
                     sendFailedIntent(""+PostId);
                 }
+                uploadLatch.countDown();
 
             }
 
             @Override
             public void onFailure(Call<AddQuestionWithAnswerResponseModel> call, Throwable t) {
                 sendFailedIntent("" + PostId);
+                uploadLatch.countDown();
             }
         });
 
@@ -742,7 +757,7 @@ public class UploadService extends IntentService {
         }
 
         if(hasVideo){
-            if(!TextUtils.isEmpty(thumbnail)) {
+            if(!TextUtils.isEmpty(thumbnail) && thumbFile != null) {
                 RequestBody thumbRequestFile = RequestBody.create(MediaType.parse("multipart/form-data"), thumbFile);
                 // MultipartBody.Part is used to send also the actual file name
                 thumbfilePart = MultipartBody.Part.createFormData("thumbnail", thumbFile.getName(), thumbRequestFile);
@@ -771,9 +786,8 @@ public class UploadService extends IntentService {
 
         RequestBody delVideo=RequestBody.create(MediaType.parse("multipart/form-data"),String.valueOf(del_video));
         RequestBody notificationIdBody=RequestBody.create(MediaType.parse("multipart/form-data"),notification_id);
-        // Unlike uploadAnswer, there is no null check here, so a missing other_ways_to_ask extra
-        // is passed straight to RequestBody.create.
-        RequestBody other_ways_to_ask=RequestBody.create(MediaType.parse("multipart/form-data"),otherWaytoAsk);
+        // As in uploadAnswer, a missing other_ways_to_ask extra is sent as an empty field.
+        RequestBody other_ways_to_ask=RequestBody.create(MediaType.parse("multipart/form-data"),otherWaytoAsk != null ? otherWaytoAsk : "");
 
 
         getApiClient(context).edit_answer(bearerToken,workspace_id,question,user_id,question_id,createdAnswerId,delVideo,answer,external_link,keywords,topic_id,dallalin_id,notificationIdBody,enterprise_id,other_ways_to_ask,MultipartBodyList).enqueue(new Callback<EditAnswerResponseModel>() {
@@ -809,11 +823,13 @@ public class UploadService extends IntentService {
                     }
                     sendFailedIntent("" + PostId);
                 }
+                uploadLatch.countDown();
             }
 
             @Override
             public void onFailure(Call<EditAnswerResponseModel> call, Throwable t) {
                 sendFailedIntent("" + PostId);
+                uploadLatch.countDown();
             }
         });
 
