@@ -118,6 +118,7 @@ public class UploadServiceNew extends IntentService {
 
     public void callUpdateStepAPI() {
         Log.d("UploadServiceNew", "callUpdateStepAPI");
+        final int notiId = PostId;
         // A non-empty thumbnail marks the upload as a video step, otherwise an image step; the
         // pending step id is stored under the matching key and cleared once a response arrives.
         // thumbnail and object must not be null or equals() throws.
@@ -177,6 +178,7 @@ public class UploadServiceNew extends IntentService {
                 @Override
                 public void onResponse(Call<CreateStepsResponseModel> call, Response<CreateStepsResponseModel> response) {
                     LogM.e("Data: " + response);
+                    notificationManager.cancel(notiId);
                     // The stored step id is cleared on any HTTP response, successful or not, but
                     // not when the request itself fails in onFailure.
                     if (!thumbnail.equals("")) {
@@ -200,10 +202,12 @@ public class UploadServiceNew extends IntentService {
                 @Override
                 public void onFailure(Call<CreateStepsResponseModel> call, Throwable t) {
                     LogM.e("Data: error");
+                    notificationManager.cancel(notiId);
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            notificationManager.cancel(notiId);
         }
     }
 
@@ -255,6 +259,7 @@ public class UploadServiceNew extends IntentService {
     public void onDestroy() {
         LogM.e("service", "onDestroy");
         unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
 
