@@ -122,6 +122,8 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
     public ImageView ivProfile, ivUploadCancel, ivUploadRetry, ivCommentProfileImage;
     public Realm realm;
     public boolean isPagination = false;
+    // The search the feed's first page was fetched with; the next pages carry the same one.
+    private String listSearch = "";
 
 
     /**
@@ -138,6 +140,7 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
         hashMap.put("enterprise_id", Pref.getValue(context, "enterprise_id", ""));
         hashMap.put("community_id", Pref.getValue(context, "community_id", ""));
         hashMap.put("page", String.valueOf(currentPage));
+        if (!isPagination) listSearch = searchContent;
         hashMap.put("flag", flag.toLowerCase());
         if (!TextUtils.isEmpty(searchContent)) {
             hashMap.put("search_cont", searchContent);
@@ -453,7 +456,7 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
             isLoading = true;
             currentPage += 1;
             Log.d("loadMoreItems: ", "___" + currentPage);
-            setFeedAPIData("");
+            setFeedAPIData(listSearch);
         }
 
         @Override
@@ -479,8 +482,8 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
     public PaginationScrollListener commentsPaginationScrollListener = new PaginationScrollListener(commentsLayoutManager) {
         @Override
         protected void loadMoreItems() {
-            // The comment page counter is advanced here. setCommentsAPIResponseData then replaces
-            // the shown comments with that page instead of adding to them.
+            // The comment page counter is advanced here. setCommentsAPIResponseData then adds that
+            // page to the comments already shown.
             isLoading = true;
             currentCommentsPage += 1;
             setGetCommentsAPIData();
@@ -945,20 +948,23 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
                 currentCommentsPage = response.body().getData().getCurrent_page();
                 totalCommentsPage = response.body().getData().getTotal_pages();
                 isLastPageComments = currentCommentsPage >= totalCommentsPage;
-                // The comment list is replaced, not appended. Only the page last returned is
-                // shown.
-                comments.clear();
+                // The first page replaces the comment list; later pages are appended to it.
+                if (currentCommentsPage == 1) {
+                    comments.clear();
+                }
                 comments.addAll(response.body().getData().getComments());
                 commentsListAdapter.notifyDataSetChanged();
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                // The comment count stored on the answer is the number of comments on the returned
-                // page, not a total across pages.
-                int commentCount = response.body().getData().getComments().size();
-                int pos = Integer.parseInt(answerPosition);
-                // answerPosition indexes workSpaceAllDataList, and the count is written to the
-                // first answer of that question. The same first-answer rule applies in
-                // upVoteAnswer, commentAnswer and setDeleteSingleAnswerAPIData.
-                workSpaceAllDataList.get(pos).getAnswers().get(0).setCommentCount(commentCount);
+                // Once the last page is in, the list holds every comment, and its size is stored
+                // as the answer's comment count.
+                if (isLastPageComments) {
+                    int commentCount = comments.size();
+                    int pos = Integer.parseInt(answerPosition);
+                    // answerPosition indexes workSpaceAllDataList, and the count is written to the
+                    // first answer of that question. The same first-answer rule applies in
+                    // upVoteAnswer, commentAnswer and setDeleteSingleAnswerAPIData.
+                    workSpaceAllDataList.get(pos).getAnswers().get(0).setCommentCount(commentCount);
+                }
                 adapter.notifyDataSetChanged();
             } else {
                 if (response.errorBody() != null) {
@@ -1113,6 +1119,8 @@ public class HomeFragmentController extends BaseFragment implements HomeFeedList
         isCommentBoxOpen = true;
         answerPosition = String.valueOf(pos);
         answerId = workSpaceAllDataList.get(pos).getAnswers().get(0).getAnswerId();
+        currentCommentsPage = 1;
+        isLastPageComments = false;
         setGetCommentsAPIData();
 
     }
