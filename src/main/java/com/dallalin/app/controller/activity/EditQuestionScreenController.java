@@ -393,11 +393,14 @@ public class EditQuestionScreenController extends BaseActivity {
         if (response.code() == 200) {
             progressUtils.dismissProgressDialog();
             // The question here comes from the answer response. Its id drives the follow-up
-            // answer-list request. Responses with any code other than 200 are ignored and leave
-            // the progress dialog as it is.
+            // answer-list request. Any other code dismisses the progress dialog and shows the
+            // generic error text.
             questionData = response.body().getData().getQuestion();
             List<GetAnswerResponseModel.DataGetAnswerResponseModel.AnswersGetAnswerResponseModel> answerDetailList = response.body().getData().getAnswers();
             setGetAnswerDetailsAPIAPIData(questionData.getQuestion_id());
+        } else {
+            progressUtils.dismissProgressDialog();
+            AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
         }
     }
 
