@@ -67,9 +67,9 @@ class AssignGroupActivity : BaseActivity(), AssignGroupAdapter.AssignGroupAction
                 // Triggered only when new data needs to be appended to the list
                 if (next != "") {
                     // The flag makes the response handler append the next page to groupList
-                    // instead of replacing it.
+                    // instead of replacing it. The search text goes with it, so the filter stays.
                     isPagination = true
-                    callGetCommunityAPI("",next)
+                    callGetCommunityAPI(searchText,next)
                 }
             }
         }
