@@ -223,7 +223,7 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
         // the request is sent with an empty start date.
         String str = String.valueOf(java.util.Calendar.getInstance().getTime());
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);
-        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         sdf.setTimeZone(TimeZone.getDefault());
         Date date;
         try {
