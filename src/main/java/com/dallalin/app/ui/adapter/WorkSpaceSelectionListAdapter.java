@@ -51,6 +51,7 @@ public class WorkSpaceSelectionListAdapter extends RecyclerView.Adapter<WorkSpac
         // The logo is drawn center-cropped with a corner radius of 10. Without a logo, a bordered
         // placeholder tinted with the thin text colour is shown instead.
         if (!TextUtils.isEmpty(invitationModel.getWorkspace_logo())) {
+            holder.ivWorkspaceLogo.clearColorFilter();
             //Load Image on ImageView: Cropped Round Corner.
             Glide.with(context).asBitmap()
                     .centerCrop()
