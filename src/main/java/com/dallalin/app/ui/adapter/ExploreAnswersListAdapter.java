@@ -117,8 +117,10 @@ public class ExploreAnswersListAdapter extends RecyclerView.Adapter<ExploreAnswe
             } else {
                 holder.ivMenuAnswer.setVisibility(View.GONE);
             }
-            // When getLearnmaps() is null nothing here runs, so tvSeeMore and llMultipleLM keep
-            // whatever state the holder had from an earlier bind.
+            // tvSeeMore and llMultipleLM start from the collapsed state, so a recycled holder keeps
+            // nothing from an earlier bind.
+            holder.llMultipleLM.removeAllViews();
+            holder.tvSeeMore.setText("See More");
             if(multiAnswers.getLearnmaps()!=null) {
                 if (multiAnswers.getLearnmaps().size() > 0) {
                     if (multiAnswers.getLearnmaps().size() == 1) {
@@ -133,6 +135,8 @@ public class ExploreAnswersListAdapter extends RecyclerView.Adapter<ExploreAnswe
                 }else {
                     holder.tvSeeMore.setVisibility(View.GONE);
                 }
+            } else {
+                holder.tvSeeMore.setVisibility(View.GONE);
             }
         } else {
             holder.ll_answer.setVisibility(View.GONE);
@@ -270,10 +274,11 @@ public class ExploreAnswersListAdapter extends RecyclerView.Adapter<ExploreAnswe
         } else {
             holder.tvFromUserName.setText(feed.getAsked_from_username());
         }
-        // The link label is only hidden and never made visible again in this method, so a recycled
-        // holder stays hidden even when a later row has a link.
+        // The link label shows only for a row with a link.
         if (TextUtils.isEmpty(feed.getExternal_link())) {
             holder.tvViewLink.setVisibility(View.GONE);
+        } else {
+            holder.tvViewLink.setVisibility(View.VISIBLE);
         }
 
         // The question menu uses the same rule as the answer menu, but checks the question's asker
