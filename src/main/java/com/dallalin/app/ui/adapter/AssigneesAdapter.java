@@ -118,11 +118,13 @@ public class AssigneesAdapter extends RecyclerView.Adapter<AssigneeViewHolder> {
         rotateAntiClockwise.setInterpolator(new LinearInterpolator());
 
 
+        holder.llMain.setVisibility(View.GONE);
+        holder.ivExpand.clearAnimation();
         holder.ivExpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The current visibility of llMain is the only expand state, so a recycled holder
-                // opens or closes according to how the previous row left it.
+                // The current visibility of llMain is the only expand state, which each bind
+                // resets to collapsed.
                 if (holder.llMain.getVisibility() == View.GONE) {
                     holder.llMain.setVisibility(View.VISIBLE);
                     holder.ivExpand.startAnimation(rotateClockwise);

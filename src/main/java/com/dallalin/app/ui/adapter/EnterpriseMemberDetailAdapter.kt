@@ -19,7 +19,7 @@ import com.dallalin.app.utils.commons.ImageUtils
 
 /**
  * Binds each member from membersList to a collapsible row. Rows hold no expanded state of their
- * own, so a recycled row keeps whatever llMain visibility it last had.
+ * own; each bind starts a row collapsed.
  */
 class EnterpriseMemberDetailAdapter(
     var context: Context,
@@ -96,6 +96,8 @@ class EnterpriseMemberDetailAdapter(
         rotateAntiClockwise.duration = 100
         rotateAntiClockwise.fillAfter = true
         rotateAntiClockwise.interpolator = LinearInterpolator()
+        holder.llMain.visibility = View.GONE
+        holder.imgExpand.clearAnimation()
         holder.imgExpand.setOnClickListener {
             // The current visibility of llMain is the only expand state, so each click flips it
             // and turns the arrow to match.

@@ -58,10 +58,12 @@ class EnterpriseWSAdapter(var context: Context, var workspaceList: List<Workspac
         if (isMember){
             holder.ivLaunch.visibility = View.GONE
         }
+        holder.llMain.visibility = View.GONE
+        holder.llWSMain.visibility = View.GONE
+        holder.imgExpand.clearAnimation()
         holder.imgExpand.setOnClickListener {
             // Members expand ll_main and others expand ll_main_1; expanded state lives only in
-            // view visibility and is not reset on bind, so a recycled row can appear already
-            // expanded.
+            // view visibility, which each bind resets to collapsed.
             if(isMember){
                 if (holder.llMain.visibility == View.GONE){
                     holder.llMain.visibility = View.VISIBLE

@@ -131,9 +131,11 @@ class GroupMembersAdapter(var context: Context, var membersList: ArrayList<Group
         rotateAntiClockwise.fillAfter = true
         rotateAntiClockwise.interpolator = LinearInterpolator()
 
+        holder.llMain.visibility = View.GONE
+        holder.imgExpand.clearAnimation()
         holder.imgExpand.setOnClickListener {
-            // Expansion state lives only in the view's visibility, so a recycled row keeps
-            // whatever state the previous item left it in.
+            // Expansion state lives only in the view's visibility, which each bind resets to
+            // collapsed.
             if (holder.llMain.visibility == View.GONE){
                 holder.llMain.visibility = View.VISIBLE
                 holder.imgExpand.startAnimation(rotateClockwise)

@@ -141,6 +141,7 @@ class ManageMembersAdapter(
         // Every bind collapses the details, so a row scrolled off and back loses its expanded
         // state.
         holder.llMain.visibility = View.GONE
+        holder.imgExpand.clearAnimation()
         // Visibility of llMain is the only expand state, so the toggle follows what is on screen.
         holder.imgExpand.setOnClickListener {
             if (holder.llMain.visibility == View.GONE) {

@@ -126,9 +126,11 @@ class WorkspaceInvitationsAdapter(
             createMenu(holder.imgMenu, context, position)
         }
 
+        holder.llMain.visibility = View.GONE
+        holder.imgExpand.clearAnimation()
         holder.imgExpand.setOnClickListener {
-            // Expansion state is read from the view's own visibility, so a recycled row keeps
-            // whatever llMain state its previous item left.
+            // Expansion state is read from the view's own visibility, which each bind resets to
+            // collapsed.
             if (holder.llMain.visibility == View.GONE) {
                 holder.llMain.visibility = View.VISIBLE
                 holder.imgExpand.startAnimation(rotateClockwise)
