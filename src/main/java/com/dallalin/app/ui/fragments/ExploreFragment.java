@@ -106,6 +106,8 @@ public class ExploreFragment extends ExploreFragmentController implements View.O
         if (!Pref.getValue(context, "enterprise_id", "").equals("")) {
             if (!Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_owner)) && !Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_admin)))
                 ivEnterprise.setVisibility(View.GONE);
+            else
+                ivEnterprise.setVisibility(View.VISIBLE);
 
         } else {
             ivEnterprise.setVisibility(View.GONE);

@@ -203,6 +203,7 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
 
         }
 
+        edt_search_text.removeTextChangedListener(searchTextListener)
         edt_search_text.addTextChangedListener(searchTextListener)
         swl_group.setOnRefreshListener {
 

@@ -225,6 +225,8 @@ public class HomeFragment extends HomeFragmentController implements View.OnClick
             if (!Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_owner)) &&
                     !Pref.getValue(context, "enterprise_role", "").equals(getString(R.string.enterprise_admin))) {
                 ivEnterprise.setVisibility(View.GONE);
+            } else {
+                ivEnterprise.setVisibility(View.VISIBLE);
             }
         } else {
             ivEnterprise.setVisibility(View.GONE);
