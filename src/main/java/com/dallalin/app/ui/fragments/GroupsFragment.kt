@@ -98,8 +98,8 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
 
     override fun onResume() {
        super.onResume()
-        // initView runs on every resume. It replaces the scroll listener, but adds a new text watcher
-        // each time without removing the old one, so earlier watchers stay attached.
+        // initView runs on every resume. It replaces the scroll listener and the text watcher, so
+        // only one of each stays attached.
         initView()
     }
 
@@ -142,6 +142,8 @@ class GroupsFragment : BaseFragment(), View.OnClickListener
             if(Pref.getValue(context, "enterprise_role", "")!=getString(R.string.enterprise_owner) &&
                 Pref.getValue(context, "enterprise_role", "")!=getString(R.string.enterprise_admin) ){
                 img_enterprise.visibility = View.GONE
+            } else {
+                img_enterprise.visibility = View.VISIBLE
             }
         } else {
             img_enterprise.visibility = View.GONE

@@ -90,7 +90,19 @@ class EnterpriseWorkspacesFragment : BaseFragment(), EnterpriseWSAdapter.Enterpr
         isPagination = false
         isLoadingView = false
         // init runs on every resume, so coming back from the add or edit screens reloads the list.
+        // Its scroll listener and text watcher are removed again in onPause.
         init()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        getView()!!.rvWorkspaces.removeOnScrollListener(paginationScrollListener)
+        getView()!!.edt_search_text.removeTextChangedListener(searchTextListener)
+    }
+
+    override fun onDestroyView() {
+        getView()!!.rvWorkspaces.layoutManager = null
+        super.onDestroyView()
     }
 
     fun callEnterpriseWorkspacesAPI(search: String) {
