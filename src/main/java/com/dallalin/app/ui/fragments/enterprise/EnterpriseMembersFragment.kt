@@ -196,6 +196,7 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
                 response: Response<EnterpriseMembersResponseModel>
             ) {
                 progressUtils.dismissProgressDialog()
+                if (response.code() != 200 && response.code() != 401) resetPageLoad()
                 if (response.code() == 500) {
                     progressUtils.dismissProgressDialog()
                     AlertUtils.showSimpleAlert(
@@ -268,6 +269,7 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
 
             override fun onFailure(call: Call<EnterpriseMembersResponseModel>, t: Throwable) {
                 progressUtils.dismissProgressDialog()
+                resetPageLoad()
                 AlertUtils.showSimpleAlert(
                     context,
                     true,
@@ -277,6 +279,14 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
             }
         })
 
+    }
+
+    /**
+     * A page that did not load is given back, so scrolling can request it again.
+     */
+    private fun resetPageLoad() {
+        isLoadingView = false
+        if (isPagination) currentPage--
     }
 
     /**
@@ -401,6 +411,9 @@ class EnterpriseMembersFragment : BaseFragment(), EnterpriseWSAdapter.Enterprise
      */
     override fun onResume() {
         super.onResume()
+        currentPage = 1
+        isPagination = false
+        isLoadingView = false
         init()
     }
 
