@@ -43,6 +43,7 @@ public class ToDoChecklistsFragment extends BaseFragment implements View.OnClick
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     String Next = "";
+    String lastSearchTerm = "";
     private String mParam1;
     private String mParam2;
     RecyclerView rc_todo_list;
@@ -110,8 +111,9 @@ public class ToDoChecklistsFragment extends BaseFragment implements View.OnClick
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // An empty Next means the server reported no further page, so scrolling past the
-                // end sends no request.
-                if (!Next.equals("")) {
+                // end sends no request. Search results are not paged: a search is sent without a
+                // cursor.
+                if (!Next.equals("") && lastSearchTerm.equals("")) {
                     // Set before the call so the response appends to data instead of clearing it.
                     isPagination = true;
                     callChecklistAPI("", Next);
@@ -133,6 +135,7 @@ public class ToDoChecklistsFragment extends BaseFragment implements View.OnClick
 
 
     public void callChecklistAPI(String searchTerm, String next) {
+        lastSearchTerm = searchTerm;
         HashMap<String, String> body = new HashMap<>();
         body.put("type", "checklist");
 

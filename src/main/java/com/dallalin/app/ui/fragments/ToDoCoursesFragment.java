@@ -102,8 +102,9 @@ public class ToDoCoursesFragment extends BaseFragment implements View.OnClickLis
         scrollListener = new EndlessRecyclerViewScrollListener(todoChecklistLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // An empty Next means there is no further page, so no request is sent.
-                if (!Next.equals("")) {
+                // An empty Next means there is no further page, so no request is sent. Search
+                // results are not paged: a search is sent without a cursor.
+                if (!Next.equals("") && lastSearchTerm.equals("")) {
                     // Set before the call so the response appends to data instead of clearing it.
                     isPagination = true;
                     callChecklistAPI("", Next);
