@@ -48,6 +48,8 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
      */
     public static boolean isBoardCastCalled = true;
 
+    private MyBroadcastReceiver broadCast;
+
     /**
      * Handles upload-service broadcasts plus "RefreshList". It is registered in initView with
      * RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach it.
@@ -265,10 +267,26 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ProfileList_ProcessDone");
-        // A new receiver instance is registered on each resume and none is unregistered here, so a
-        // second resume leaves two live receivers.
-        ContextCompat.registerReceiver(this, new MyBroadcastReceiver(), intentFilter,
+        // A new receiver instance is registered on each resume and unregistered again in onPause.
+        broadCast = new MyBroadcastReceiver();
+        ContextCompat.registerReceiver(this, broadCast, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (broadCast != null) {
+            unregisterReceiver(broadCast);
+            broadCast = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pairs with the registration in initView, which runs once from onCreate.
+        context.unregisterReceiver(uploadBroadcastReceiver);
+        super.onDestroy();
     }
 
     private void updateProgressofRecordinExistingList(String id) {
