@@ -26,6 +26,7 @@ import com.dallalin.app.utils.commons.LogM;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -119,6 +120,7 @@ public class UploadServiceNew extends IntentService {
     public void callUpdateStepAPI() {
         Log.d("UploadServiceNew", "callUpdateStepAPI");
         final int notiId = PostId;
+        final CountDownLatch uploadLatch = new CountDownLatch(1);
         // A non-empty thumbnail marks the upload as a video step, otherwise an image step; the
         // pending step id is stored under the matching key and cleared once a response arrives.
         // thumbnail and object must not be null or equals() throws.
@@ -172,8 +174,8 @@ public class UploadServiceNew extends IntentService {
                 part = MultipartBody.Part.createFormData("thumbnail", file2.getName(), thumbnailFilePart);
             }
             String userId = Pref.getValue(context, "firebase_userId", "");
-            // enqueue returns at once, so onHandleIntent can finish and the service may stop
-            // before this callback runs.
+            // enqueue returns at once; the latch below keeps onHandleIntent, and so the service,
+            // running until this callback has run.
             ApiClient.getClient().update_step(userId, step_id, workspace_id, dallalin_id, community_id, step_type, refresh_token, s3_url, part, objectFileData).enqueue(new Callback<CreateStepsResponseModel>() {
                 @Override
                 public void onResponse(Call<CreateStepsResponseModel> call, Response<CreateStepsResponseModel> response) {
@@ -196,16 +198,18 @@ public class UploadServiceNew extends IntentService {
                             e.printStackTrace();
                         }
                     }
-
+                    uploadLatch.countDown();
                 }
 
                 @Override
                 public void onFailure(Call<CreateStepsResponseModel> call, Throwable t) {
                     LogM.e("Data: error");
                     notificationManager.cancel(notiId);
+                    uploadLatch.countDown();
                 }
             });
-        } catch (IOException e) {
+            uploadLatch.await();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             notificationManager.cancel(notiId);
         }
