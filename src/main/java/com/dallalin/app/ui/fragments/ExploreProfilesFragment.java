@@ -60,6 +60,9 @@ public class ExploreProfilesFragment extends ExploreProfilesFragmentController i
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // Position 1 selects favourites; every other position lists all profiles from page
                 // 1.
+                if ((position == 1) == isFavorite) {
+                    return;
+                }
                 if (position == 1) {
                     isFavorite = true;
                 } else {
@@ -75,6 +78,9 @@ public class ExploreProfilesFragment extends ExploreProfilesFragmentController i
 
             }
         };
+        if ((spType.getSelectedItemPosition() == 1) != isFavorite) {
+            spType.setSelection(isFavorite ? 1 : 0, false);
+        }
         spType.setOnItemSelectedListener(listener);
 
         // Emptied before a new adapter is built so the reload does not append to old results.

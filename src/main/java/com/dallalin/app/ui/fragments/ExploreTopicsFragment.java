@@ -61,6 +61,9 @@ public class ExploreTopicsFragment extends ExploreTopicsFragmentController imple
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // Position 1 selects favourites; every other position lists all topics from page
                 // 1.
+                if ((position == 1) == isFavorite) {
+                    return;
+                }
                 if (position == 1) {
                     isFavorite = true;
                 } else {
@@ -76,6 +79,9 @@ public class ExploreTopicsFragment extends ExploreTopicsFragmentController imple
 
             }
         };
+        if ((spType.getSelectedItemPosition() == 1) != isFavorite) {
+            spType.setSelection(isFavorite ? 1 : 0, false);
+        }
         spType.setOnItemSelectedListener(listener);
 
         if (isFavorite) {
