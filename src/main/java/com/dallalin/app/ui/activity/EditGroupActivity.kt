@@ -541,6 +541,20 @@ class EditGroupActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        if (::selectedImageUri.isInitialized) {
+            outState.putString("selectedImageUri", selectedImageUri.toString())
+        }
+        outState.putInt("chooseImageType", chooseImageType)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        savedInstanceState.getString("selectedImageUri")?.let { selectedImageUri = Uri.parse(it) }
+        chooseImageType = savedInstanceState.getInt("chooseImageType", chooseImageType)
+    }
+
     /**
      * CropImageActivity gets the source as a string under "IMAGE_PATH" and reports back with
      * request code 103 and "CROPPED_IMAGE_PATH".
