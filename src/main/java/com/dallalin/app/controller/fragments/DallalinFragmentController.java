@@ -678,7 +678,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
      * main thread when the fragment is built there, so the runnable can touch views.
      */
     final Handler handler = new Handler();
-    String searchText = "";
+    protected String searchText = "";
     /**
      * A search always replaces the list instead of appending to it, and runs through the loader of
      * the selected tab. An empty search text reloads the feed from its first page.

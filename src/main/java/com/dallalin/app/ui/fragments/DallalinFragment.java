@@ -98,11 +98,11 @@ public class DallalinFragment extends DallalinFragmentController implements View
             rc_dallalin.removeOnScrollListener(scrollListener);
         }
         // Pages are fetched through the cursor in Next, not through the page number the listener
-        // passes in.
+        // passes in. A search is sent without a cursor, so its results are not paged.
         scrollListener = new EndlessRecyclerViewScrollListener(dallaLinListLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                if (!Next.equals("")) {
+                if (!Next.equals("") && searchText.equals("")) {
                     // isPagination is set before the fetch so the result is added to the list
                     // instead of replacing it.
                     isPagination = true;
