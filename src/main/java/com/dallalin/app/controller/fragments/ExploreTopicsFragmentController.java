@@ -116,6 +116,11 @@ public class ExploreTopicsFragmentController extends BaseFragment implements Exp
     }
 
     private void setGetTopicsAPIResponseData(Response<TopicsListResponseModel> resultResModel) {
+        if (isLoading && (resultResModel.body() == null || resultResModel.body().getStatus() != 200)) {
+            // A page that did not load is given back so scrolling can request it again.
+            isLoading = false;
+            currentPage--;
+        }
         if (resultResModel.body() != null) {
             if (resultResModel.body().getStatus() == 200) {
                 // The list is replaced for a non-paged load, or for a paged load while a search is
