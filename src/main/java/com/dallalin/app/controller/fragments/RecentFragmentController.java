@@ -59,6 +59,7 @@ public class RecentFragmentController extends BaseFragment implements RecentItem
     private boolean isLoading = false, isLastPage = false;
     public LinearLayoutManager recentProfileLayoutManager = new LinearLayoutManager(context);
     public boolean isPagination = false;
+    private boolean isChecklistRefresh = false;
     private Dialog deleteAnswerDialog;
     List<ProfilesQuestionsResponseModel.DataEditAnswerResponseModel.QuestionsEditAnswerResponseModel> workSpaceAllDataList = new ArrayList<>();
     public List<List<ProfilesQuestionsResponseModel.DataEditAnswerResponseModel.QuestionsEditAnswerResponseModel.AnswersEditAnswerResponseModel>> workSpaceAnswerDataList = new ArrayList<>();
@@ -476,7 +477,7 @@ public class RecentFragmentController extends BaseFragment implements RecentItem
 
     /**
      * Opens the checklist screen only on HTTP 200. A 401 refreshes the token, and that refresh
-     * then reloads the recent list rather than repeating the checklist call.
+     * then repeats the checklist call.
      */
     private void setChecklistResponseData(Response<ChecklistResponseModel> response) {
         if (response.code() == 200) {
@@ -485,6 +486,7 @@ public class RecentFragmentController extends BaseFragment implements RecentItem
             bundle.putString("collectionId", collectionId);
             Navigator.startNewActivity(context, new DallaLinChecklistActivity(), bundle, false, false);
         } else if (response.code() == 401) {
+            isChecklistRefresh = true;
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
@@ -504,7 +506,7 @@ public class RecentFragmentController extends BaseFragment implements RecentItem
 
     /**
      * Swaps the stored refresh token for a new access token; on success both tokens are saved and
-     * the recent list is requested again.
+     * the checklist call that got the 401, or else the recent list, is requested again.
      */
     public void refreshToken() {
         HashMap<String, String> map = new HashMap<>();
@@ -518,12 +520,18 @@ public class RecentFragmentController extends BaseFragment implements RecentItem
     }
 
     private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
+        boolean retryChecklist = isChecklistRefresh;
+        isChecklistRefresh = false;
         if (response.code() == 200) {
             // This assumes a 200 reply always has a body. A 200 without one would throw here.
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel googleLogin = response.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", googleLogin.getJwtToken());
             Pref.setValue(context, "refresh_token", googleLogin.getRefreshToken());
-            setRecentListAPIData();
+            if (retryChecklist) {
+                callChecklistAPI();
+            } else {
+                setRecentListAPIData();
+            }
         } else {
             progressUtils.dismissProgressDialog();
             if (response.body() != null) {
