@@ -1058,8 +1058,10 @@ public class TopicsDetailFragmentController extends BaseFragment implements Topi
 
             if (isQuestion) {
                 // Removing a question row shifts every later row up by one, so positions stored
-                // before this no longer match.
+                // before this no longer match. Both lists lose the row, so they keep lining up.
                 answersList.remove(i);
+                if (i < workSpaceAllDataList.size())
+                    workSpaceAllDataList.remove(i);
             } else {
                 workSpaceAllDataList.get(i).getAnswers().remove(0);
             }
