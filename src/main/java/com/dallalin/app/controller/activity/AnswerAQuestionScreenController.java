@@ -723,9 +723,12 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
      */
     private File storeImage(Bitmap image) {
         File pictureFile = getApplication().getExternalFilesDir(null);
-        // A null directory gets past the null check and reaches mkdirs, which throws a
-        // NullPointerException there.
-        if (pictureFile == null || !pictureFile.exists()) {
+        // getExternalFilesDir can return null, in which case the app's internal files directory
+        // is used instead.
+        if (pictureFile == null) {
+            pictureFile = getFilesDir();
+        }
+        if (!pictureFile.exists()) {
             pictureFile.mkdirs();
         }
         String photo = "dallaLin_thumb_image_" + Calendar.getInstance().getTimeInMillis() + ".jpg";

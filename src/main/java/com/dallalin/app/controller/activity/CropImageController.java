@@ -204,9 +204,12 @@ public class CropImageController extends BaseActivity {
      */
     private File getPathToSaveFile() {
         final String filename = String.valueOf(System.currentTimeMillis());
-        // getExternalFilesDir can return null when external storage is unavailable, and the next
-        // line would then throw.
+        // getExternalFilesDir can return null when external storage is unavailable; the app's
+        // internal files directory is used instead.
         File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (folder == null) {
+            folder = getFilesDir();
+        }
 
         if (!folder.exists()) {
             folder.mkdirs();

@@ -486,8 +486,11 @@ public class EditQuestionScreenController extends BaseActivity {
      */
     private File storeImage(Bitmap bitmapFile) {
         File filepath = getApplication().getExternalFilesDir(null);
+        // Without external storage the app's internal files directory is used instead.
+        if (filepath == null)
+            filepath = getFilesDir();
 
-        if (filepath != null && !filepath.exists())
+        if (!filepath.exists())
             filepath.mkdirs();
 
         FileOutputStream fos;
