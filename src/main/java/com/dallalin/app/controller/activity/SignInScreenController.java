@@ -290,7 +290,8 @@ public class SignInScreenController extends SocialMediaLoginActivity {
                         }
                         JsonObject pObject = user.getRawObject();
                         String fullName = pObject.get("displayName").toString();
-                        String firstName = pObject.get("givenName").toString();
+                        // A profile without a givenName is read as "".
+                        String firstName = pObject.get("givenName") != null ? pObject.get("givenName").toString() : "";
                         String id = pObject.get("id").toString();
                         String userPrincipalName = pObject.get("userPrincipalName").toString();
 
