@@ -1704,6 +1704,8 @@ class WorkspaceManageMembersActivity : BaseActivity(), ManageMembersAdapter.Memb
                         if (response.code() == 200) {
                             progressUtils.dismissProgressDialog()
                             if (response.body() != null) {
+                                currentPage = 1
+                                isPagination = false
                                 callGetAllMembersAPI("")
                             } else {
                                 if (response.errorBody() != null) {
