@@ -297,13 +297,13 @@ class EnterpriseWSDetailActivity : BaseActivity(), EnterpriseMemberDetailAdapter
             return isLoadingView
         }
 
-        // Append mode with the next page number. The search text sent is empty, so scrolled pages
-        // are unfiltered even while a search term is in the box.
+        // Append mode with the next page number. The search text in the box goes with it, so
+        // scrolled pages keep the filter.
         override fun loadMoreItems() {
             isPagination = true
             isLoadingView = true
             currentPage += 1
-            callGetAllMembersAPI("")
+            callGetAllMembersAPI(edt_search_text.text.toString())
         }
 
         override fun getTotalPageCount(): Int {
