@@ -1,6 +1,7 @@
 package com.dallalin.app.ui;
 
 import static com.dallalin.app.AppTestSupport.alertMessage;
+import static com.dallalin.app.AppTestSupport.context;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.AskSupport.open;
@@ -19,6 +20,7 @@ import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.R;
 import com.dallalin.app.ui.activity.AskAQuestionNewScreenActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
+import com.dallalin.app.utils.Pref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +122,18 @@ public class AskQuestionTest {
         List<QuestionStore.Question> questions = backend.questions().questions(workspace.getId());
         assertEquals("12", questions.get(0).getLearnMapId());
         assertEquals("7", questions.get(1).getCommunityId());
+    }
+
+    @Test
+    public void aQuestionPostedWithAnExpiredTokenIsPostedOnceTheTokenIsRenewed() throws Exception {
+        backend.questions().addQuestion(workspace.getId(), ada, "Where is the workshop?");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("keyOwnProfile", true);
+        AskAQuestionNewScreenActivity ask = open(AskAQuestionNewScreenActivity.class, new Intent().putExtra("bundle_data", bundle));
+        assertTrue(waitUntil(() -> rows(ask) == 1, 10000));
+        backend.expireAuthToken(Pref.getValue(context(), "auth_token", ""));
+        ((EditText) ask.findViewById(R.id.edt_ask_question_question)).setText("Who winds the clock?");
+        ask.findViewById(R.id.btn_ask_question_post_button).performClick();
+        assertTrue(waitUntil(() -> backend.questions().questions(workspace.getId()).size() == 2, 10000));
     }
 }

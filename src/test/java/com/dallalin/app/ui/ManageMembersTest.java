@@ -10,6 +10,7 @@ import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.WorkspaceMenuTest.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,5 +221,15 @@ public class ManageMembersTest {
         assertEquals("dora@example.com", toWorkspace.getEmail());
         assertNotNull(backend.invitations().get(1).getCommunity());
         assertEquals("dora@example.com", backend.mails().get(0).getTo());
+    }
+
+    @Test
+    public void aRowsOwnActionUnderSelectAllChangesThatMemberOnly() throws Exception {
+        backend.addMember(engines, cy);
+        WorkspaceManageMembersActivity members = openMembers(openMenu(backend, ada, engines), 3);
+        members.findViewById(R.id.chk_user).performClick();
+        choose(members, 1, R.id.menu_activate);
+        assertTrue(waitUntil(() -> "user_inactive".equals(members.getMembersList().get(1).getStatus()), 5000));
+        assertNotEquals(backend.isActive(engines, bob), backend.isActive(engines, cy));
     }
 }

@@ -1,5 +1,6 @@
 package com.dallalin.app.ui;
 
+import static com.dallalin.app.AppTestSupport.context;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.row;
 import static com.dallalin.app.AppTestSupport.shows;
@@ -27,6 +28,7 @@ import com.dallalin.app.ui.activity.FeedDetailScreenActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.activity.QuestionAnswerActivity;
 import com.dallalin.app.ui.activity.SplashScreenActivity;
+import com.dallalin.app.utils.Pref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,5 +159,14 @@ public class QuestionDetailTest {
         assertEquals(question.getAnswers().get(0).getId(), answer.getBundleExtra("bundle_data").getString("answer_id"));
         QuestionAnswerActivity one = open(QuestionAnswerActivity.class, answer);
         assertTrue(waitUntil(() -> shows(one, "How do gears mesh?") && shows(one, "Tooth by tooth."), 10000));
+    }
+
+    @Test
+    public void aQuestionOpenedWithAnExpiredTokenShowsOnceTheTokenIsRenewed() throws Exception {
+        backend.expireAuthToken(Pref.getValue(context(), "auth_token", ""));
+        Bundle bundle = new Bundle();
+        bundle.putString("question_id", question.getId());
+        FeedDetailScreenActivity detail = open(FeedDetailScreenActivity.class, new Intent().putExtra("bundle_data", bundle));
+        assertTrue(waitUntil(() -> shows(detail, "How do gears mesh?"), 10000));
     }
 }

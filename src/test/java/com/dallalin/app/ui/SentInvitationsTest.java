@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -123,5 +124,13 @@ public class SentInvitationsTest {
         assertEquals(4, invitations.getInvitedUsersList().size());
         assertEquals("bob@example.com has already been invited to Engines.", AppTestSupport.alertMessage());
         assertEquals(List.of("bob@example.com", "cy@example.com", "dora@example.com", "eve@example.com", "eve@example.com"), pending());
+    }
+
+    @Test
+    public void selectAllRemovesEveryInvitation() throws Exception {
+        WorkspaceInvitationsActivity invitations = openInvitations(openMenu(backend, ada, engines), 3);
+        ((CheckBox) invitations.findViewById(R.id.chk_selectAll)).setChecked(true);
+        invitations.findViewById(R.id.tvRemoveMultiple).performClick();
+        assertTrue(waitUntil(() -> pending().isEmpty(), 5000));
     }
 }
