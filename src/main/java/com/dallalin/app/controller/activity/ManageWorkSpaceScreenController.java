@@ -708,10 +708,10 @@ public class ManageWorkSpaceScreenController extends BaseActivity {
     /**
      * Sets or clears the default flag for the stored workspace id within the stored enterprise id.
      */
-    public void callMakeDefaultWsAPI(boolean b) {
+    public void callMakeDefaultWsAPI(boolean isDefault) {
         DefaultWorkspaceModel defaultWorkspaceModel = new DefaultWorkspaceModel();
-        defaultWorkspaceModel.setDefault_workspace(b);
-        lastDefaultWs = b;
+        defaultWorkspaceModel.setDefault_workspace(isDefault);
+        lastDefaultWs = isDefault;
         defaultWorkspaceModel.setWorkspace_id(Pref.getValue(context,
                 "workSpaceId", ""));
         defaultWorkspaceModel.setEnterprise_id(Pref.getValue(context,
