@@ -67,8 +67,7 @@ public class BlockedUsersScreenController extends BaseActivity {
             // clears the list.
             isPagination = true;
             isLoading = true;
-            // Advances the page counter, but the request built by setBlockedProfilesAPIData sends
-            // only workspace_id, so the page number never reaches the server from here.
+            // Advances the page counter, which setBlockedProfilesAPIData sends as the page.
             currentPage += 1;
 
             setBlockedProfilesAPIData();
@@ -110,12 +109,14 @@ public class BlockedUsersScreenController extends BaseActivity {
     }
 
     /**
-     * Sends the workspace id from preferences, defaulting to an empty string when none is stored.
+     * Sends the workspace id from preferences, defaulting to an empty string when none is stored,
+     * and the page to load.
      */
     public void setBlockedProfilesAPIData()
     {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("workspace_id", Pref.getValue(context,"workSpaceId",""));
+        hashMap.put("page", String.valueOf(currentPage));
 
         callGetBlockedProfilesAPI(hashMap);
     }
