@@ -88,7 +88,10 @@ public class SplashScreenController extends BaseActivity {
         return new Runnable() {
             @Override
             public void run() {
-                getNextScreen();
+                // A splash left with back before the delay ends opens nothing.
+                if (!isFinishing()) {
+                    getNextScreen();
+                }
             }
         };
     }
