@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalin.app.AppTestSupport;
 import com.dallalin.app.R;
+import com.dallalin.app.ui.activity.AddGroupMemberActivity;
 import com.dallalin.app.ui.activity.CreateGroupActivity;
 import com.dallalin.app.ui.activity.GroupDetailActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.fragments.GroupsFragment;
+import com.dallalin.app.utils.Pref;
 
 import androidx.fragment.app.Fragment;
 
@@ -115,6 +118,33 @@ public class GroupsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(waitUntil(page::isFinishing, 10000));
         assertNull(backend.groupMembers(club));
+    }
+
+    @Test
+    public void addingMembersWithAnExpiredTokenListsThePeopleOnceTheTokenIsRenewed() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("communityId", backend.addGroup(workspace, ada, "Club", bob));
+        backend.expireAuthToken(Pref.getValue(AppTestSupport.context(), "auth_token", ""));
+        AddGroupMemberActivity add = open(screen(AddGroupMemberActivity.class, bundle));
+        RecyclerView people = add.findViewById(R.id.rvGroupMembers);
+        assertTrue(waitUntil(() -> people.getAdapter().getItemCount() == 2, 10000));
+    }
+
+    @Test
+    public void thePeopleToAddComeInPagesAsTheUserScrollsAlsoWhenSearched() throws Exception {
+        for (int i = 100; i <= 120; i++) backend.addMember(workspace, backend.addAccount("m" + i + "@example.com", "m" + i, "Member " + i, "secret1"));
+        Bundle bundle = new Bundle();
+        bundle.putString("communityId", backend.addGroup(workspace, ada, "Club", bob));
+        AddGroupMemberActivity add = open(screen(AddGroupMemberActivity.class, bundle));
+        RecyclerView people = add.findViewById(R.id.rvGroupMembers);
+        for (int shown : new int[]{10, 20, 23}) {
+            assertTrue(waitUntil(() -> people.getAdapter().getItemCount() == shown, 10000));
+            people.scrollToPosition(shown - 1);
+        }
+        ((EditText) add.findViewById(R.id.edt_search_username)).setText("Member 1");
+        assertTrue("a search starts from its first page", waitUntil(() -> people.getAdapter().getItemCount() == 10, 10000));
+        people.scrollToPosition(9);
+        assertTrue("its next page is added", waitUntil(() -> people.getAdapter().getItemCount() == 20, 10000));
     }
 
     @Test

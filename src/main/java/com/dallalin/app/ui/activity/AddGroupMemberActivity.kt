@@ -145,9 +145,10 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
                 override fun run() {
                     // These fields are reset on the timer thread before control hops to the UI
                     // thread. The next load is therefore treated as a fresh list, starting from
-                    // whatever currentPage holds.
+                    // the first page.
                     next = ""
                     isPagination = false
+                    currentPage = 1
                     // The request and the view updates it leads to must start on the main thread,
                     // so the TimerTask only posts back to the activity.
                     intent.runOnUiThread(Runnable {
@@ -184,8 +185,8 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
 
     /**
      * Loads one page of workspace profiles. When isPagination is false the list is replaced,
-     * otherwise the page is appended. A non-empty searchText forces replacement even while paging,
-     * so a search result always starts a fresh list.
+     * otherwise the page is appended. A non-empty searchText is sent with the page, so later pages
+     * of a search are appended to its first.
      */
     private fun callGetProfilesAPIData() {
         progressUtils.showProgressDialog()
@@ -195,7 +196,6 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
         requestModel.flag = false
         requestModel.page = currentPage
         if (!TextUtils.isEmpty(searchText)) {
-            isPagination = false
             requestModel.search_cont = searchText
         }
         getApiClient(context).workspace_profiles(
@@ -209,6 +209,7 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
                 // The dialog is dismissed before any branch, so the repeated dismiss calls below
                 // make no further difference.
                 progressUtils.dismissProgressDialog()
+                isLoadingMember = false
                 if (response.code() == 500) {
                     progressUtils.dismissProgressDialog()
                     AlertUtils.showSimpleAlert(
@@ -239,9 +240,9 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
                     callGetAllMembersAPI()
 
                 } else if (response.code() == 401) {
-                    // A 401 here triggers a token refresh. After a successful refresh,
-                    // refreshToken re-sends the add-members request, not this profile request.
-                    refreshToken()
+                    // A 401 here triggers a token refresh, and this profile request is sent again
+                    // after it.
+                    refreshToken { callGetProfilesAPIData() }
                 } else {
                     progressUtils.dismissProgressDialog()
                     if (response.errorBody() != null) {
@@ -276,6 +277,7 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
 
             override fun onFailure(call: Call<WorkSpaceProfilesResponseModel>, t: Throwable) {
                 progressUtils.dismissProgressDialog()
+                isLoadingMember = false
                 AlertUtils.showSimpleAlert(
                     context,
                     true,
@@ -332,7 +334,7 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
                             findViewById<RecyclerView>(R.id.rvGroupMembers).visibility = View.GONE
                         }
                     } else if (response.code() == 401) {
-                        refreshToken()
+                        refreshToken { callGetAllMembersAPI() }
                     } else {
                         progressUtils.dismissProgressDialog()
                         if (response.errorBody() != null) {
@@ -469,10 +471,10 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
 
     /**
      * Exchanges the stored refresh token for a new auth token and refresh token, saves both, and
-     * then re-sends the add-members request. With no stored refresh token, an empty string is
-     * sent.
+     * then re-sends the request that got the 401, the add-members request unless another is
+     * given. With no stored refresh token, an empty string is sent.
      */
-    fun refreshToken() {
+    fun refreshToken(retry: () -> Unit = { callAddMembersAPI() }) {
         val requestModel: HashMap<String, String> = HashMap()
         val refresh_token = Pref.getValue(context, "refresh_token", "")
         requestModel["refresh_token"] = refresh_token
@@ -505,7 +507,7 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
                             "refresh_token",
                             resetTokenModel.refreshToken
                         )
-                        callAddMembersAPI()
+                        retry()
                     } else {
                         progressUtils.dismissProgressDialog()
                         // A non-2xx response normally has a null body, so this branch mostly
