@@ -37,6 +37,9 @@ import com.dallalin.app.ui.activity.ChooseThumbImageScreenActivity;
 import com.dallalin.app.ui.activity.DallalinListScreenActivity;
 import com.dallalin.app.ui.activity.EditAQuestionActivity;
 import com.dallalin.app.ui.activity.FeedDetailScreenActivity;
+import com.dallalin.app.ui.activity.TopicsListScreenActivity;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +102,33 @@ public class AnswerEditTest {
         AnswerAQuestionScreenActivity screen = open(AnswerAQuestionScreenActivity.class, nextStarted(detail, 5000));
         assertTrue(waitUntil(() -> shows(screen, shown), 10000));
         return screen;
+    }
+
+    @Test
+    public void aLearnMapClosedAfterTheTopicsArePickedIsNotPosted() throws Exception {
+        backend.addLearnMap(workspace, ada, "Gear basics", "course", true);
+        backend.questions().addTopic(workspace.getId(), ada, "Gears");
+        AnswerAQuestionScreenActivity screen = answerScreen("Tooth by tooth.");
+        screen.findViewById(R.id.btn_give_answer).performClick();
+        ((EditText) screen.findViewById(R.id.edt_answer_details_answer)).setText("Use a gear train.");
+        screen.findViewById(R.id.edt_answer_details_dallalin_click).performClick();
+        Intent pick = nextStarted(screen, 5000);
+        DallalinListScreenActivity picker = open(DallalinListScreenActivity.class, pick);
+        AskSupport.row(picker, R.id.rv_choose_dallalin_list, 0).performClick();
+        picker.findViewById(R.id.txt_choose_topic_done).performClick();
+        returnResult(screen, pick, picker);
+        screen.findViewById(R.id.edt_answer_details_question_topics_click).performClick();
+        Intent pickTopics = nextStarted(screen, 5000);
+        TopicsListScreenActivity topics = open(TopicsListScreenActivity.class, pickTopics);
+        AskSupport.row(topics, R.id.rv_choose_topics_list, 0).findViewById(R.id.ll_explore_topics_row).performClick();
+        topics.findViewById(R.id.txt_choose_topic_done).performClick();
+        returnResult(screen, pickTopics, topics);
+
+        ((Chip) ((ChipGroup) screen.findViewById(R.id.chipGroup)).getChildAt(0)).performCloseIconClick();
+        screen.findViewById(R.id.btn_answer_details_post_button).performClick();
+        runStartedService();
+        assertTrue(waitUntil(() -> question.getAnswers().size() == 2, 10000));
+        assertEquals(Collections.emptyList(), question.getAnswers().get(1).getLearnMapIds());
     }
 
     /** Opens the menu of answer n and chooses the item. */

@@ -172,6 +172,9 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
     public boolean del_video = false;
 
     public String topics = "";
+    // The names of the picked dallalins, in the order of dallalinIds; apart from topics, which
+    // holds the question topics.
+    public String dallalinNames = "";
     public String selectedOption = "";
     String notification_id = "";
     public String answerPosition = "";
@@ -920,14 +923,14 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
                 if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null && extras.containsKey("TOPICS") && extras.containsKey("TOPIC_IDS")) {
-                        topics = extras.getString("TOPICS");
+                        dallalinNames = extras.getString("TOPICS");
                         String topicsJSON = extras.getString("topic_json");
                         Gson gson = new Gson();
                         gson.fromJson(topicsJSON, List.class);
                         Log.d("dallalinIds: ", "" + dallalinIds.length);
                         dallalinIds = extras.getStringArray("TOPIC_IDS");
-                        if (topics != null && !TextUtils.isEmpty(topics)) {
-                            String[] topicsStr = topics.split(",");
+                        if (dallalinNames != null && !TextUtils.isEmpty(dallalinNames)) {
+                            String[] topicsStr = dallalinNames.split(",");
                             etDallalinTags.setTags(topicsStr, false);
 
                             // Chips are rebuilt from scratch on each selection so they mirror the
@@ -945,7 +948,7 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
                                     // With no dallalin ids the close icon does nothing, and the
                                     // chip stays in the group.
                                     if (dallalinIds.length != 0) {
-                                        List<String> dallalinList = new ArrayList<>(Arrays.asList(topics.split(",")));
+                                        List<String> dallalinList = new ArrayList<>(Arrays.asList(dallalinNames.split(",")));
                                         List<String> dallalinIdsList = new ArrayList<>(Arrays.asList(dallalinIds));
 
                                         // Items are removed by index from two parallel lists, so
@@ -959,19 +962,19 @@ public class AnswerAQuestionScreenController extends BaseActivity implements Fee
                                             }
                                         }
 
-                                        // The comma-joined topics string is rebuilt from the
+                                        // The comma-joined dallalinNames string is rebuilt from the
                                         // remaining names; for ["A","B","C"] with "B" removed it
                                         // becomes "A,C" and dallalinIds keeps the two matching
                                         // ids.
-                                        topics = "";
+                                        dallalinNames = "";
 
                                         dallalinIds = new String[dallalinList.size()];
                                         for (int j = 0; j < dallalinList.size(); j++) {
                                             dallalinIds[j] = dallalinIdsList.get(j);
                                             if (j != dallalinList.size() - 1) {
-                                                topics += dallalinList.get(j) + ",";
+                                                dallalinNames += dallalinList.get(j) + ",";
                                             } else {
-                                                topics += dallalinList.get(j);
+                                                dallalinNames += dallalinList.get(j);
                                             }
                                         }
 

@@ -113,6 +113,9 @@ public class EditQuestionScreenController extends BaseActivity {
     private boolean hasVideo = false;
     public boolean del_video = false;
     public String topics = "", selectedOption = "";
+    // The names of the picked dallalins, in the order of dallalinIds; apart from topics, which
+    // holds the question topics.
+    public String dallalinNames = "";
     public Spinner spPostingOption;
 
     String notification_id = "";
@@ -705,13 +708,13 @@ public class EditQuestionScreenController extends BaseActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null && extras.containsKey("TOPICS")) {
                         if (extras.containsKey("TOPIC_IDS")) {
-                            topics = extras.getString("TOPICS");
+                            dallalinNames = extras.getString("TOPICS");
                             dallalinIds = extras.getStringArray("TOPIC_IDS");
                             // The dallalin chips are rebuilt from scratch each time, so the
                             // earlier chips and their listeners are dropped.
                             chipGroup.removeAllViews();
-                            if (topics != null && !TextUtils.isEmpty(topics)) {
-                                String[] topicsArray = topics.split(",");
+                            if (dallalinNames != null && !TextUtils.isEmpty(dallalinNames)) {
+                                String[] topicsArray = dallalinNames.split(",");
                                 for (int i = 0; i < topicsArray.length; i++) {
                                     Chip mChip = (Chip) this.getLayoutInflater().inflate(R.layout.item_chip_category, null, false);
                                     mChip.setChipBackgroundColorResource(R.color.leranmap_bg);
@@ -726,7 +729,7 @@ public class EditQuestionScreenController extends BaseActivity {
                                             // parallel lists, so name i and id i refer to the same
                                             // dallalin. Both are removed at the same index to keep
                                             // them aligned.
-                                            List<String> topicsList = new ArrayList<>(Arrays.asList(topics.split(",")));
+                                            List<String> topicsList = new ArrayList<>(Arrays.asList(dallalinNames.split(",")));
                                             List<String> learnMapsList = new ArrayList<>(Arrays.asList(dallalinIds));
                                             for (int i = 0; i < topicsList.size(); i++) {
                                                 if (topicsList.get(i).equals(finalMChip.getText().toString())) {
@@ -734,17 +737,17 @@ public class EditQuestionScreenController extends BaseActivity {
                                                     learnMapsList.remove(i);
                                                 }
                                             }
-                                            // This rebuilds topics as a comma-joined string with
+                                            // This rebuilds dallalinNames as a comma-joined string with
                                             // no trailing comma, and dallalinIds in the same
                                             // order. For example, names [A, C] give "A,C".
-                                            topics = "";
+                                            dallalinNames = "";
                                             dallalinIds = new String[topicsList.size()];
                                             for (int i = 0; i < topicsList.size(); i++) {
                                                 dallalinIds[i] = learnMapsList.get(i);
                                                 if (i != topicsList.size() - 1) {
-                                                    topics = topics + topicsList.get(i) + ",";
+                                                    dallalinNames = dallalinNames + topicsList.get(i) + ",";
                                                 } else {
-                                                    topics = topics + topicsList.get(i);
+                                                    dallalinNames = dallalinNames + topicsList.get(i);
                                                 }
                                             }
                                             chipGroup.removeView(v);
@@ -1048,17 +1051,17 @@ public class EditQuestionScreenController extends BaseActivity {
                                             learnMapsList.remove(mChip.getText().toString());
                                         }
                                     }
-                                    // This rebuilds dallalinIds and topics from the lists that
+                                    // This rebuilds dallalinIds and dallalinNames from the lists that
                                     // remain. Index i in learnMapsList is expected to match index
                                     // i in mArrayList.
-                                    topics = "";
+                                    dallalinNames = "";
                                     dallalinIds = new String[learnMapsList.size()];
                                     for (int i = 0; i < learnMapsList.size(); i++) {
                                         dallalinIds[i] = mArrayList.get(i);
                                         if (i != learnMapsList.size() - 1) {
-                                            topics = topics + learnMapsList.get(i) + ",";
+                                            dallalinNames = dallalinNames + learnMapsList.get(i) + ",";
                                         } else {
-                                            topics = topics + learnMapsList.get(i);
+                                            dallalinNames = dallalinNames + learnMapsList.get(i);
                                         }
                                     }
 

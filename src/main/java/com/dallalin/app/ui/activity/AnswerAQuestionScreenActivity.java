@@ -261,12 +261,11 @@ public class AnswerAQuestionScreenActivity extends AnswerAQuestionScreenControll
 
             @Override
             public void onTagDeleted(String deletedTags) {
-                // This uses the same topics field as the question tags, but its ids run parallel
-                // to dallalinIds. The name match here trims the name instead of removing inner
-                // spaces.
+                // The names are dallalinNames, whose ids run parallel in dallalinIds. The name
+                // match here trims the name instead of removing inner spaces.
                 isTagDeleted=true;
-                if(!TextUtils.isEmpty(topics)){
-                    List<String> myQuestions = new ArrayList<String>(Arrays.asList(topics.split(",")));
+                if(!TextUtils.isEmpty(dallalinNames)){
+                    List<String> myQuestions = new ArrayList<String>(Arrays.asList(dallalinNames.split(",")));
                     List<String> myIds = new ArrayList<String>(Arrays.asList(dallalinIds));
                     for(int i=0; i<myQuestions.size(); i++){
                         if(myQuestions.get(i).trim().equals(deletedTags)){
@@ -274,16 +273,16 @@ public class AnswerAQuestionScreenActivity extends AnswerAQuestionScreenControll
                             myIds.remove(i);
                         }
                     }
-                    topics="";
+                    dallalinNames="";
                     // dallalinIds is rebuilt to the surviving count, keeping index alignment with
-                    // the rebuilt topics string.
+                    // the rebuilt dallalinNames string.
                     dallalinIds=new String[myQuestions.size()];
                     for(int j=0;j<myQuestions.size();j++){
                         dallalinIds[j]=myIds.get(j);
                         if(j!=(myQuestions.size()-1)){
-                            topics = topics + myQuestions.get(j)+",";
+                            dallalinNames = dallalinNames + myQuestions.get(j)+",";
                         }else {
-                            topics = topics + myQuestions.get(j);
+                            dallalinNames = dallalinNames + myQuestions.get(j);
                         }
                     }
                 }

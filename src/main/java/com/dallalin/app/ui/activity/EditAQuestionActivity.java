@@ -235,11 +235,11 @@ public class EditAQuestionActivity extends EditQuestionScreenController implemen
             @Override
             public void onTagDeleted(String tag) {
                 isTagDeleted = true;
-                // Dallalin ids are kept aligned by index with the names in topics, the same string
-                // the question topic listener edits. Unlike that listener, names are not trimmed
-                // here, so " b" does not match tag "b".
-                if (!TextUtils.isEmpty(topics)) {
-                    List<String> items = new ArrayList<>(Arrays.asList(topics.split(",")));
+                // Dallalin ids are kept aligned by index with the names in dallalinNames. Unlike
+                // the question topic listener, names are not trimmed here, so " b" does not match
+                // tag "b".
+                if (!TextUtils.isEmpty(dallalinNames)) {
+                    List<String> items = new ArrayList<>(Arrays.asList(dallalinNames.split(",")));
                     List<String> dallaLinIdList = new ArrayList<>(Arrays.asList(dallalinIds));
                     for (int i = 0; i < items.size(); i++) {
                         if (items.get(i).equals(tag)) {
@@ -248,14 +248,14 @@ public class EditAQuestionActivity extends EditQuestionScreenController implemen
                         }
                     }
 
-                    topics = "";
+                    dallalinNames = "";
                     dallalinIds = new String[items.size()];
                     for (int i = 0; i < items.size(); i++) {
                         dallalinIds[i] = dallaLinIdList.get(i);
                         if (i != items.size() - 1) {
-                            topics = topics + items.get(i) + ",";
+                            dallalinNames = dallalinNames + items.get(i) + ",";
                         } else {
-                            topics = topics + items.get(i);
+                            dallalinNames = dallalinNames + items.get(i);
                         }
                     }
                 }
