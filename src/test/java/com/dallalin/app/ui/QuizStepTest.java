@@ -25,6 +25,7 @@ import com.dallalin.app.network.responseModel.QuizQuestionsResponseModel;
 import com.dallalin.app.ui.activity.ChangeOrderActivity;
 import com.dallalin.app.ui.activity.CreateQuizActivity;
 import com.dallalin.app.ui.activity.StepsActivity;
+import com.dallalin.app.utils.Pref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +135,28 @@ public class QuizStepTest {
         quiz.findViewById(R.id.txt_save_question).performClick();
         assertEquals(context().getString(R.string.err_add_ans), ok());
         assertEquals(0, backend.callCount("create_question"));
+    }
+
+    @Test
+    public void aQuestionSavedWithAnExpiredTokenIsSavedOnceTheTokenIsRenewed() throws Exception {
+        CreateQuizActivity quiz = quiz();
+        write(quiz, "Where do we meet?", 1, "At the desk", "In the car park", "On the roof");
+        backend.expireAuthToken(Pref.getValue(context(), "auth_token", ""));
+        quiz.findViewById(R.id.txt_save_question).performClick();
+        assertTrue(waitUntil(() -> storedQuestions().equals(Arrays.asList("Where do we meet?")), 10000));
+        assertTrue(waitUntil(() -> ((Spinner) quiz.findViewById(R.id.sp_goto_que)).getCount() == 2, 10000));
+    }
+
+    @Test
+    public void goingToAnotherQuestionWithUnsavedEditsIsRefused() throws Exception {
+        backend.addQuestion(quizId, "Where do we meet?", "Car park", "Desk", "Car park");
+        backend.addQuestion(quizId, "Who calls the brigade?", "Warden", "Warden", "Anyone");
+        CreateQuizActivity quiz = quiz();
+        EditText question = quiz.findViewById(R.id.edt_question);
+        question.setText("Where do we meet now?");
+        ((Spinner) quiz.findViewById(R.id.sp_goto_que)).setSelection(2);
+        assertEquals(context().getString(R.string.err_save_question), ok());
+        assertEquals("Where do we meet now?", question.getText().toString());
     }
 
     @Test

@@ -89,10 +89,16 @@ class CreateQuizActivity : BaseActivity(), QuizOptionsAdapter.AnswerActions {
                 arg3: Long
             ) {
                 // Spinner position 0 is the "Go to Question" header added in callGetQuestionsAPI,
-                // so a real question at position p maps to index p - 1.
+                // so a real question at position p maps to index p - 1. As with Next and
+                // Previous, the shown question must be saved first.
                 if (position != 0){
-                    index=position-1
-                    callGetQuestionsAPI()
+                    if (questionList[index].id.isNotEmpty() && compareData()) {
+                        index=position-1
+                        callGetQuestionsAPI()
+                    } else {
+                        AlertUtils.showSimpleAlert(context, "", getString(R.string.err_save_question))
+                        sp_goto_que.setSelection(0)
+                    }
                 }
 
             }
@@ -435,9 +441,8 @@ class CreateQuizActivity : BaseActivity(), QuizOptionsAdapter.AnswerActions {
 
                     } else if (response.code() == 401) {
 
-                        // After a 401, the token is refreshed and the list is reloaded instead of
-                        // retrying this create, so the typed question is not submitted.
-                        refreshToken()
+                        // After a 401, the token is refreshed and this create is sent again.
+                        refreshToken { callCreateQuestionAPI() }
 
                     } else {
 
@@ -528,7 +533,7 @@ class CreateQuizActivity : BaseActivity(), QuizOptionsAdapter.AnswerActions {
                         callGetQuestionsAPI()
                     } else if (response.code() == 401) {
 
-                        refreshToken()
+                        refreshToken { callUpdateQuestionAPI() }
                     } else {
 
                         progressUtils.dismissProgressDialog()
@@ -789,7 +794,7 @@ class CreateQuizActivity : BaseActivity(), QuizOptionsAdapter.AnswerActions {
 
                     } else if (response.code() == 401) {
 
-                        refreshToken()
+                        refreshToken { callDeleteQuestionsAPI() }
 
                     } else {
 
@@ -841,7 +846,8 @@ class CreateQuizActivity : BaseActivity(), QuizOptionsAdapter.AnswerActions {
     }
 
 
-    fun refreshToken(){
+    // The request that got the 401 is given as retry; without one the questions are reloaded.
+    fun refreshToken(retry: () -> Unit = { callGetQuestionsAPI() }){
         val request = HashMap<String, String>()
         val refresh_token=Pref.getValue(context,"refresh_token","")
         request["refresh_token"] = refresh_token
@@ -862,9 +868,8 @@ class CreateQuizActivity : BaseActivity(), QuizOptionsAdapter.AnswerActions {
                           Pref.setValue(context,"auth_token",resetTokenAPIResponse.jwtToken)
                           Pref.setValue(context,"refresh_token",resetTokenAPIResponse.refreshToken)
 
-                        // After a successful refresh, callGetQuestionsAPI runs whichever call
-                        // failed with 401, so create, update and delete are not retried.
-                        callGetQuestionsAPI()
+                        // After a successful refresh, the call that failed with 401 is sent again.
+                        retry()
 
                     } else {
 
