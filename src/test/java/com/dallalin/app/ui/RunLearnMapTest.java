@@ -1,5 +1,6 @@
 package com.dallalin.app.ui;
 
+import static com.dallalin.app.AppTestSupport.context;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.shows;
 import static com.dallalin.app.AppTestSupport.tapOk;
@@ -28,6 +29,7 @@ import com.dallalin.app.ui.activity.DallaLinChecklistActivity;
 import com.dallalin.app.ui.activity.DallaLinDetailActivity;
 import com.dallalin.app.ui.activity.DallalinCompletedActivity;
 import com.dallalin.app.ui.activity.DallalinCourseChecklistActivity;
+import com.dallalin.app.utils.Pref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +115,16 @@ public class RunLearnMapTest {
         List<String> runs = backend.runs(mapId);
         assertEquals(1, runs.size());
         assertTrue(runs.get(0), runs.get(0).endsWith("_Fire drill 0/2"));
+    }
+
+    @Test
+    public void aMapOpenedToRunWithAnExpiredTokenIsLoadedOnceTheTokenIsRenewed() throws Exception {
+        DallaLinChecklistActivity page = overview();
+        backend.expireAuthToken(Pref.getValue(context(), "auth_token", ""));
+        page.findViewById(R.id.tv_run_checklist).performClick();
+        DallaLinDetailActivity detail = open(nextStarted(page, 5000));
+        assertTrue(waitUntil(() -> ((TextView) detail.findViewById(R.id.edt_checklist_name)).getText().toString().endsWith("_Fire drill"), 10000));
+        assertTrue(backend.runs(mapId).isEmpty());
     }
 
     /** Chooses option n of each question on the quiz step showing, and submits. */

@@ -63,6 +63,8 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
     CollectionsResponseModel collectionList;
     ChecklistDataModel checklistDataList;
     List<TasksResponseModel> tasksList = new ArrayList<>();
+    // The request that got a 401, sent again once the token is refreshed.
+    Runnable pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,8 +162,8 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
 
 
         } else if (responseModel.code() == 401) {
-            // After a refresh, setTokenResponseData always calls callRunChecklistAPI, so a 401
-            // here runs a checklist instead of fetching this one again.
+            // After a refresh, setTokenResponseData fetches this checklist again.
+            pendingCall = this::callChecklistAPI;
             refreshToken();
 
         } else {
@@ -264,6 +266,7 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
 
             // A 401 without an error body shows the generic alert instead of refreshing the token.
             if (responseModel.errorBody() != null) {
+                pendingCall = this::callRunChecklistAPI;
                 refreshToken();
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
@@ -319,6 +322,7 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
             Navigator.startNewActivity(context, new DallaLinChecklistActivity(), bundle,true ,false);
 
         } else if (responseModel.code() == 401) {
+            pendingCall = () -> callGetTasklistAPI(Pref.getValue(context, "checklistId", ""));
             refreshToken();
 
         } else {
@@ -359,12 +363,12 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
     private void setTokenResponseData(Response<ResetTokenAPIResponse> responseModel) {
         if (responseModel.code() == 200) {
 
-            // Both new tokens are saved before the run is retried, so the retried request uses the
-            // new auth token.
+            // Both new tokens are saved before the request that got the 401 is retried, so the
+            // retried request uses the new auth token.
             ResetTokenAPIResponse.GoogleLoginEditAnswerResponseModel googleLoginObj = responseModel.body().getGoogleLogin();
             Pref.setValue(context, "auth_token", googleLoginObj.getJwtToken());
             Pref.setValue(context, "refresh_token", googleLoginObj.getRefreshToken());
-            callRunChecklistAPI();
+            pendingCall.run();
 
         } else {
             progressUtils.dismissProgressDialog();
