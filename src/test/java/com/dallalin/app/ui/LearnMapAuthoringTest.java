@@ -1,6 +1,7 @@
 package com.dallalin.app.ui;
 
 import static com.dallalin.app.AppTestSupport.alertMessage;
+import static com.dallalin.app.AppTestSupport.context;
 import static com.dallalin.app.AppTestSupport.nextStarted;
 import static com.dallalin.app.AppTestSupport.waitUntil;
 import static com.dallalin.app.ui.LearnMapTestSupport.drag;
@@ -38,6 +39,7 @@ import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.activity.PublishActivity;
 import com.dallalin.app.ui.activity.StepTypeActivity;
 import com.dallalin.app.ui.activity.StepsActivity;
+import com.dallalin.app.utils.Pref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,7 +169,37 @@ public class LearnMapAuthoringTest {
         float x = drag(list, 2, 1);
         assertTrue("the row moves under the finger", shows(list, R.id.edt_name, "Intro", "Section", "Check"));
         drop(list, x);
-        assertTrue(waitUntil(() -> storedNames(id).equals(Arrays.asList("Intro", "Section", "Check")), 10000));
+        assertTrue(waitUntil(() -> storedNames(id).equals(Arrays.asList("Intro", "Section", "Check")) && backend.inFlight() == 0, 10000));
+        waitUntil(() -> false, 200); // the reply's redraw, before the next test
+    }
+
+    @Test
+    public void aStepRenamedWithAnExpiredTokenIsRenamedOnceTheTokenIsRenewed() throws Exception {
+        String id = backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", false);
+        backend.addStep(id, "Intro", "editor");
+        StepsActivity steps = edit(id);
+        RecyclerView list = steps.findViewById(R.id.rv_steps);
+        assertTrue(shows(list, R.id.edt_name, "Intro"));
+        backend.expireAuthToken(Pref.getValue(context(), "auth_token", ""));
+        EditText name = row(list, 0).findViewById(R.id.edt_name);
+        name.requestFocus();
+        name.setText("Welcome");
+        assertTrue(waitUntil(() -> storedNames(id).equals(Arrays.asList("Welcome")) && backend.inFlight() == 0, 10000));
+        waitUntil(() -> false, 200);
+    }
+
+    @Test
+    public void aStepAddedAfterARefusedDuplicateIsAPlainStep() throws Exception {
+        String id = backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", false);
+        backend.addStep(id, " ", "image");
+        StepsActivity steps = edit(id);
+        row(steps.findViewById(R.id.rv_steps), 0).performClick();
+        steps.findViewById(R.id.tvDuplicate).performClick();
+        assertEquals("A step needs a name.", alertMessage(5000));
+        addStep(steps, R.id.tvItem, R.id.rl_editor_content);
+        assertTrue(waitUntil(() -> stored(id).getItems().size() == 2 && backend.inFlight() == 0, 10000));
+        waitUntil(() -> false, 500);
+        assertEquals(0, backend.callCount("duplicate_step"));
     }
 
     @Test
@@ -210,5 +242,13 @@ public class LearnMapAuthoringTest {
         Intent duration = startedForResult(assignees, assignees.findViewById(R.id.tvResetAll)::performClick).intent;
         assertEquals(DurationActivity.class.getName(), duration.getComponent().getClassName());
         assertEquals(id, duration.getBundleExtra("bundle_data").getString("collectionId"));
+    }
+
+    @Test
+    public void assigneesOfAMapWithoutStepsAskForAStep() throws Exception {
+        StepsActivity steps = edit(backend.addLearnMap(workspace, ada, "First aid", "course", false));
+        steps.findViewById(R.id.ivSwipeUp).performClick();
+        steps.findViewById(R.id.tv_assignees).performClick();
+        assertEquals("Please select any item", alertMessage(2000));
     }
 }

@@ -110,6 +110,8 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     ItemTouchHelper touchHelper;
     StepsAdapter stepsAdapter;
     boolean isDuplicated = false;
+    // The request sent last, sent again once a 401 has refreshed the token.
+    Runnable pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -461,6 +463,10 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_assignees:
+                if (stepItemList.size() == 0 || selectedPos == -1) {
+                    AlertUtils.showSimpleAlert(context, "", "Please select any item");
+                    break;
+                }
                 Bundle assigneesBundle = new Bundle();
                 assigneesBundle.putParcelableArrayList("itemList", stepItemList);
                 assigneesBundle.putString("taskId", stepItemList.get(selectedPos).getId());
@@ -504,6 +510,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
                         itemType = bundle.getString("type");
                         name = "Section";
                         isHeader = true;
+                        isDuplicated = false;
                         callCreateItemAPI();
                     }
                 }
@@ -514,6 +521,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
                         itemType = bundle.getString("type");
                         name = "Step";
                         isHeader = false;
+                        isDuplicated = false;
                         callCreateItemAPI();
                     }
                 }
@@ -545,6 +553,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void deleteDallalinAPIData() {
+        pendingCall = this::deleteDallalinAPIData;
         ArrayList<String> collectionIds = new ArrayList<>();
 
         collectionIds.add(dallalinID);
@@ -596,6 +605,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void archiveDallalinAPIData() {
+        pendingCall = this::archiveDallalinAPIData;
         ArrayList<String> collectionIds = new ArrayList<>();
 
         collectionIds.add(dallalinID);
@@ -646,6 +656,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void callUpdateDallalinAPI() {
+        pendingCall = this::callUpdateDallalinAPI;
         UpdateCollectionModel updateCollectionModel = new UpdateCollectionModel();
 
         updateCollectionModel.setName(tvLmName.getText().toString().trim());
@@ -694,6 +705,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
      * and object and thumbnail start out empty.
      */
     public void callCreateStepAPI(String stepId) {
+        pendingCall = () -> callCreateStepAPI(stepId);
         HashMap<String, String> step = new HashMap<>();
 
         step.put("step_id", stepId);
@@ -742,6 +754,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
      * selected item. In every other case content and media URLs are sent as empty.
      */
     public void callCreateItemAPI() {
+        pendingCall = this::callCreateItemAPI;
         CreateItemResponse createItemResponse = new CreateItemResponse();
 
         createItemResponse.setName(name);
@@ -798,8 +811,8 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
 
             stepsAdapter.notifyDataSetChanged();
 
-            // isDuplicated is cleared only on a 200 response. A failed duplicate leaves it set,
-            // which changes the content chosen by the next callCreateItemAPI.
+            // isDuplicated is cleared here on a 200 response; a new section or step clears it too,
+            // so a failed duplicate does not change the content of the next create.
             if (isDuplicated) {
                 if (stepItemList.get(selectedPos).getType().equals(getString(R.string.image)) ||
                         stepItemList.get(selectedPos).getType().equals(getString(R.string.video))) {
@@ -847,10 +860,10 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * On a successful token refresh the new access and refresh tokens are stored and then
-     * callCreateItemAPI runs again, whatever request first got the 401. The retry uses the current
-     * name, isHeader and itemType fields. On failure the progress dialog is dismissed and a
-     * message from the body, or from a 400 error body, is shown when one is present.
+     * On a successful token refresh the new access and refresh tokens are stored and then the
+     * request that got the 401 runs again. A create retry uses the current name, isHeader and
+     * itemType fields. On failure the progress dialog is dismissed and a message from the body, or
+     * from a 400 error body, is shown when one is present.
      */
     private void setTokenResponseData(Response<ResetTokenAPIResponse> response) {
         if (response.code() == 200) {
@@ -859,7 +872,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
 
             Pref.setValue(context, "auth_token", googleLoginData.getJwtToken());
             Pref.setValue(context, "refresh_token", googleLoginData.getRefreshToken());
-            callCreateItemAPI();
+            pendingCall.run();
         } else {
             progressUtils.dismissProgressDialog();
 
@@ -888,6 +901,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
      * sent is the 1-based position, as sorting and the step editors send it.
      */
     public void callUpdateItemAPI(String updatedName) {
+        pendingCall = () -> callUpdateItemAPI(updatedName);
 
         CreateItemResponse itemResponse = new CreateItemResponse();
 
@@ -931,6 +945,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void callDeleteStepAPI(String stepId) {
+        pendingCall = () -> callDeleteStepAPI(stepId);
         HashMap<String, String> step = new HashMap<>();
 
         step.put("step_id", stepId);
@@ -972,6 +987,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
      * one at selectedPos.
      */
     public void callDuplicateStepAPI(String stepId) {
+        pendingCall = () -> callDuplicateStepAPI(stepId);
         HashMap<String, String> step = new HashMap<>();
 
         step.put("workspace_id", Pref.getValue(context, "workSpaceId", ""));
@@ -1009,6 +1025,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void callDeleteItemAPI() {
+        pendingCall = this::callDeleteItemAPI;
         ArrayList<String> itemId = new ArrayList<>();
         itemId.add(stepItemList.get(selectedPos).getId());
 
@@ -1132,6 +1149,7 @@ public class StepsActivity extends BaseActivity implements View.OnClickListener,
      * so each call carries only this ordering.
      */
     public void callSortStepsAPI(ArrayList<ItemsResponseModel> itemList) {
+        pendingCall = () -> callSortStepsAPI(itemList);
         SortStepModel sortStepModel = new SortStepModel();
 
         // send only the current order, not entries left from earlier sorts
