@@ -95,6 +95,29 @@ public class QuestionDetailTest {
         assertEquals("Clear video", second.getComments().get(0).getText());
     }
 
+    /** The player of the second answer, opened with its question's and its own id as a push opens it, once it plays. */
+    private AnswerPlayerScreenActivity playerOfTheSecondAnswer() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("question_id", question.getId());
+        bundle.putString("workspace_id", workspace.getId());
+        bundle.putString("answer_id", second.getId());
+        AnswerPlayerScreenActivity player = open(AnswerPlayerScreenActivity.class, new Intent().putExtra("bundle_data", bundle));
+        assertTrue(AppTestSupport.plays(player));
+        return player;
+    }
+
+    @Test
+    public void anAnswerOpenedByItsIdsCountsItsOwnFavourites() throws Exception {
+        playerOfTheSecondAnswer().findViewById(R.id.ll_exo_fav).performClick();
+        assertTrue(waitUntil(() -> second.getFavouredBy().contains(ada), 10000));
+        AnswerPlayerScreenActivity again = playerOfTheSecondAnswer();
+        TextView count = again.findViewById(R.id.txt_exo_fav);
+        assertEquals("1", count.getText().toString());
+        again.findViewById(R.id.ll_exo_fav).performClick();
+        assertTrue(waitUntil(() -> !second.getFavouredBy().contains(ada), 10000));
+        assertTrue(waitUntil(() -> "0".equals(count.getText().toString()), 5000));
+    }
+
     @Test
     public void aQuestionOpenedFromAPushWithoutFeedDetailsCanBeAnswered() throws Exception {
         Bundle bundle = new Bundle();

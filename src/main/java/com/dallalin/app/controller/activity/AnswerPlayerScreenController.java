@@ -665,6 +665,9 @@ public class AnswerPlayerScreenController extends BaseActivity {
                 // answerID is set to the id of the answer shown, and every later favorite,
                 // upvote and comment call uses this value.
                 answerID = answers.getAnswerId();
+                // answerObj holds the question here; the favorite toggle counts from the answer's.
+                answerObj.setFavorite_count(answers.getFavoriteCount());
+                answerObj.setIs_favourite(Boolean.TRUE.equals(answers.isIsFavourite()));
                 tvFavCount.setText(String.valueOf(answers.getFavoriteCount()));
                 tvComment.setText(String.valueOf(answers.getCommentCount()));
                 tvUpvote.setText(String.valueOf(answers.getUpvoteCount()));
