@@ -71,17 +71,17 @@ public class WorkspacePeopleTest {
     }
 
     /**
-     * The people screen as the menu opens it, once it lists n people and the next page it asks for at
-     * once has come too (its reply redraws the rows, which would end a swipe begun before).
+     * The people screen as the menu opens it, once it lists n people; they fit one page, so it asks
+     * for no page past it.
      */
     private WorkspacePeopleScreenActivity openPeople(WorkSpaceMenuScreenActivity menu, int n) throws InterruptedException {
         int asked = backend.callCount("workspace_profiles");
         menu.findViewById(R.id.ll_work_space_menu_people).performClick();
         Intent intent = nextStarted(menu, 1000);
         WorkspacePeopleScreenActivity people = Robolectric.buildActivity(WorkspacePeopleScreenActivity.class, intent).setup().get();
-        assertTrue(waitUntil(() -> people.profilesList.size() == n
-                && backend.callCount("workspace_profiles") == asked + 2 && backend.inFlight() == 0, 5000));
-        waitUntil(() -> false, 100);
+        assertTrue(waitUntil(() -> people.profilesList.size() == n && backend.inFlight() == 0, 5000));
+        waitUntil(() -> false, 500);
+        assertEquals(asked + 1, backend.callCount("workspace_profiles"));
         return people;
     }
 

@@ -221,6 +221,10 @@ public class WorkspacePeopleScreenController extends BaseActivity implements Peo
                 if (!isPagination)//check pagination
                     profilesList.clear();
                 profilesList.addAll(body.body().getData().getProfiles());
+                // The server's paging stops the scroll listener after the last page.
+                totalPages = body.body().getData().getTotal_pages();
+                currentPage = body.body().getData().getCurrent_page();
+                isLastPage = currentPage >= totalPages;
                 // When the combined list is empty, the list view is hidden and the empty-state
                 // text is shown instead.
                 if (profilesList.size() > 0) {
