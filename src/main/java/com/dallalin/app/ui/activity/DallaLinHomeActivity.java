@@ -103,7 +103,7 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
                             // This matches on getId() against the "postId" extra. The first
                             // matching row is replaced with the parcelled model and the loop
                             // stops.
-                            if (workSpaceQuestionsList.get(i).getId().equals(id)) {
+                            if (TextUtils.equals(workSpaceQuestionsList.get(i).getId(), id)) {
                                 workSpaceQuestionsList.set(i, model);
                                 adapter.notifyItemChanged(i);
                                 final int finalI = i;
@@ -120,9 +120,8 @@ public class DallaLinHomeActivity extends DallaLinHomeController implements View
 
                             }
                         } catch (Exception e) {
-                            // If getId() throws on a row, for example on a null id, that row is
-                            // replaced by the incoming model regardless of whether it matches, and
-                            // the loop ends.
+                            // If reading a row throws, that row is replaced by the incoming model
+                            // regardless of whether it matches, and the loop ends.
                             e.printStackTrace();
                             workSpaceQuestionsList.set(i, model);
                             adapter.notifyItemChanged(i);
