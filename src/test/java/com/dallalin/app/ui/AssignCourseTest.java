@@ -120,6 +120,30 @@ public class AssignCourseTest {
         assertEquals(3, shadowOf(picker).getResultIntent().getExtras().getParcelableArrayList("userDataList").size());
     }
 
+    /** Opens the duration screen of the course's first assignee, as its row's reset does. */
+    private Activity duration() throws Exception {
+        StepsActivity steps = LearnMapTestSupport.edit(course);
+        AssigneesActivity assignees = open(startedForResult(steps, steps.findViewById(R.id.tv_assignees)::performClick).intent);
+        return open(startedForResult(assignees, row(assignees.findViewById(R.id.rvAssignUser), 0).findViewById(R.id.tvReset)::performClick).intent);
+    }
+
+    @Test
+    public void aResetKeepsTheEndDateTheScreenShows() throws Exception {
+        backend.assignCourse(course, "2030-01-01T10:00:00Z", bob);
+        Activity duration = duration();
+        duration.findViewById(R.id.chkEnd).performClick();
+        ((TextView) duration.findViewById(R.id.etEndDate)).setText("06/02/2031");
+        ((TextView) duration.findViewById(R.id.etEndTime)).setText("05:00 PM");
+        duration.findViewById(R.id.btn_save).performClick();
+        assertEquals("Dates updated", ok());
+        String ended = backend.assignments(course).get(0);
+        assertEquals(3, ended.split(" ").length);
+
+        duration().findViewById(R.id.btn_save).performClick();
+        assertEquals("Dates updated", ok());
+        assertEquals(ended, backend.assignments(course).get(0));
+    }
+
     @Test
     public void aPmResetAndTwoRemovalsTouchOnlyTheirRows() throws Exception {
         backend.assignCourse(course, "2030-01-01T10:00:00Z", ada, bob, carl);

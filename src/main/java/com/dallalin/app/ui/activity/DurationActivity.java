@@ -121,6 +121,8 @@ public class DurationActivity extends BaseActivity implements View.OnClickListen
             View endView = ll_end.getChildAt(i);
             endView.setEnabled(false);
         }
+        // An end date handed in is shown checked and enabled, so saving keeps it.
+        chkEnd.setChecked(etEndDate.length() != 0);
     }
 
     // get bundle data from previous screen
