@@ -133,4 +133,26 @@ public class SentInvitationsTest {
         invitations.findViewById(R.id.tvRemoveMultiple).performClick();
         assertTrue(waitUntil(() -> pending().isEmpty(), 5000));
     }
+
+    @Test
+    public void aRowsOwnRemoveUnderSelectAllRemovesThatInvitationOnly() throws Exception {
+        WorkspaceInvitationsActivity invitations = openInvitations(openMenu(backend, ada, engines), 3);
+        ((CheckBox) invitations.findViewById(R.id.chk_selectAll)).setChecked(true);
+        choose(invitations, 2, R.id.post_menu_remove);
+        assertTrue(tapOk("The invitation has been removed."));
+        assertEquals(List.of("cy@example.com", "dora@example.com"), pending());
+    }
+
+    @Test
+    public void aRowUncheckedUnderSelectAllEndsItAndOnlyTheRowCheckedAfterIsRemoved() throws Exception {
+        WorkspaceInvitationsActivity invitations = openInvitations(openMenu(backend, ada, engines), 3);
+        ((CheckBox) invitations.findViewById(R.id.chk_selectAll)).setChecked(true);
+        assertTrue(waitUntil(() -> ((CheckBox) invitations.rvInvitedUsers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chk_user)).isChecked(), 5000));
+        row(invitations.rvInvitedUsers, 0).findViewById(R.id.chk_user).performClick();
+        waitUntil(() -> false, 300);
+        row(invitations.rvInvitedUsers, 2).findViewById(R.id.chk_user).performClick();
+        invitations.findViewById(R.id.tvRemoveMultiple).performClick();
+        assertTrue(waitUntil(() -> invitations.getInvitedUsersList().size() == 2, 5000));
+        assertEquals(List.of("cy@example.com", "dora@example.com"), pending());
+    }
 }

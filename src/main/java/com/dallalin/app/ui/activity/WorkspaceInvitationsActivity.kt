@@ -149,11 +149,13 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
 
         etSearch.addTextChangedListener(searchTextListener)
         rvInvitedUsers.addOnScrollListener(paginationScrollListener)
-        // Toggling the header checkbox marks all currently loaded rows. This does not touch
-        // `selectedUserIdList`, which tracks only individual checks.
+        // Toggling the header checkbox marks all currently loaded rows and clears the individual
+        // checks kept in `selectedUserIdList`.
         chkSelectAll.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 isSelectedAll = isChecked
+                selectedUserIdList.clear()
+                tempInvitedUsersList.clear()
                 for (invitedUser in invitedUsersList) {
                     invitedUser.setChecked(isSelectedAll)
                 }
@@ -1139,9 +1141,11 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
 
     /**
      * A single-row remove replaces any multi-selection built so far, so only this row's id and
-     * object are sent and removed locally.
+     * object are sent and removed locally. Select-all is turned off first, so the id is sent
+     * rather than select_all.
      */
     override fun removeUser(position: Int) {
+        chkSelectAll.isChecked = false
         selectedUserIdList.clear()
         tempInvitedUsersList.clear()
         selectedUserIdList.add(invitedUsersList[position].user_id)
@@ -1160,9 +1164,11 @@ class WorkspaceInvitationsActivity : BaseActivity(), WorkspaceInvitationsAdapter
     }
 
     /**
-     * `remove` drops only the first matching entry from each list.
+     * `remove` drops only the first matching entry from each list. Unchecking a row under
+     * select-all ends select-all, so only rows checked afterwards are removed.
      */
     override fun onUnchecked(position: Int) {
+        if (isSelectedAll) chkSelectAll.isChecked = false
         selectedUserIdList.remove(invitedUsersList[position].user_id)
         tempInvitedUsersList.remove(invitedUsersList[position])
     }
