@@ -32,6 +32,7 @@ import com.dallalin.app.ui.activity.DallaLinChecklistActivity;
 import com.dallalin.app.ui.activity.DallaLinDetailActivity;
 import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.fragments.DallalinFragment;
+import com.dallalin.app.utils.Pref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +119,17 @@ public class LearnMapLibraryTest {
         assertTrue(shows(list, R.id.txt_row_dallalin_title, "Safety basics"));
         showTab(3);
         assertTrue(shows(list, R.id.txt_row_dallalin_title, "Ada's draft"));
+    }
+
+    @Test
+    public void aFavouriteMadeWithAnExpiredTokenIsKeptOnceTheTokenIsRenewed() throws Exception {
+        String drill = backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", true);
+        RecyclerView list = library();
+        assertTrue(shows(list, R.id.txt_row_dallalin_title, "Fire drill"));
+        backend.expireAuthToken(Pref.getValue(context(), "auth_token", ""));
+        row(list, 0).findViewById(R.id.iv_favorite).performClick();
+        assertTrue(waitUntil(() -> starred(list, 0), 10000));
+        assertTrue(backend.learnMap(drill, ada).isIsFavorite());
     }
 
     @Test

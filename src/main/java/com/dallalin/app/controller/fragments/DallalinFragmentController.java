@@ -82,10 +82,16 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
     String collectionId;
 
     /**
+     * The request sent last, sent again once a 401 has refreshed the token.
+     */
+    Runnable pendingCall;
+
+    /**
      * Sends the checklist request for the current collectionId. Success opens the checklist
      * screen.
      */
     public void callChecklistAPI() {
+        pendingCall = this::callChecklistAPI;
         APICalls apiCalls = new APICalls(context);
         apiCalls.callGetChecklistAPI(context, collectionId, new ResponseCallBack() {
             @Override
@@ -97,8 +103,8 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
 
 
     private void setChecklistResponseData(Response<ChecklistResponseModel> googleLoginResponse) {
-        // On 401 this only refreshes the token. After a successful refresh, setTokenResponseData
-        // reloads the published feed rather than retrying the checklist request.
+        // On 401 this refreshes the token, and setTokenResponseData then retries the checklist
+        // request.
         if (googleLoginResponse.code() == 200) {
             progressUtils.dismissProgressDialog();
 
@@ -152,6 +158,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
     }
 
     public void callDallaLinFeedAPI(DallalinDataModel dallalinDataModel) {
+        pendingCall = () -> callDallaLinFeedAPI(dallalinDataModel);
         APICalls apiCalls = new APICalls(context);
         // A missing workspace id is sent as an empty string, not skipped.
         String workspaceId = Pref.getValue(context, "workSpaceId", "");
@@ -293,6 +300,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
     }
 
     public void callFavoriteFeedAPI(DallalinDataModel dallalinDataModel) {
+        pendingCall = () -> callFavoriteFeedAPI(dallalinDataModel);
         APICalls apiCalls = new APICalls(context);
         String workspaceId = Pref.getValue(context, "workSpaceId", "");
         apiCalls.callGetFavoriteListAPI(context, workspaceId, dallalinDataModel, new ResponseCallBack() {
@@ -418,6 +426,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
     }
 
     public void callArchivedFeedAPI(DallalinDataModel dallalinDataModel) {
+        pendingCall = () -> callArchivedFeedAPI(dallalinDataModel);
         APICalls apiCalls = new APICalls(context);
         String workspaceId = Pref.getValue(context, "workSpaceId", "");
         apiCalls.callGetArchivedListAPI(context, workspaceId, dallalinDataModel, new ResponseCallBack() {
@@ -559,10 +568,9 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
             Pref.setValue(context, "auth_token", userModel.getJwtToken());
             Pref.setValue(context, "refresh_token", userModel.getRefreshToken());
 
-            // Whichever request got the 401, the retry is always the published dallalin feed, with
-            // no search and the current cursor. Because isPagination is unchanged, the result
-            // replaces data or appends to it according to its last value.
-            setDallaLinAPIData("", Next);
+            // The request that got the 401 is sent again as it was. Because isPagination is
+            // unchanged, a feed result replaces data or appends to it according to its last value.
+            pendingCall.run();
 
         } else {
             progressUtils.dismissProgressDialog();
@@ -609,6 +617,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
     public int selectedPos;
 
     public void callSetFavoriteAPI() {
+        pendingCall = this::callSetFavoriteAPI;
 
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("workspaceId", Pref.getValue(context, "workSpaceId", ""));
@@ -635,8 +644,7 @@ public class DallalinFragmentController extends BaseFragment implements Dallalin
             }
             dallalinListAdapter.notifyDataSetChanged();
         } else if (googleLoginResponse.code() == 401) {
-            // After a refresh the favorite change is not resent. The published feed is reloaded
-            // instead.
+            // After a refresh the favorite change is sent again.
             refreshToken();
         } else {
             progressUtils.dismissProgressDialog();
