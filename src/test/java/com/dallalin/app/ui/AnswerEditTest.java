@@ -111,12 +111,7 @@ public class AnswerEditTest {
         AnswerAQuestionScreenActivity screen = answerScreen("Tooth by tooth.");
         screen.findViewById(R.id.btn_give_answer).performClick();
         ((EditText) screen.findViewById(R.id.edt_answer_details_answer)).setText("Use a gear train.");
-        screen.findViewById(R.id.edt_answer_details_dallalin_click).performClick();
-        Intent pick = nextStarted(screen, 5000);
-        DallalinListScreenActivity picker = open(DallalinListScreenActivity.class, pick);
-        AskSupport.row(picker, R.id.rv_choose_dallalin_list, 0).performClick();
-        picker.findViewById(R.id.txt_choose_topic_done).performClick();
-        returnResult(screen, pick, picker);
+        pickTheLearnMap(screen);
         screen.findViewById(R.id.edt_answer_details_question_topics_click).performClick();
         Intent pickTopics = nextStarted(screen, 5000);
         TopicsListScreenActivity topics = open(TopicsListScreenActivity.class, pickTopics);
@@ -129,6 +124,18 @@ public class AnswerEditTest {
         runStartedService();
         assertTrue(waitUntil(() -> question.getAnswers().size() == 2, 10000));
         assertEquals(Collections.emptyList(), question.getAnswers().get(1).getLearnMapIds());
+    }
+
+    /** Picks the one published learn map in the screen's learn-map picker. */
+    private static void pickTheLearnMap(AnswerAQuestionScreenActivity screen) throws Exception {
+        screen.findViewById(R.id.edt_answer_details_dallalin_click).performClick();
+        Intent pick = nextStarted(screen, 5000);
+        DallalinListScreenActivity picker = open(DallalinListScreenActivity.class, pick);
+        RecyclerView maps = picker.findViewById(R.id.rv_choose_dallalin_list);
+        assertTrue("only published maps are offered", waitUntil(() -> maps.getAdapter().getItemCount() == 1, 10000));
+        row(maps, 0).performClick();
+        picker.findViewById(R.id.txt_choose_topic_done).performClick();
+        returnResult(screen, pick, picker);
     }
 
     /** Opens the menu of answer n and chooses the item. */
@@ -148,14 +155,7 @@ public class AnswerEditTest {
         ((EditText) screen.findViewById(R.id.edt_answer_details_answer)).setText("Use a gear train.");
         ((EditText) screen.findViewById(R.id.edt_answer_details_external_link)).setText("example.com/gears");
         ((EditText) screen.findViewById(R.id.edt_answer_details_question_keyword)).setText("torque");
-        screen.findViewById(R.id.edt_answer_details_dallalin_click).performClick();
-        Intent pick = nextStarted(screen, 5000);
-        DallalinListScreenActivity picker = open(DallalinListScreenActivity.class, pick);
-        RecyclerView maps = picker.findViewById(R.id.rv_choose_dallalin_list);
-        assertTrue("only published maps are offered", waitUntil(() -> maps.getAdapter().getItemCount() == 1, 10000));
-        row(maps, 0).performClick();
-        picker.findViewById(R.id.txt_choose_topic_done).performClick();
-        returnResult(screen, pick, picker);
+        pickTheLearnMap(screen);
         assertTrue(shows(screen, "Gear basics"));
 
         screen.findViewById(R.id.btn_answer_details_post_button).performClick();

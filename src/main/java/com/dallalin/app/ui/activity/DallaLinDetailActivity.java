@@ -63,7 +63,7 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
     CollectionsResponseModel collectionList;
     ChecklistDataModel checklistDataList;
     List<TasksResponseModel> tasksList = new ArrayList<>();
-    // The request that got a 401, sent again once the token is refreshed.
+    // The request sent last, sent again once a 401 has refreshed the token.
     Runnable pendingCall;
 
     @Override
@@ -133,6 +133,7 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
     }
 
     public void callChecklistAPI() {
+        pendingCall = this::callChecklistAPI;
         new APICalls(context).callGetChecklistAPI(context, collectionId, new ResponseCallBack() {
             @Override
             public void onResponse(Object responseObj) {
@@ -163,7 +164,6 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
 
         } else if (responseModel.code() == 401) {
             // After a refresh, setTokenResponseData fetches this checklist again.
-            pendingCall = this::callChecklistAPI;
             refreshToken();
 
         } else {
@@ -214,6 +214,7 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
     }
 
     public void callRunChecklistAPI() {
+        pendingCall = this::callRunChecklistAPI;
 
         String workSpaceId = Pref.getValue(context, "workSpaceId", "");
 
@@ -266,7 +267,6 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
 
             // A 401 without an error body shows the generic alert instead of refreshing the token.
             if (responseModel.errorBody() != null) {
-                pendingCall = this::callRunChecklistAPI;
                 refreshToken();
             } else {
                 AlertUtils.showSimpleAlert(context, "", getString(R.string.response_error));
@@ -290,6 +290,7 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
     }
 
     public void callGetTasklistAPI(String checklistId) {
+        pendingCall = () -> callGetTasklistAPI(checklistId);
         new APICalls(context).callGetTasksAPI(context, collectionId, checklistId, "blueprint", new ResponseCallBack() {
             @Override
             public void onResponse(Object responseObj) {
@@ -322,7 +323,6 @@ public class DallaLinDetailActivity extends BaseActivity implements View.OnClick
             Navigator.startNewActivity(context, new DallaLinChecklistActivity(), bundle,true ,false);
 
         } else if (responseModel.code() == 401) {
-            pendingCall = () -> callGetTasklistAPI(Pref.getValue(context, "checklistId", ""));
             refreshToken();
 
         } else {
