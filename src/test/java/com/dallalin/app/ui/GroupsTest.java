@@ -7,6 +7,7 @@ import static com.dallalin.app.ui.LearnMapTestSupport.row;
 import static com.dallalin.app.ui.LearnMapTestSupport.screen;
 import static com.dallalin.app.ui.LearnMapTestSupport.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -128,6 +130,24 @@ public class GroupsTest {
         AddGroupMemberActivity add = open(screen(AddGroupMemberActivity.class, bundle));
         RecyclerView people = add.findViewById(R.id.rvGroupMembers);
         assertTrue(waitUntil(() -> people.getAdapter().getItemCount() == 2, 10000));
+    }
+
+    @Test
+    public void selectAllTurnedOffUnticksTheRowsSoTheOneTickedAfterIsAdded() throws Exception {
+        String club = backend.addGroup(workspace, ada, "Club", bob);
+        Bundle bundle = new Bundle();
+        bundle.putString("communityId", club);
+        AddGroupMemberActivity add = open(screen(AddGroupMemberActivity.class, bundle));
+        RecyclerView people = add.findViewById(R.id.rvGroupMembers);
+        assertTrue(waitUntil(() -> people.getAdapter().getItemCount() == 2, 10000));
+        add.findViewById(R.id.chk_selectAll).performClick();
+        add.findViewById(R.id.chk_selectAll).performClick();
+        CheckBox carls = row(people, 1).findViewById(R.id.chk_user);
+        assertFalse(carls.isChecked());
+        carls.performClick();
+        add.findViewById(R.id.btn_add).performClick();
+        assertTrue(AppTestSupport.tapOk("Member added successfully"));
+        assertEquals(Arrays.asList("ada@example.com", "bob@example.com", "carl@example.com"), backend.groupMembers(club));
     }
 
     @Test

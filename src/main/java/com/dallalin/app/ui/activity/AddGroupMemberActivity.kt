@@ -89,7 +89,7 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
         findViewById<EditText>(R.id.edt_email_search).addTextChangedListener(searchTextListener)
 
         // Select-all copies every loaded profile into selectedMemberList and marks each one
-        // checked. Unchecking clears the selection but leaves each profile's isChecked flag set.
+        // checked. Unchecking clears the selection and each profile's isChecked flag.
         findViewById<CheckBox>(R.id.chk_selectAll).setOnCheckedChangeListener { buttonView, isChecked ->
             isSelectedAll = isChecked
             if (isSelectedAll) {
@@ -102,6 +102,7 @@ class AddGroupMemberActivity : BaseActivity(), AddMembersAdapter.GroupMemberActi
                 }
             } else {
                 selectedMemberList.clear()
+                profilesList.forEach { it.isChecked = false }
             }
             addMemberAdapter.notifyDataSetChanged()
         }
