@@ -37,6 +37,7 @@ import com.dallalin.app.ui.activity.ChooseThumbImageScreenActivity;
 import com.dallalin.app.ui.activity.DallalinListScreenActivity;
 import com.dallalin.app.ui.activity.EditAQuestionActivity;
 import com.dallalin.app.ui.activity.FeedDetailScreenActivity;
+import com.dallalin.app.ui.activity.HomeScreenActivity;
 import com.dallalin.app.ui.activity.TopicsListScreenActivity;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -124,6 +125,19 @@ public class AnswerEditTest {
         runStartedService();
         assertTrue(waitUntil(() -> question.getAnswers().size() == 2, 10000));
         assertEquals(Collections.emptyList(), question.getAnswers().get(1).getLearnMapIds());
+    }
+
+    @Test
+    public void aTextAnswerThatCannotBeSentIsReportedOnTheFeed() throws Exception {
+        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
+        assertTrue(waitUntil(() -> home.findViewById(R.id.ll_profile_update_fail) != null, 5000));
+        AnswerAQuestionScreenActivity screen = answerScreen("Tooth by tooth.");
+        screen.findViewById(R.id.btn_give_answer).performClick();
+        ((EditText) screen.findViewById(R.id.edt_answer_details_answer)).setText("Use a gear train.");
+        backend.stop();
+        screen.findViewById(R.id.btn_answer_details_post_button).performClick();
+        runStartedService();
+        assertTrue(waitUntil(() -> home.findViewById(R.id.ll_profile_update_fail).isShown(), 10000));
     }
 
     /** Picks the one published learn map in the screen's learn-map picker. */

@@ -274,7 +274,7 @@ public class UploadService extends IntentService {
         File file=null;
         File thumbFile = null;
         // Only video uploads get a local Realm row, so later progress, failed and completed
-        // updates find no row for text-only answers and have no effect.
+        // updates find no row to change for text-only answers; their broadcasts are still sent.
         if(hasVideo) {
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
@@ -915,15 +915,10 @@ public class UploadService extends IntentService {
 
         QuestionsEntity questionsEntity = realm.where(QuestionsEntity.class).equalTo("id", "" + postId).findFirst();
 
+        // A text-only answer has no row: nothing is marked, and the failed broadcast is still sent.
         if (questionsEntity != null) {
             LogM.e("PostId::","--=="+PostId);
             questionsEntity.setFailed(true);
-        }else{
-            // With no matching row, the transaction is cancelled and no failed broadcast is sent,
-            // so text-only uploads never notify about a failure.
-            realm.cancelTransaction();
-            realm.close();
-            return;
         }
 
         realm.commitTransaction();
