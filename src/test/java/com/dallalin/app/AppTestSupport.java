@@ -71,6 +71,19 @@ public final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Whether the stand-in serves nothing and every reply read has been posted to the main thread,
+     * which runs it before anything posted later. OkHttp names a call's thread after its URL until
+     * the reply's callback is posted.
+     */
+    public static boolean settled(BackendServer backend) {
+        if (backend.inFlight() != 0) return false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) return false;
+        }
+        return true;
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; false after the time is up. */
     public static boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -123,7 +123,7 @@ public class AnswerEditTest {
         ((Chip) ((ChipGroup) screen.findViewById(R.id.chipGroup)).getChildAt(0)).performCloseIconClick();
         screen.findViewById(R.id.btn_answer_details_post_button).performClick();
         runStartedService();
-        assertTrue(waitUntil(() -> question.getAnswers().size() == 2, 10000));
+        assertTrue(waitUntil(() -> question.getAnswers().size() == 2 && backend.inFlight() == 0, 10000));
         assertEquals(Collections.emptyList(), question.getAnswers().get(1).getLearnMapIds());
     }
 

@@ -151,7 +151,10 @@ public class ExploreTest {
 
         home.findViewById(R.id.ll_favorites).performClick();
         waitUntil(home, () -> steam.getFavouredBy().contains(ada) && shows(home, "Favorited"));
+        int topicLoads = backend.callCount("workspace_topics");
         home.findViewById(R.id.img_topics_detail_back).performClick();
+        // The list shown again reloads all topics; that reply is in before Favorites is chosen.
+        waitUntil(home, () -> backend.callCount("workspace_topics") > topicLoads && AppTestSupport.settled(backend));
         favourites(home, R.id.rc_explore_topics_list, true);
         waitUntil(home, () -> count(home, R.id.rc_explore_topics_list) == 1 && shows(home, "Steam") && !shows(home, "Gears"));
     }

@@ -188,9 +188,9 @@ public class GroupsTest {
         assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Engine Club", "Steam Club"));
 
         Spinner filter = tab.findViewById(R.id.sp_group_type);
-        filter.setSelection(1);
+        LearnMapTestSupport.select(backend, filter, 1);
         assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Engine Club"));
-        filter.setSelection(2);
+        LearnMapTestSupport.select(backend, filter, 2);
         assertTrue(LearnMapTestSupport.shows(list, R.id.txt_group_name, "Steam Club"));
     }
 }

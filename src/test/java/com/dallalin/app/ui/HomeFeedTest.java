@@ -76,6 +76,16 @@ public class HomeFeedTest {
         return row(home.findViewById(R.id.rc_home_frag_home_feed), n);
     }
 
+    /**
+     * Home once both loads of its feed are served (the post-type spinner loads it again), so no
+     * late reply puts back what a tap changed.
+     */
+    private HomeScreenActivity home() throws Exception {
+        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
+        assertTrue(waitUntil(() -> backend.callCount("workspace_questions") == 2 && AppTestSupport.settled(backend), 10000));
+        return home;
+    }
+
     private static String count(HomeScreenActivity home, int id) {
         RecyclerView.ViewHolder row = ((RecyclerView) home.findViewById(R.id.rc_home_frag_home_feed)).findViewHolderForAdapterPosition(0);
         return row == null ? "" : ((TextView) row.itemView.findViewById(id)).getText().toString();
@@ -85,7 +95,7 @@ public class HomeFeedTest {
     public void theFeedShowsTheWorkspacesQuestionsWithUpvotesFavouritesAndComments() throws Exception {
         QuestionStore.Question question = backend.questions().addQuestion(workspace.getId(), ada, "How do gears mesh?");
         QuestionStore.Answer answer = backend.questions().addAnswer(question, bob, "Tooth by tooth.");
-        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
+        HomeScreenActivity home = home();
         assertTrue(waitUntil(() -> shows(home, "How do gears mesh?") && shows(home, "Tooth by tooth."), 10000));
 
         feedRow(home, 0).findViewById(R.id.img_row_feed_upvotes_of_feed).performClick();
@@ -181,7 +191,7 @@ public class HomeFeedTest {
     public void deletingTheLastAnswerKeepsTheQuestionAndDeletingTheQuestionEmptiesTheFeed() throws Exception {
         QuestionStore.Question question = backend.questions().addQuestion(workspace.getId(), ada, "How do gears mesh?");
         backend.questions().addAnswer(question, bob, "Tooth by tooth.");
-        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
+        HomeScreenActivity home = home();
         assertTrue(waitUntil(() -> shows(home, "Tooth by tooth."), 10000));
         delete(feedRow(home, 0).findViewById(R.id.img_row_feed_menu));
         assertTrue(tapOk("Answer deleted successfully"));

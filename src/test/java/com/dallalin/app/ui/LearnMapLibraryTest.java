@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -82,8 +81,8 @@ public class LearnMapLibraryTest {
         return library.findViewById(R.id.rc_dallalin);
     }
 
-    private void showTab(int position) {
-        ((Spinner) library.findViewById(R.id.sp_dallalin_type)).setSelection(position);
+    private void showTab(int position) throws InterruptedException {
+        LearnMapTestSupport.select(backend, library.findViewById(R.id.sp_dallalin_type), position);
     }
 
     /** Whether row n shows the filled favourite star. */
@@ -126,6 +125,8 @@ public class LearnMapLibraryTest {
         String drill = backend.addLearnMap(workspace, ada, "Fire drill", "blueprint", true);
         RecyclerView list = library();
         assertTrue(shows(list, R.id.txt_row_dallalin_title, "Fire drill"));
+        // The home feed behind the tab, loaded twice, renews no token of its own after the expiry.
+        assertTrue(waitUntil(() -> backend.callCount("workspace_questions") == 2 && AppTestSupport.settled(backend), 10000));
         backend.expireAuthToken(Pref.getValue(context(), "auth_token", ""));
         row(list, 0).findViewById(R.id.iv_favorite).performClick();
         assertTrue(waitUntil(() -> starred(list, 0), 10000));

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -142,6 +143,17 @@ final class LearnMapTestSupport {
             }
             return true;
         }, 10000);
+    }
+
+    /**
+     * Picks the spinner's item n once its list loads from the server. Robolectric's setSelection
+     * tells the listener at once and again once laid out, so the list loads twice: both are served
+     * before the next step, which no late reply then undoes.
+     */
+    static void select(BackendServer backend, Spinner spinner, int n) throws InterruptedException {
+        int calls = backend.calls().size();
+        spinner.setSelection(n);
+        waitUntil(() -> backend.calls().size() >= calls + 2 && AppTestSupport.settled(backend), 10000);
     }
 
     /** Row n of the list, scrolled into view. */
